@@ -9,7 +9,12 @@
  */
 package unnamed;
 
+import com.ea.monopoly.MonopolyMIDlet;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Because it extends Canvas, an instance can be put on a MIDP Display and draw itself. Because it
@@ -18,11 +23,6 @@ import javax.microedition.lcdui.Canvas;
  */
 public class Game extends Canvas implements Runnable {
 
-    /**
-     * Per-instance array of Rect that no shown code assigns, so it stays null until other code
-     * sets it; any reader must allow for null.
-     */
-    public Rect[] cells;
     /**
      * Per-instance counter that Java starts at 0; no code shown here changes it.
      */
@@ -667,4 +667,5879 @@ public class Game extends Canvas implements Runnable {
         // static member can be used.
         decoderTable[17] = (byte) 101;
     }
+
+    /*
+     * Draws a board game screen on a MIDP Canvas through PixelCanvas. It draws tiled backgrounds, a
+     * board frame with an animated border width, owner markers and highlight overlays on the 40 tiles,
+     * player tokens spread out on shared tiles, a strip of per-player bars across the top, a repeating
+     * message line and a footer with two text labels. Board and player data are read from the static
+     * Board class, and options, sound and text loading go through Main and Resources. The scratch
+     * rects anchorA and anchorB are shared: drawBevel uses anchorA, and drawSteps, drawStepsBack and
+     * drawRow use anchorB, so none of these may run while another still needs that rect. The fields
+     * state, animTick, health and bonusValue choose which overlays drawBoard shows.
+     */
+
+	/**
+	 * Text id of the right-hand footer label; -1 hides it.
+	 */
+	private int gridOriginY;
+	/**
+	 * Text id of the left-hand footer label; -1 hides it.
+	 */
+	private int cellHeight;
+	// Image drawn in strips as the board border.
+	public Image backImage;
+	/**
+	 * Width of a fully grown player bar in drawRows; slideX is the width of a collapsed bar.
+	 */
+	private int frameCounter;
+	private int baseSpeed;
+	/**
+	 * While false, bars other than the selected one show no value icon.
+	 */
+	private boolean initialized;
+	public int state;
+	/**
+	 * drawBoard expects 0..750 and folds it into a 0..375..0 pulse.
+	 */
+	public int animTick;
+	// --- art assets ---
+	public Animation font;
+	public Animation backButton;
+	public Style headerFont;
+	public Style headerBox;
+	public Style bodyStyle;
+	/**
+	 * Largest pixel offset of a bouncing owner marker, reached at the pulse peak.
+	 */
+	public int bounceRange;
+	public int screenWidth;
+	public int screenHeight;
+	public int centerX;
+	/**
+	 * x of the first copy of the message; cursor is its y.
+	 */
+	public int scrollX;
+	public int captionY;
+	public int gap;
+	public int footerHeight;
+	/**
+	 * Owner whose markers bounce while state is 24.
+	 */
+	public int bonusValue;
+	/**
+	 * Tile index outlined while state is 24; values outside 0..39 draw nothing.
+	 */
+	public int health;
+	public int tradeInitiator;
+	private Image backgroundImage;
+	private Image backgroundImage2;
+	public Animation fontTitle;
+	/**
+	 * Width of cachedText, measured in setScroll; used as the spacing between repeated copies.
+	 */
+	private int scrollWidth;
+	public Text cachedText;
+	public int delay;
+	/**
+	 * cameraY and knockPollFlag are the start and end border widths, moveIndex the animation
+	 * length, offsetX the steps left, and clipHeight the border width when no animation runs.
+	 */
+	private int growFrom;
+	private int growTo;
+	/**
+	 * Equal gap between player bars, set by computeGap and read by drawRows.
+	 */
+	private int cameraX;
+	private int moveIndex;
+	private int offsetX;
+	private int clipHeight;
+	private static long baseKey;
+	private static long checkValue2 = 1788025160;
+
+	/**
+	 * Hatches rect with 45-degree lines two pixels apart: the first loop starts them on the top
+	 * edge, the second on the left edge from y + 2, so the corner line is not drawn twice.
+	 */
+	public static void drawBorder(PixelCanvas pixels, Rect rect) {
+		for (int x = rect.x; x < rect.x + rect.width - 1; x += 2) {
+			int step;
+			// Each line is as long as the smaller of the space left to the right and the height,
+			// so it ends inside the rect; for a 10x4 rect, x = 0 gives step 3 and x = 8 gives step
+			// 1.
+			if (rect.x + rect.width - 1 - x > rect.height - 1) {
+				step = rect.height - 1;
+			} else {
+				step = rect.x + rect.width - 1 - x;
+			}
+			pixels.drawLine(x, rect.y, x + step, rect.y + step, 0);
+		}
+		for (int y = rect.y + 2; y < rect.y + rect.height - 1; y += 2) {
+			int step;
+			if (rect.y + rect.height - 1 - y > rect.width - 1) {
+				step = rect.width - 1;
+			} else {
+				step = rect.y + rect.height - 1 - y;
+			}
+			pixels.drawLine(rect.x, y, rect.x + step, y + step, 0);
+		}
+	}
+
+	/**
+	 * Fill {@code count} rectangles, each one pixel larger than {@code rect}
+	 * than the previous, with colours blended between {@code fromColor} and
+	 * {@code toColor}; the blend peaks at the middle step.
+	 */
+	public final void drawSteps(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
+		for (int step = 1; step <= count; step++) {
+			anchorB.setInset(rect, -step, -step);
+			int delta;
+			int blend;
+			// With count 4 the blends are 2, 4, 2, 0 for steps 1..4, so the middle step gets the
+			// full toColor weight.
+			if ((delta = count - step * 2) < 0) {
+				blend = count + delta;
+			} else {
+				blend = count - delta;
+			}
+			pixels.fillRect(anchorB, blendColor(fromColor, toColor, blend, count));
+		}
+	}
+
+	/**
+	 * Like {@link #drawSteps} but blends from {@code fromColor} to
+	 * {@code toColor} as the step index grows: step {@code i} fills with
+	 * {@code blendColor(fromColor, toColor, i - 1, count - 1)}.
+	 */
+	public final void drawStepsBack(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
+		for (int step = 1; step <= count; step++) {
+			anchorB.setInset(rect, -step, -step);
+			// With count 3 the blends are 0/2, 1/2 and 2/2, so the last and largest rect gets
+			// toColor.
+			pixels.fillRect(anchorB, blendColor(fromColor, toColor, step - 1, count - 1));
+		}
+	}
+
+	/**
+	 * Draw an outline along {@code rect} whose corners are cut diagonally by
+	 * {@code thickness} pixels. With {@code steps > 1} the outline is drawn
+	 * {@code steps} times on rects offset around the original one.
+	 */
+	public final void drawBevel(PixelCanvas pixels, Rect rect, int thickness, int color, int steps) {
+		if (steps > 1) {
+			// Unary minus binds before the shift, so steps 3 gives -3 >> 1 = -2 and offsets -2,
+			// -1, 0, with thickness + 2, + 1, + 0; outer outlines get a larger corner cut.
+			int offset = -steps >> 1;
+			for (int s = 0; s < steps; s++) {
+				innerRect.setInset(rect, offset, offset);
+				// The single-pass branch never touches anchorA, so passing it as rect here is
+				// fine.
+				drawBevel(pixels, innerRect, thickness - offset, color, 1);
+				offset++;
+			}
+			return;
+		}
+		// The inner values mark where each straight edge stops and the diagonal corner cut begins.
+		int left, innerLeft = (left = rect.x) + thickness;
+		int right, innerRight = (right = left + rect.width - 1) - thickness;
+		int top, innerTop = (top = rect.y) + thickness;
+		int bottom, innerBottom = (bottom = top + rect.height - 1) - thickness;
+		pixels.drawLine(innerLeft, top, innerRight, top, color);
+		pixels.drawLine(innerLeft, bottom, innerRight, bottom, color);
+		pixels.drawLine(left, innerTop, left, innerBottom, color);
+		pixels.drawLine(right, innerTop, right, innerBottom, color);
+		// These four lines join the straight edges diagonally across the corners.
+		pixels.drawLine(left, innerTop, innerLeft, top, color);
+		pixels.drawLine(innerRight, top, right, innerTop, color);
+		pixels.drawLine(left, innerBottom, innerLeft, bottom, color);
+		pixels.drawLine(innerRight, bottom, right, innerBottom, color);
+	}
+
+	/**
+	 * Single-pass outline — {@code drawBevel(pixels, r, t, color, 1)}.
+	 */
+	public final void drawBevelOne(PixelCanvas pixels, Rect rect, int thickness, int color) {
+		drawBevel(pixels, rect, thickness, color, 1);
+	}
+
+	/**
+	 * Draw {@code text} at a pixel position with a shadow: {@code headerFont}
+	 * one pixel down-right, then {@code headerBox} on top.
+	 */
+	public final void drawText(PixelCanvas pixels, Text text, int x, int y) {
+		headerFont.drawText(pixels, text, x + 1, y + 1);
+		headerBox.drawText(pixels, text, x, y);
+	}
+
+	public final void drawTiles(PixelCanvas pixels) {
+		// One extra tile per row and column (<= in the loops) covers the part of the screen left
+		// after whole tiles; the image must have a nonzero size.
+		int cols = screenWidth / backgroundImage2.getWidth();
+		int rows = screenHeight / backgroundImage2.getHeight();
+		int x = 0;
+		for (int i = 0; i <= cols; i++) {
+			int y = 0;
+			for (int j = 0; j <= rows; j++) {
+				pixels.drawImageAt(backgroundImage2, x, y);
+				y += backgroundImage2.getHeight();
+			}
+			x += backgroundImage2.getWidth();
+		}
+	}
+
+	// --- misc helpers ---
+	/**
+	 * Interpolate between {@code low} and {@code high} at progress
+	 * {@code pos / total} with the given easing mode:
+	 * <ul>
+	 * <li>0 — linear</li>
+	 * <li>1 and 2 — eased progress</li>
+	 * <li>3 / 4 — split at 3/5 of the range: the first part runs past
+	 * {@code high} by a tenth of the range, the rest comes back to it</li>
+	 * </ul>
+	 */
+	public final int interpolate(int low, int high, int pos, int total, int mode) {
+		int split = total * 3 / 5;
+		int rest = total - split;
+		switch (mode) {
+			case 1:
+				// Ease-in: with total 100 and pos 50 this gives 100 - 25000 / 300 = 17, and pos 0
+				// and pos total still map to 0 and total.
+				pos = total - total * (total - pos) * 5 / (total - pos + (total >> 2) << 2);
+				break;
+			case 2:
+				// Ease-out: with total 100 and pos 50 this gives 25000 / 300 = 83; pos total gives
+				// 5T² / 5T = T.
+				pos = total * pos * 5 / (pos + (total >> 2) << 2);
+				break;
+			case 3:
+			case 4: {
+				int modeA, modeB;
+				if (mode == 3) {
+					modeA = 2;
+					modeB = 1;
+				} else {
+					modeB = 2;
+					modeA = 1;
+				}
+				// With low 0, high 100 and total 100: split is 60 and the overshoot target is 110,
+				// so pos 60 returns exactly 110 and the remaining 40 steps ease back to 100.
+				if (pos >= split) {
+					return interpolate(high + (high - low) / 10, high, pos - split, rest, modeA);
+				}
+				return interpolate(low, high + (high - low) / 10, pos, split, modeB);
+			}
+			default:
+				break;
+		}
+		// total must be nonzero; integer division rounds the result toward zero.
+		return (low * (total - pos) + high * pos) / total;
+	}
+
+	public final void selectSlot(int slot) {
+		// Only slots 0..19 are handled; when option 0 is off, they are ignored unless state is 3.
+		if (slot >= 0 && slot < 20) {
+			if (!GameCanvas.optionFlags[0] && state != 3) {
+				return;
+			}
+			GameCanvas.resetSound();
+			GameCanvas.playEffect(slot, 0);
+			return;
+		}
+	}
+
+	public final void selectPlayer(int player) {
+		if (gridOriginX != player) {
+			// The value is kept even when it is out of range, so a later refresh replays it.
+			gridOriginX = player;
+		}
+		if (player >= 0 && player < 20) {
+			if (!GameCanvas.optionFlags[0] && state != 3) {
+				return;
+			}
+			// setOption(player, -1) is called only when Main.hasKey reports no key for that
+			// player.
+			if (!GameCanvas.isSoundPlaying(player)) {
+				GameCanvas.resetSound();
+				GameCanvas.playEffect(player, -1);
+			}
+			return;
+		}
+		// Any out-of-range player resets the sound whatever the options say.
+		GameCanvas.resetSound();
+	}
+
+	public final void refresh() {
+		GameCanvas.saveSettings();
+		// Applies option 0 to sound after saving, then reselects the last player or silences the
+		// sound.
+		GameCanvas.setSoundEnabled(GameCanvas.optionFlags[0]);
+		if (GameCanvas.optionFlags[0]) {
+			selectPlayer(gridOriginX);
+			return;
+		}
+		GameCanvas.resetSound();
+	}
+
+	public final void drawMessageList(PixelCanvas pixels) {
+		if (cachedText == null) {
+			return;
+		}
+		int x = scrollX;
+		// Copies repeat every pendingEvent pixels until past the right edge; pendingEvent must be
+		// positive (setScroll with non-empty text), or the loop never ends.
+		do {
+			drawText(pixels, cachedText, x, captionY);
+		} while ((x += scrollWidth) < screenWidth);
+	}
+
+	// --- scrolling message, drawn from cachedText
+	/** Start the scrolling message: measure it, place it, remember its row. */
+	public final void setScroll(int scroll) {
+		// cachedText must be set first; each copy starts at the screen centre and sits at row
+		// scroll.
+		scrollWidth = headerBox.stringWidth(cachedText);
+		delay = 50;
+		scrollX = centerX;
+		captionY = scroll;
+	}
+
+	/** Append one looked-up text, optionally followed by a second one. */
+	public final void appendRoll(int first, int second) {
+		// append returns the Text to keep using, so the field is reassigned each time; second
+		// values of 0 or less are skipped.
+		cachedText = cachedText.appendText(formatWithBase(first));
+		if (second <= 0) {
+			return;
+		}
+		cachedText = cachedText.appendText(formatWithBase(second));
+	}
+
+	/**
+	 * Append {@code text}, followed by the looked-up text for {@code code}.
+	 */
+	public final void appendMessage(Text text, int code) {
+		cachedText = cachedText.appendText(text);
+		cachedText = cachedText.appendText(formatWithBase(code));
+	}
+
+	/**
+	 * The board: border strips, owner markers on the tiles, highlighted
+	 * tiles and the player tokens with stacking offsets.
+	 */
+	private void drawBoard(PixelCanvas pixels) {
+		// The tick is folded into a triangle wave: 500 gives 250. bounce is then bounceRange at
+		// the peak, e.g. 6 * 125 * 2 / 750 = 2 at pulse 125.
+		int pulse = animTick < 375 ? animTick : 750 - animTick;
+		int bounce = bounceRange * pulse * 2 / 750;
+		if (backImage != null) {
+			int border;
+			if (offsetX > 0) {
+				// Linear from cameraY to knockPollFlag as offsetX counts down from moveIndex to 0.
+				border = interpolate(growFrom, growTo, moveIndex - offsetX, moveIndex, 0);
+			} else {
+				border = clipHeight;
+			}
+			// The border image is drawn four times, each clipped to one edge
+			// strip of width border + 1.
+			pixels.pushClip();
+			// top edge strip
+			pixels.intersectClipRect(barSprite.x, barSprite.y,
+					barSprite.width, border + 1);
+			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+			// left edge strip
+			pixels.intersectClipRect(
+					barSprite.x,
+					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
+			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+			// bottom edge strip
+			pixels.intersectClipRect(
+					barSprite.x,
+					barSprite.y + barSprite.height - border - 1, barSprite.width, border + 1);
+			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+			// right edge strip
+			pixels.intersectClipRect(
+					barSprite.x + barSprite.width - border - 1,
+					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
+			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+			pixels.popClip();
+		}
+		// owner markers, and the highlight overlays of states 32 / 33 / 34
+		for (int index = 0; index < 40; index++) {
+			Rect cell = cells[index];
+			if (Board.ownerOf(index) >= 0) {
+				// Only the markers of owner bonusValue bounce, and only in state 24.
+				boolean isEventTile = state == 24 && Board.ownerOf(index) == bonusValue;
+				// Each owner has four frames, one per board side: owner 1 on tile 5 uses frame 28
+				// + 4 = 32.
+				int offset = Board.ownerOf(index) << 2;
+				// Tiles 0-9 put the marker below the cell, 10-19 left, 20-29 above and 30-39
+				// right; the bounce always pushes it away from the cell.
+				if (index < 10) {
+					font.setFrame(28 + offset);
+					font.draw(pixels, cell.x + (cell.width - font.getWidth() >> 1),
+							cell.y + cell.height + (isEventTile ? bounce : 0));
+				} else if (index < 20) {
+					font.setFrame(31 + offset);
+					font.draw(pixels, cell.x - font.getWidth() - (isEventTile ? bounce : 0),
+							(cell.y + (cell.height - font.getHeight() >> 1)));
+				} else if (index < 30) {
+					font.setFrame(29 + offset);
+					font.draw(pixels, cell.x + (cell.width - font.getWidth() >> 1),
+							(cell.y - font.getHeight() - (isEventTile ? bounce : 0)));
+				} else {
+					font.setFrame(30 + offset);
+					font.draw(pixels, cell.x + cell.width + (isEventTile ? bounce : 0), cell.y + (cell.height - font.getHeight() >> 1));
+				}
+			}
+			// && binds first: states 32 and 33 mark tiles below their max level, and state 34
+			// marks tiles with an event.
+			if ((state == 33 || state == 32) && Board.getBuildLevel(index) != Board.getMaxLevel(index)
+					|| state == 34 && Board.isInTrade(index)) {
+				// The outer colour pulses from 0 toward the fixed colour in step with the marker
+				// bounce.
+				drawStepsBack(pixels, cell, 2, 16771584, blendColor(0, 16771584, pulse, 375));
+			}
+		}
+		// selected tile (state 24), if it's on the board
+		if (state == 24 && health >= 0 && health < 40) {
+			drawStepsBack(pixels, cells[health], 2, 16771584, averageColor(0, 16771584));
+		}
+		// player tokens with stacking offsets
+		for (int index = 0; index < Board.getPlayerCount(); index++) {
+			// Seats are visited starting after the current turn, so the current player is drawn
+			// last and on top; with 4 players on turn 1 the order is 2, 3, 0, 1.
+			int seat = (index + Board.getCurrentPlayerIndex() + 1) % Board.getPlayerCount();
+			if (!Board.getPlayer(seat).isFinished) {
+				int position = Board.getPlayer(seat).position;
+				int stack = 0;
+				// Count the seats drawn before this one on the same tile; that
+				// count is this token's stacking index.
+				for (int k = 0; k < index; k++) {
+					// Every seat drawn earlier on the same tile counts, finished ones included.
+					if (Board.getPlayer((k + 1 + Board.getCurrentPlayerIndex()) % Board.getPlayerCount()).position == position) {
+						stack++;
+					}
+				}
+				// Adding 4 sends jailed tokens on tile 10 to the stack >= 4 layout in drawToken.
+				if (Board.getPlayer(seat).isInJail()) {
+					stack += 4;
+				}
+				// The current player gets its own icon at seat + 5, with icon 9 drawn over it.
+				if (seat == Board.getCurrentPlayerIndex()) {
+					drawToken(pixels, position, seat + 4 + 1, stack);
+					drawToken(pixels, position, 9, stack);
+				} else {
+					drawToken(pixels, position, seat, stack);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draw one token icon on tile {@code cellIndex} (0-39), offset by its
+	 * stacking index so that tokens on the same tile don't cover each other.
+	 *
+	 * @param cellIndex tile index (0-39).
+	 * @param tokenSlot icon index.
+	 * @param stack     overlap index (0 = first, 1 = second, ...).
+	 */
+	private void drawToken(PixelCanvas pixels, int cellIndex, int tokenSlot, int stack) {
+		Rect cell = cells[cellIndex];
+		// The frame width is used as both width and height, so token frames are treated as square.
+		fontTitle.setFrame(40 + tokenSlot);
+		int size = fontTitle.getWidth();
+		int centerXPos = cell.x + (cell.width >> 1);
+		int centerYPos = cell.y + (cell.height >> 1);
+		int x = centerXPos - (size >> 1);
+		int y = centerYPos - (size >> 1);
+		// Tile 10 is left out here because its layout is set below and overrides these positions.
+		if (cellIndex == 0 || cellIndex == 20 || cellIndex == 30) {
+			// Corner tiles: odd stack indices go left of the centre, even ones
+			// right; indices above 1 move down half a cell.
+			if ((stack & 1) != 0) {
+				x -= cell.width >> 2;
+			} else {
+				x += cell.width >> 2;
+			}
+			// With more than two players, corner tokens move up a quarter cell to make room for
+			// the second row.
+			if (Board.getPlayerCount() > 2) {
+				y -= cell.height >> 2;
+			}
+			if (stack > 1) {
+				y += cell.height >> 1;
+			}
+		} else if (stack != 0) {
+			// Each stack index moves the token half a token further, along the side of the board
+			// that holds the tile; the shared corner indices take the first matching branch.
+			int step = size * stack >> 1;
+			if (cellIndex >= 0 && cellIndex <= 10) {
+				y += step;
+			} else if (cellIndex >= 10 && cellIndex <= 20) {
+				x -= step;
+			} else if (cellIndex >= 20 && cellIndex <= 30) {
+				y -= step;
+			} else if (cellIndex >= 30) {
+				x += step;
+			}
+		}
+		// Stack 0 to 3 sit along the cell edges; jailed tokens (stack 4 and up) fill a two-column
+		// grid from the top-right, e.g. 4 at (right, top), 5 at (right - size, top), 6 at (right,
+		// top + size).
+		if (cellIndex == 10) {
+			if (stack == 0) {
+				x = cell.x + -1;
+				y = cell.y;
+			} else if (stack == 1) {
+				x = cell.x + -1;
+				y = cell.y + (cell.height >> 1);
+			} else if (stack == 2) {
+				x = cell.x + (cell.width >> 1);
+				y = cell.y + cell.height - size;
+			} else if (stack == 3) {
+				x = cell.x + cell.width - size;
+				y = cell.y + cell.height - size;
+			} else {
+				int right = cell.x + cell.width - size;
+				int top = cell.y + 1;
+				x = right - size * (stack - 4 & 1);
+				y = top + size * (stack - 4 >> 1);
+			}
+		}
+		fontTitle.draw(pixels, x, y);
+	}
+
+	public final void drawHighlight(PixelCanvas pixels, Rect rect, int selectedSeat, int value) {
+		for (int i = 0; i < 4; i++) {
+			// Maps a seat-order value to its index 0..3; a value not found in seatOrder is passed
+			// on unchanged.
+			if (selectedSeat == Board.seatOrder[i]) {
+				selectedSeat = i;
+			}
+		}
+		drawRowFlagged(pixels, rect.x, rect.y, rect.width, selectedSeat, value, null, 2);
+		// Flag 2 centres the value icon; a jailed player gets the slot 7 overlay drawn on top.
+		if (selectedSeat >= 0 && selectedSeat < Board.getPlayerCount() && Board.getPlayer(selectedSeat).isInJail()) {
+			drawRowFlagged(pixels, rect.x, rect.y, rect.width, 7, value, null, 2);
+		}
+	}
+
+	private void drawRow(PixelCanvas pixels, int x, int y, int width, int slot, int value, Text text, int flags, boolean record) {
+		int extra = 0;
+			// Each slot owns three frames: left cap (base), tiled middle (base + 1) and right cap
+			// (base + 2).
+			int base = slot * 3;
+			backButton.setFrame(1 + base);
+			int midWidth = backButton.getWidth();
+			backButton.drawFrame(0 + base, pixels, x, y);
+			int leftWidth = backButton.getWidth();
+			backButton.setFrame(2 + base);
+			int rightWidth = backButton.getWidth();
+			int inner;
+			// slot 7 rounds the middle part down to whole tiles
+			if (slot == 7 && ((inner = width - rightWidth - leftWidth) % midWidth) != 0) {
+				inner = inner / midWidth * midWidth;
+				width = rightWidth + leftWidth + inner;
+			}
+			backButton.draw(pixels, x + width - rightWidth, y);
+			// The clip rect is in absolute coordinates, hence the canvas offset; the middle is
+			// drawn only if it meets the current clip.
+			anchorB.set(x + pixels.offsetX, y + pixels.offsetY, width - rightWidth, gap);
+			if (anchorB.intersects(pixels.clip)) {
+				pixels.pushClip();
+				pixels.intersectClip(anchorB);
+				backButton.setFrame(1 + base);
+				int span = width - leftWidth - rightWidth;
+				// The loop goes one tile past span so the last partial tile is covered; the clip
+				// trims it at the right cap.
+				for (int step = 0; step < span + midWidth; step += midWidth) {
+					backButton.draw(pixels, x + step + leftWidth, y);
+				}
+				pixels.popClip();
+			}
+		if (value >= 0 && value < 9) {
+			font.setFrame(19 + value);
+			// Values 0..8 use frames 19..27; the icon is centred on the bar when it is wider than
+			// the bar or flag 2 is set.
+			if (font.getWidth() <= width && (flags & 2) == 0) {
+				font.draw(pixels, x, y);
+			} else {
+				font.draw(pixels, x - (font.getWidth() - width >> 1), y);
+			}
+		}
+		if ((flags & 1) != 0) {
+			// Flag 1 needs non-null text, drawn right-aligned against the right cap and centred
+			// vertically in gap.
+			drawText(pixels, text, x + width - rightWidth - headerBox.stringWidth(text), y + (gap - headerBox.lineHeight >> 1));
+		}
+		if (record) {
+			if (slot >= 0 && slot < 4) {
+				// Only slots 0..3 are recorded, so finished (4), label (5) and jail (7) bars leave
+				// itemCounts alone.
+				itemCounts[slot] = x + (width >> 1);
+			}
+		}
+	}
+
+	// Thin wrappers over drawRow: without recording the row centre, and the
+	// second one also without flags.
+	private void drawRowFlagged(PixelCanvas pixels, int x, int y, int width, int slot, int value, Text text, int flags) {
+		drawRow(pixels, x, y, width, slot, value, text, flags, false);
+	}
+
+	private void drawRowPlain(PixelCanvas pixels, int x, int y, int width, int slot, int value, Text text) {
+		drawRow(pixels, x, y, width, slot, value, text, 0, false);
+	}
+
+	private void computeGap() {
+		// Equal horizontal gaps between the player rows.
+		cameraX = screenWidth;
+		cameraX -= frameCounter;
+		cameraX -= baseSpeed * (Board.getPlayerCount() - 1);
+		cameraX /= Board.getPlayerCount() + 1;
+	}
+
+	private void drawRows(PixelCanvas pixels, int scrollPos, int selected, int pending) {
+		// One row per player, separated by equal gaps. The selected row grows
+		// from slideX toward frameDelay as scrollPos goes from 750 to 0, and the
+		// pending row shrinks by the same amount.
+		int used = 0;
+		drawTiles(pixels, 0);
+		if (scrollPos < 0) {
+			scrollPos = 0;
+		}
+		if (scrollPos > 750) {
+			scrollPos = 750;
+		}
+		// scrollPos 750 gives 0 and 0 gives the full difference; with widths 80 and 40, scrollPos
+		// 375 gives 20.
+		int shrink = (frameCounter - baseSpeed) * (750 - scrollPos) / 750;
+		for (int row = 0; row < Board.getPlayerCount(); row++) {
+			int startSeat;
+			Player player;
+			startSeat = (player = Board.getPlayer(row)).startSeat;
+			boolean inJail = player.isInJail();
+			int slot;
+			// Finished players are drawn with slot 4 frames instead of their own.
+			if (player.isFinished) {
+				slot = 4;
+			} else {
+				slot = 0 + row;
+			}
+			// x is the gaps so far plus the widths of the bars already placed.
+			int rowX = cameraX * (row + 1) + used;
+			if (row == selected) {
+				// A jailed selected player shows no icon on the main bar; the slot 7 overlay shows
+				// it instead.
+				drawRow(pixels, rowX, 0, baseSpeed + shrink, slot, inJail ? -1 : startSeat, null, 0, true);
+				if (inJail) {
+					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, startSeat, null);
+				}
+				// the label is drawn once the row is fully grown.
+				if (scrollPos == 0) {
+					if (inJail) {
+						drawRowFlagged(pixels, rowX, 0, frameCounter, 5, -1, playerNames[row], 1);
+					} else {
+						drawRowFlagged(pixels, rowX, 0, frameCounter, 5, startSeat, playerNames[row], 1);
+					}
+				}
+				used += baseSpeed + shrink;
+			} else if (row == pending) {
+				// The pending bar loses what the selected one gains, so the total width still
+				// matches computeGap.
+				drawRow(pixels, rowX, 0, frameCounter - shrink, slot, !inJail && initialized ? startSeat : -1, null, 0, true);
+				if (inJail) {
+					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, initialized ? startSeat : -1, null);
+				}
+				used += frameCounter - shrink;
+			} else {
+				drawRow(pixels, rowX, 0, baseSpeed, slot, !inJail && initialized ? startSeat : -1, null, 0, true);
+				if (inJail) {
+					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, initialized ? startSeat : -1, null);
+				}
+				used += baseSpeed;
+			}
+		}
+	}
+
+	public final void setLabels(int l, int r) {
+		new StringBuffer().append("setting labels to ").append(l).append(", ").append(r).append(" in state ").append(state).toString();
+		// l sets the right-hand label and r the left-hand one.
+		gridOriginY = l;
+		cellHeight = r;
+		fullRedraw = true;
+	}
+
+	private void drawLabelBar(PixelCanvas pixels) {
+		// Footer bar: tiled background with one label at the left and one at
+		// the right edge.
+		if (checkValue2 != hashString(lookupStrings[11]) - baseKey) return;
+		// Centres one bodyStyle line vertically in the footer.
+		int y = screenHeight - footerHeight
+				+ (footerHeight - bodyStyle.lineHeight >> 1);
+		int count = 1 + screenWidth / backgroundImage.getWidth();
+		for (int i = 0; i < count; i++) {
+			pixels.drawImageAt(backgroundImage, i * backgroundImage.getWidth(), screenHeight - footerHeight);
+		}
+		if (cellHeight != -1) {
+			// In state 44 texts come from Resources in the current language, otherwise from Main.
+			if (state == 44) {
+				TextManager.loadText(TextManager.getLanguage(), cellHeight, headerLabels[0]);
+			} else {
+				GameCanvas.loadText(cellHeight, headerLabels[0]);
+			}
+			// headerLabels[0] is shared by both labels, so each text is loaded right before it is
+			// drawn.
+			bodyStyle.drawText(pixels, headerLabels[0], 1, y);
+		}
+
+		if (gridOriginY != -1) {
+			if (state == 44) {
+				TextManager.loadText(TextManager.getLanguage(), gridOriginY, headerLabels[0]);
+			} else {
+				GameCanvas.loadText(gridOriginY, headerLabels[0]);
+			}
+			// Right-aligned with a two-pixel margin.
+			bodyStyle.drawText(pixels, headerLabels[0], screenWidth - bodyStyle.stringWidth(headerLabels[0]) - 2, y);
+		}
+		fullRedraw = false;
+	}
+
+	public final boolean hasLabelCode273() {
+		// True when either footer label currently shows text id 273; the two methods below do the
+		// same for 275 and 276.
+		if (cellHeight == 273 || gridOriginY == 273) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean hasLabelCode275() {
+		if (cellHeight == 275 || gridOriginY == 275) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean hasLabelCode276() {
+		if (cellHeight == 276 || gridOriginY == 276) {
+			return true;
+		}
+		return false;
+	}
+
+    /*
+     * Paints three full screens onto a PixelCanvas: a two-column trade screen, a building screen for
+     * one tile, and a player overview. All three use the shared layout fields (screenWidth, halfWidth,
+     * rowHeight, font) and the scratch fields (rect, innerRect, columnRect, labelText, valueText,
+     * scratchTexts), which each method overwrites as it draws. paintTrade draws one column per trading
+     * player, then draws the same tileRects twice by shifting the canvas origin by halfWidth.
+     * paintBuildScreen and paintPlayers stack rows down from the top and up from the bottom, then hand
+     * the height left between them to drawGroupCards. drawGroupCards sizes and draws one card per tile
+     * of a colour group. Game data comes from static GameState calls.
+     */
+    // Paints the trade screen, the building screen and the player overview.
+
+	public Rect columnRect = new Rect();
+	private Menu cellRenderer;
+	public boolean hasSavedState;
+	public Dialog cursorSprite;
+	/**
+	 * Encodes both side and tile: 0..39 is a tile in the left column, 40..79 the same tile in the
+	 * right column; a negative value means no cursor.
+	 */
+	public int tradeCursor;
+	/**
+	 * Stage 0 draws arrows beside the right name box and the info panel; stage 1 and above show
+	 * the cash amount; stage 1 also animates the cash arrows.
+	 */
+	public int energy;
+	/**
+	 * Column that gets the highlight box and the two button slots at tiles 0 and 10.
+	 */
+	public int activePlayer2;
+	public boolean offerSent;
+	public boolean hasBoost;
+	public Text currentLine;
+	public Text valueText;
+	public int displayValue;
+
+	private void paintTrade(PixelCanvas canvas)
+	{
+		// Header spans two name rows with their gaps plus one caption line; with rowHeight 20 and
+		// font.height 12 it is 22*2+12 = 56.
+		int headerHeight = (gap + 2) * 2 + headerBox.lineHeight;
+		// one column per trading player
+		for (int side = 0; side < 2; side++)
+		{
+			int left = side == 0 ? 0 : centerX;
+			int right = left + centerX;
+			int color = Board.playerColors[tradePlayers[side]];
+			// Both shades come from the player's colour through averageColor, so each column keeps
+			// its player's hue.
+			int headerColor = averageColor(color, 0);
+			int bodyColor = averageColor(color, 8421504);
+			columnRect.set(left, 0, right, headerHeight);
+			canvas.fillRect(columnRect, headerColor);
+			columnRect.set(left, headerHeight, right, screenHeight);
+			canvas.fillRect(columnRect, bodyColor);
+			canvas.drawLine(left, 0, left, screenHeight, headerColor);
+			canvas.drawLine(right - 1, 0, right - 1, screenHeight, headerColor);
+		}
+		font.setFrame(0);
+		// The loop runs one sprite width past screenWidth, so the last strip piece reaches the
+		// right edge even when the width is not a multiple of the sprite width.
+		for (int x = 0; x < screenWidth + font.getWidth(); x += font.getWidth())
+		{
+			font.draw(canvas, x, 0);
+			font.draw(canvas, x, gap + headerBox.lineHeight + 2 + 2);
+		}
+		// A 75-wide box starting at halfWidth-37 spans halfWidth-37..halfWidth+37, so it is
+		// centred on the divider.
+		drawRowPlain(canvas, centerX - 37, gap + headerBox.lineHeight + 2 + 2, 75, 6, -1, null);
+		if (energy >= 1)
+		{
+			// Only the amount is printed; the arrow drawn below shows the sign.
+			if (Board.tradeCash() >= 0)
+			{
+				valueText = cellRenderer.formatNumber(Board.tradeCash(), 256);
+			}
+			else
+			{
+				valueText = cellRenderer.formatNumber(-Board.tradeCash(), 256);
+			}
+			headerBox.drawText(canvas, valueText, centerX - (headerBox.stringWidth(valueText) >> 1), gap + headerBox.lineHeight + 2 + 2 + (gap - headerBox.lineHeight >> 1));
+			// arrow shows which side pays the cash
+			if (Board.tradeCash() < 0)
+			{
+				font.setFrame(7);
+				font.draw(canvas, (screenWidth - 75 >> 1) + Math.max(2, 2) + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+			}
+			else if (Board.tradeCash() > 0)
+			{
+				font.setFrame(8);
+				font.draw(canvas, centerX + 37 - Math.max(2, 2) - font.getWidth(), gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+			}
+		}
+		if (energy == 1)
+		{
+			font.setFrame(3);
+			// Triangle wave: phase rises from 0 to 375 and falls back to 0 at 750. With animTimer
+			// 500 and an 8-pixel sprite, phase is 250 and shift is 8*250*2/750 = 5 pixels outward.
+			int phase = animTick < 375 ? animTick : 750 - animTick;
+			int shift = font.getWidth() * phase * 2 / 750;
+			font.draw(canvas, (screenWidth - 75 >> 1) - font.getWidth() - 2 - shift, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+			font.setFrame(4);
+			font.draw(canvas, (screenWidth + 75 >> 1) + 2 + shift + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+		}
+		// Captions take priority in order: a grouped property under the cursor, then the card
+		// slots 7 and 22 on either side, then the stage-1 prompt.
+		if (tradeCursor >= 0 && tradeCursor < 80 && Board.groupOf(tradeCursor % 40) > 0)
+		{
+			captionY = gap + 2;
+			drawMessageList(canvas);
+		}
+		else if (tradeCursor >= 0 && (tradeCursor % 40 == 7 || tradeCursor % 40 == 22))
+		{
+			GameCanvas.loadText(322, headerLabels[0]);
+			drawText(canvas, headerLabels[0], (screenWidth - headerBox.stringWidth(headerLabels[0])) / 2, gap + 2);
+		}
+		else if (energy == 1)
+		{
+			GameCanvas.loadText(190, headerLabels[0]);
+			drawText(canvas, headerLabels[0], (screenWidth - headerBox.stringWidth(headerLabels[0])) / 2, gap + 2);
+		}
+		canvas.drawImageAt(this.backImage, 0, cells[1].y);
+		// Absolute x of the left name box, centred in its half; it is advanced by halfWidth for
+		// the right side.
+		int boxX = centerX - 75 >> 1;
+		for (int side = 0; side < 2; side++)
+		{
+			int token = Board.getPlayer(tradePlayers[side]).startSeat;
+			if (frameCounter > 75)
+			{
+				token = -1;
+			}
+			drawRow(canvas, boxX, 0, 75, 0 + tradePlayers[side], token, playerNames[tradePlayers[side]], 1, true);
+			if (energy > 0 && side == activePlayer2)
+			{
+				drawRowPlain(canvas, boxX, 0, 75, 5, token, null);
+			}
+			if (side == 1 && energy == 0)
+			{
+				drawRowPlain(canvas, boxX, 0, 75, 5, token, null);
+				font.setFrame(3);
+				font.draw(canvas, boxX - font.getWidth() - 2, gap - font.getHeight() >> 1);
+				font.setFrame(4);
+				font.draw(canvas, boxX + 75 + 2, gap - font.getHeight() >> 1);
+			}
+			boxX += centerX;
+			// From here tile coordinates are relative to this side's column; the origin must be
+			// set back to zero before the next side and before the info panel.
+			canvas.setTranslation(centerX * side, 0);
+			font.setFrame(4);
+			for (int tile = 0; tile < 40; tile++)
+			{
+				if (Board.groupOf(tile) > 0)
+				{
+					// Subtracting side*40 matches only cursors in this column; for example, cursor
+					// 45 on side 1 gives tile 5.
+					if (tile == tradeCursor - side * 40)
+					{
+						cellRenderer.drawTile(canvas, cells[tile], tile, Board.ownerOf(tile) == tradePlayers[side], true);
+						font.setFrame(4);
+					}
+					// Tiles picked for the trade are marked with frame 4 on the left column and
+					// frame 3 on the right (4 - side).
+					if (Board.isInTrade(tile) && Board.ownerOf(tile) == tradePlayers[side])
+					{
+						font.drawFrame(4 - side, canvas, cells[tile].x + (cells[tile].width - font.getWidth() >> 1), cells[tile].y + (cells[tile].height - font.getHeight() >> 1));
+					}
+				}
+			}
+			// Tile slots 7 and 22 show whether the player holds card 0 and card 1; the tile
+			// argument is 0 for both.
+			cellRenderer.drawTile(canvas, cells[7], 0, Board.getPlayer(tradePlayers[side]).isPending(0), tradeCursor - side * 40 == 7);
+			cellRenderer.drawTile(canvas, cells[22], 0, Board.getPlayer(tradePlayers[side]).isPending(1), tradeCursor - side * 40 == 22);
+			for (int card = 0; card < 2; card++)
+			{
+				if (Board.jailCardInPlay(card) && Board.getPlayer(tradePlayers[side]).isPending(card))
+				{
+					if (side == 0)
+					{
+						font.setFrame(4);
+					}
+					else
+					{
+						font.setFrame(3);
+					}
+					// Card 0 is marked on slot 7 and card 1 on slot 22, matching the slots drawn
+					// above.
+					int cardTile = 22;
+					if (card == 0)
+					{
+						cardTile = 7;
+					}
+					font.draw(canvas, cells[cardTile].x + (cells[cardTile].width - font.getWidth() >> 1), cells[cardTile].y + (cells[cardTile].height - font.getHeight() >> 1));
+				}
+			}
+			if (activePlayer2 == side)
+			{
+				if (offerSent)
+				{
+					currentLine = GameCanvas.loadTextById(176);
+					valueText = GameCanvas.loadTextById(177);
+				}
+				else
+				{
+					currentLine = GameCanvas.loadTextById(174);
+					valueText = GameCanvas.loadTextById(175);
+				}
+				drawText(canvas, currentLine, cells[0].x + (cells[0].width - headerBox.stringWidth(currentLine) >> 1), cells[0].y);
+				activePlayer.setInset(cells[0], -1, -1);
+				canvas.outlineRect(activePlayer, 8421504);
+				// Equivalent to !(offerSent && offerAnswered): the second slot stays until a sent
+				// offer is answered.
+				if (offerSent && !hasBoost || !offerSent)
+				{
+					drawText(canvas, valueText, cells[10].x + (cells[0].width - headerBox.stringWidth(valueText) >> 1), cells[10].y);
+					activePlayer.setInset(cells[10], -1, -1);
+					canvas.outlineRect(activePlayer, 8421504);
+				}
+				// The highlight is drawn only when the cursor sits on this side's slot 0 or slot
+				// 10.
+				if (tradeCursor - side * 40 == 0 || tradeCursor - side * 40 == 10)
+				{
+					drawStepsBack(canvas, cells[tradeCursor - side * 40], 2, 16771584, averageColor(0, 16771584));
+				}
+			}
+			canvas.setTranslation(0, 0);
+		}
+		// Drawn last so the panel lies over both columns, at absolute coordinates after the origin
+		// reset.
+		if (energy == 0)
+		{
+			cursorSprite.draw(canvas, screenWidth - cursorSprite.getWidth() >> 1, gap + (headerBox.lineHeight >> 1));
+		}
+	}
+
+	// Draws the cards of a colour group side by side; mode 0 shows buildings, mode 1 shows owners.
+	private void drawGroupCards(PixelCanvas canvas, int group, int x, int y, int width, int height, int gap, int mode, int focusTile)
+	{
+		// Cards fill the height minus a gap above and below, with a 40:53 width to height ratio; a
+		// height of 70 with gap 5 gives 60 by 45.
+		int cardHeight = height - (gap << 1);
+		int cardWidth = cardHeight * 40 / 53;
+		int count = Board.groupSize(group);
+		int cards = count;
+		int slots = count;
+		// At least three slots are used for sizing, so groups of one or two cards are drawn no
+		// larger than a three-card group; only the real count is drawn and centred.
+		if (count < 3)
+		{
+			slots = 3;
+		}
+		// Shrinks to fit the width and keeps the ratio: width 120 with 3 slots and gap 5 needs
+		// 155, so cardWidth becomes (120-20)/3 = 33 and cardHeight 33*53/40 = 43.
+		if ((cardWidth + gap) * slots + gap > width)
+		{
+			cardWidth = (width - (slots + 1) * gap) / slots;
+			cardHeight = cardWidth * 53 / 40;
+		}
+		// The x offset centres cards*cardWidth + (cards-1)*gap in the width; the card is centred
+		// vertically.
+		activePlayer.set(x + (width - (cardWidth + gap) * cards + gap >> 1), y + (height - cardHeight >> 1), cardWidth, cardHeight);
+		int tile = 0;
+		for (int index = 0; index < cards; index++)
+		{
+			// The search starts at tile 0, and each call receives the previous result.
+			tile = Board.nextInGroup(group, tile);
+			// Mode 0 fills by the selected player's ownership and whether the build level is -1;
+			// mode 1 fills by ownership and mortgage.
+			if (mode == 0)
+			{
+				if (Board.ownerOf(tile) == Board.getSelectedPlayer() && Board.getBuildLevel(tile) != -1)
+				{
+					canvas.fillRect(activePlayer, 16777215);
+				}
+				else if (Board.ownerOf(tile) == Board.getSelectedPlayer() && Board.getBuildLevel(tile) == -1)
+				{
+					canvas.fillRect(activePlayer, 10526880);
+				}
+				else
+				{
+					canvas.fillRect(activePlayer, 8421504);
+				}
+			}
+			else if (mode == 1)
+			{
+				if (Board.ownerOf(tile) >= 0 && !Board.isMortgaged(tile))
+				{
+					canvas.fillRect(activePlayer, 16777215);
+				}
+				else if (Board.ownerOf(tile) >= 0 && Board.isMortgaged(tile))
+				{
+					canvas.fillRect(activePlayer, 10526880);
+				}
+				else
+				{
+					canvas.fillRect(activePlayer, 8421504);
+				}
+			}
+			innerRect.setInset(activePlayer, 1, 1);
+			canvas.outlineRect(innerRect, 0);
+			// Level -1 shows icon frame 49 instead of a colour strip; otherwise groups 1..8 get a
+			// strip, and other groups get an icon chosen by tile 12, 28 or any other.
+			if (Board.getBuildLevel(tile) == -1)
+			{
+				font.setFrame(49);
+				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+			}
+			else if (group >= 1 && group <= 8)
+			{
+				innerRect.setInset(activePlayer, 3, 3);
+				// The strip is 28% of the card height, for example 12 pixels on a 43-pixel card;
+				// the house rows below use the same figure.
+				innerRect.height = cardHeight * 28 / 100;
+				if (mode == 0 && Board.ownerOf(tile) == Board.getCurrentPlayerIndex())
+				{
+					canvas.fillRect(innerRect, Board.groupColors[group]);
+				}
+				else if (mode == 1 && Board.ownerOf(tile) != -1)
+				{
+					canvas.fillRect(innerRect, Board.groupColors[group]);
+				}
+				else
+				{
+					canvas.fillRect(innerRect, averageColor(Board.groupColors[group], 0));
+				}
+				// Lines every second pixel below the strip, with a different colour for mortgaged
+				// tiles.
+				int lineColor = Board.isMortgaged(tile) ? 8553090 : 11842740;
+				for (int lineY = innerRect.y + innerRect.height + 2; lineY < activePlayer.y + activePlayer.height - 1 - 2 - gap; lineY += 2)
+				{
+					canvas.drawLine(activePlayer.x + gap, lineY, activePlayer.x + activePlayer.width - 1 - gap, lineY, lineColor);
+				}
+			}
+			else
+			{
+				if (tile == 12)
+				{
+					font.setFrame(47);
+				}
+				else if (tile == 28)
+				{
+					font.setFrame(48);
+				}
+				else
+				{
+					font.setFrame(46);
+				}
+				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+			}
+			if (focusTile == tile)
+			{
+				drawStepsBack(canvas, activePlayer, 2, averageColor(16771584, 0), 16771584);
+				if (mode == 0)
+				{
+					// On the focused card in mode 0, frame 1 above and frame 2 below appear only
+					// when a build or sell step is non-zero.
+					if (Board.addHouse(tile, false) != 0)
+					{
+						font.setFrame(1);
+						font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y - font.getHeight());
+					}
+					if (Board.sellHouse(tile, false) != 0)
+					{
+						font.setFrame(2);
+						font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + activePlayer.height);
+					}
+				}
+			}
+			if (mode == 0 && Board.getBuildLevel(tile) > 0)
+			{
+				if (Board.getBuildLevel(tile) == Board.getHotelLevel())
+				{
+					font.setFrame(45);
+				}
+				else
+				{
+					font.setFrame(44);
+				}
+				if (Board.getBuildLevel(tile) == Board.getHotelLevel())
+				{
+					font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+				}
+				else
+				{
+					// houses are laid out two per row
+					int houses = Board.getBuildLevel(tile);
+					// Rows are houses/2 rounded up: 3 houses give 1+(2>>1) = 2 rows, 1 house gives
+					// 1.
+					int rows = 1 + (houses - 1 >> 1);
+					int iconX = activePlayer.x + (activePlayer.width - font.getWidth() >> 1);
+					// The area below the strip is split into equal bands, one per row, with each
+					// icon centred in its band; 43-12 = 31 over 2 rows gives bands of 15.
+					int iconY = activePlayer.y + cardHeight * 28 / 100 + ((activePlayer.height - cardHeight * 28 / 100) / rows - font.getHeight() >> 1);
+					// A pair sits a quarter card width either side of centre; an odd last house is
+					// centred.
+					int spread = activePlayer.width >> 2;
+					while (houses > 0)
+					{
+						if (houses > 1)
+						{
+							font.draw(canvas, iconX - spread, iconY);
+							font.draw(canvas, iconX + spread, iconY);
+							houses -= 2;
+						}
+						else
+						{
+							font.draw(canvas, iconX, iconY);
+							houses--;
+						}
+						iconY += (activePlayer.height - cardHeight * 28 / 100) / rows;
+					}
+				}
+			}
+			else if (mode == 1 && Board.ownerOf(tile) >= 0)
+			{
+				// The owner's token sprite follows frame 19 in order of token index.
+				font.setFrame(19 + Board.getPlayer(Board.ownerOf(tile)).startSeat);
+				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+			}
+			// Advances to the next card slot; this is why rect is overwritten by this method.
+			activePlayer.x += cardWidth + gap;
+		}
+	}
+
+	private void paintBuildScreen(PixelCanvas canvas)
+	{
+		int first = 0;
+		int second = 0;
+		int third = 0;
+		innerRect.set(0, 0, screenWidth, screenHeight - footerHeight);
+		canvas.fillAndOutlineRect(innerRect, 0, 7633614);
+		int x = innerRect.x + 5;
+		int y = innerRect.y + 5;
+		// The hotel icon's height sets the header row height, so the house icon and both counts
+		// are centred against it.
+		font.setFrame(45);
+		int iconHeight = font.getHeight();
+		font.setFrame(44);
+		font.draw(canvas, x, y + (iconHeight - font.getHeight() >> 1));
+		x += font.getWidth() + 5;
+		headerLabels[0] = Text.create("x", displayValue);
+		// Without a building limit, 99 is shown for both counts.
+		if (Board.hasBuildingLimit())
+		{
+			headerLabels[0] = headerLabels[0].appendNumber(Board.getHousesLeft());
+		}
+		else
+		{
+			headerLabels[0] = headerLabels[0].appendNumber(99);
+		}
+		drawText(canvas, headerLabels[0], x, y + (iconHeight - headerBox.lineHeight >> 1));
+		x += headerBox.stringWidth(headerLabels[0]) + 5 + 5;
+		font.drawFrame(45, canvas, x, y);
+		x += font.getWidth() + 5;
+		headerLabels[0] = Text.create("x", displayValue);
+		if (Board.hasBuildingLimit())
+		{
+			headerLabels[0] = headerLabels[0].appendNumber(Board.getHotelsLeft());
+		}
+		else
+		{
+			headerLabels[0] = headerLabels[0].appendNumber(99);
+		}
+		drawText(canvas, headerLabels[0], x, y + (iconHeight - headerBox.lineHeight >> 1));
+		x += headerBox.stringWidth(headerLabels[0]) + 5;
+		int right = innerRect.x + innerRect.width - 5 - 1;
+		// The selected tile's price is right-aligned with an "=" prefix, and a house icon is
+		// placed to its left.
+		valueText = cellRenderer.formatNumber(Board.housePrice(health), 256);
+		headerLabels[0] = Text.create("=", displayValue);
+		headerLabels[0] = headerLabels[0].appendText(valueText);
+		drawText(canvas, headerLabels[0], right - headerBox.stringWidth(headerLabels[0]), y + (iconHeight - headerBox.lineHeight >> 1));
+		right -= headerBox.stringWidth(headerLabels[0]) + 5;
+		font.setFrame(44);
+		font.draw(canvas, right - font.getWidth(), y + (iconHeight - font.getHeight() >> 1));
+		// Parses as (x + right - iconWidth - 5) >> 1, the midpoint between the end of the counts
+		// and the price icon.
+		int middle = x + (right - (font.getWidth() + 5)) >> 1;
+		canvas.drawLine(middle, y, middle, y + iconHeight, 5988514);
+		canvas.drawLine(middle + 1, y, middle + 1, y + iconHeight, 11054591);
+		int lineY = y + (iconHeight + 2);
+		canvas.drawLine(innerRect.x + 5, lineY, innerRect.x + innerRect.width - 5 - 1, lineY, 5988514);
+		canvas.drawLine(innerRect.x + 5, lineY + 1, innerRect.x + innerRect.width - 5 - 1, lineY + 1, 11054591);
+		lineY += 4;
+		lineY += 5;
+		// Tile captions sit at string index 282 plus the tile number; paintPlayers uses the same
+		// base.
+		GameCanvas.loadText(282 + health, headerLabels[0]);
+		drawText(canvas, headerLabels[0], innerRect.x + (innerRect.width - headerBox.stringWidth(headerLabels[0])) / 2, lineY);
+		lineY += headerBox.lineHeight + 2;
+		// Non-negative levels show the rent, labelled by level, with a separate label for the
+		// hotel level; negative levels show one fixed string.
+		if (Board.getBuildLevel(health) >= 0)
+		{
+			valueText = cellRenderer.formatNumber(Board.rent(health), 256);
+			if (Board.getBuildLevel(health) == Board.getHotelLevel())
+			{
+				currentLine = GameCanvas.loadTextById(249);
+			}
+			else
+			{
+				currentLine = GameCanvas.loadTextById(244 + Board.getBuildLevel(health));
+			}
+			currentLine = currentLine.appendString(" ");
+			currentLine = currentLine.appendText(valueText);
+			drawText(canvas, currentLine, innerRect.x + (innerRect.width - headerBox.stringWidth(currentLine) >> 1), lineY);
+		}
+		else
+		{
+			drawText(canvas, GameCanvas.loadTextById(172), innerRect.x + (innerRect.width - headerBox.stringWidth(GameCanvas.loadTextById(172)) >> 1), lineY);
+		}
+		int cardsTop = lineY + (headerBox.lineHeight + 2);
+		// The bottom rows are stacked upward: balance after the pending build cost, then the cost
+		// box, then a separator. Whatever height is left above goes to the cards.
+		valueText = cellRenderer.formatNumber(Board.getActivePlayer().cash - Board.pendingCost(), 256);
+		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(222), valueText);
+		activePlayer.set(innerRect.x + 5, innerRect.y + innerRect.height - 6 - headerBox.lineHeight - 1, innerRect.width - 10, headerBox.lineHeight + 4);
+		canvas.fillRect(activePlayer, 5988514);
+		drawText(canvas, currentLine, activePlayer.x + (activePlayer.width - headerBox.stringWidth(currentLine) >> 1), activePlayer.y + 2);
+		int bottom = activePlayer.y - 2;
+		valueText = cellRenderer.formatNumber(Board.pendingCost(), 256);
+		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(223), valueText);
+		drawRowPlain(canvas, activePlayer.x + (activePlayer.width - 112 >> 1), bottom - gap, 112, 6, -1, null);
+		headerBox.drawText(canvas, currentLine, activePlayer.x + (activePlayer.width - headerBox.stringWidth(currentLine) >> 1), bottom - gap + (gap - headerBox.lineHeight >> 1));
+		bottom -= gap + 2;
+		canvas.drawLine(innerRect.x + 5, bottom, innerRect.x + innerRect.width - 5 - 1, bottom, 11054591);
+		canvas.drawLine(innerRect.x + 5, bottom - 1, innerRect.x + innerRect.width - 5 - 1, bottom - 1, 5988514);
+		bottom -= 4;
+		drawGroupCards(canvas, Board.groupOf(health), innerRect.x, cardsTop, innerRect.width, bottom - cardsTop, 5, 0, health);
+	}
+
+	private void paintPlayers(PixelCanvas canvas)
+	{
+		canvas.fillRect(null, 7633614);
+		int spare = 0;
+		// two player boxes per row
+		for (int player = 0; player < Board.getPlayerCount(); player++)
+		{
+			// Even players use the left half and odd players the right; player 3 lands in the
+			// right column on row 1, at y = 2 + rowHeight + 2.
+			int boxX = centerX - 75 >> 1;
+			if ((player & 1) == 1)
+			{
+				boxX += centerX;
+			}
+			int boxY = 2 + (player >> 1) * (2 + gap);
+			// Players with status -1 get the plain style-4 box instead of their own player style.
+			if (Board.bidOf(player) != -1)
+			{
+				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).startSeat, playerNames[player], 1, true);
+			}
+			else
+			{
+				drawRowFlagged(canvas, boxX, boxY, 75, 4, Board.getPlayer(player).startSeat, playerNames[player], 1);
+			}
+			if (player == bonusValue)
+			{
+				drawRowPlain(canvas, boxX, boxY, 75, 5, Board.getPlayer(player).startSeat, null);
+			}
+			// Positive status overlays frame 50 and negative overlays frame 51 on the box.
+			if (Board.bidOf(player) > 0)
+			{
+				font.drawFrame(50, canvas, boxX, boxY);
+			}
+			else if (Board.bidOf(player) < 0)
+			{
+				font.drawFrame(51, canvas, boxX, boxY);
+			}
+		}
+		// First row below the grid: (count+1)>>1 rows, so 5 players give 3 rows.
+		int y = 2 + (Board.getPlayerCount() + 1 >> 1) * (2 + gap);
+		currentLine = GameCanvas.loadTextById(198);
+		currentLine = currentLine.appendString(" ");
+		// A counter is shown when end mode is 2 or an end limit is set; otherwise one of two fixed
+		// strings is shown.
+		if (Board.bidMode() != 2 && Board.getEndLimit() == -1)
+		{
+			if (Board.bidMode() == 1 && Board.hasEndTarget())
+			{
+				currentLine = currentLine.appendText(GameCanvas.loadTextById(211));
+			}
+			else
+			{
+				currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+				currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+			}
+		}
+		else
+		{
+			valueText = cellRenderer.formatNumber(Board.currentBid(), 256);
+			currentLine = currentLine.appendText(valueText);
+		}
+		drawTiles(canvas, y);
+		// The leader box is drawn only for a valid player index; the label is centred in the width
+		// left of it.
+		if (Board.getLeadingPlayer() >= 0 && Board.getLeadingPlayer() < Board.getPlayerCount())
+		{
+			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, 0 + Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).startSeat, null, 2);
+		}
+		headerBox.drawText(canvas, currentLine, screenWidth - 30 - 2 - headerBox.stringWidth(currentLine) >> 1, y + (gap - headerBox.lineHeight >> 1));
+		int panelY = y + (gap + 2);
+		// This height is reserved even when the panel is hidden, so the layout below does not
+		// move.
+		int panelHeight = 4 + headerFont.lineHeight * 4 + 2;
+		if (!hasSavedState && cursorSprite.active)
+		{
+			cursorSprite.draw(canvas, screenWidth - cursorSprite.getWidth() >> 1, panelY);
+		}
+		int lineY = panelY + panelHeight;
+		canvas.drawLine(2, lineY, screenWidth - 2, lineY, 5988514);
+		canvas.drawLine(2, lineY + 1, screenWidth - 2, lineY + 1, 11054591);
+		lineY += 4;
+		// The caption with the current tile's value sits at the bottom, and the cards in owner
+		// mode fill the height above it.
+		int bottom = screenHeight - footerHeight - 2;
+		valueText = cellRenderer.formatNumber(Board.price(Board.getCurrentTile()), 256);
+		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(282 + Board.getCurrentTile()), valueText);
+		headerBox.drawText(canvas, currentLine, screenWidth - headerBox.stringWidth(currentLine) >> 1, bottom - headerBox.lineHeight);
+		bottom -= headerBox.lineHeight + 2;
+		drawGroupCards(canvas, Board.groupOf(Board.getCurrentTile()), 0, lineY, screenWidth, bottom - lineY, 5, 1, Board.getCurrentTile());
+	}
+
+    /*
+     * A Canvas screen that loads its assets in numbered stages, lays out a square play area and paints
+     * a level-select panel stack and an item list from the shared 16x5 collisionGrid table.
+     * loadResource must run its stages in ascending order, because later stages read fonts, images and
+     * animations that earlier stages create; prepareStage then builds the offscreen buffer and
+     * per-level animations, and releaseResources drops them. Per-frame helpers move the displayed
+     * player values toward their targets, trigger camera effects from phaseTimer, and turn the current
+     * player's result into a changeState code. The painting methods all reuse the one activePlayer
+     * rectangle, and setupMainMenu and resume hand the saved screen back and forth through
+     * hasSavedState.
+     */
+
+
+	private int gridOriginX = -1;
+	/**
+	 * Receives gridOriginY when setupMainMenu first opens the menu; resume passes it back as the
+	 * first setLabels argument.
+	 */
+	private int cellWidth;
+	/**
+	 * Receives cellHeight the same way and is passed back as the second setLabels argument.
+	 */
+	private int gridColumns;
+	
+	
+	/**
+	 * All 40 entries are allocated in the constructor, so none is null afterwards.
+	 */
+	public Rect[]		cells = new Rect[40];
+	
+	public Rect 		 barSprite = new Rect();
+	/**
+	 * Scratch rectangle shared by paintLevelSelect and paintCard. paintLevelSelect moves its y
+	 * down panel by panel, so its contents only mean something within a single paint call.
+	 */
+	public Rect 		 activePlayer = new Rect();
+	public Rect 		 innerRect = new Rect();
+	public Rect 		 anchorB = new Rect();
+	public PixelCanvas 	 graphics;
+	public int 			 animTimer = 0;
+	public int 			 animPeriod = 0;
+	public boolean 		isPaused = true;
+	public boolean  	fullRedraw = true;
+	private GameCanvas 	assets;
+	private Board		gameState;
+	/**
+	 * The state that resume restores. It is captured only on the first menu open.
+	 */
+	private int 		returnScreen;
+	private boolean 	commandPending;
+	private int 		elapsed;
+	private int 		lastTime;
+	public boolean 	inputLocked;
+	
+	public boolean paused;
+	
+	public Dialog 		commandList;
+	
+	public Dialog debugLayer;
+	
+	
+	public CommandQueue   		audio;
+	public Camera 		camera;
+	
+	public int delayFrames;
+	public int phaseTimer;
+
+	public int counters[] = new int[16];
+	/**
+	 * The value shown for each player, which animateBars moves toward that player's position. It
+	 * has four slots, so Board.playerCount() must not exceed 4.
+	 */
+	private int[] displayPos = new int[4];
+	/**
+	 * Formatted text for displayPos, rebuilt only when a shown value changes.
+	 */
+	private Text playerNames[] = new Text[4];
+	public int itemCounts[] = new int[4];
+	public int autoRepeatTimerB;
+	public int[] tradePlayers = new int[2];
+	
+	
+	
+	public boolean gameOver;
+	
+	public boolean inspecting = false;
+	
+	/**
+	 * Selects the paint mode of paintLevelSelect: 0 is editable with a header and footer, 1 is the
+	 * item list, and 2 and 3 show results, with 3 also marking entry collisionGrid[14][1].
+	 */
+	public int bannerTimer;
+	
+	/**
+	 * In paintItemList a row whose column 0 is -1 is skipped. In paintLevelSelect rows 1-8 form
+	 * four pairs, rows 10-13 hold two values for each present entry, and row 14 column 1 picks the
+	 * marked entry.
+	 */
+	public int collisionGrid[][]= new int[16][5];
+	/**
+	 * Used as the selected row. In paintLevelSelect 0 is the header, 1-8 are the two rows of each
+	 * entry and 9 is the footer; in paintItemList it is a table row from 0 to 15.
+	 */
+	public int elapsedTime;
+	private Animation resultSprite;
+	private Animation bodyFont;
+	private ScrollList cache;
+	private Animation scrollUpArrow; private Animation scrollDownArrow;
+	private Animation fontHeader; private Animation fontFooter;
+	public Animation diceSprite; public Animation buttonAnim; public Style messageLabel;
+	public Text itemTypes[]= new Text[3];
+
+	private Rect formBounds = new Rect();
+	public int centerY;
+	private int animStep;
+	private int animDelay;
+	private int cellSize;
+		//VALUES FOR THE INTEGRITY CHECKS BELOW
+		private static long checkValue = 1788025160; private static int checksum = 19526;
+		
+
+	
+	private void paintLevelSelect( final PixelCanvas g) {
+
+		// animTick is folded into a triangle wave that peaks at 375. For example animTick 500
+		// gives 750-500 = 250. The pulsing colour f therefore assumes animTick stays within
+		// 0..750.
+		final int f = blendColor(3777004, 16777215, this.animTick < 375 ? this.animTick : 750 - this.animTick, 375);
+		
+		// Always 2; it is the gap between the selection arrows and the element they bracket.
+		final int h = Math.max(2, 1);
+		//ITEM LIST MODE
+		if (this.bannerTimer == 1) 
+		{
+			// Mode 1 draws a centred title at the top and hands the rest to paintItemList,
+			// skipping all the panels below.
+			this.bodyStyle.drawText(g, GameCanvas.loadTextById(43), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(43)) >> 1, 0);
+			paintItemList(g);
+			return;
+		}
+		
+		// Panels are two thirds of the screen height wide and centred horizontally.
+		final int normalWidth = this.screenHeight * 2/3;
+		int normalY = 0;
+		int normalHeight = 0;
+		final int small = this.bodyStyle.lineHeight + 4;
+		final int big = this.headerBox.lineHeight + this.gap + 6;
+		// Spreads the height left over among seven gaps around two small and four big panels. For
+		// example screenHeight 320, footer 20, small 16 and big 30 give (320-20-32-120)/7 = 21.
+		final int ySpacing = (int) ((this.screenHeight - this.footerHeight - (small * 2) - (big * 4)) / 7);
+		
+		//HEADER ROW
+		this.activePlayer.set((this.screenWidth - normalWidth) >> 1, ySpacing, normalWidth, small);
+		if(this.bannerTimer == 0)
+		{
+			// Filling once a pixel lower in the shadow colour gives a drop shadow. y must be
+			// restored afterwards, because every later panel is positioned from it.
+			this.activePlayer.y ++;
+			this.drawBevelOne(g, this.activePlayer, 4, 608117);
+			this.activePlayer.y --;
+			this.drawBevel(g, this.activePlayer, 4, this.elapsedTime == 0 ? f : 3777004, this.elapsedTime == 0 ? 2 : 1);
+			this.bodyStyle.drawText(g, GameCanvas.loadTextById(95), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(95)) >> 1, this.activePlayer.y + 2);
+		}
+		
+		else if(this.bannerTimer == 2){
+			this.bodyStyle.drawText(g, GameCanvas.loadTextById(97), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(97)) >> 1, this.activePlayer.y + 2);
+		}
+		
+		else if(this.bannerTimer == 3){
+			this.currentLine = GameCanvas.loadTextById(98);
+			
+			// The icon frame is 19 plus the character of the player that collisionGrid[14][1]
+			// selects.
+			this.font.setFrame(19 + Board.getPlayer(this.collisionGrid[14][1]).startSeat);	
+			// Icon, a 2-pixel gap and the text are measured together so that the pair is centred
+			// as one.
+			final int levelw = (int) ( 2 + this.font.getWidth() + this.bodyStyle.stringWidth(this.currentLine));
+			
+			this.font.draw(g, this.screenWidth - levelw >> 1, this.activePlayer.y + (this.activePlayer.height - this.font.getHeight() >> 1));
+			this.bodyStyle.drawText(g, this.currentLine, 2 + this.font.getWidth() + (this.screenWidth - levelw >> 1), this.activePlayer.y + 2);
+		}		
+		
+		// Counts only the entries that are present, so rows 10+levelIndex are used one after
+		// another even when earlier entries are empty.
+		int levelIndex = 0;
+		for(int i = 0; i < 4; i ++)
+		{
+			// Entry i uses table rows 2i+1 and 2i+2; for example i=2 uses rows 5 and 6.
+			final int items = (i << 1) + 1;
+			final int itemx = items + 1;
+			if(this.bannerTimer == 0 || this.collisionGrid[items][3] != 0)
+			{
+				
+				// The label id is 113 plus column 3, so an empty entry in mode 0 shows id 113.
+				GameCanvas.loadText(113 + this.collisionGrid[items][3], headerLabels[0]);
+				
+				final int normalText = this.headerBox.stringWidth(headerLabels[0]);
+				// Moves below the previous panel plus one spacing, then switches to the big panel
+				// height.
+				this.activePlayer.y += this.activePlayer.height + ySpacing;
+				this.activePlayer.height  = big;
+						
+				this.activePlayer.y ++;
+				this.drawBevelOne(g, this.activePlayer, 4, 608117);
+				this.activePlayer.y --;
+						
+				// Highlighted when elapsedTime selects either row of this entry, or in mode 3 when
+				// i (not levelIndex) equals collisionGrid[14][1].
+				if(this.elapsedTime != items && this.elapsedTime != itemx && (this.bannerTimer != 3 || i != this.collisionGrid[14][1]))
+				{
+					this.drawBevelOne(g, this.activePlayer, 4, 3777004);
+				}
+				else
+				{
+					this.drawBevel(g, this.activePlayer, 4, f, 2);
+				}
+				this.drawText(g, headerLabels[0], (this.screenWidth - normalText) >> 1, this.activePlayer.y + 2);
+						
+				final int itemLvl = 52;
+				// A present entry passes levelIndex and its second row's value; an empty one
+				// passes 4 and -1.
+				this.drawRowFlagged(g, (this.screenWidth - itemLvl) >> 1, this.activePlayer.y + this.headerBox.lineHeight + 4, itemLvl, (this.collisionGrid[items][3] != 0) ? 0 + levelIndex : 4, (this.collisionGrid[items][3] != 0) ? this.collisionGrid[itemx][3] : -1, null, 2);
+						
+				this.font.setFrame(51);
+				
+				if(this.collisionGrid[items][3] != 0)
+				{
+					//MARK ROWS THAT REPEAT AN EARLIER ROW'S VALUE
+					for(int j = 0; j < i; j ++)
+					{
+						final int items2 = (j << 1) + 1;
+						final int itemx2 = items2 + 1;
+						
+						// Frame 51 is drawn over this entry for every earlier present entry with
+						// the same value, so several matches redraw it at the same spot.
+						if(this.collisionGrid[items2][3] != 0 && this.collisionGrid[itemx][3] == this.collisionGrid[itemx2][3])
+						{
+							this.font.draw(g, this.screenWidth - this.font.getWidth() >> 1, this.activePlayer.y + this.headerBox.lineHeight + 4);
+						}
+					}
+				}
+						
+				if(this.bannerTimer == 0){
+					boolean marked = false;
+							
+					if(this.elapsedTime == items){
+						marked = true;
+						// normalHeight keeps the width of the selected element (the label, or the
+						// 52-pixel row) so the arrows sit just outside it; normalY is its vertical
+						// centre.
+						normalY = this.activePlayer.y + 2 + (this.headerBox.lineHeight >> 1);
+						normalHeight = normalText;
+					}
+					else if(this.elapsedTime == itemx){
+						marked = true;
+						normalY = this.activePlayer.y + this.headerBox.lineHeight + 4 + (this.gap >> 1);
+						normalHeight = itemLvl;
+					}
+							
+					if(marked){
+						//SELECTION ARROWS ON BOTH SIDES
+						this.font.setFrame(3);
+						normalY -= this.font.getHeight() >> 1;
+						// The left arrow ends h pixels before the element; the right arrow is the
+						// same frame drawn with transform 4.
+						this.font.draw(g, (this.screenWidth - normalHeight >> 1) - this.font.getWidth() - h, normalY);
+						this.font.drawTransformed(4, g, (this.screenWidth + normalHeight >> 1) + h, normalY);
+					}
+				}
+				else if(this.phaseTimer < 1000 * (Board.getPlayerCount() - levelIndex)){
+					// normalHeight is reused here as one eighth of the width left outside the
+					// central 52-pixel row.
+					normalHeight = this.screenWidth - 52 >> 3;
+					// Frame 6 stands for value 1, so the stored values are expected to be 1 or
+					// more.
+					this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][0] - 1);
+					
+					int cnx2, cnx1;
+					// Narrow glyphs sit side by side, ending at the left edge of the central row.
+					// Wider glyphs are centred at 1/8 and 3/8 of the remaining width; for a
+					// 240-wide screen that is x 23 and 69, applied when the glyph is at least 46
+					// wide.
+					if(this.diceSprite.getWidth() < normalHeight << 1){
+						cnx2 = (this.screenWidth - 52 >> 1) - this.diceSprite.getWidth();
+						cnx1 = cnx2 - this.diceSprite.getWidth();
+					}
+					else
+					{
+						cnx1 = normalHeight - (this.diceSprite.getWidth() >> 1);
+						cnx2 = normalHeight * 3 - (this.diceSprite.getWidth() >> 1);
+					}
+							
+					if(this.phaseTimer <= 1000 * (Board.getPlayerCount() - levelIndex - 1)){
+						this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][0] - 1);
+						this.diceSprite.draw(g, cnx1, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][1] - 1);
+						this.diceSprite.draw(g, cnx2, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+						if(levelIndex == this.collisionGrid[14][1] && this.bannerTimer == 3){
+							this.font.setFrame(50);
+							// Frame 50 is centred between the two glyphs: (cnx1 + cnx2 +
+							// glyphWidth - markerWidth) / 2.
+							this.font.draw(g, cnx1 + cnx2 - this.font.getWidth() + this.diceSprite.getWidth() >> 1, this.activePlayer.y + (this.activePlayer.height - this.font.getHeight() >> 1));
+						}
+					}
+					else
+					{
+						//ROLLING ANIMATION
+						this.diceSprite.setFrame(12);
+						this.diceSprite.setPosition(this.phaseTimer % 1000);
+						this.diceSprite.draw(g, cnx1, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+						// The second glyph runs half a cycle (500) behind the first, so the two do
+						// not roll in step.
+						this.diceSprite.setPosition((this.phaseTimer + 500) % 1000);
+						this.diceSprite.draw(g, cnx2, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+					}
+				}
+
+				if(this.collisionGrid[items][3] != 0){
+					levelIndex++;
+				}
+			}
+		}
+		
+		
+		// The footer panel goes below the last panel that was actually drawn.
+		this.activePlayer.y += this.activePlayer.height + ySpacing;
+		this.activePlayer.height = small;
+				
+		if(this.bannerTimer == 0)
+		{
+			this.activePlayer.y ++;
+			this.drawBevelOne(g, this.activePlayer, 4, 608117);
+			this.activePlayer.y --;
+					
+			this.drawBevel(g, this.activePlayer, 4, this.elapsedTime == 9 ? f : 3777004, this.elapsedTime == 9 ? 2 : 1);
+			this.bodyStyle.drawText(g, GameCanvas.loadTextById(96), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(96)) >> 1, this.activePlayer.y + 2);
+			return;
+		}
+		if(this.bannerTimer == 3)
+		{
+			this.bodyStyle.drawText(g, GameCanvas.loadTextById(8), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(8)) >> 1, this.activePlayer.y + 2);
+		}
+		
+	}
+	
+	
+	private void paintItemList( final PixelCanvas g)
+	{
+		// A first pass counts the present rows so the list can be centred vertically.
+		int hb = 0;
+		
+		final int h = Math.max(2, 1);
+		
+		for(int i = 0; i < 16; i++)
+		{
+			if(this.collisionGrid[i][0] != -1)
+			{
+				hb ++;
+			}
+		}
+		
+		final int give = 2;
+		// Rows are lineHeight + 2 apart, without a trailing gap. Four rows at lineHeight 14 give
+		// 4*16-2 = 62.
+		final int hb_ = hb * (this.headerFont.lineHeight + give) - give;
+		// Subtraction binds tighter than the shift, so this is (screenHeight - footerHeight - hb_)
+		// / 2.
+		int y = this.screenHeight - this.footerHeight - hb_ >> 1;
+		
+		for(int i = 0; i < 16; i++)
+		{
+			final int[] itemFull = this.collisionGrid[i];
+			
+			if(itemFull[0] != -1)
+			{
+				if(itemFull[4] != 0)
+				{
+					// When column 4 is nonzero the row shows text 425 followed by the number
+					// column1 + column3; otherwise that sum is used as a text id.
+					GameCanvas.loadText(425, headerLabels[0]);
+					headerLabels[0] = headerLabels[0].appendNumber(itemFull[3] + itemFull[1]);
+				}
+				else
+				{
+					GameCanvas.loadText(itemFull[1] + itemFull[3], headerLabels[0]);					
+				}
+
+				int x;
+				// A positive column 0 is a caption id drawn at the left edge, and the value is
+				// right-aligned leaving room for arrow frame 4. Zero, or a negative other than -1,
+				// centres the value instead.
+				if(itemFull[0] > 0)
+				{
+					GameCanvas.loadText(itemFull[0], headerLabels[1]);
+					drawText(g, headerLabels[1], h, y);
+					
+					this.font.setFrame(4);
+					x = this.screenWidth - h - this.font.getWidth();
+					
+					x -= h;
+					x -= this.headerFont.stringWidth(headerLabels[0]);
+				}
+				else{
+					x = (this.screenWidth - this.headerFont.stringWidth(headerLabels[0])) >> 1;
+				}
+				
+
+				
+				if(this.elapsedTime == i)
+				{
+					// Column 2 above 1 puts frame 3 on the left and frame 4 on the right;
+					// otherwise the two are swapped.
+					this.font.setFrame(itemFull[2] > 1 ? 3 : 4);
+					this.font.draw(g, x - this.font.getWidth() - h, y + (this.headerBox.lineHeight - this.font.getHeight() >> 1));
+					
+					this.font.setFrame(itemFull[2] > 1 ? 4 : 3);
+					this.font.draw(g, x + this.headerBox.stringWidth(headerLabels[0]) + h, y + (this.headerBox.lineHeight - this.font.getHeight() >> 1));
+				}			
+				
+				this.drawText(g, headerLabels[0], x, y);
+				
+				y += this.headerFont.lineHeight + give;
+			}
+		}
+		
+		
+	}
+	
+	private void paintCard( final PixelCanvas g, int x, final int y, final int major, int minor){
+		
+		// The card is a fixed 172x96 and clipped to its own bounds, so nothing it draws leaks
+		// outside.
+		this.activePlayer.set(x, y, 172, 96);
+		g.pushClip();
+		g.intersectClip(this.activePlayer);
+		this.activePlayer.set(x, y, 172, 96);
+		g.fillAndOutlineRect(this.activePlayer, 0, 16777215);
+		
+		this.bodyFont.setFrame(0);
+		if(minor == -1)
+		{
+			// -1 means show the end of the animation.
+			minor = this.bodyFont.getDuration();
+		}
+		if(!this.bodyFont.isLooping())
+		{
+			// For a non-looping animation the time repeats every duration + 3000.
+			minor %= this.bodyFont.getDuration() + 3000;
+		}
+		this.bodyFont.setPosition(minor);
+		this.bodyFont.draw(g, x + 172 - this.bodyFont.getWidth() + 7, y + 7);		
+		
+		// Title text 323 is used for major below 16 and 324 otherwise.
+		this.messageLabel.drawText(g, GameCanvas.loadTextById(major < 16 ? 323 : 324), x + 6, y + 2);			
+		
+		if(cache != null)
+		{
+			// The list is placed so its bottom sits 2 pixels above the card's bottom edge, 6
+			// pixels in from the left.
+			g.setTranslation(x + 6, y + 96 - 2 - this.cache.area.height);
+			this.cache.paintList(g);
+		}
+		
+		// The translation is reset to 0,0 before popClip, so callers always get an untranslated
+		// canvas back.
+		g.setTranslation(0,0);
+		
+		g.popClip();
+
+	}
+	
+	private void openPopup(final int major)
+	{
+		int cnx;
+		if(major < 16){
+			// Each major owns a pair of text ids. Major 3 uses 331 and 332; major 18 uses 357+4 =
+			// 361 and 362. Every major of 16 or more wraps onto the pairs from 357 upward.
+			cnx = 325 + major * 2;
+		}else{
+			cnx = 357 + major % 16 * 2;
+		}
+		
+		this.bodyFont.setFrame(0);
+		// The viewport width is 166 minus 6 when flag bit 4 is set, and minus the animation width
+		// otherwise.
+		int cn = 166 - ((this.bodyFont.getFlags() & 4) != 0 ? 6 : this.bodyFont.getWidth());
+		
+		this.formBounds.set(0, 0, cn, 90 - this.bodyStyle.lineHeight);
+		
+		this.cache = null;
+		// A fresh list is built for every popup; paintCard draws whatever list is current.
+		this.cache = new ScrollList(this);
+		
+		//JOIN BOTH TEXTS WHEN BOTH EXIST
+		if(GameCanvas.loadTextById(cnx).length > 0 && GameCanvas.loadTextById(cnx + 1).length > 0){
+			// Both texts are joined with "||" when both are non-empty; otherwise the first
+			// non-empty one is used, or the second when both are empty.
+			this.currentLine = GameCanvas.loadTextById(cnx);
+			this.currentLine = this.currentLine.appendString("||");
+			this.currentLine = this.currentLine.appendText(GameCanvas.loadTextById(cnx + 1));
+		}
+		else{
+			if(GameCanvas.loadTextById(cnx).length > 0){
+				this.currentLine = GameCanvas.loadTextById(cnx);
+			}
+			else{
+				this.currentLine = GameCanvas.loadTextById(cnx + 1);
+			}
+		}
+		
+		this.cache.setup(this.headerFont, this.currentLine, this.formBounds, this.scrollUpArrow, this.scrollDownArrow, 96);
+		
+	}
+
+	private void setupMainMenu()
+	{
+		// Rebuilds the command dialog from scratch each time: title 83, then six items, each given
+		// two id arguments, with the first item selected.
+		commandList.clear();
+		commandList.clear();
+		commandList.setTitle(83);
+		commandList.addItem(79, 22);
+		commandList.addItem(33, 15);
+		commandList.addItem(36, 16);
+		commandList.addItem(37, 17);
+		commandList.addItem(77, 24);
+		commandList.addItem(78, 23);
+		commandList.setDefault(0);
+		commandList.build();
+		commandList.setColors(7153005, 5151933);
+		
+		commandList.transparentColor = 16711935;
+
+		//REMEMBER WHAT TO RETURN TO ONLY ON THE FIRST OPEN
+		if(!this.hasSavedState)
+		{
+			// Guarded by hasSavedState so that opening the menu again while it is already open
+			// does not overwrite the saved screen with the menu's own values.
+			this.returnScreen = this.state;
+			this.cellWidth = this.gridOriginY;
+			this.gridColumns = this.cellHeight;
+		}
+		
+		this.setLabels(276, 271);
+		this.commandPending = true;
+		
+		this.hasSavedState = true;
+		
+	}
+	
+	private void resume()
+	{
+		// Clearing hasSavedState lets the next setupMainMenu capture fresh values. fullRedraw and
+		// isPaused force the restored screen to repaint.
+		this.commandPending = false;
+		this.hasSavedState = false;
+		
+		this.state = this.returnScreen;
+		this.setLabels(this.cellWidth, this.gridColumns);
+		
+		this.fullRedraw = true;
+		this.isPaused = true;
+
+	}
+	
+	public Game( final GameCanvas assets, final Board gameState){
+		new Rect();
+		this.assets = assets;
+		this.gameState = gameState;
+		
+		// The Menu gets its dialog only in loadResource stage 10, so it must not use it before
+		// then.
+		cellRenderer = new Menu(this, assets, gameState);
+		
+		for(int i = 0; i < cells.length; i ++)
+		{
+			cells[i] = new Rect();
+		}
+		
+		frameCounter = 75;
+		baseSpeed = 30;
+		
+		this.initialized = true;
+	}
+	
+	private void createTitleText() 
+	{
+		cachedText = Text.valueOf(256, displayValue);
+	}
+
+	public final void verify()
+	{
+		// startGame runs only when checksum equals hashString(lookupStrings[14]) minus baseKey;
+		// otherwise the call returns silently.
+		if(checksum != hashString(lookupStrings[14]) - baseKey)
+		{
+			return;
+		}
+		startGame();
+	}
+	
+	public final void startGame()
+	{
+		// Resets the frame timing so the first elapsed value is measured from this moment, then
+		// enters state 40.
+		lastTime = Platform.now();
+		elapsed = 0;
+		changeState(40);
+	}
+	
+	private Dialog createPanel() 	
+	{
+		Dialog panel = null;
+		
+		panel = new Dialog(assets, this, gameState);
+		// initialize is called before the mode and alignment are set. All three panels share this
+		// setup and transparent colour.
+		panel.initialize();
+		panel.setMode(1);
+		panel.setAlignment(0);
+			
+		panel.transparentColor = 16711935;			
+				
+		return panel;
+	}
+
+	
+	public final int loadResource(final int stage){
+		// Each call runs exactly one stage and returns its number, and memory is collected first.
+		// Later stages depend on earlier ones: stage 12 reads font from stage 7 and
+		// backgroundImage from stage 4.
+		System.gc();
+		
+		switch(stage)
+		{
+		case 1:
+			Board.initialize(assets, this);
+			break;
+			
+		case 2:
+			GameCanvas.initFonts();
+			break;
+		case 3:
+			GameCanvas.initLanguage();
+			TextManager.open(1);
+			
+			// Stage 3 also fills headerLabels[0..4], so that static array needs at least five
+			// slots by the time this stage runs.
+			this.displayValue = GameCanvas.loadTextById(5).toInt();
+			
+			layoutRows();
+			createTitleText();
+			
+			for(int i = 0; i < 5; i ++){
+				headerLabels[i] = GameCanvas.loadText(5, headerLabels[i]);	
+			}
+			
+			for(int i = 0; i < 3; i ++){
+				itemTypes[i] = GameCanvas.loadText(5, itemTypes[i]);	
+			}
+			
+			// Fonts are switched to the language-specific index only when a language has been
+			// chosen (0 or more).
+			if(GameCanvas.language >= 0){
+				GameCanvas.setAllFontsIndex(TextManager.getFontIndex(GameCanvas.language));
+			}
+			
+			headerFont = GameCanvas.getFont(0);
+			headerBox = GameCanvas.getFont(1);
+			
+			
+			bodyStyle = GameCanvas.getFont(2);
+			messageLabel = GameCanvas.getFont(0);
+			
+			break;
+		case 4:
+			backgroundImage = Platform.loadImage(1025, true);
+			break;
+			
+		case 5:
+			
+			scrollUpArrow = Platform.loadAnimation(3076, -1, 3075, false);
+			scrollDownArrow = Platform.loadAnimation(3078, -1, 3077, false);
+			fontHeader = Platform.loadAnimation(3080, -1, 3079, false);
+			fontFooter = Platform.loadAnimation(3082, -1, 3081, false);
+			buttonAnim = Platform.loadAnimation(3072, -1, 3073, true);
+			break;
+			
+		case 6:
+			
+			diceSprite = Platform.loadAnimation(1539, -1, 1540, false);
+			break;
+			
+		case 7:
+			font = Platform.loadAnimation(2304, -1, 2305, false);
+			backButton = Platform.loadAnimation(2306, -1, 2307, false);
+			break;
+		case 8:
+			backgroundImage2 = Platform.loadImage(1536, false);
+			break;
+							
+		case 9:			
+	      for(int i = 0; i < 20; i ++){
+		      // Registers sound slots 0-19 with resource ids 6400-6419.
+		      GameCanvas.playSound(i, 6400 + i);
+	      }
+			break;
+			
+		case 10:
+			cellRenderer.dialog = (cursorSprite = createPanel());
+			
+			commandList = createPanel();
+			debugLayer = createPanel();
+			break;
+			
+		case 11:
+			audio = new CommandQueue(assets);
+			audio.initialize();
+			break;
+		case 12:
+			this.screenWidth = getScreenWidth();
+			this.screenHeight = getScreenHeight();
+			this.centerX = getScreenWidth() >> 1;
+			this.centerY = getScreenHeight() >> 1;
+            
+            this.font.setFrame(0);
+            this.gap = this.font.getHeight();
+            this.footerHeight = this.backgroundImage.getHeight();
+            this.font.setFrame(28);
+			this.bounceRange = this.font.getHeight();
+            
+            //LARGEST SQUARE THAT FITS, ROUNDED DOWN TO A MULTIPLE OF 13
+            final int screenwd = this.screenWidth    - ((this.bounceRange) << 1);
+            final int screenhg = this.screenHeight - (this.gap) - this.footerHeight - ((this.bounceRange) << 1);
+            final int screen_clip = Math.min(screenwd - (screenwd % 13), screenhg - (screenhg % 13));
+            
+            this.cellSize = screen_clip;
+            // 208 gives 208*22/160 = 28 after integer division.
+            this.clipHeight = ((screen_clip * 22)/160);
+            
+            // These centre the square. With the numbers above, the left offset is (240-208)/2 = 16
+            // and the top is 12 + (320-12-30-208)/2 = 47.
+            this.animStep = (this.screenWidth - screen_clip) >> 1;
+            this.animDelay = (this.gap) + ((this.screenHeight - (this.gap) - this.footerHeight - screen_clip) >> 1);
+			cellRenderer.layout();
+			camera = new Camera(assets, this, gameState);
+			
+			break;
+		default:
+			break;
+		}
+		return stage;
+		
+	}
+
+	public final int prepareStage(final int stage)
+	{
+		switch(stage)
+		{
+		case 0:
+			if(backImage == null)
+			{
+				// Uses the screen width and cellSize from loadResource stage 12, so that stage
+				// must have run first. graphics is cleared so it is rebuilt for the new image.
+				backImage = Image.createImage(this.screenWidth, this.cellSize);
+				graphics = null;
+			}
+			if(graphics == null && backImage != null)
+			{
+			    graphics = new PixelCanvas(backImage.getGraphics(), backImage.getWidth(), backImage.getHeight());
+			}
+			break;
+		case 1:
+			this.camera.load();
+			break;
+			
+		case 2:
+			resultSprite = Platform.loadAnimation(2560, -1, 2561, false);
+			bodyFont = Platform.loadAnimation(2562, -1, 2563, false);
+			break;
+			
+			
+		case 3:
+			fontTitle = Platform.loadAnimation(1537, -1, 1538, false);
+			break;
+			
+		default:
+			break;
+		}
+		
+		return stage;
+	}
+	
+	
+	public final void releaseResources()
+	{
+		bodyFont = null;
+		// Dropping backImage makes prepareStage stage 0 recreate both the image and graphics.
+		backImage = null;
+		if(camera != null)
+		{
+			camera.unload();
+		}
+		
+		resultSprite = null;
+		bodyFont = null;
+		fontTitle	= null;
+		
+		System.gc();
+		System.gc();
+	}
+	
+	
+	private void animateBars()
+	{
+		// Nothing moves unless checkValue equals hashString(lookupStrings[1]) minus baseKey.
+		if(Game.checkValue != hashString(lookupStrings[1]) - baseKey)
+		{
+			return;
+		}
+		
+		for(int i = 0; i < Board.getPlayerCount(); i ++)
+		{
+			int step = 1 *  elapsed;
+			
+			int finalPos = Board.getPlayer(i).cash;
+			final int oldPos = displayPos[i];
+			// && binds tighter than ||, so in state 16 with steps remaining the offset applies to
+			// every player, not only the current one. The shown value then stops short of the
+			// position by startOffset on step 0 and by moveOffset afterwards.
+			if(i == Board.getCurrentPlayerIndex() && this.state == 39 && this.delayFrames == 3 && this.counters[2] == 0 && this.counters[1] >= 40
+					|| this.state == 16 && Board.getCurrentPlayer().position < Board.getCurrentPlayer().previousPosition)
+			{
+				if(Board.getCurrentPlayer().position == 0){
+					finalPos -= Board.getLandOnStartBonus();
+				}
+				else{
+					finalPos -= Board.expectedSalary();
+				}
+			}
+			
+			if(oldPos == finalPos)
+			{
+				continue;
+			}
+			
+			//LARGE GAPS MOVE PROPORTIONALLY FASTER
+			if(Math.abs(Board.getPlayer(i).cash - this.displayPos[i]) / (1) > 1000)
+			{
+				step = Math.abs(Board.getPlayer(i).cash - this.displayPos[i]) * this.elapsed / 1000;
+			}
+	
+			if(displayPos[i] < finalPos)
+			{
+				displayPos[i] += step;
+				
+				// Clamped so a large step never overshoots the target.
+				if(displayPos[i] > finalPos)
+				{
+					displayPos[i] = finalPos;
+				}
+			}
+			else if(displayPos[i] > finalPos)
+			{
+				displayPos[i] -= step;
+	
+				if(displayPos[i] < finalPos)
+				{
+					displayPos[i] = finalPos;
+				}
+			}
+	
+			if(oldPos != displayPos[i])
+			{
+				playerNames[i] = cellRenderer.formatMoney(displayPos[i], false);
+			}
+		}
+	}
+
+	private void checkStageEvents()
+	{
+		if(this.state == 39 && this.delayFrames == 13)
+		{
+			// Before 4500 the effect is held reset every frame. Once phaseTimer crosses 5500
+			// during this frame, it plays from phaseTimer - 4500; for example 5480 starts it at
+			// 980.
+			if(this.phaseTimer < 4500){
+				this.camera.resetEffect(10);
+				if(this.phaseTimer <= 3000 && this.phaseTimer + this.elapsed >= 3000){
+					
+				}
+				
+			}
+			else if(this.phaseTimer <= 5500 && this.phaseTimer + this.elapsed > 5500)
+			{
+				this.camera.playEffect(10, this.phaseTimer - 3000 - 1000 - 500);
+			}
+
+		}
+		if(this.state == 39 && this.delayFrames == 14)
+		{
+			// The transition stays reset until the kind-6 duration has passed, then plays timed
+			// from that point until the kind-5 duration has also elapsed. Its target is
+			// currentPlayerIndex + playerCount + 1, so player 1 of 3 gives 5.
+			if(this.phaseTimer < this.camera.getRate(Board.getCurrentPlayerIndex(), 6))
+			{
+				this.camera.resetTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1);
+				return;
+			}
+			if(this.phaseTimer <= this.camera.getRate(Board.getCurrentPlayerIndex(), 6) + this.camera.getRate(Board.getCurrentPlayerIndex(), 5))
+			{
+				this.camera.playTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1, this.phaseTimer - this.camera.getRate(Board.getCurrentPlayerIndex(), 6));
+			}
+		
+		}
+
+	}
+	
+
+	private void handleState() 
+	{
+		if(!this.inputLocked)
+		{
+			int result;
+			// Results map to fixed state codes, and any unlisted result goes to state 37. Results
+			// 1 and 2 also clear the dialog, queue four message entries and set inputLocked, so
+			// this branch runs only once until something clears the lock.
+			switch(result = Board.getCurrentPlayer().decideAction())
+			{
+			
+			case 0:
+				changeState(14);
+				return;
+			case 1:
+			case 2:
+				if(Board.getCurrentPlayer().turnReady)
+				{
+					changeState(15);
+				}
+				else
+				{
+					changeState(31);
+				}
+				cursorSprite.clear();
+				dispatchCode(260);
+				currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(result == 1 ? 422 : 423));
+				dispatchItem(currentLine);
+				dispatchCode(425);
+				
+				dispatchCode(8);
+				
+				inputLocked = true;
+				return;
+				
+			case 3:
+				this.gameOver = true;
+				changeState(23);
+				return;
+			case 4:
+				changeState(34);
+				return;
+			case 5:
+				changeState(32);
+				return;
+			case 6:
+				changeState(33);
+				return;
+			case 11:
+				changeState(19);
+				return;
+			case 12:
+				changeState(28);
+				return;
+			default: 
+				changeState(37);
+				break;
+			}
+		}
+
+	}
+
+    /*
+     * A timed state machine and painter for a Canvas-based board game screen. tick(time) turns
+     * wall-clock time into an elapsed delta and advances the numeric `state` with its sub-phase fields
+     * `phaseTimer` and `delayFrames`. paint2 reads the same fields to choose and animate what is
+     * drawn, so each timed animation is driven by tick and only rendered by paint2. States 40 and 41
+     * are stepwise loading phases that bypass the game logic and show a progress bar. The flags
+     * `inputLocked`, `hasSavedState` and `commandPending` gate which updates run and which dialogs are
+     * layered on top.
+     */
+
+    /**
+     * Intro sub-step for state 1, counted from 0 up to 2; the title animation and ambient effects
+     * only run at step 2.
+     */
+    private int introStep;
+    /**
+     * Read as a state number: state 39 and state 41 change to this value when they finish.
+     */
+    private int savedState;
+    public int autoRepeatTimerA;
+    public int colorIndex;
+    private Image backdropImage;
+    private Image bgImage;
+    public Text statusText;
+    /** Sub-pixel accumulator for the scrolling text (64 units per pixel). */
+    public int scrollFraction;
+    public ScrollList creditsLayer;
+    private int focusedPlayer;
+    /** Runs the move animation at triple speed. */
+    private boolean confirmArmed;
+    /**
+     * Index of the next load step; paint2 also uses it to report loading progress.
+     */
+    private int loadStep;
+
+    /**
+     * Advances the game by the time since the last call. When GameCanvas.busy is set it returns
+     * before updating lastTime, so the whole busy period is added to the next delta.
+     */
+    public final void tick(int time) {
+        if (GameCanvas.resumeMessageShown) {
+            return;
+        }
+        elapsed = time - lastTime;
+        lastTime = time;
+        // This runs on every tick, so the selection is reapplied each frame for as long as
+        // gridOriginX stays set.
+        if (state != 3 && gridOriginX != -1) {
+            selectPlayer(gridOriginX);
+        }
+        if (state != 40 && state != 41) {
+            // The timer is reset to a flat 50 rather than carried over, so at most one repeat
+            // fires per tick. Example: the timer is at 30 and elapsed is 120, giving -90; one key
+            // event fires and the timer restarts at 50.
+            if (hintCount > 0) {
+                autoRepeatTimerA -= elapsed;
+                if (autoRepeatTimerA <= 0) {
+                    autoRepeatTimerA = 50;
+                    handleKeyPressed(0, 19);
+                }
+            }
+            if (colorIndex > 0) {
+                autoRepeatTimerB -= elapsed;
+                if (autoRepeatTimerB <= 0) {
+                    autoRepeatTimerB = 50;
+                    handleKeyPressed(0, 20);
+                }
+            }
+            // Wraps modulo 750 once past 750 (740 + 30 = 770 becomes 20). A value of exactly 750
+            // is kept, and a negative value is clamped to 0.
+            animTick += elapsed;
+            if (animTick > 750) {
+                animTick %= 750;
+            } else {
+                animTick = Math.max(0, animTick);
+            }
+            // While a command is pending or a saved state exists, everything below is frozen
+            // (effects, camera, scrolling, resizing and state logic); only auto-repeat and
+            // blinking keep running.
+            if (!commandPending && !hasSavedState) {
+                audio.advance(elapsed);
+                if (camera != null) {
+                    camera.scroll(elapsed);
+                }
+
+                // Each 64 ms of accumulated time moves the text 1 pixel left, and the remainder is
+                // kept. Example: a fraction of 10 plus elapsed 100 gives 110, so scrollX drops by
+                // 1 and the fraction becomes 46. Once the text has moved a whole scrollWidth off
+                // the left edge, it jumps back by scrollWidth.
+                if (cachedText != null && scrollWidth > 0) {
+                    scrollFraction += elapsed;
+                    scrollX -= scrollFraction >> 6;
+                    scrollFraction &= 63;
+                    if (scrollX + scrollWidth < 0) {
+                        scrollX += scrollWidth;
+                    }
+                }
+                if (offsetX > 0) {
+                    // In state 23 the countdown is cancelled without a final resize, so cells[0]
+                    // keeps whatever size it last had.
+                    if (state == 0x17) {
+                        offsetX = 0;
+                    } else {
+                        offsetX -= elapsed;
+                        offsetX = Math.max(offsetX, 0);
+
+                        // Progress is the time already spent, growDuration minus the remaining
+                        // countdown, so the size starts at growFrom and ends at growTo when
+                        // cameraY reaches 0.
+                        int size = interpolate(growFrom, growTo, moveIndex - offsetX, moveIndex, 0);
+                        Rect first = cells[0];
+                        cells[0].height = size;
+                        first.width = size;
+                    }
+                }
+                animateBars();
+                diceSprite.setPosition(time);
+                checkStageEvents();
+                switch (state) {
+                    case 1:
+                    case 0x26:
+                        // Ambient effects run in state 1 once the intro reaches step 2, and always
+                        // in state 38. Each tick has a chance of an emit when Dice.roll(75)
+                        // returns 0, and a chance of a spawned effect when Dice.roll(150) returns
+                        // 0.
+                        if (introStep == 2 || state == 0x26) {
+                            if (Platform.roll(75) == 0) {
+                                audio.emit(1, centerX, 0, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + centerY, 0xffffff, 0xffffff, 1000, 8, 7);
+                            }
+                            if (Platform.roll(150) == 0) {
+                                cellRenderer.spawnEffect(5, 20, 10);
+                            }
+                        }
+                        // On expiry, steps 0 and 1 advance introStep and re-enter state 1 through
+                        // changeState. At step 2 the timer stays pinned at 0, which paint2 takes
+                        // as the signal to show the prompt and labels.
+                        if (state == 1) {
+                            phaseTimer -= elapsed;
+                            if (phaseTimer < 0) {
+                                phaseTimer = 0;
+                                if (introStep < 2) {
+                                    introStep++;
+                                    changeState(1);
+                                    return;
+                                }
+                            }
+                            break;
+                        }
+                        if (Platform.roll(75) == 0) {
+                            audio.emit(1, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                            return;
+                        }
+                        break;
+                    // phaseTimer loops in 500 ms cycles; each time it runs out, delayFrames is
+                    // reset to 6 and a new cycle starts. paint2 uses the cycle to bounce the
+                    // arrows beside the current text.
+                    case 2:
+                        if (Platform.roll(75) == 0) {
+                            audio.emit(1, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                        }
+                        if (phaseTimer > 0) {
+                            phaseTimer -= elapsed;
+                            if (phaseTimer <= 0) {
+                                phaseTimer = 0;
+                            }
+                        }
+                        if (phaseTimer == 0) {
+                            delayFrames = 6;
+                            phaseTimer = 500;
+                        }
+                        // The button animation is advanced by elapsed until it reports done;
+                        // paint2 draws it only while it is still running.
+                        if (!buttonAnim.isDone()) {
+                            buttonAnim.setPosition(buttonAnim.position + elapsed);
+                            return;
+                        }
+                        break;
+                    case 7:
+                        if (bannerTimer == 2) {
+                            phaseTimer -= elapsed;
+                            if (phaseTimer < 0) {
+                                cellRenderer.setPhase(3);
+                                return;
+                            }
+                        }
+                        break;
+                    // States 9, 10 and 14 are pass-through states that forward at once on the next
+                    // tick (9 to 12, 10 to 11, 14 to 15).
+                    case 9:
+                        changeState(0xc);
+                        return;
+                    case 10:
+                        changeState(0xb);
+                        return;
+                    // Game over leads to 38. Otherwise a player whose autoMode is set goes to 13,
+                    // and anyone else goes to the state-31 handler.
+                    case 11:
+                    case 0xc:
+                        if (Board.isGameOver()) {
+                            changeState(0x26);
+                            return;
+                        }
+                        if (Board.getCurrentPlayer().autoMode) {
+                            changeState(0xd);
+                            return;
+                        }
+                        changeState(0x1f);
+                        return;
+                    case 14:
+                        changeState(0xf);
+                        return;
+                    case 16:
+                        // Waits until input is unlocked, then branches on whether the current
+                        // player has passed the start: 17 if so, 18 if not.
+                        if (!inputLocked) {
+                            if (Board.getCurrentPlayer().hasPassedStart()) {
+                                changeState(0x11);
+                                return;
+                            }
+                            changeState(0x12);
+                            return;
+                        }
+                        break;
+                    case 22:
+                        // Counts up rather than down; paint2 passes this running time straight to
+                        // paintCard for state 22.
+                        phaseTimer += elapsed;
+                        return;
+                    case 0x17:
+                        // Energy 4 moves to 5 on the next unlocked tick. At 5, a score that
+                        // differs from lastSceneTimer selects that item and locks input; once they
+                        // match, handleAction(0) runs instead.
+                        if (energy == 5 && !inputLocked) {
+                            if (tradePlayers[activePlayer2] != focusedPlayer) {
+                                cellRenderer.selectItem(focusedPlayer);
+                                inputLocked = true;
+                                return;
+                            }
+                            handleAction(0);
+                            return;
+                        }
+                        if (energy == 4 && !inputLocked) {
+                            energy = 5;
+                            return;
+                        }
+                        break;
+                    case 0x18:
+                        // A countdown that stops at 0; a timer that already sits at or below 0 is
+                        // snapped to exactly 0.
+                        if (phaseTimer > 0) {
+                            phaseTimer -= elapsed;
+                            if (phaseTimer < 0) {
+                                phaseTimer = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        phaseTimer = 0;
+                        return;
+                    case 0x1c:
+                        cellRenderer.close();
+                        return;
+                    case 0x1f:
+                        handleState();
+                        return;
+                    // States 32 to 34 wait for input to unlock and then return to state 31; state
+                    // 35 does the same but returns to 12.
+                    case 0x20:
+                    case 0x21:
+                    case 0x22:
+                        if (!inputLocked) {
+                            changeState(0x1f);
+                            return;
+                        }
+                        break;
+                    case 0x23:
+                        if (!inputLocked) {
+                            changeState(0xc);
+                            return;
+                        }
+                        break;
+                    case 0x24:
+                        if (!inputLocked) {
+                            // Unlocked state 36 goes to 30 when findFreeSlot(0) finds a slot, and
+                            // to 35 when it returns -1.
+                            if (Board.findTileToSell(0) != -1) {
+                                changeState(0x1e);
+                                return;
+                            }
+                            changeState(0x23);
+                            return;
+                        }
+                        break;
+                    case 0x25:
+                        if (!inputLocked) {
+                            if (Board.isGameOver()) {
+                                changeState(0x26);
+                                return;
+                            }
+                            // A player who is in debt goes to 36, which then looks for a free
+                            // slot; otherwise the turn continues through 35.
+                            if (Board.getCurrentPlayer().isInDebt()) {
+                                changeState(0x24);
+                                return;
+                            }
+                            changeState(0x23);
+                            return;
+                        }
+                        break;
+                    case 0x27:
+                        if (confirmArmed) {
+                            elapsed *= 3;
+                        }
+                        // Each trigger fires on the tick where phaseTimer sits within elapsed
+                        // below its threshold, before this tick's decrement. Example: the timer is
+                        // at 2490 and elapsed is 30; 2490 < 2500 and 2520 >= 2500, so
+                        // selectSlot(6) fires once.
+                        if (delayFrames == 1 && phaseTimer < 2500 && phaseTimer + elapsed >= 2500) {
+                            selectSlot(6);
+                        }
+                        // Fires only when Board.isBonusReady() reports true and delayFrames is 1,
+                        // at the 1650 ms mark.
+                        if (Board.isDoubleRoll() && delayFrames == 1 && phaseTimer < 1650 && phaseTimer + elapsed >= 1650) {
+                            selectSlot(12);
+                        }
+                        // Uses a strict > test on the upper side, so this window is (750 -
+                        // elapsed, 750] rather than [750 - elapsed, 750).
+                        if (delayFrames == 9 && phaseTimer <= 750 && phaseTimer + elapsed > 750) {
+                            selectSlot(11);
+                        }
+                        // The countdown holds while input is locked, so the sequence pauses but
+                        // its triggers are still checked.
+                        if (!inputLocked) {
+                            phaseTimer -= elapsed;
+                        }
+                        if (phaseTimer <= 0) {
+                            changeState(savedState);
+                        }
+                        break;
+                    case 42:
+                        if (phaseTimer > 0) {
+                            phaseTimer -= elapsed;
+                            if (phaseTimer <= 0) {
+                                phaseTimer = 0;
+                                cellRenderer.cursor = 0;
+                                return;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            return;
+        }
+        // Loading path for states 40 and 41. Each time animTimer reaches animPeriod, one step runs
+        // and the overshoot is dropped, so at most one step runs per tick.
+        animTimer += elapsed;
+        if (animTimer >= animPeriod) {
+            int next = savedState;
+            animTimer = 0;
+            // State 40 runs loadResource for 13 steps and then goes to 44 if GameCanvas.language
+            // is negative, or to 0 otherwise. State 41 runs prepareStage for 4 steps and then goes
+            // to the state held in keyRepeatTimer.
+            if (state == 40) {
+                loadResource(loadStep);
+                if (GameCanvas.language < 0) {
+                    next = 44;
+                } else {
+                    next = 0;
+                }
+            } else {
+                prepareStage(loadStep);
+            }
+            loadStep++;
+            // loadStep has already been incremented, so state 40 finishes right after step 12 and
+            // state 41 right after step 3.
+            if (loadStep >= (state == 40 ? 13 : 4)) {
+                changeState(next);
+            }
+        }
+    }
+
+    /**
+     * Tiles frame 0 of uiSprite in one row at height y, starting at x 0 and continuing while x is
+     * less than screenWidth plus one tile. Example: width 240 with 32-pixel tiles draws 9 tiles
+     * covering 288 pixels, the last one partly off screen.
+     */
+    private void drawTiles(PixelCanvas canvas, int y) {
+        font.setFrame(0);
+        int tileW = font.getWidth();
+        int px = 0;
+        for (int x = 0; x < screenWidth + tileW; x += tileW) {
+            font.draw(canvas, px, y);
+            px += tileW;
+        }
+    }
+
+    /**
+     * Draws one frame. The state picks the base scene, and fixed layers then follow in order:
+     * overlay, dice, card or result, text, effects, cursor dialog, command list and debug layer.
+     * Loading states draw only the progress bar.
+     */
+    public final void paint2(PixelCanvas g) {
+        TextManager.bind(g.graphics);
+        if (state != 40 && state != 41) {
+            // A modality of 1 skips the base scene entirely and leaves the frame to the dialogs on
+            // top. isPaused comes from the previous frame's audio.render, so active effects force
+            // the scene to be drawn.
+            int modality = 0;
+            if (!isPaused && (inputLocked && !hasSavedState || commandPending && hasSavedState)) {
+                modality = 1;
+            } else if (state != 0 && state != 44 && state != 45) {
+                if (state == 1) {
+                    g.fillRect(null, 0xdaf0e0);
+                    // The backdrop is centred horizontally. It is bottom-aligned if it is at least
+                    // as tall as the screen; otherwise it is centred in the area above the footer.
+                    if (backdropImage != null) {
+                        g.drawImageAt(backdropImage, (screenWidth - backdropImage.getWidth()) >> 1, backdropImage.getHeight() >= screenHeight ? screenHeight - backdropImage.getHeight() : (screenHeight - footerHeight - backdropImage.getHeight()) >> 1);
+                    }
+                    // The title block starts off screen at (-screenWidth, -screenHeight) and
+                    // slides in during the last 750 ms of phaseTimer, with progress 750 -
+                    // phaseTimer out of 750.
+                    if (introStep == 2) {
+                        int width = -screenWidth;
+                        int height = -screenHeight;
+                        if (phaseTimer <= 750) {
+                            width = interpolate(-screenWidth, 0, 750 - phaseTimer, 750, 0);
+                            height = interpolate(centerY, 0, 750 - phaseTimer, 750, 4);
+                        }
+                        g.drawImageAt(bgImage, width + ((screenWidth - bgImage.getWidth()) >> 1), height);
+                        headerBox.drawText(g, GameCanvas.loadTextById(0x06), width + ((screenWidth - headerBox.stringWidth(GameCanvas.loadTextById(0x06))) >> 1), height + bgImage.getHeight() - 13 - (headerBox.lineHeight >> 1));
+
+                        // The prompt and soft-key labels appear only after tick has pinned
+                        // phaseTimer at 0 at the final intro step.
+                        if (phaseTimer <= 0) {
+                            bodyStyle.drawText(g, GameCanvas.loadTextById(8), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(8))) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight << 1));
+                            setLabels(-1, 0x110);
+                        }
+                    }
+                } else if (state == 23) {
+                    paintTrade(g);
+                } else if (state == 28) {
+                    paintPlayers(g);
+                } else if (state == 25) {
+                    paintBuildScreen(g);
+                } else if (state == 7) {
+                    drawTiles(g);
+                    paintLevelSelect(g);
+                } else if (state == 3) {
+                    drawTiles(g);
+                    bodyStyle.drawText(g, GameCanvas.loadTextById(0x21), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x21))) >> 1, 0);
+                    paintItemList(g);
+                } else if (state == 42) {
+                    cellRenderer.paint(g);
+                } else if (state == 70 || state == 4 || state == 5) {
+                    drawTiles(g);
+                    creditsLayer.paintList(g);
+                    if (state == 4) {
+                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x24), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x24))) >> 1, 0);
+                        // The label text id is levels[0][1] + levels[0][3], and it sits 1.5 line
+                        // heights above the footer. Arrow frames 7 and 8 sit on either side: the
+                        // left one ends and the right one starts half a sprite width away from the
+                        // text, and each is centred vertically on the line.
+                        bodyStyle.drawText(g, GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3]), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3]))) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1));
+                        font.setFrame(7);
+                        font.draw(g, (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3])) - font.getWidth() * 3) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1) + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                        font.setFrame(8);
+                        font.draw(g, (screenWidth + bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3])) + font.getWidth()) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1) + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                    } else if (state == 5) {
+                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x25), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x25))) >> 1, 0);
+                    } else {
+                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x23), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x23))) >> 1, 0);
+                    }
+                } else if (state == 8) {
+                    drawTiles(g);
+                    bodyStyle.drawText(g, GameCanvas.loadTextById(0x2b), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x2b))) >> 1, 0);
+                    paintItemList(g);
+                } else if (state == 2) {
+                    if (backdropImage != null) {
+                        g.drawImageAt(backdropImage, (screenWidth - backdropImage.getWidth()) >> 1, screenHeight - backdropImage.getHeight());
+                    } else {
+                        g.fillRect(null, 0x747ace);
+                    }
+                    g.drawImageAt(bgImage, (screenWidth - bgImage.getWidth()) >> 1, 0);
+                    headerBox.drawText(g, GameCanvas.loadTextById(0x06), (screenWidth - headerBox.stringWidth(GameCanvas.loadTextById(0x06))) >> 1, bgImage.getHeight() - 13 - (headerBox.lineHeight >> 1));
+                    // Taken from commandList each frame, this is the incoming text, while
+                    // currentLine is the outgoing one in the slide below.
+                    Text scratch = commandList.currentText();
+                    if (!buttonAnim.isDone()) {
+                        buttonAnim.draw(g, (screenWidth - buttonAnim.getWidth()) >> 1, screenHeight - footerHeight - buttonAnim.getHeight());
+                        // The button animation is drawn twice, stacked one line height apart, at
+                        // the same frame.
+                        buttonAnim.draw(g, (screenWidth - buttonAnim.getWidth()) >> 1, screenHeight - footerHeight - buttonAnim.getHeight() * 2 - bodyStyle.lineHeight);
+                    }
+
+                    // Over the first 250 ms, delayFrames 7 slides the new text in from the left
+                    // while currentLine leaves to the right, and 8 does the reverse. Both lines
+                    // also shift vertically by up to two line heights through dt.
+                    if (phaseTimer > 0 && (delayFrames == 7 || delayFrames == 8)) {
+                        int dt = interpolate(0, bodyStyle.lineHeight * 2, 250 - phaseTimer, 250, 0);
+                        if (delayFrames == 7) {
+                            bodyStyle.drawText(g, scratch, interpolate(-bodyStyle.stringWidth(scratch), (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - bodyStyle.lineHeight * 2 + dt);
+                            bodyStyle.drawText(g, currentLine, interpolate((screenWidth - bodyStyle.stringWidth(currentLine)) >> 1, screenWidth, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - dt);
+                        } else if (delayFrames == 8) {
+                            bodyStyle.drawText(g, scratch, interpolate(screenWidth, (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - bodyStyle.lineHeight * 2 + dt);
+                            bodyStyle.drawText(g, currentLine, interpolate((screenWidth - bodyStyle.stringWidth(currentLine)) >> 1, -bodyStyle.stringWidth(currentLine), 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - dt);
+                        }
+                    } else if (scratch != null) {
+                        bodyStyle.drawText(g, scratch, (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight());
+                        int ax;
+                        // The offset runs from 0 up to one sprite width over the 500 ms cycle and
+                        // is folded back above half a width, so the arrows move out and back.
+                        // Example with 16-pixel arrows: an ax of 12 becomes 4.
+                        if ((ax = interpolate(0, font.getWidth(), phaseTimer, 500, 0)) > font.getWidth() >> 1) {
+                            ax = font.getWidth() - ax;
+                        }
+                        font.setFrame(7);
+                        font.draw(g, ((screenWidth - bodyStyle.stringWidth(scratch)) >> 1) - font.getWidth() - ax - (font.getWidth() >> 1), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                        font.setFrame(8);
+                        font.draw(g, ((screenWidth + bodyStyle.stringWidth(scratch)) >> 1) + ax + (font.getWidth() >> 1), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                    }
+                } else {
+                    // Both loops use <=, so one extra column and row cover any remainder. Tiles
+                    // that overlap barSprite are skipped, because the board is drawn there.
+                    int tilesX = screenWidth / backgroundImage2.getWidth();
+                    int tilesY = screenHeight / backgroundImage2.getHeight();
+                    for (int i = 0; i <= tilesX; i++) {
+                        for (int j = 0; j <= tilesY; j++) {
+                            activePlayer.set(i * backgroundImage2.getWidth(), j * backgroundImage2.getHeight(), backgroundImage2.getWidth(), backgroundImage2.getHeight());
+                            if (!barSprite.intersects(activePlayer)) {
+                                g.drawImageAt(backgroundImage2, i * backgroundImage2.getWidth(), j * backgroundImage2.getHeight());
+                            }
+                        }
+                    }
+                    drawSteps(g, barSprite, bounceRange, 0, 0x808080);
+                    // The board area is clipped to cells[0]'s animated size at barSprite's
+                    // position, so content is revealed as tick grows the cell.
+                    activePlayer.setAt(barSprite, cells[0].width, cells[0].height);
+                    g.pushClip();
+                    g.intersectClip(activePlayer);
+                    // The board contents are skipped only while the locked cursor dialog is at
+                    // least as large as the clip area in both directions, since it would hide them
+                    // completely.
+                    if (!inputLocked || cursorSprite.getWidth() < activePlayer.width || cursorSprite.getHeight() < activePlayer.height) {
+                        int pos = Board.getCurrentPlayer().position;
+                        int num = -1;
+                        // Walk animation: each board step takes `period` ms, with the walk between
+                        // phaseStart and phaseEnd. As phaseTimer falls, the position rises from
+                        // counters[0] to counters[1], and num is the percent of the current step
+                        // left. Example: period 200, start 300, counters 5 and 8 give an end of
+                        // 900. At t=650, pos = 8 - 1 - 1 = 6 and num = 50 * 100 / 200 = 25.
+                        if (state == 0x27 && delayFrames == 3) {
+                            int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
+                            int phaseEnd = camera.getRate(Board.getCurrentPlayerIndex(), 3) + period * (counters[1] - counters[0]);
+                            int phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3);
+                            if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
+                                pos = counters[1] - (phaseTimer - phaseStart) / period;
+                                pos--;
+                                num = (period - (phaseTimer - phaseStart) % period) * 100 / period;
+                            } else {
+                                if (phaseTimer > phaseStart) {
+                                    pos = counters[0];
+                                } else {
+                                    pos = counters[1];
+                                }
+                                num = 0;
+                            }
+                            if (pos == counters[1]) {
+                                num = 0;
+                            }
+                            // Positions wrap around a 40-slot board, and only a single 40 is
+                            // subtracted.
+                            if (pos >= 40) {
+                                pos -= 40;
+                            }
+                        }
+                        // A num of -1 means no walk is in progress, so the camera draws its normal
+                        // view; state 24 always uses the normal view too.
+                        if (state == 24 || num == -1) {
+                            camera.paint(g);
+                        } else {
+                            camera.paintAt(g, pos, num);
+                        }
+
+                        // The tile row and message list sit just below the clipped board, and only
+                        // while health is a valid slot from 0 to 39.
+                        if (state == 24 && health >= 0 && health < 40) {
+                            drawTiles(g, barSprite.y + cells[0].height);
+                            drawMessageList(g);
+                        }
+                    }
+                    g.popClip();
+                    // A width below 2 means the grow animation has barely started, so the board
+                    // frame is not drawn yet.
+                    if (cells[0].width >= 2 && (!inputLocked || cursorSprite.getWidth() < barSprite.width || cursorSprite.getHeight() < barSprite.height)) {
+                        drawBoard(g);
+                    }
+                    if (state == 0x27 && delayFrames == 0) {
+                        drawRows(g, phaseTimer, Board.getEffectiveRent(), Board.getCurrentPlayerIndex());
+                    } else {
+                        drawRows(g, -1, state == 24 ? bonusValue : Board.getCurrentPlayerIndex(), -1);
+                    }
+                }
+            } else {
+                g.fillRect(null, 0x747ace);
+            }
+            // Cleared each frame and set again below if either audio.render call reports that
+            // something is still active.
+            isPaused = false;
+            if (fullRedraw || modality == 0) {
+                drawLabelBar(g);
+            }
+            // Two dice, at counter offsets 0 and 8, animated by phaseTimer counting down. From
+            // 3500 to 2500 they roll from offsets +1,+2 to +3,+4. From 2500 to 1650 they hop and
+            // slide to +6,+7. From 1650 to 500 they rest there, showing frame 6 + counters[i] - 1.
+            if (state == 0x27 && delayFrames == 1) {
+                // This fires once as the timer crosses 500. Because tick writes the tripled delta
+                // back into elapsed, the window matches the decrement actually applied.
+                if (phaseTimer <= 500 && phaseTimer + elapsed > 500) {
+                    camera.panTo(Board.getCurrentPlayer().position, phaseTimer);
+                } else if (phaseTimer >= 500) {
+                    if (phaseTimer < 1650) {
+                        diceSprite.setFrame(-1);
+                        for (int i = 0; i <= 8; i += 8) {
+                            diceSprite.setFrame(6 + counters[i + 0] - 1);
+                            diceSprite.draw(g, counters[i + 6] - (diceSprite.getWidth() >> 1), counters[i + 7] - (diceSprite.getHeight() >> 1));
+                        }
+                    } else if (phaseTimer < 2000) {
+                        for (int i = 0; i <= 8; i += 8) {
+                            // ad1 is the time above 1650, running from 0 to 850 across both
+                            // phases. Progress 850 - ad1 therefore moves the die from +3,+4 at
+                            // 2500 to +6,+7 at 1650.
+                            int ad1 = phaseTimer - 1150 - 500;
+                            int tx = interpolate(counters[i + 3], counters[i + 6], 850 - ad1, 850, 0);
+                            int ty = interpolate(counters[i + 4], counters[i + 7], 850 - ad1, 850, 0);
+                            diceSprite.setFrame(6 + counters[i + 0] - 1);
+                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), ty - (diceSprite.getHeight() >> 1));
+                        }
+                    } else if (phaseTimer < 2500) {
+                        for (int i = 0; i <= 8; i += 8) {
+                            int ad1 = phaseTimer - 1150 - 500;
+                            diceSprite.setFrame(13);
+                            diceSprite.setPosition(850 - ad1);
+                            int tx = interpolate(counters[i + 3], counters[i + 6], 850 - ad1, 850, 0);
+                            int ty = interpolate(counters[i + 4], counters[i + 7], 850 - ad1, 850, 0);
+                            int z;
+                            // The hop peaks at ad1 600 (phaseTimer 2250). It rises over the first
+                            // 250 ms with 850 - ad1 and falls back over the next 250 ms with ad1 -
+                            // 350.
+                            if (ad1 - 350 > 250) {
+                                z = ty - interpolate(0, counters[i + 5], 850 - ad1, 250, 2);
+                            } else {
+                                z = ty - interpolate(0, counters[i + 5], ad1 - 350, 250, 1);
+                            }
+                            diceSprite.draw(g, tx - (diceSprite.getWidth() >> 1), z - (diceSprite.getWidth() >> 1));
+                            diceSprite.setFrame(12);
+                            diceSprite.setPosition(850 - ad1);
+                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), z - (diceSprite.getHeight() >> 1));
+                        }
+                    } else if (phaseTimer < 3500) {
+                        for (int i = 0; i <= 8; i += 8) {
+                            // ad1 is the time above 2500, from 0 to 1000; progress 1000 - ad1
+                            // carries the die from +1,+2 to +3,+4.
+                            int ad1 = phaseTimer - 500 - 350 - 1150 - 500;
+                            diceSprite.setFrame(13);
+                            diceSprite.setPosition(500 - ad1);
+                            int tx = interpolate(counters[i + 1], counters[i + 3], 1000 - ad1, 1000, 2);
+                            int ty = interpolate(counters[i + 2], counters[i + 4], 1000 - ad1, 1000, 1);
+                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), (screenHeight - diceSprite.getHeight()) >> 1);
+                            diceSprite.setFrame(12);
+                            diceSprite.setPosition(500 - ad1);
+                            diceSprite.draw(g, tx - (diceSprite.getWidth() >> 1), ty - (diceSprite.getWidth() >> 1));
+                        }
+                    }
+                }
+            }
+            // Three card animations: delayFrames 10 drops the card in during the last 750 ms, 11
+            // slides it in from the left over 500 ms, and state 22 shows it at rest with the
+            // counting-up timer. The card index is Board.getCardIndex() plus 16 per difficulty
+            // level.
+            if (state == 0x27 && delayFrames == 10 && phaseTimer <= 750) {
+                paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getDifficulty() * 16, 0);
+            } else if (state == 0x27 && delayFrames == 9 && phaseTimer <= 750) {
+                // The result frame is 0 at difficulty 0 and 2 otherwise. It rises from the screen
+                // centre to just above the top edge over the last 750 ms.
+                resultSprite.setFrame(Board.getDifficulty() == 0 ? 0 : 2);
+                resultSprite.setPosition(750 - phaseTimer);
+                resultSprite.draw(g, (screenWidth - resultSprite.getWidth()) >> 1, interpolate((screenHeight - resultSprite.getHeight()) >> 1, -resultSprite.getHeight(), 750 - phaseTimer, 750, 1));
+            } else if (state == 0x27 && delayFrames == 11) {
+                paintCard(g, interpolate(-172, (screenWidth - 172) >> 1, phaseTimer, 500, 4), screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getDifficulty() * 16, -1);
+            } else if (state == 0x16) {
+                paintCard(g, (screenWidth - 172) >> 1, screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getDifficulty() * 16, phaseTimer);
+            }
+
+            // This repeats the walk position maths without num, and fires a one-time event through
+            // the flag in counters[2]. Because the walk stays between counters[0] and counters[1],
+            // the position falls below counters[0] only after a value of 40 or more wraps around.
+            if (state == 0x27 && delayFrames == 3) {
+                int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
+                int phaseStart;
+                int phaseEnd = (phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3)) + period * (counters[1] - counters[0]);
+                int pos;
+                if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
+                    pos = counters[1] - (phaseTimer - phaseStart) / period;
+                    pos--;
+                } else if (phaseTimer > phaseStart) {
+                    pos = counters[0];
+                } else {
+                    pos = counters[1];
+                }
+                if (pos >= 40) {
+                    pos -= 40;
+                }
+
+                if (counters[2] == 0 && pos < counters[0]) {
+                    counters[2] = 1;
+                    // The colour is Board.getWinColor() when the walk ends exactly at 40, and
+                    // Board.getLoseColor() otherwise.
+                    cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
+                    if (Board.getCurrentPlayer().autoMode) {
+                        cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
+                        selectSlot(5);
+                    }
+                }
+            }
+
+            // lastText is drawn over the top edge of the bar in state 16, and during delayFrames 2
+            // to 4 of state 39.
+            if (statusText != null && (state == 0x10 || state == 0x27 && (delayFrames == 2 || delayFrames == 3 || delayFrames == 4))) {
+                bodyStyle.drawText(g, statusText, (screenWidth - bodyStyle.stringWidth(statusText)) >> 1, barSprite.y);
+            }
+
+            // In state 2 the effects are rendered beneath the cursor dialog. In all other states
+            // they go on top of it and are skipped while a saved state exists.
+            if (state == 2 && audio.render(g)) {
+                isPaused = true;
+            }
+            if (inputLocked && !hasSavedState) {
+                cursorSprite.paint(g);
+            }
+            if (state != 2 && !hasSavedState && audio.render(g)) {
+                isPaused = true;
+            }
+            // The command list is layered last among the game dialogs: whenever a saved state
+            // exists, or in states 44 and 45 while a command is pending.
+            if (commandPending && (hasSavedState || state == 0x2c || state == 0x2d)) {
+                commandList.paint(g);
+            }
+            if (GameCanvas.resumeMessageShown) {
+                debugLayer.paint(g);
+            }
+            return;
+        }
+        // Loading progress: state 40 reports loadStep + 9 out of 22, so its 13 steps fill 9 to 22.
+        // State 41 reports loadStep out of 4.
+        GameCanvas.drawLoading(g, state == 40 ? loadStep + 9 : loadStep, state == 40 ? 22 : 4);
+    }
+
+    /*
+     * Runs a menu-and-turn state machine for a board game on a MIDP Canvas, with the integer state
+     * field deciding which screen owns input. Key presses enter handleKeyPressed, which first turns
+     * soft-key codes into actions through mapKeyCode and then routes the key to the command list, the
+     * cursorSprite dialog, a scroll list or the Menu object for the current state. Dialog answers come
+     * back through handleAction, which either finishes a pending command dialog or advances the
+     * per-state game flow with changeState and queued text codes. leaveScreen drops per-screen images
+     * and restores Menu geometry before a switch. The flags inputLocked, commandPending and
+     * hasSavedState, together with returnScreen, decide which handler sees the next key, so they must
+     * be set before input resumes.
+     */
+
+    /**
+     * Earlier state read by the language list (44) to choose between exit and return, and by
+     * sub-phase 5 of state 23 as the state to go back to.
+     */
+    private int prevState;
+    public boolean exitRequested;
+    public Animation creditsAnimation;
+    private static int integrityCheck = -270746416;
+
+    /**
+     * Returns -1 when the label action is fully handled here, 13 or 14 when the key should be
+     * processed as that key instead, and otherwise the passed key unchanged. The parameter hides
+     * the static baseKey field, so result is the caller's value. Example: a label of 274 runs
+     * handleAction(18) and returns -1, so handleKeyPressed stops there.
+     */
+    public final int mapKeyCode(int key, int baseKey) {
+        int result = baseKey;
+
+        // A label of -1 means the slot has no action, so the key is consumed.
+        if (key == -1) return -1;
+
+        if (key == 275) {
+            setupMainMenu();
+
+            return -1;
+        }
+
+        if (key == 276) {
+            resume();
+
+            return -1;
+        }
+
+        if (key == 273 || key == 277 || key == 4) {
+            return 13;
+        }
+
+        if (key == 274 || key == 3) {
+            handleAction(18);
+
+            return -1;
+        }
+
+        if (key == 271 || key == 272 || key == 2) {
+            return 14;
+        }
+
+        if (key == 278) {
+            // Label 278 also clears elapsedTime before acting as key 14.
+            elapsedTime = 0;
+
+            return 14;
+        }
+
+        return result;
+    }
+
+    /**
+     * Always returns true, so every key is reported as handled; the only question is which object
+     * receives it.
+     */
+    public final boolean handleKeyPressed(int rcode, int key) {
+        // While GameCanvas.busy is set, every key is swallowed; only 14 or 1 clears the flag, and
+        // outside state 3 it also selects player gridOriginX.
+        if (GameCanvas.resumeMessageShown) {
+            if (key == 14 || key == 1) {
+                GameCanvas.resumeMessageShown = false;
+
+                if (state != 3) {
+                    selectPlayer(gridOriginX);
+                }
+            }
+
+            return true;
+        }
+
+        if (key == 4) {
+            hintCount++;
+
+            // Only the first press in a held run sets the 1000 value, so repeated press events
+            // while held do not restart it.
+            if (hintCount == 1) {
+                autoRepeatTimerA = 1000;
+            }
+        } else if (key == 5) {
+            colorIndex++;
+
+            if (colorIndex == 1) {
+                autoRepeatTimerB = 1000;
+            }
+        }
+
+        // If a label carries code 275, key 13 is sent to the soft key that shows it: 17 when
+        // cellHeight holds it, otherwise 18.
+        if (key == 13 && hasLabelCode275()) {
+            if (cellHeight == 275) {
+                key = 17;
+            } else {
+                key = 18;
+            }
+        }
+
+        // This check only sees key 13 when the 275 check above did not already rewrite it.
+        if (key == 13 && hasLabelCode276()) {
+            if (cellHeight == 276) {
+                key = 17;
+            } else {
+                key = 18;
+            }
+        }
+
+        // Soft keys turn into label actions here; a -1 from mapKeyCode means the action already
+        // ran.
+        if (key == 17) {
+            key = mapKeyCode(cellHeight, key);
+
+            if (key == -1) return true;
+        } else if (key == 18) {
+            key = mapKeyCode(gridOriginY, key);
+            
+            if (key == -1) return true;
+        }
+
+        // An open command dialog takes keys ahead of every screen handler, but only while a saved
+        // state is shown or in states 44 and 45.
+        if (commandPending && (hasSavedState || state == 44 || state == 45)) {
+            commandList.handleKey(rcode, key);
+
+            return true;
+        }
+
+        if (state == 1) {
+            if (key == 13) {
+                assets.exitApp();
+            } else if ((key == 14 || key == 1) && phaseTimer <= 0 && introStep == 2) {
+                changeState(2);
+            }
+
+            return true;
+        }
+
+        // A modal cursorSprite prompt owns input unless a saved state is on screen.
+        if (inputLocked && !hasSavedState) {
+            cursorSprite.handleKey(rcode, key);
+
+            return true;
+        }
+
+        if (state == 2) {
+            // Keys 4 and 5 become 2 and 3 so they move the command list, while raw 2 and 3 are
+            // ignored on this screen.
+            if (key == 4) {
+                key = 2;
+            } else if (key == 5) {
+                key = 3;
+            } else if (key == 2 || key == 3) {
+                return true;
+            } else if (key == 13) {
+                handleAction(18);
+                return true;
+            }
+
+            commandList.handleKey(rcode, key);
+
+            return true;
+        }
+
+        if (state == 42) {
+            cellRenderer.handleKey(key);
+
+            return true;
+        }
+
+        // Scrolling text screens: 2 and 3 scroll, 13 closes, and in state 4 other keys change the
+        // selected entry.
+        if (state == 70 || state == 4 || state == 5) {
+            if (key == 2) {
+                creditsLayer.moveUp();
+            } else if (key == 3) {
+                creditsLayer.moveDown();
+            } else if (key == 13) {
+                // Returning to a saved game sets state directly to returnScreen after leaveScreen
+                // and setupMainMenu, instead of calling changeState.
+                if (hasSavedState) {
+                    leaveScreen(returnScreen);
+                    setupMainMenu();
+                    state = returnScreen;
+                } else {
+                    changeState(2);
+                }
+            } else if (state == 4) {
+                // The text is rebuilt only when the selection in collisionGrid[0][3] actually
+                // changed. Example: selection 2 loads text 48, whose third argument is text 53
+                // filled with texts 56, 55 and 59.
+                int level = collisionGrid[0][3];
+                cellRenderer.setSelection(key);
+
+                if (collisionGrid[0][3] != level) {
+                    currentLine = GameCanvas.loadTextById(46 + collisionGrid[0][3]);
+
+                    if (collisionGrid[0][3] == 2) {
+                        this.itemTypes[0] = GameCanvas.loadTextById(56);
+                        this.itemTypes[1] = GameCanvas.loadTextById(55);
+                        this.itemTypes[2] = GameCanvas.loadTextById(59);
+
+                        valueText = GameCanvas.loadTextById(53).format(this.itemTypes);
+                        this.itemTypes[2] = valueText;
+                        currentLine = currentLine.format(this.itemTypes);
+                    } else if (collisionGrid[0][3] == 6) {
+                        // All three names point to the same array, so the three slots all receive
+                        // text 54.
+                        Text[] items = this.itemTypes;
+                        Text[] items1 = this.itemTypes;
+                        Text[] items2 = this.itemTypes;
+                        Text text = GameCanvas.loadTextById(54);
+                        items2[2] = text;
+                        items1[1] = text;
+                        items[0] = text;
+                        currentLine = currentLine.format(this.itemTypes);
+                    }
+
+                    creditsLayer.setText(currentLine);
+                }
+            }
+
+            return true;
+        }
+
+        if (state == 23) {
+            cellRenderer.handleLeft(key);
+
+            return true;
+        }
+
+        if (state == 24) {
+            cellRenderer.handleRight(key);
+
+            return true;
+        }
+
+        if (state == 25) {
+            cellRenderer.handleFire(key);
+
+            return true;
+        }
+
+        if (state == 28) {
+            if (cursorSprite.active) {
+                cursorSprite.handleKey(rcode, key);
+            }
+
+            return true;
+        }
+
+        if (state == 7) {
+            cellRenderer.handleKeyPair(rcode, key);
+
+            return true;
+        }
+
+        if (state == 39) {
+            if (key == 14 || key == 1) {
+                confirmArmed = true;
+            }
+        } else if (state == 3) {
+            if (key != 13) {
+                cellRenderer.setSelection(key);
+                return true;
+            }
+
+            // Options are copied from the grid when 13 is pressed. Example: collisionGrid[3][3] of
+            // 2 sets flags 5 and 6, while 1 sets only flag 5.
+            GameCanvas.optionFlags[0] = collisionGrid[0][3] != 0;
+            GameCanvas.optionFlags[3] = false;
+            GameCanvas.optionFlags[5] = collisionGrid[3][3] != 0;
+            GameCanvas.optionFlags[6] = collisionGrid[3][3] == 2;
+
+            refresh();
+
+            if (hasSavedState) {
+                leaveScreen(returnScreen);
+                setupMainMenu();
+                state = returnScreen;
+            } else {
+                changeState(2);
+            }
+        } else if (state == 22) {
+            if (key == 2) {
+                cache.moveUp();
+            } else if (key == 3) {
+                cache.moveDown();
+            } else if (key == 14 || key == 1) {
+                // Key 14 or 1 on this list is passed on as action 0.
+                handleAction(0);
+            }
+        } else if (state == 8) {
+            if (key == 14 || key == 13 || key == 1) {
+                if (hasSavedState) {
+                    leaveScreen(returnScreen);
+                    setupMainMenu();
+                    state = returnScreen;
+                } else {
+                    changeState(2);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public final boolean handleKeyReleased(int key) {
+        if (key == 4) {
+            hintCount--;
+        } else if (key == 5) {
+            colorIndex--;
+        }
+
+        // Clamping keeps a release without a matching press from making the counts negative.
+        if (hintCount < 0) {
+            hintCount = 0;
+        }
+
+        if (colorIndex < 0) {
+            colorIndex = 0;
+        }
+
+        if (confirmArmed && key == 14 || key == 1) {
+            confirmArmed = false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Attribute 81 is always 65; only attribute 80 changes with the caller's style.
+     */
+    public static void initDialogStyle(Dialog dialog, int style) {
+        dialog.setAttribute(80, style);
+        dialog.setAttribute(81, 65);
+    }
+
+    /**
+     * Takes a dialog or menu result code. When commandPending is set, the code answers that
+     * command dialog; otherwise it is read according to the current state.
+     */
+    public final void handleAction(int actionCode) {
+        // Integrity check against the lookup table
+        if (integrityCheck != hashString(lookupStrings[0]) - baseKey) {
+            // When the comparison fails, the method ends before commandPending or inputLocked is
+            // touched, so no action code changes any state.
+            return;
+        }
+
+        if (commandPending) {
+            // Cleared before the answer is read so that branches such as action 23 can open a new
+            // command dialog and set the flag again.
+            commandPending = false;
+
+            if (45 == state) {
+                // In the save prompt, only 64 saves and goes on to the language list; any other
+                // answer returns to options.
+                if (actionCode == 64) {
+                    GameCanvas.saveGame();
+                    changeState(44);
+                } else {
+                    changeState(3);
+                }
+            } else if (44 == state) {
+                // An index outside the language list counts as a cancel: from outside states 3 and
+                // 45 the app exits; otherwise fonts are reset for the current language and options
+                // reopen.
+                if (actionCode < 0 || actionCode >= GameCanvas.getLanguageCount()) {
+                    if (prevState != 3 && prevState != 45) {
+                        assets.exitApp();
+                    } else {
+                        GameCanvas.setAllFontsIndex(
+                            TextManager.getFontIndex(GameCanvas.language));
+                        changeState(3);
+                    }
+                } else {
+                    // displayValue is reloaded from text 5 after the change, so later Text objects
+                    // use the new language's value.
+                    boolean changed = GameCanvas.setLanguage2(actionCode);
+                    displayValue = GameCanvas.loadTextById(5).toInt();
+                    layoutRows();
+
+                    // A first run continues to state 0; from options, the game resumes only if a
+                    // saved game exists and the language actually changed.
+                    if (prevState != 3 && prevState != 45) {
+                        changeState(0);
+                    } else if (hasSavedState && changed) {
+                        resume();
+                        changeState(2);
+                    } else {
+                        changeState(3);
+                    }
+                }
+            } else if (actionCode == 15) {
+                changeState(3);
+            } else if (actionCode == 16) {
+                changeState(4);
+            } else if (actionCode == 17) {
+                changeState(5);
+            } else if (actionCode == 24) {
+                changeState(8);
+            } else if (actionCode == 38) {
+                GameCanvas.saveGame();
+                resume();
+                changeState(2);
+            } else if (actionCode == 23) {
+                // Action 23 builds a confirm dialog and sets commandPending again, so its answer
+                // comes back through this branch.
+                commandList.clear();
+                commandList.addItem(78, -1, 2);
+                commandList.addText(104);
+                commandList.addText(425);
+                initDialogStyle(commandList, 38);
+                commandList.build();
+                commandList.setMode(3);
+                commandPending = true;
+                setLabels(273, 271);
+            } else if (actionCode == 65 || actionCode == -2) {
+                setupMainMenu();
+            } else {
+                // Any menu code not matched above resumes.
+                resume();
+            }
+        } else {
+            inputLocked = false;
+
+            switch (state) {
+                case 0: {
+                    // 64 and 65 turn optionFlags[0] on or off; any other code exits the app.
+                    if (actionCode == 64) {
+                        GameCanvas.optionFlags[0] = true;
+                    } else if (actionCode == 65) {
+                        GameCanvas.optionFlags[0] = false;
+                    } else {
+                        assets.exitApp();
+                    }
+
+                    refresh();
+                    changeState(1);
+
+                    break;
+                }
+
+                case 2: {
+                    // Every main-menu action resets delayFrames and phaseTimer, even when it only
+                    // reopens state 2.
+                    delayFrames = 6;
+                    phaseTimer = 500;
+
+                    // Action 14 opens a cursorSprite prompt and breaks early, so the state changes
+                    // below are skipped.
+                    if (actionCode == 14) {
+                        dispatchCode(32);
+                        dispatchCode(105);
+                        initDialogStyle(cursorSprite, 39);
+                        cursorSprite.setMode(2);
+                        inputLocked = true;
+                        setLabels(273, 271);
+                        break;
+                    }
+
+                    if (actionCode == 39) {
+                        changeState(7);
+                    } else if (actionCode == 13) {
+                        changeState(10);
+                    } else if (actionCode == 70) {
+                        changeState(70);
+                    } else if (actionCode == 15) {
+                        changeState(3);
+                    } else if (actionCode == 128) {
+                        changeState(42);
+                    } else if (actionCode == 16) {
+                        changeState(4);
+                    } else if (actionCode == 17) {
+                        changeState(5);
+                    } else if (actionCode == 18) {
+                        cursorSprite.clear();
+                        dispatchCode(38);
+                        dispatchCode(108);
+                        initDialogStyle(cursorSprite, 26);
+                        cursorSprite.build();
+                        cursorSprite.setMode(2);
+                        inputLocked = true;
+                        setLabels(273, 271);
+                    } else if (actionCode == 26) {
+                        // Settings are saved before exitApp.
+                        GameCanvas.saveSettings();
+                        assets.exitApp();
+                    } else {
+                        changeState(2);
+                    }
+
+                    break;
+                }
+                
+                case 3: {
+                    // Only 64 resets the board, but the Menu selection is set to 2 and then 3 in
+                    // both cases.
+                    if (actionCode == 64) {
+                        Board.resetBoard();
+                        GameCanvas.saveSettings();
+                    }
+
+                    cellRenderer.setSelection(2);
+                    cellRenderer.setSelection(3);
+                    break;
+                }
+
+                case 7: {
+                    // The banner screen moves on to 9 only when bannerTimer is exactly 2.
+                    if (bannerTimer == 2) {
+                        changeState(9);
+                    }
+
+                    break;
+                }
+                
+                // Turn menu: each action code either changes state or opens a cursorSprite prompt
+                // and locks input until it is answered.
+                case 13: {
+                    if (actionCode == 20) {
+                        Board.getCurrentPlayer().handleOffer(true);
+                        changeState(19);
+                    } else if (actionCode == 28) {
+                        // A jailed player must raise 500, others 0; any result except -1 continues
+                        // to 33, and -1 shows message 234 or 233.
+                        if (Board.getCurrentPlayer().tryRaiseCash(Board.getCurrentPlayer().isInJail() ? 500 : 0, false) != -1) {
+                            changeState(33);
+                            break;
+                        }
+
+                        dispatchCode(64);
+                        dispatchCode(Board.getCurrentPlayer().isInJail() ? 234 : 233);
+                        dispatchCode(425);
+                        dispatchCode(8);
+                        inputLocked = true;
+                    } else if (actionCode == 19) {
+                        // If the current tile is affordable, a confirm prompt shows its price;
+                        // otherwise the shortfall is shown. Example: price 2000 with cash 1500
+                        // shows 500.
+                        if (Board.getCurrentPlayer().canAffordTile(Board.getCurrentPlayer().position)) {
+                            dispatchCode(260);
+                            dispatchCode(236);
+                            dispatchCode(282 + Board.getCurrentPlayer().position);
+                            valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
+                            currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+                            dispatchItem(currentLine);
+                            initDialogStyle(cursorSprite, 20);
+                            cursorSprite.setMode(4);
+                        } else {
+                            dispatchCode(229);
+                            dispatchCode(230);
+                            valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position) - Board.getCurrentPlayer().cash, true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(231), valueText);
+                            currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(232));
+                            dispatchItem(currentLine);
+                            dispatchCode(425);
+                            dispatchCode(8);
+                        }
+
+                        inputLocked = true;
+                    } else if (actionCode == 2) {
+                        // This action has a fixed cost of 500; with less cash, only a message is
+                        // queued.
+                        if (Board.getCurrentPlayer().cash >= 500) {
+
+                            dispatchCode(260);
+                            valueText = cellRenderer.formatMoney(500, true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(110), valueText);
+                            currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+                            dispatchItem(currentLine);
+                            initDialogStyle(cursorSprite, 35);
+                            cursorSprite.setMode(2);
+                        } else {
+                            dispatchCode(229);
+                            dispatchCode(112);
+                            dispatchCode(425);
+                            dispatchCode(8);
+                        }
+
+                        inputLocked = true;
+                    } else if (actionCode == 3) {
+                        dispatchCode(260);
+                        dispatchCode(111);
+                        initDialogStyle(cursorSprite, 36);
+                        cursorSprite.setMode(2);
+                        inputLocked = true;
+                    } else if (actionCode == 21) {
+                        dispatchCode(260);
+                        currentLine = GameCanvas.concatText(GameCanvas.loadTextById(237), GameCanvas.loadTextById(282 + Board.getCurrentPlayer().position));
+
+                        currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+                        dispatchItem(currentLine);
+                        initDialogStyle(cursorSprite, 71);
+                        cursorSprite.setMode(2);
+                        inputLocked = true;
+                    } else if (actionCode == 71) {
+                        Board.getCurrentPlayer().handleOffer(false);
+                        changeState(28);
+                    } else if (actionCode == 8) {
+                        changeState(18);
+                    } else if (actionCode == 0 || actionCode == 37) {
+                        // Action 0 for a jailed player whose jail term has not run out asks first;
+                        // every other case goes straight to state 14.
+                        if (Board.getCurrentPlayer().isInJail() && actionCode == 0 && !Board.getCurrentPlayer().isJailExpired()) {
+                            dispatchCode(260);
+                            dispatchCode(109);
+                            dispatchCode(425);
+                            initDialogStyle(cursorSprite, 37);
+                            cursorSprite.setMode(3);
+                            inputLocked = true;
+                        } else {
+                            changeState(14);
+                        }
+                    } else if (actionCode == 1) {
+
+                        // && binds tighter than ||, so this prompt appears for a player in debt or
+                        // for a jailed player whose term has run out.
+                        if (Board.getCurrentPlayer().isInDebt() || Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().isJailExpired()) {
+                            dispatchCode(260);
+                            currentLine = GameCanvas.loadTextById(63).appendText(GameCanvas.loadTextById(408));
+                            dispatchItem(currentLine);
+                            dispatchCode(106);
+                            initDialogStyle(cursorSprite, 25);
+                            cursorSprite.setMode(3);
+                            inputLocked = true;
+                        } else {
+                            changeState(37);
+                        }
+                    } else if (actionCode == 27) {
+                        dispatchCode(260);
+                        currentLine = GameCanvas.loadTextById(64).appendText(GameCanvas.loadTextById(408));
+                        dispatchItem(currentLine);
+                        dispatchCode(107);
+                        initDialogStyle(cursorSprite, 28);
+                        cursorSprite.setMode(3);
+                        inputLocked = true;
+                    } else if (actionCode == 25) {
+                        // Bail is paid only if the player is jailed, but state 37 follows either
+                        // way.
+                        if (Board.getCurrentPlayer().isInJail()) {
+                            Board.getCurrentPlayer().payBail(true);
+                        }
+
+                        changeState(37);
+                    } else if (actionCode == 35 || actionCode == 36) {
+                        if (actionCode == 35) {
+                            Board.getCurrentPlayer().payBail(false);
+                        } else {
+                            Board.getCurrentPlayer().resolvePending();
+                        }
+
+                        // turnReady decides between continuing the turn (15) and reopening the
+                        // turn menu (13).
+                        if (Board.getCurrentPlayer().turnReady) {
+                            changeState(15);
+                        } else {
+                            changeState(13);
+                        }
+                    } else if (actionCode == 4) {
+                        // gameOver is cleared before state 23, so the round logic there starts
+                        // from a clear value.
+                        gameOver = false;
+                        changeState(23);
+                    } else if (actionCode == 5) {
+                        changeState(24);
+                    } else {
+                        changeState(13);
+                    }
+
+                    break;
+                }
+
+                case 15: {
+                    // A jailed player gets a jail card and moves on only when Board.canPayOff
+                    // holds; otherwise a reroll is flagged and the turn menu returns.
+                    if (Board.getCurrentPlayer().isInJail()) {
+                        if (Board.isDoubleRoll()) {
+                            Board.getCurrentPlayer().grantJailCard();
+                            changeState(16);
+                        } else {
+                            Board.getCurrentPlayer().flagReroll();
+                            changeState(13);
+                        }
+
+                        break;
+                    }
+
+                    changeState(16);
+                    break;
+                }
+
+                case 17: {
+                    // Any position other than 0 goes to state 18.
+                    if (Board.getCurrentPlayer().position != 0) {
+                        changeState(18);
+
+                        break;
+                    }
+                }
+                // position 0 goes on to the phase check
+
+                case 18: {
+                    // Maps the board phase to the next screen; phase 1 skips its screen for auto
+                    // players, and unlisted phases return to 13.
+                    switch (Board.phase()) {
+                        case 1: {
+                            if (Board.getCurrentPlayer().autoMode) {
+                                changeState(13);
+                            } else {
+                                changeState(31);
+                            }
+
+                            break;
+                        }
+
+                        case 2: {
+                            changeState(20);
+                            break;
+                        }
+
+                        case 3:
+                        case 4: {
+                            changeState(22);
+                            break;
+                        }
+
+                        case 6: {
+                            changeState(37);
+                            break;
+                        }
+
+                        case 7:
+                        case 8: {
+                            changeState(21);
+                            break;
+                        }
+
+                        default: {
+                            changeState(13);
+                        }
+                    }
+                    break;
+                }
+
+                case 19:
+                case 20:
+                case 21: {
+                    changeState(13);
+                    break;
+                }
+
+                case 22: {
+                    int action;
+
+                    // Codes 1 to 5 and 11 clear the selection and reach the turn menu below; 9 and
+                    // 10 clear and leave at once; 6 to 8 go to 16 without clearing; other codes go
+                    // straight to 13.
+                    switch (action = Board.actionCode()) {
+                        case 1: case 2: case 3:
+                        case 4: case 5:
+                        case 11: {
+                            Board.clearSelection();
+                            break;
+                        }
+
+                        case 9: {
+                            Board.clearSelection();
+                            changeState(18);
+
+                            return;
+                        }
+
+                        case 10: {
+                            Board.clearSelection();
+                            changeState(37);
+                            
+                            return;
+                        }
+
+                        case 6: case 7: case 8: {
+                            changeState(16);
+                            
+                            return;
+                        }
+                    }
+
+                    changeState(13);
+                    break;
+                }
+
+                case 23: {
+                    // Sub-phase 3 starts a round: the round is reset and hasBoost and canContinue
+                    // are worked out again before the sides switch.
+                    if (energy == 3) {
+                        Board.resetRound();
+                        hasBoost = false;
+                        offerSent = false;
+
+                        // Both flags are set only when the player at levelScores[1] is not
+                        // automatic, slot 1 is not locked and gameOver is false.
+                        if (!Board.getPlayer(tradePlayers[1]).autoMode && !Board.isLocked(1) && !gameOver) {
+                            offerSent = true;
+                            hasBoost = true;
+                        }
+
+                        energy = 2;
+
+                        // Switching to side 1 sets lastKey to 50; switching to side 0 sets 0 with
+                        // a boost and 10 without.
+                        if (activePlayer2 == 0) {
+                            activePlayer2 = 1;
+                            tradeCursor = 50;
+                        } else {
+                            activePlayer2 = 0;
+
+                            if (hasBoost) {
+                                tradeCursor = 0;
+                            } else {
+                                tradeCursor = 10;
+                            }
+                        }
+                    } else if (energy == 6) {
+                        // In sub-phase 6, codes 65 and -2 cancel back to sub-phase 2.
+                        if (actionCode != 65 && actionCode != -2) {
+                            if (actionCode == 30) {
+                                // An automatic player skips the choice: the round restarts at
+                                // sub-phase 3 and the Menu selects the opposing side's entry.
+                                if (Board.getPlayer(tradePlayers[1]).autoMode) {
+                                    energy = 3;
+
+                                    if (activePlayer2 == 0) {
+                                        cellRenderer.selectItem(tradePlayers[1]);
+                                    } else {
+                                        cellRenderer.selectItem(tradePlayers[0]);
+                                    }
+
+                                    inputLocked = true;
+                                    break;
+                                }
+
+                                int ret;
+
+                                // The decision code 8 starts a purchase, 10 resets the round and
+                                // switches sides, and any other value ends the round when gameOver
+                                // is set or otherwise switches sides.
+                                if ((ret = Board.getPlayer(tradePlayers[1]).decidePurchase()) == 8) {
+                                    Board.setTileFlag(0, true);
+                                    Board.setTileFlag(1, true);
+                                    Board.executeTrade();
+                                    dispatchCode(178);
+                                    cellRenderer.clearSelection();
+                                    energy = 4;
+                                } else if (ret == 10) {
+                                    Board.resetRound();
+                                    energy = 3;
+                                    activePlayer2 = activePlayer2 == 0 ? 1 : 0;
+                                    dispatchCode(181);
+                                } else {
+                                    if (gameOver) {
+                                        Board.cancelTrade();
+                                        energy = 4;
+                                    } else {
+                                        energy = 3;
+                                        activePlayer2 = activePlayer2 == 0 ? 1 : 0;
+                                    }
+
+                                    dispatchCode(179);
+                                }
+
+                                dispatchCode(8);
+                                inputLocked = true;
+
+                                break;
+                            }
+
+                            // Code 31 starts the purchase directly, with the same flags and
+                            // messages as decision 8.
+                            if (actionCode == 31) {
+                                Board.setTileFlag(0, true);
+                                Board.setTileFlag(1, true);
+                                Board.executeTrade();
+                                dispatchCode(178);
+                                dispatchCode(8);
+                                inputLocked = true;
+                                cellRenderer.clearSelection();
+                                energy = 4;
+
+                                break;
+                            }
+
+                            if (actionCode == 32 || actionCode == 33) {
+                                Board.cancelTrade();
+                                dispatchCode(180);
+                                dispatchCode(8);
+                                inputLocked = true;
+                                energy = 4;
+
+                                break;
+                            }
+                        } else {
+                            energy = 2;
+
+                            break;
+                        }
+                    } else if (energy == 4) {
+                        // Sub-phases 4 and 5 each need one more action; the second returns to
+                        // prevState.
+                        energy = 5;
+                    } else if (energy == 5) {
+                        changeState(prevState);
+                    }
+
+                    break;
+                }
+
+                // Tile management: health holds the tile index, and paused marks that an info or
+                // confirm prompt is showing.
+                case 24: {
+                    if (actionCode == 6) {
+                        changeState(25);
+                    } else if (actionCode == 8) {
+                        // Code 8 closes the cursorSprite dialog, turns the Menu page to the tile,
+                        // selects slot 10 and shows a message.
+                        dispatchCode(74);
+                        cellRenderer.showTileCard(health, false);
+                        dispatchCode(8);
+                        cursorSprite.build();
+                        cursorSprite.close();
+                        inputLocked = true;
+                        setLabels(273, 272);
+                        selectSlot(10);
+                        paused = true;
+                    } else if (actionCode == 7) {
+                        // Code 7 asks to upgrade when the tile can be upgraded, shows a notice
+                        // when the owner's rent is above 0, and otherwise asks to build.
+                        if (Board.isMortgaged(health)) {
+                            dispatchCode(214);
+                            valueText = cellRenderer.formatMoney(Board.upgradeCost(health), true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(220), GameCanvas.loadTextById(282 + health));
+                            currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
+                            currentLine = GameCanvas.concatText(currentLine, valueText);
+                            currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+                            dispatchItem(currentLine);
+                            dispatchCode(425);
+                            initDialogStyle(cursorSprite, 29);
+                            cursorSprite.setMode(3);
+                        } else if (Board.rentOf(Board.ownerOf(health)) > 0) {
+                            dispatchCode(217);
+                            dispatchCode(282 + health);
+                            dispatchCode(218);
+                            dispatchCode(219);
+                            dispatchCode(8);
+                        } else {
+                            dispatchCode(212);
+                            valueText = cellRenderer.formatMoney(Board.mortgageValue(health), true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(221), GameCanvas.loadTextById(282 + health));
+                            currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
+                            currentLine = GameCanvas.concatText(currentLine, valueText);
+                            currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
+                            dispatchItem(currentLine);
+                            dispatchCode(425);
+                            initDialogStyle(cursorSprite, 29);
+                            cursorSprite.setMode(3);
+                        }
+
+                        paused = true;
+                        inputLocked = true;
+                    } else if (actionCode == 29) {
+                        int code;
+                        int code2;
+                        int cost;
+
+                        // The purchase uses the same upgrade-or-build test as code 7, so the
+                        // charged cost matches the one the prompt showed.
+                        if (Board.isMortgaged(health)) {
+                            Board.getPlayer(bonusValue).upgradeTile(health);
+                            code = 214;
+                            code2 = 215;
+                            cost = Board.upgradeCost(health);
+                        } else {
+                            Board.getPlayer(bonusValue).buildHouse(health);
+                            code = 212;
+                            code2 = 213;
+                            cost = Board.mortgageValue(health);
+                        }
+
+                        dispatchCode(code);
+                        dispatchCode(282 + health);
+                        dispatchCode(code2);
+                        currentLine = cellRenderer.formatNumber(cost, 256);
+                        dispatchItem(currentLine);
+                        dispatchCode(8);
+                        paused = true;
+                        inputLocked = true;
+                        cellRenderer.refreshMenu();
+                    } else if (actionCode == 65 || actionCode == -1 || paused && actionCode == -2) {
+                        paused = false;
+                        handleKeyPressed(0, 14);
+                        setLabels(273, 271);
+                    }
+
+                    break;
+                }
+
+                case 25: {
+                    // Only 64 clears the stage; slot 1 is selected when anything is still pending,
+                    // and control returns to state 24 with a simulated key 14.
+                    if (actionCode == 64) {
+                        Board.commitChanges();
+
+                        if (Board.pendingCount() > 0) {
+                            selectSlot(1);
+                        }
+
+                        cellRenderer.refreshMenu();
+                        changeState(24);
+                        handleKeyPressed(0, 14);
+                    }
+
+                    break;
+                }
+
+                case 28: {
+                    exitRequested = true;
+                    break;
+                }
+
+                case 38: {
+                    changeState(2);
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void leaveScreen(int nextState) {
+        switch (state) {
+            case 2: {
+                // Leaving the main menu resets cursorSprite and flushes the audio queue before the
+                // shared image release below.
+                cursorSprite.setMode(1);
+                cursorSprite.setAlignment(0);
+                audio.flush();
+            }
+            // the main menu also releases the screen images below
+            case 1:
+            case 4:
+            case 5:
+            case 7:
+            case 8: {
+                bgImage = null;
+                backdropImage = null;
+                creditsLayer = null;
+                break;
+            }
+            case 3: {
+                // Options are saved whenever the options screen is left, whatever the next state
+                // is.
+                GameCanvas.saveSettings();
+                break;
+            }
+            case 42: {
+                creditsLayer = null;
+                creditsAnimation.reset();
+                break;
+            }
+            case 70: {
+                creditsLayer = null;
+                break;
+            }
+        }
+
+        // Menu and camera adjustments run only when no saved game is being shown.
+        if (!hasSavedState) {
+            switch (state) {
+                case 22: {
+                    return;
+                }
+                
+                case 23: {
+                    // The Menu rectangle is restored from animStep, animDelay, clipHeight and
+                    // cellSize, which is used for both width and height.
+                    cellRenderer.setBoardView(animStep, animDelay, cellSize, cellSize, clipHeight);
+                    setLabels(275, 271);
+                    return;
+                }
+
+                case 24: {
+                    // The tile stays selected only when moving to the confirm state 25; any other
+                    // exit clears it to -1.
+                    if (nextState != 25) {
+                        health = -1;
+                    }
+
+                    // refresh the menu as seen from state 39, then restore
+                    state = 39;
+                    cellRenderer.refreshMenu();
+                    state = 24;
+                    // The state is restored before the soft labels are set, so setLabels runs
+                    // while state is 24 again.
+                    setLabels(275, 271);
+
+                    return;
+                }
+
+                case 25: {
+                    // phaseTimer is restarted at 1000 when leaving the confirm state.
+                    phaseTimer = 1000;
+                    return;
+                }
+
+                case 39: {
+                    // The camera recentres on the current player only when delayFrames is 3 or 1.
+                    if (delayFrames == 3 || delayFrames == 1) {
+                        camera.jumpTo(Board.getCurrentPlayer().position);
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Zeroes the held-key counts and their 1000 timers, so the next press of key 4 or 5 counts as
+     * a first press.
+     */
+    public final void resetKeyCounters() {
+        autoRepeatTimerA = 0;
+        hintCount = 0;
+        colorIndex = 0;
+        autoRepeatTimerB = 0;
+    }
+
+    private Text buildStatusText(Text text) {
+        // Builds a sum line from the first two board prices and the net worth, with the text
+        // created using displayValue. Example: prices 120 and 80 and net worth 950 read as 120 +
+        // 80 = 950.
+        Text result = Text.create("", displayValue);
+        int p1 = 0;
+        int p2 = 1;
+
+        result = result.appendNumber(Board.getDie(p1));
+        result = result.appendString(" + ");
+        result = result.appendNumber(Board.getDie(p2));
+        result = result.appendString(" = ");
+        result = result.appendNumber(Board.netWorth());
+
+        return result;
+    }
+
+    /*
+     * Runs the screen and turn state machine of a Canvas-based board game with a 40-tile track, dice,
+     * rent, taxes, jail, trading and selling. changeState is the single entry point for moving between
+     * states. It first drops the call entirely if a static guard fails. Otherwise it may divert the
+     * requested transition into animation state 39: the real target goes to savedState, phaseTimer
+     * picks the animation and savedTimer its duration, while animData carries per-animation numbers.
+     * It then records previousState and runs the setup for the new state: dialogs, message-box lines,
+     * soft-key labels and Board calls, sometimes recursing to redirect again.
+     */
+
+    public int sellStage;
+    public int previousActivePlayer;
+    public int sellSelection;
+
+    /**
+     * Leaves the current state and enters newState, possibly by way of an animation or an
+     * intermediate state first; re-entrant, since some cases call it again to redirect.
+     */
+    public final void changeState(int newState) {
+        // integrity check: do nothing if the checksum does not match
+        if (checkValue != hashString(lookupStrings[1]) - baseKey) {
+            // Returning here skips every step below, so the state, the pause and redraw flags and
+            // the key counters all stay as they were.
+            return;
+        }
+        isPaused = true;
+        fullRedraw = true;
+        // Counts how many of options 5 and 6 are on, giving 0, 1 or 2; the settings screen shows
+        // this same count, and further down 0 skips every animation, 1 skips only some phases and
+        // 2 plays all of them.
+        int bmSet = 0;
+        if (GameCanvas.optionFlags[5]) {
+            bmSet++;
+        }
+        if (GameCanvas.optionFlags[6]) {
+            bmSet++;
+        }
+        // Runs with the requested state before any redirect, so the screen being left is cleaned
+        // up once, whatever it is diverted to.
+        leaveScreen(newState);
+        resetKeyCounters();
+        // With a saved state pending, no animation is inserted and the transition goes straight
+        // through.
+        if (!this.hasSavedState) {
+            // an animation state (39) is inserted before some transitions
+            boolean entering = true;
+            // Leaving state 35 for 12 when the rent-related player index differs from the current
+            // player: a 750-unit phase 0 pause, panning to that player's position if it is
+            // auto-controlled.
+            if (this.state == 35 && newState == 12 && Board.getEffectiveRent() != Board.getCurrentPlayerIndex()) {
+                savedState = newState;
+                phaseTimer = 750;
+                delayFrames = 0;
+                newState = 39;
+                if (Board.getEffectivePlayer().autoMode) {
+                    camera.panTo(Board.getEffectivePlayer().position, 750);
+                }
+            } else if (this.state == 14) {
+                savedState = newState;
+                phaseTimer = 4000;
+                delayFrames = 1;
+                diceSprite.setFrame(12);
+                int base = 0;
+                int direction = 1;
+                for (int die = 0; die < 2; die++) {
+                    counters[base + 0] = Board.getDie(die);
+                    // Horizontal term is a quarter of the frame width, signed by direction; with a
+                    // 32-pixel-wide frame, die 0 gets 8 and die 1 gets -8.
+                    counters[base + 1] = (diceSprite.getWidth() >> 2) * direction;
+                    // Shift binds looser than addition, so this is height >> (die + 1): a 32-pixel
+                    // frame gives -16 for die 0 and -8 for die 1.
+                    counters[base + 2] = -(diceSprite.getHeight() >> die + 1);
+                    // Here too the shift count is 3 - die: with width 32, die 0 starts at centerX
+                    // plus a random part of 16 minus 4, and die 1 minus 8.
+                    counters[base + 3] = centerX + Platform.roll(diceSprite.getWidth() >> 1) - (diceSprite.getWidth() >> 3 - die);
+                    // The subtraction is done before the shift, so this is (screenHeight - height
+                    // * direction) / 2, which puts the two dice on different sides of the middle,
+                    // then adds a random vertical jitter.
+                    counters[base + 4] = (screenHeight - diceSprite.getHeight() * direction >> 1) + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
+                    counters[base + 5] = Platform.roll(diceSprite.getHeight() >> 1);
+                    counters[base + 6] = counters[base + 3] + Platform.roll(diceSprite.getWidth()) - (diceSprite.getWidth() >> 1);
+                    counters[base + 7] = counters[base + 4] + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
+                    base += 8;
+                    direction = -direction;
+                }
+                clearScroll();
+                camera.shake(63, -147, 500);
+                newState = 39;
+            } else if (this.state == 16 && !Board.getCurrentPlayer().isInJail()) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 3;
+                counters[0] = Board.getCurrentPlayer().previousPosition;
+                counters[1] = Board.getCurrentPlayer().position;
+                // animData[2] starts at 1 and becomes 0 when start was passed; case 17 needs 0
+                // before it plays the salary animation.
+                counters[2] = 1;
+                if (Board.getCurrentPlayer().hasPassedStart()) {
+                    counters[2] = 0;
+                }
+                // Wraps the target past the last tile so the step count stays positive: moving
+                // from 38 to 3 stores 43, giving 5 steps.
+                if (counters[0] > counters[1]) {
+                    counters[1] += 40;
+                }
+                int steps = counters[1] - counters[0];
+                // Duration is two fixed per-player rates plus one rate per tile walked, all taken
+                // from playerCursor.
+                phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
+            } else if (this.state == 39 && delayFrames == 3) {
+                savedState = newState;
+                resetScroll();
+                newState = 39;
+                delayFrames = 4;
+                phaseTimer = 250;
+            } else if (newState == 16 && (this.state != 39 || delayFrames != 2)) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 2;
+                phaseTimer = 250;
+                clearScroll();
+                counters[0] = Board.getCurrentPlayer().position;
+            } else if (newState == 22 && this.state != 39) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 9;
+                phaseTimer = 1250;
+                camera.shake(63, Board.getDifficulty() == 0 ? -243 : -50, 500);
+                openPopup(Board.getCardIndex() + Board.getDifficulty() * 16);
+            } else if (this.state == 39 && delayFrames == 9) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 10;
+                phaseTimer = 1500;
+            } else if (this.state == 22) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 11;
+                phaseTimer = 500;
+                if (Board.getCurrentPlayer().isInJail()) {
+                    camera.panTo(Board.getCurrentPlayer().previousPosition, 500);
+                } else {
+                    camera.panTo(Board.getCurrentPlayer().position, 500);
+                }
+            } else if (newState == 37 && Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().jailStatus == 0 && (this.state != 39 || delayFrames != 13)) {
+                savedState = newState;
+                clearScroll();
+                newState = 39;
+                delayFrames = 13;
+                phaseTimer = 6500;
+                selectSlot(13);
+            } else if (newState == 36 && this.state != 39 && !inspecting) {
+                savedState = newState;
+                newState = 39;
+                delayFrames = 14;
+                clearScroll();
+                phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 5) + camera.getRate(Board.getCurrentPlayerIndex(), 6);
+            } else {
+                entering = false;
+            }
+            // skip the animation depending on the options
+            if (entering && bmSet == 1 && (delayFrames == 5 || delayFrames == 9 || delayFrames == 3 || delayFrames == 2 || delayFrames == 4 || delayFrames == 9)
+                    || entering && bmSet == 0) {
+                setLabels(275, -1);
+                phaseTimer = -1024;
+                newState = savedState;
+                this.state = 39;
+                if (delayFrames == 3) {
+                    // Skipping the walk still has to bring the view to the landing tile.
+                    camera.panTo(Board.getCurrentPlayer().position, 250);
+                }
+            }
+        }
+        // Starting or loading a game always passes first through state 41, unless it is already in
+        // 41, which keeps 9 or 10 in savedState; this applies even when a saved state is pending.
+        if (this.state != 41 && (newState == 9 || newState == 10)) {
+            savedState = newState;
+            newState = 41;
+            selectPlayer(-1);
+        }
+        if (newState == 2) {
+            releaseResources();
+        }
+        // Recorded after every redirect, so it names the state really left.
+        prevState = this.state;
+        this.state = newState;
+        switch (this.state) {
+            // Prompt screen: message 103 with the default button, waiting for a key.
+            case 0:
+                dispatchCode(103);
+                initDialogStyle(cursorSprite, 64);
+                cursorSprite.setDefault(1);
+                this.inputLocked = true;
+                setLabels(this.state == 40 ? 274 : 273, 271);
+                return;
+            case 1:
+                // Splash shown for 3000 units; image id is 768 + gameType, so gameType 1 loads
+                // 769, while gameType 2 uses the menu images instead.
+                phaseTimer = 3000;
+                if (introStep == 2) {
+                    bgImage = Platform.loadImage(1024, false);
+                    backdropImage = Platform.loadImage(771, false);
+                    selectPlayer(0);
+                } else {
+                    backdropImage = Platform.loadImage(768 + introStep, false);
+                }
+                setLabels(-1, -1);
+                return;
+            case 2:
+                // Main menu. The first entries depend on whether there is a human player, and the
+                // entry with id 128 is added only when hud reports a saved game, so option
+                // positions shift with both.
+                bgImage = Platform.loadImage(1024, false);
+                backdropImage = Platform.loadImage(771, false);
+                commandList.clear();
+                commandList.addItem(78, -1, 2);
+                if (Board.hasHumanPlayer()) {
+                    commandList.addItem(31, 13);
+                    commandList.addItem(32, 14);
+                } else {
+                    commandList.addItem(32, 39);
+                }
+                commandList.addItem(35, 70);
+                commandList.addItem(33, 15);
+                if (cellRenderer.savedGameState != 0) {
+                    commandList.addItem(34, 128);
+                }
+                commandList.addItem(36, 16);
+                commandList.addItem(37, 17);
+                commandList.addItem(38, 18);
+                commandList.setDefault(0);
+                commandList.build();
+                phaseTimer = 500;
+                // Phase 6 with 500 units drives the menu animation from frame 1.
+                delayFrames = 6;
+                buttonAnim.setFrame(1);
+                this.inputLocked = false;
+                selectPlayer(0);
+                setLabels(274, 271);
+                return;
+            case 3:
+                {
+                    cellRenderer.clearItems();
+                    // Settings list: item 3 shows the same 0 to 2 option count that decides
+                    // animation skipping, and item 4 appears only when no saved state is pending.
+                    cellRenderer.addItem(0, 143, 120, 2, GameCanvas.optionFlags[0] ? 1 : 0, false);
+                    int enabled = 0;
+                    if (GameCanvas.optionFlags[5]) {
+                        enabled++;
+                    }
+                    if (GameCanvas.optionFlags[6]) {
+                        enabled++;
+                    }
+                    cellRenderer.addItem(3, 146, 147, 3, enabled, false);
+                    if (!this.hasSavedState) {
+                        cellRenderer.addItem(4, -2, 151, 1, 0, false);
+                    }
+                    cellRenderer.addItem(5, -2, 150, 1, 0, false);
+                    GameCanvas.setSoundEnabled(true);
+                    GameCanvas.resetSound();
+                    audio.start();
+                    setLabels(273, -1);
+                    return;
+                }
+            case 4:
+            case 5:
+                {
+                    // Text page area below the title; state 4 reserves two title heights and state
+                    // 5 one. With a 12-pixel title font, a 320-pixel screen and 20-pixel soft
+                    // keys, state 4 gets a height of 320 - 20 - 10 - 24 = 266.
+                    formBounds.set(5, 5 + bodyStyle.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - (this.state == 4 ? bodyStyle.lineHeight * 2 : bodyStyle.lineHeight));
+                    Text aboutText;
+                    if (this.state == 4) {
+                        aboutText = GameCanvas.loadTextById(46);
+                    } else {
+                        // State 5 appends the MIDlet-Version application property to text 60.
+                        aboutText = GameCanvas.loadTextById(60).appendString(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
+                    }
+                    creditsLayer = null;
+                    creditsLayer = new ScrollList(this);
+                    creditsLayer.setup(headerBox, aboutText, formBounds, scrollUpArrow, scrollDownArrow, 0);
+                    // The scroll list may narrow the area, so formBounds takes the list's content
+                    // bounds for later drawing.
+                    formBounds.set(creditsLayer.area);
+                    if (this.state == 4) {
+                        cellRenderer.clearItems();
+                        cellRenderer.addLabel(-2, 39, 7, 0, false);
+                    }
+                    audio.start();
+                    setLabels(273, -1);
+                    return;
+                }
+            case 7:
+                this.bannerTimer = -1;
+                cellRenderer.openPage(0);
+                return;
+            case 8:
+                this.bannerTimer = -1;
+                cellRenderer.openPage(1);
+                elapsedTime = -1;
+                // Page 1 resets rows 8 and 9 of the menu layout, and itemCount -1 clears the
+                // selection count.
+                collisionGrid[8][0] = -2;
+                collisionGrid[8][1] = 8;
+                collisionGrid[8][3] = 0;
+                collisionGrid[9][0] = -1;
+                setLabels(273, -1);
+                return;
+            case 9:
+            case 10:
+                {
+                    if (this.state == 9) {
+                        // State 9 starts a fresh game and state 10 loads one; all the setup after
+                        // this is shared.
+                        Board.newGame();
+                    } else {
+                        Board.loadGame();
+                    }
+                    focusedPlayer = -1;
+                    int index;
+                    // With no current player yet the search starts at index 0.
+                    if ((index = Board.getCurrentPlayerIndex()) < 0) {
+                        index = 0;
+                    }
+                    // Walks at most one full round from the current player for the first auto-mode
+                    // player not bankrupt; with four players and current 2, it checks 2, 3, 0, 1,
+                    // and focusedPlayer stays -1 when none match.
+                    for (int tried = 0; tried < Board.getPlayerCount(); tried++) {
+                        if (Board.getPlayer(index).autoMode && !Board.getPlayer(index).isFinished) {
+                            focusedPlayer = index;
+                            break;
+                        }
+                        index = (index + 1) % Board.getPlayerCount();
+                    }
+                    commandPending = false;
+                    this.hasSavedState = false;
+                    gameOver = false;
+                    bgImage = null;
+                    backdropImage = null;
+                    // Caches each player's money and its formatted text, so later changes can be
+                    // compared with these values.
+                    for (int player = 0; player < Board.getPlayerCount(); player++) {
+                        displayPos[player] = Board.getPlayer(player).cash;
+                        playerNames[player] = cellRenderer.formatMoney(displayPos[player], false);
+                    }
+                    if (Board.getCurrentPlayerIndex() < 0) {
+                        camera.jumpTo(0);
+                    } else {
+                        camera.jumpTo(Board.getCurrentPlayer().position);
+                    }
+                    // Snapping after the jump removes any pan left over from the previous screen.
+                    camera.snap();
+                    cursorSprite.setColors(7153005, 5151933);
+                    cursorSprite.transparentColor = 16711935;
+                    cellRenderer.setBoardView(animStep, animDelay, cellSize, cellSize, clipHeight);
+                    resetScroll();
+                    tradeInitiator = -1;
+                    layoutRows();
+                    computeGap();
+                    selectPlayer(-1);
+                    setLabels(275, 271);
+                    return;
+                }
+            case 11:
+                return;
+            case 12:
+                {
+                    // Starts the turn, and the view follows the new player only when that player
+                    // is auto-controlled.
+                    Board.startTurn();
+                    if (Board.getCurrentPlayer().autoMode) {
+                        focusedPlayer = Board.getCurrentPlayerIndex();
+                    }
+                    inspecting = false;
+                    return;
+                }
+            case 13:
+                // Players that are not auto-controlled go to state 31; case 31 sends auto players
+                // back here, so the two never redirect in a loop.
+                if (!Board.getCurrentPlayer().autoMode) {
+                    changeState(31);
+                    return;
+                }
+                cellRenderer.resetView();
+                this.inputLocked = true;
+                resetScroll();
+                setLabels(275, 271);
+                return;
+            case 14:
+                {
+                    // Rolls, then rebuilds the status text from the result.
+                    Board.rollDice(true);
+                    statusText = buildStatusText(statusText);
+                    return;
+                }
+            case 15:
+                // The -1024 marker only comes from the skip branch, so the full written roll
+                // summary appears only when the dice animation was skipped; otherwise the state
+                // finishes at once.
+                if (phaseTimer <= -1024) {
+                    currentLine = buildStatusText(currentLine);
+                    dispatchCode(164);
+                    dispatchCode(266);
+                    dispatchCode(425);
+                    dispatchItem(currentLine);
+                    if (Board.isDoubleRoll()) {
+                        dispatchCode(165);
+                    }
+                    dispatchCode(425);
+                    dispatchCode(8);
+                    this.inputLocked = true;
+                    return;
+                }
+                handleAction(0);
+                return;
+            case 16:
+                {
+                    // Each entry advances one tile; with no steps left the move is completed
+                    // instead.
+                    boolean wasInJail = Board.getCurrentPlayer().isInJail();
+                    if (!Board.hasStepsLeft()) {
+                        statusText = GameCanvas.loadTextById(425);
+                        Board.finishMove();
+                    } else {
+                        Board.step();
+                        // Becoming jailed during this step cuts the walk short and goes to the
+                        // jail state.
+                        if (Board.getCurrentPlayer().isInJail() && !wasInJail) {
+                            statusText = GameCanvas.loadTextById(425);
+                            changeState(37);
+                            return;
+                        }
+                    }
+                    // Moves the cursor back to the tile just left, so the next walk animation
+                    // starts from it.
+                    camera.jumpTo(Board.getCurrentPlayer().previousPosition);
+                    return;
+                }
+            case 17:
+                // Salary notice after passing or landing on start; text 280 is used when the move
+                // ended on tile 0.
+                if (Board.getCurrentPlayer().hasPassedStart()) {
+                    currentLine = GameCanvas.loadTextById(282);
+                    currentLine = currentLine.appendText(GameCanvas.loadTextById(409));
+                    showMessage(currentLine, -1, 16);
+                    cursorSprite.setHighlightColors(11468544, 4889149);
+                    currentLine = GameCanvas.concatText(getPlayerName(), Board.getCurrentPlayer().position == 0 ? GameCanvas.loadTextById(280) : GameCanvas.loadTextById(281));
+                    dispatchItem(currentLine);
+                    valueText = cellRenderer.formatMoney(Board.startSalary(), true);
+                    currentLine = GameCanvas.concatText(GameCanvas.loadTextById(168), valueText);
+                    dispatchItem(currentLine);
+                    dispatchCode(425);
+                    dispatchCode(8);
+                    cursorSprite.build();
+                    // The money and coin animation runs only when the move passed start, the
+                    // player is auto-controlled and the matching bonus is positive; animData[1]
+                    // equals 40 only when the walk wrapped to end exactly on tile 0, which picks
+                    // the landing bonus.
+                    if (counters[2] == 0 && Board.getCurrentPlayer().autoMode && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
+                        cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
+                        if (Board.getCurrentPlayer().autoMode) {
+                            cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
+                            selectSlot(5);
+                        }
+                        this.inputLocked = true;
+                        return;
+                    }
+                    handleAction(0);
+                    return;
+                }
+                break;
+            case 18:
+                {
+                    boolean skip = false;
+                    // Tile types -1 to -8 show nothing, except -6 while it has a nonzero charge.
+                    switch (Board.getTileType(Board.getCurrentPlayer().position)) {
+                        case -8:
+                        case -7:
+                        case -5:
+                        case -4:
+                        case -3:
+                        case -2:
+                        case -1:
+                            skip = true;
+                            break;
+                        case -6:
+                            if (Board.potAmount() != 0) {
+                                showMessage(282 + Board.getCurrentPlayer().position, -1, 16);
+                                cursorSprite.setHighlightColors(11468544, 4889149);
+                                currentLine = GameCanvas.concatText(getPlayerName(), GameCanvas.loadTextById(279));
+                                dispatchItem(currentLine);
+                                dispatchCode(282 + Board.getCurrentPlayer().position);
+                                valueText = cellRenderer.formatMoney(Board.potAmount(), true);
+                                currentLine = GameCanvas.loadTextById(168);
+                                currentLine = currentLine.appendText(valueText);
+                                dispatchItem(currentLine);
+                                dispatchCode(425);
+                                dispatchCode(8);
+                                break;
+                            }
+                            skip = true;
+                            break;
+                        default:
+                            // For an auto player on a positive-type tile it does not own: a tile
+                            // owned by another player shows nothing, while an unowned one shows
+                            // the offer with its tile card.
+                            if (Board.getCurrentPlayer().autoMode && Board.getTileType(Board.getCurrentPlayer().position) > 0 && Board.ownerOf(Board.getCurrentPlayer().position) != Board.getCurrentPlayerIndex()) {
+                                if (Board.ownerOf(Board.getCurrentPlayer().position) >= 0) {
+                                    skip = true;
+                                } else {
+                                    showMessage(169, -1, 16);
+                                    cursorSprite.setHighlightColors(11468544, 4889149);
+                                    cellRenderer.showTileCard(Board.getCurrentPlayer().position, false);
+                                    setLabels(273, 272);
+                                }
+                                dispatchCode(8);
+                                break;
+                            }
+                            skip = true;
+                            break;
+                    }
+                    // The box is built and fitted even when skipping, then cleared, so the skip
+                    // path leaves it empty.
+                    cursorSprite.build();
+                    cursorSprite.fit();
+                    if (!skip) {
+                        this.inputLocked = true;
+                        selectSlot(10);
+                        return;
+                    }
+                    cursorSprite.clear();
+                    handleAction(0);
+                    return;
+                }
+            case 19:
+                // Rent notice, using text 250 + pieceIndex for the paying player's piece and the
+                // rent of the current tile.
+                dispatchCode(260);
+                currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(228));
+                dispatchItem(currentLine);
+                dispatchCode(282 + Board.getCurrentPlayer().position);
+                valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
+                currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
+                dispatchItem(currentLine);
+                dispatchCode(425);
+                dispatchCode(8);
+                cursorSprite.build();
+                // Auto-controlled players do not wait for a key here.
+                if (Board.getCurrentPlayer().autoMode) {
+                    handleAction(0);
+                    return;
+                }
+                this.inputLocked = true;
+                return;
+            case 20:
+                // A mortgaged tile shows fixed texts; otherwise it shows the price and the owner's
+                // piece name.
+                if (Board.isMortgaged(Board.getCurrentPlayer().position)) {
+                    currentLine = GameCanvas.loadTextById(172);
+                    valueText = GameCanvas.loadTextById(173);
+                } else {
+                    valueText = cellRenderer.formatNumber(Board.rent(Board.getCurrentPlayer().position), 256);
+                    itemTypes[0] = getPlayerName();
+                    itemTypes[1] = valueText;
+                    currentLine = GameCanvas.loadTextById(170).format(itemTypes);
+                    valueText = GameCanvas.loadTextById(171);
+                    valueText = valueText.appendText(GameCanvas.loadTextById(250 + Board.getPlayer(Board.ownerOf(Board.getCurrentPlayer().position)).startSeat));
+                }
+                showMessage(389, -1, 16);
+                dispatchCode(260);
+                if (Board.getCurrentPlayer().position == 12 || Board.getCurrentPlayer().position == 28) {
+                    dispatchCode(266);
+                }
+                dispatchItem(currentLine);
+                dispatchItem(valueText);
+                dispatchCode(262 + Board.ownerOf(Board.getCurrentPlayer().position));
+                dispatchCode(8);
+                cursorSprite.setHighlightColors(15694848, 10110013);
+                this.inputLocked = true;
+                return;
+            case 21:
+                {
+                    int titleId;
+                    int amount;
+                    int lineId;
+                    // Tile 4 charges the player's own income tax and any other tile charges the
+                    // luxury tax.
+                    if (Board.getCurrentPlayer().position == 4) {
+                        titleId = 418;
+                        amount = Board.getCurrentPlayer().getCost();
+                        lineId = 419;
+                    } else {
+                        titleId = 420;
+                        amount = Board.luxuryTax();
+                        lineId = 421;
+                    }
+                    showMessage(titleId, -1, 16);
+                    valueText = cellRenderer.formatMoney(amount, true);
+                    itemTypes[0] = getPlayerName();
+                    itemTypes[1] = valueText;
+                    currentLine = GameCanvas.loadTextById(170).format(itemTypes);
+                    dispatchItem(currentLine);
+                    dispatchCode(lineId);
+                    dispatchCode(425);
+                    dispatchCode(8);
+                    cursorSprite.setHighlightColors(15694848, 10110013);
+                    this.inputLocked = true;
+                    return;
+                }
+            case 22:
+                cursorSprite.clear();
+                cursorSprite.build();
+                setLabels(275, 272);
+                // Resetting savedTimer to 0 restarts this state's timing; it also clears any -1024
+                // skip marker.
+                phaseTimer = 0;
+                return;
+            case 23:
+                tradePlayers[0] = Board.getCurrentPlayerIndex();
+                // Partner is the next player in turn order, skipping bankrupt ones; if all others
+                // are bankrupt the search stops on the current player itself.
+                tradePlayers[1] = (Board.getCurrentPlayerIndex() + 1) % Board.getPlayerCount();
+                // skip bankrupt players when picking the trade partner
+                while (Board.getPlayer(tradePlayers[1]).isFinished && tradePlayers[1] != Board.getCurrentPlayerIndex()) {
+                    tradePlayers[1] = (tradePlayers[1] + 1) % Board.getPlayerCount();
+                }
+                // A new trade starts on the left side, stage 0, editable.
+                tradeCursor = 30;
+                energy = 0;
+                activePlayer2 = 0;
+                offerSent = true;
+                hasBoost = true;
+                // A pending trade reopens read-only on the right side at stage 3 with the stored
+                // players; other comes out as 0, so the view focuses the left player.
+                if (gameOver) {
+                    activePlayer2 = 1;
+                    tradePlayers[0] = Board.sidePlayerId(0);
+                    tradePlayers[1] = Board.sidePlayerId(1);
+                    energy = 3;
+                    hasBoost = false;
+                    int other = activePlayer2 == 0 ? 1 : 0;
+                    cellRenderer.selectItem(tradePlayers[other]);
+                    cursorSprite.build();
+                    if (tradePlayers[other] != focusedPlayer) {
+                        this.inputLocked = true;
+                    } else {
+                        handleAction(0);
+                    }
+                } else {
+                    Board.openTrade(tradePlayers[0], tradePlayers[1]);
+                    // If the turn is at stage 2 the trade starts at stage 1 instead.
+                    if (Board.getTurnStage() == 2) {
+                        energy = 1;
+                    }
+                    showMessage(425, -1, 2);
+                    dispatchCode(182);
+                    dispatchCode(8);
+                    cursorSprite.build();
+                }
+                cellRenderer.refreshMenu();
+                setLabels(273, 271);
+                return;
+            case 24:
+                if (tradeInitiator != -1) {
+                    bonusValue = tradeInitiator;
+                } else {
+                    bonusValue = Board.getCurrentPlayerIndex();
+                }
+                // Falls back to tile 1 when the remembered tile is off the 0 to 39 range or not
+                // owned by the current player.
+                if (health < 0 || health >= 40 || Board.ownerOf(health) != Board.getCurrentPlayerIndex()) {
+                    health = 1;
+                    cellRenderer.setCursorMode(5);
+                    camera.jumpTo(health);
+                }
+                cellRenderer.refreshMenu();
+                resetScroll();
+                setLabels(273, 271);
+                return;
+            case 25:
+                Board.beginChanges(bonusValue);
+                setLabels(273, 272);
+                return;
+            case 28:
+                {
+                    // Nothing to sell when the player owns no tiles, so it goes back to the turn
+                    // screen.
+                    if (Board.getOwnedCount() == 0) {
+                        changeState(13);
+                        return;
+                    }
+                    tradeInitiator = Board.getCurrentPlayerIndex();
+                    this.sellSelection = -1;
+                    sellStage = 0;
+                    dispatchCode(193);
+                    currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(192));
+                    dispatchItem(currentLine);
+                    dispatchCode(282 + Board.getCurrentPlayer().position);
+                    dispatchCode(425);
+                    dispatchCode(191);
+                    dispatchCode(8);
+                    cursorSprite.build();
+                    this.inputLocked = true;
+                    previousActivePlayer = -1;
+                    // Scans backward from the current player, starting with the player itself, for
+                    // the nearest auto-mode player; with four players and current 1 it checks 1,
+                    // 0, 3, 2.
+                    for (int offset = 0; offset < Board.getPlayerCount(); offset++) {
+                        int index;
+                        if ((index = Board.getCurrentPlayerIndex() - offset) < 0) {
+                            index += Board.getPlayerCount();
+                        }
+                        if (Board.getPlayer(index).autoMode) {
+                            previousActivePlayer = index;
+                            break;
+                        }
+                    }
+                    Board.setSelectedTile(Board.getCurrentPlayer().position);
+                    return;
+                }
+            case 29:
+                sellStage = 4;
+                // Sets the sell stage and switches to 28 directly, without running 28's setup
+                // again.
+                this.state = 28;
+                return;
+            case 30:
+                {
+                    // Forced selling, used by the jail state: same start as case 28 but in
+                    // inspection mode, with the first sellable tile preselected, and running under
+                    // state number 28.
+                    tradeInitiator = Board.getCurrentPlayerIndex();
+                    this.sellSelection = -1;
+                    sellStage = 0;
+                    inspecting = true;
+                    previousActivePlayer = -1;
+                    for (int offset = 0; offset < Board.getPlayerCount(); offset++) {
+                        int index;
+                        if ((index = Board.getCurrentPlayerIndex() - offset) < 0) {
+                            index += Board.getPlayerCount();
+                        }
+                        if (Board.getPlayer(index).autoMode) {
+                            previousActivePlayer = index;
+                            break;
+                        }
+                    }
+                    Board.setSelectedTile(Board.findTileToSell(0));
+                    this.state = 28;
+                    return;
+                }
+            case 31:
+                if (Board.getCurrentPlayer().autoMode) {
+                    changeState(13);
+                    return;
+                }
+                break;
+            case 32:
+            case 33:
+                {
+                    int textId;
+                    if (this.state == 32) {
+                        textId = 240;
+                    } else {
+                        textId = 241;
+                    }
+                    // The notice fills the board interior: board size minus both margins.
+                    int size = cellSize - clipHeight * 2;
+                    cursorSprite.setArea(0, 0, size, size);
+                    dispatchCode(260);
+                    dispatchCode(textId);
+                    cursorSprite.build();
+                    cursorSprite.fit();
+                    cellRenderer.refreshMenu();
+                    this.inputLocked = true;
+                    return;
+                }
+            case 34:
+                // Shows the trade balance once per side with opposite signs: a positive balance
+                // shows "-" under player 0 and "+" under player 1, a negative one the reverse, and
+                // a zero balance shows no amount lines.
+                valueText = cellRenderer.formatMoney(Board.tradeCash() > 0 ? Board.tradeCash() : -Board.tradeCash(), true);
+                cursorSprite.setArea(0, 0, cellSize - clipHeight * 2, cellSize - clipHeight * 2);
+                dispatchCode(262 + Board.sidePlayerId(0));
+                currentLine = Text.create(Board.tradeCash() > 0 ? "-" : "+", displayValue);
+                currentLine = currentLine.appendText(valueText);
+                if (Board.tradeCash() != 0) {
+                    dispatchItem(currentLine);
+                }
+                dispatchCode(242);
+                dispatchCode(262 + Board.sidePlayerId(1));
+                currentLine = Text.create(Board.tradeCash() > 0 ? "+" : "-", displayValue);
+                currentLine = currentLine.appendText(valueText);
+                if (Board.tradeCash() != 0) {
+                    dispatchItem(currentLine);
+                }
+                cursorSprite.build();
+                cursorSprite.fit();
+                cellRenderer.refreshMenu();
+                this.inputLocked = true;
+                return;
+            case 35:
+                // Focuses the rent-related player when that player is not the current one, is
+                // auto-controlled and is not already focused; otherwise nothing is set up.
+                if (Board.getEffectiveRent() != Board.getCurrentPlayerIndex() && Board.getEffectivePlayer().autoMode && Board.getEffectiveRent() != focusedPlayer) {
+                    cellRenderer.selectItem(Board.getEffectiveRent());
+                    this.inputLocked = true;
+                    setLabels(275, 272);
+                    return;
+                }
+                break;
+            case 36:
+                // Outside inspection mode this clears the player's turn and shows the end-of-turn
+                // message.
+                if (!inspecting) {
+                    Board.getCurrentPlayer().resolveMoves();
+                    dispatchCode(238);
+                    dispatchCode(260);
+                    dispatchCode(239);
+                    dispatchCode(425);
+                    dispatchCode(8);
+                    cursorSprite.build();
+                    this.inputLocked = true;
+                    selectSlot(2);
+                    return;
+                }
+                break;
+            case 37:
+                // Any sellable tile sends the player to forced selling first.
+                if (Board.findTileToSell(0) != -1) {
+                    changeState(30);
+                    return;
+                }
+                if (Board.getCurrentPlayer().autoMode) {
+                    focusedPlayer = Board.getCurrentPlayerIndex();
+                }
+                resetScroll();
+                return;
+            case 38:
+                {
+                    // Ends the game, clears the save and stores settings before showing the final
+                    // message; slot 3 is chosen when the current player is auto-controlled, slot 4
+                    // otherwise.
+                    Board.endGame();
+                    GameCanvas.clearSave();
+                    GameCanvas.saveSettings();
+                    dispatchCode(61);
+                    dispatchCode(260);
+                    dispatchCode(62);
+                    dispatchCode(425);
+                    dispatchCode(8);
+                    cursorSprite.build();
+                    this.inputLocked = true;
+                    if (Board.getCurrentPlayer().autoMode) {
+                        selectSlot(3);
+                        return;
+                    }
+                    selectSlot(4);
+                    break;
+                }
+            case 39:
+                setLabels(275, -1);
+                return;
+            case 40:
+                // States 40 and 41 only set creditsMode, 1 or 0.
+                loadStep = 1;
+                return;
+            case 41:
+                loadStep = 0;
+                return;
+            case 42:
+                // Credits: reset the hud scroll and mode, then fill a scroll list with text 28
+                // without scroll arrows.
+                creditsAnimation = Platform.loadAnimation(772, -1, 773, false);
+                cellRenderer.scrollX = 0;
+                cellRenderer.scrollY = 0;
+                cellRenderer.mode = cellRenderer.flipped ? 1 : 0;
+                cellRenderer.applyLayout();
+                formBounds.set(5, 9 + headerBox.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight);
+                creditsLayer = null;
+                creditsLayer = new ScrollList(this);
+                creditsLayer.setup(headerFont, GameCanvas.loadTextById(28), formBounds, null, null, 0);
+                return;
+            case 44:
+                {
+                    selectPlayer(-1);
+                    // Language picker; the labels depend on whether it was opened from state 3 or
+                    // 45.
+                    GameCanvas.loadLanguageList(1);
+                    commandList.setTitle(TextManager.loadText(TextManager.getLanguage(), 1, null));
+                    int languageCount = GameCanvas.getLanguageCount();
+                    for (int language = 0; language < languageCount; language++) {
+                        commandList.addItem(GameCanvas.getLanguageText(language), language, 1);
+                    }
+                    commandList.setDefault(TextManager.getLanguage());
+                    commandPending = true;
+                    if (prevState != 3 && prevState != 45) {
+                        setLabels(3, 2);
+                        return;
+                    }
+                    setLabels(4, 2);
+                    return;
+                }
+            case 45:
+                commandList.clear();
+                // Two entries, and the default is set after build.
+                commandList.addText(9);
+                commandList.addText(10);
+                initDialogStyle(commandList, 64);
+                commandList.build();
+                commandList.setDefault(2);
+                commandPending = true;
+                setLabels(273, 271);
+                return;
+            case 70:
+                {
+                    // one line per statistic, labels start at text 155
+                    int textId = 155;
+                    // Statistic -3 gets label 155 and each next statistic the next label, so
+                    // statistic s uses text 158 + s, ending with statistic 5 on text 163: nine
+                    // entries in all.
+                    int statistic = -3;
+                    currentLine = GameCanvas.loadTextById(155);
+                    currentLine = currentLine.appendString("|-- ");
+                    currentLine = currentLine.appendNumber(Board.getStatistic(-3));
+                    textId++;
+                    statistic++;
+                    for (; statistic <= 5; statistic++) {
+                        currentLine = currentLine.appendString("|");
+                        currentLine = currentLine.appendText(GameCanvas.loadTextById(textId));
+                        currentLine = currentLine.appendString("|-- ");
+                        currentLine = currentLine.appendNumber(Board.getStatistic(statistic));
+                        textId++;
+                    }
+                    // Same layout as the single-title text page, one title height reserved.
+                    formBounds.set(5, 5 + bodyStyle.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - bodyStyle.lineHeight);
+                    creditsLayer = null;
+                    creditsLayer = new ScrollList(this);
+                    creditsLayer.setup(headerBox, currentLine, formBounds, scrollUpArrow, scrollDownArrow, 0);
+                    formBounds.set(creditsLayer.area);
+                    audio.start();
+                    setLabels(273, -1);
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Shows a full-screen splash while the canvas decodes its own resources, then hands control to the
+     * MIDlet's game start. The constructor runs loadResources. loadResources uses loadKey and
+     * decryptBlob, which rely on the in-class SHA-1 and RC4 routines, to fill lookupStrings and build
+     * the splash image. run, started by startThread, repaints at frameDelay pacing until baseKey
+     * reaches startTime, then bumps cursor so paint stops drawing and calls releaseGame. The static
+     * checksum checks hash decoded lookupStrings entries against stored constants, offset by the
+     * current baseKey. The remaining helpers drive game drawing and messages through Board, Resources
+     * and the dialog and menu fields.
+     */
+
+   private int decodeIndex = 0;
+   private int frameDelay = 64;
+   private long startTime = 2048L;
+   private static MIDlet midlet;
+   private Image hudFont;
+   private byte blobVersion = 2;
+   private final byte[] rcState = new byte[256];
+   private int moveDirection;
+   private int rcJ;
+   private int digestA;
+   private int digestB;
+   private int digestC;
+   private int digestD;
+   private int accelerationRate;
+   private long byteCount;
+   private int bufferLength;
+   private byte[] buffer;
+   private int[] schedule;
+   private static int checksumB = 987902690;
+
+   /**
+    * Each showMessage overload only forwards to cursorSprite; the x and y forms pass a position
+    * through unchanged.
+    */
+   private void dispatchCode(int textId) {
+      this.cursorSprite.show(textId);
+   }
+
+   private void dispatchItem(Text text) {
+      this.cursorSprite.show(text);
+   }
+
+   private void showMessage(int textId, int x, int y) {
+      this.cursorSprite.show(textId, x, y);
+   }
+
+   private void showMessage(Text text, int x, int y) {
+      this.cursorSprite.show(text, x, y);
+   }
+
+   /**
+    * An amount of zero returns before anything happens, and with skipAnimation true nothing is
+    * done here either. After the animation, signal 17 fires when the local player pays and 18 when
+    * it receives. A transfer from the local player to itself signals only 17 because of the early
+    * return.
+    */
+   public final void transferMoney(int from, int to, int amount, boolean skipAnimation) {
+      if (amount == 0) {
+         return;
+      }
+
+      if (!skipAnimation) {
+         this.cellRenderer.animateTransfer(from, to, 750, 750, amount);
+         if (from == Board.localPlayer()) {
+            this.selectSlot(17);
+            return;
+         }
+
+         if (to == Board.localPlayer()) {
+            this.selectSlot(18);
+         }
+      }
+   }
+
+   /**
+    * Default-named players map to text 259, and others map to 250 plus nameIndex, so nameIndex 3
+    * gives text 253.
+    */
+   public final Text getPlayerName() {
+      int textId;
+      if (Board.getCurrentPlayer().usesDefaultName) {
+         textId = 259;
+      } else {
+         textId = 250 + Board.getCurrentPlayer().startSeat;
+      }
+
+      return GameCanvas.loadTextById(textId);
+   }
+
+   public final int getScreenWidth() {
+      return GameCanvas.getCanvasWidth();
+   }
+
+   public final int getScreenHeight() {
+      return GameCanvas.getCanvasHeight();
+   }
+
+   public final void clearAndRefresh() {
+      GameCanvas.clearKeyQueue();
+      this.refresh();
+      GameCanvas.repaintArea(null);
+   }
+
+   /**
+    * Both flags are set before refresh so that this refresh draws everything instead of only
+    * changed parts.
+    */
+   public final void forceRedraw() {
+      this.isPaused = true;
+      this.fullRedraw = true;
+      this.refresh();
+      GameCanvas.repaintArea(null);
+   }
+
+   /**
+    * Called when the program is hidden: keys held at that moment are forgotten, since their
+    * releases will not arrive.
+    */
+   public final void onPause() {
+      this.resetKeyCounters();
+      this.confirmArmed = false;
+   }
+
+   // Fits the row spacing to the screen width, based on the widest of texts 413..416.
+   private void layoutRows() {
+      int widest = 0;
+
+      // Texts of length one or less are ignored, and a null headerBox leaves widest at 0.
+      for (int textId = 413; textId <= 416; ++textId) {
+         if (this.headerBox != null && GameCanvas.loadTextById(textId).length > 1 && this.headerBox.stringWidth(GameCanvas.loadTextById(textId)) > widest) {
+            widest = this.headerBox.stringWidth(GameCanvas.loadTextById(textId));
+         }
+      }
+
+      // frameCounter is the label column width (widest plus 75), and baseSpeed is the spacing per
+      // additional player, starting at 30.
+      this.frameCounter = 75 + widest;
+      this.baseSpeed = 30;
+      int total;
+      // Example with 4 players, widest 60 and screenWidth 176: total is 30*3+135=225, which is at
+      // least 173, so baseSpeed drops by 1+52/3=18 to 12, giving 171, which fits.
+      if ((total = this.baseSpeed * (Board.getPlayerCount() - 1) + this.frameCounter) >= this.screenWidth - 3) {
+         this.baseSpeed -= 1 + (total - this.screenWidth + 3) / (Board.getPlayerCount() - 1);
+      }
+
+      if (this.font != null) {
+         this.font.setFrame(19);
+         // The layout is marked unusable when the spacing is under half the height of font style
+         // 19.
+         if (this.baseSpeed < this.font.getHeight() >> 1) {
+            this.initialized = false;
+            return;
+         }
+
+         this.initialized = true;
+         return;
+      }
+
+      this.initialized = true;
+   }
+
+   private void resetScroll() {
+      // The first cell's current and target both jump to clipHeight, so no scroll animation runs;
+      // clearScroll does the same with 0.
+      this.cells[0].current = this.cells[0].target = this.clipHeight;
+      this.offsetX = 0;
+      this.moveIndex = 0;
+   }
+
+   private void clearScroll() {
+      Rect first = this.cells[0];
+      this.cells[0].target = 0;
+      first.current = 0;
+      this.offsetX = 0;
+      this.moveIndex = 0;
+   }
+
+   private Text formatWithBase(int textId) {
+      return GameCanvas.loadText(textId, baseTile);
+   }
+
+   private void update() {
+   }
+
+   public Game(MIDlet app, int width, int height) {
+      // baseKey is static and counts splash time, so it must be zeroed for each new canvas before
+      // run starts counting.
+      baseKey = 0L;
+      midlet = app;
+      // Resources are loaded before the canvas becomes current, so the first paint already has the
+      // image and strings.
+      this.loadResources();
+      this.setFullScreenMode(true);
+      Display.getDisplay(midlet).setCurrent(this);
+   }
+
+   // Splash loop: runs until the accumulated frame time reaches startTime, then hands over to the MIDlet.
+   public void run() {
+      while (baseKey < this.startTime) {
+         // While the canvas is hidden, the loop spins without advancing baseKey, so splash time
+         // only counts shown frames.
+         if (this.isShown()) {
+            long startMillis = System.currentTimeMillis();
+            this.update();
+            this.repaint();
+            this.serviceRepaints();
+            int frameMillis = (int)(System.currentTimeMillis() - startMillis);
+            // baseKey advances by frameDelay per frame whatever the real duration, so frameDelay
+            // 64 and startTime 2048 end the loop after 32 shown frames.
+            if (frameMillis < this.frameDelay) {
+               try {
+                  Thread.sleep((long)(this.frameDelay - frameMillis));
+               } catch (Exception ignored) {
+               }
+
+               baseKey = baseKey + (long)this.frameDelay;
+            } else {
+               baseKey = baseKey + (long)this.frameDelay;
+            }
+         }
+      }
+
+      // cursor is raised before releaseGame so any later paint skips the splash drawing;
+      // exceptions from the hand-over are swallowed.
+      this.markSuspended();
+
+      try {
+         this.releaseGame();
+      } catch (Exception ignored) {
+      }
+   }
+
+   public void startThread() {
+      Thread t = new Thread(this);
+      t.start();
+   }
+
+   public void paint(Graphics g) {
+      if (cursor < 1) {
+         // Each splash paint unscrambles one more lookupStrings entry, so the first 20 entries are
+         // decoded over the first 20 painted frames.
+         if (this.decodeIndex < 20) {
+            lookupStrings[this.decodeIndex] = this.unscramble(lookupStrings[this.decodeIndex]);
+            ++this.decodeIndex;
+         }
+
+         g.setColor(0);
+         g.fillRect(0, 0, this.getWidth(), this.getHeight());
+         g.setColor(16777215);
+         if (this.hudFont != null) {
+            // Anchor 3 centres the image on both axes.
+            g.drawImage(this.hudFont, this.getWidth() / 2, this.getHeight() / 2, 3);
+         }
+
+         // The decoderTable bytes are drawn as outlined text in the top-left corner.
+         drawOutlinedText(g, new String(decoderTable), 2, 2);
+      }
+   }
+
+   private void loadResources() {
+      try {
+         encodedData = this.loadKey();
+         int index = 0;
+
+         for(int i = 0; i < lookupStrings.length; ++i) {
+            // Each entry becomes the decimal text of a big-endian int read from the next four blob
+            // bytes.
+            lookupStrings[i] = "".concat(String.valueOf((encodedData[index] & 255) << 24 | (encodedData[index + 1] & 255) << 16 | (encodedData[index + 2] & 255) << 8 | encodedData[index + 3] & 255));
+            index += 4;
+         }
+
+         // The image is built from the blob bytes after offset 80, and the blob is dropped right
+         // after. A null image or any exception destroys the MIDlet.
+         this.hudFont = Image.createImage(encodedData, 80, encodedData.length - 80);
+         encodedData = null;
+         if (this.hudFont == null) {
+            midlet.notifyDestroyed();
+         }
+      } catch (Exception e) {
+         encodedData = null;
+         midlet.notifyDestroyed();
+      }
+
+   }
+
+   private byte[] loadKey() {
+      try {
+         // The 16-byte key joins two unscrambled 8-character strings, each taken as exactly 8
+         // bytes. Any exception yields null, which sends loadResources into its destroy path.
+         byte[] key = new byte[16];
+         System.arraycopy(this.unscramble("69e14>5d").getBytes(), 0, key, 0, 8);
+         System.arraycopy(this.unscramble("ghd6b1f4").getBytes(), 0, key, 8, 8);
+         return this.decryptBlob(key, encodedData);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   // RC4-decrypts the blob with a SHA-1 derived key and checks its trailing SHA-1 digest.
+   private byte[] decryptBlob(byte[] key, byte[] blob) {
+      int len = blob.length;
+      // The blob needs at least 36 bytes, as 8 header, 8 for the two fields and 20 digest, and its
+      // first byte must equal blobVersion. Header bytes 1 to 7 are hashed with the key, and that
+      // digest becomes the RC4 key.
+      if (len >= 36 && blob[0] == this.blobVersion) {
+         this.sha1Reset();
+         this.sha1Update(blob, 1, 7);
+         this.sha1Update(key, 0, key.length);
+         this.initCipher(this.sha1Digest());
+         byte[] payload = new byte[len - 8];
+         this.rc4Crypt(blob, 8, payload, 0, len - 8);
+         this.sha1Reset();
+         this.sha1Update(blob, 0, 8);
+         // The last 20 decrypted bytes must equal SHA-1 over the 8-byte header plus the decrypted
+         // body before them, or the blob is rejected.
+         this.sha1Update(payload, 0, len - 28);
+         byte[] check = this.sha1Digest();
+
+         for(int i = 0; i < 20; ++i) {
+            if (check[i] != payload[len - 28 + i]) {
+               throw new IllegalArgumentException();
+            }
+         }
+
+         // The decrypted body starts with the output length, then a flag that must be -1; the data
+         // follows at offset 8.
+         int blobLength = readInt(payload, 0);
+         int blobFlag = readInt(payload, 4);
+         byte[] result = new byte[blobLength];
+         if (blobFlag == -1) {
+            System.arraycopy(payload, 8, result, 0, len - 36);
+            return result;
+         } else {
+            throw new IllegalArgumentException();
+         }
+      } else {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   /**
+    * Four black copies offset by one pixel, followed by a white copy on top, outline the text.
+    * Anchor 20 is top-left.
+    */
+   private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
+      g.setColor(0);
+      g.drawString(text, x, y - 1, 20);
+      g.drawString(text, x - 1, y, 20);
+      g.drawString(text, x + 1, y, 20);
+      g.drawString(text, x, y + 1, 20);
+      g.setColor(16777215);
+      g.drawString(text, x, y, 20);
+   }
+
+   // RC4 key schedule.
+   private void initCipher(byte[] key) {
+      int i;
+      for(i = 0; i < 256; ++i) {
+         this.rcState[i] = (byte)i;
+      }
+
+      int j = 0;
+
+      for(i = 0; i < 256; ++i) {
+         // rcState holds signed bytes, so the & 255 brings the sum back to an index from 0 to 255.
+         j = j + this.rcState[i] + key[i % key.length] & 255;
+         byte tmp = this.rcState[i];
+         this.rcState[i] = this.rcState[j];
+         this.rcState[j] = tmp;
+      }
+
+      // The keystream indices are reset so that rc4Crypt starts a fresh stream after each key
+      // schedule.
+      this.moveDirection = 0;
+      this.rcJ = 0;
+   }
+
+   /**
+    * The two indices are saved back to moveDirection and rcJ, so consecutive calls continue one
+    * keystream instead of restarting it.
+    */
+   private void rc4Crypt(byte[] input, int inOff, byte[] output, int outOff, int count) {
+      int dir = this.moveDirection;
+      int rj = this.rcJ;
+
+      for(int n = 0; n < count; ++n) {
+         dir = dir + 1 & 255;
+         rj = rj + this.rcState[dir] & 255;
+         byte tmp = this.rcState[dir];
+         this.rcState[dir] = this.rcState[rj];
+         this.rcState[rj] = tmp;
+         output[outOff + n] = (byte)(input[inOff + n] ^ this.rcState[this.rcState[dir] + this.rcState[rj] & 255]);
+      }
+
+      this.moveDirection = dir;
+      this.rcJ = rj;
+   }
+
+   private String unscramble(String s) {
+      char[] chars = new char[s.length()];
+      s.getChars(0, s.length(), chars, 0);
+      int shift = 0;
+
+      for(int i = 0; i < chars.length; ++i) {
+         // Each character is decremented by one and then XORed with its position, 0 for the first
+         // character, 1 for the second, and so on.
+         chars[i] = (char)(chars[i] - 1 ^ shift++);
+      }
+
+      return new String(chars);
+   }
+
+   private final void sha1Reset() {
+      // These are the SHA-1 initial state words, and accelerationRate holds the fifth word, E.
+      this.digestA = 1732584193;
+      this.digestB = -271733879;
+      this.digestC = -1732584194;
+      this.digestD = 271733878;
+      this.accelerationRate = 0;
+      this.byteCount = 0L;
+      this.bufferLength = 0;
+      this.accelerationRate = -1009589776;
+      // The buffer and schedule are allocated here and released by sha1Final, so sha1Reset must
+      // precede every hash.
+      this.buffer = new byte[64];
+      this.schedule = new int[80];
+   }
+
+   // SHA-1 compression of one 64-byte block.
+   private void sha1Block(byte[] data, int offset) {
+      int[] w = this.schedule;
+
+      int k;
+      for(k = 0; k < 16; offset += 4) {
+         // Words are read big-endian; only the top byte is left unmasked because shifting it by 24
+         // discards its sign-extension.
+         w[k] = data[offset] << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+         ++k;
+      }
+
+      // The 80-word schedule comes from XORing four earlier words and rotating left by one.
+      for(k = 16; k < 80; ++k) {
+         int temp = w[k - 3] ^ w[k - 8] ^ w[k - 14] ^ w[k - 16];
+         w[k] = temp << 1 | temp >>> 31;
+      }
+
+      int a = this.digestA;
+      int b = this.digestB;
+      int c = this.digestC;
+      int d = this.digestD;
+      int acceleration = this.accelerationRate;
+
+      int i;
+      // SHA-1 uses four rounds of 20 steps, each with its own mixing function and constant,
+      // rotating a, b, c, d and E.
+      for(i = 0; i < 20; ++i) {
+         int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + acceleration + w[i] + 1518500249;
+         acceleration = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      while(i < 40) {
+         int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + acceleration + w[i] + 1859775393;
+         acceleration = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++i;
+      }
+
+      while(i < 60) {
+         int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + acceleration + w[i] - 1894007588;
+         acceleration = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++i;
+      }
+
+      while(i < 80) {
+         int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + acceleration + w[i] - 899497514;
+         acceleration = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++i;
+      }
+
+      this.digestA += a;
+      this.digestB += b;
+      this.digestC += c;
+      this.digestD += d;
+      this.accelerationRate += acceleration;
+      // byteCount actually counts bits, adding 512 per 64-byte block, because sha1Final uses it
+      // directly as the length field.
+      this.byteCount += 512L;
+   }
+
+   private final void sha1Final(byte[] out, int offset) {
+      byte[] buf = this.buffer;
+      if (buf != null) {
+         int len = this.bufferLength;
+         // Example: after one full block and 12 buffered bytes, bitCount is 512+96=608.
+         long bitCount = this.byteCount + (long)(len << 3);
+         buf[len++] = -128;
+         int i;
+         // If the 0x80 marker leaves no room for the 8-byte length, the block is zero-filled and
+         // compressed, and the length goes in an extra block.
+         if (len > 56) {
+            for(i = len; i < 64; ++i) {
+               buf[i] = 0;
+            }
+
+            this.sha1Block(buf, 0);
+            len = 0;
+         }
+
+         for(i = len; i < 56; ++i) {
+            buf[i] = 0;
+         }
+
+         writeInt(buf, 56, (int)(bitCount >> 32));
+         writeInt(buf, 60, (int)bitCount);
+         this.sha1Block(buf, 0);
+         // With buffer set to null, a second call only writes the same finished digest again.
+         this.buffer = null;
+         this.schedule = null;
+      }
+
+      writeInt(out, offset, this.digestA);
+      writeInt(out, offset + 4, this.digestB);
+      writeInt(out, offset + 8, this.digestC);
+      writeInt(out, offset + 12, this.digestD);
+      writeInt(out, offset + 16, this.accelerationRate);
+   }
+
+   private final byte[] sha1Digest() {
+      byte[] digest = new byte[20];
+      this.sha1Final(digest, 0);
+      return digest;
+   }
+
+   private final void sha1Update(byte[] data, int offset, int length) {
+      // A partly filled buffer is topped up and compressed first. Whole 64-byte blocks are then
+      // hashed straight from data, and the tail is buffered. If the input cannot fill the buffer,
+      // it is simply appended.
+      if (this.bufferLength > 0) {
+         int space = 64 - this.bufferLength;
+         if (length >= space) {
+            System.arraycopy(data, offset, this.buffer, this.bufferLength, space);
+            this.sha1Block(this.buffer, 0);
+            this.bufferLength = 0;
+            offset += space;
+            length -= space;
+         }
+      }
+
+      while(length >= 64) {
+         this.sha1Block(data, offset);
+         offset += 64;
+         length -= 64;
+      }
+
+      System.arraycopy(data, offset, this.buffer, this.bufferLength, length);
+      this.bufferLength += length;
+   }
+
+   /**
+    * writeInt writes big-endian, the counterpart of readInt, which masks every byte to avoid sign
+    * extension.
+    */
+   private static void writeInt(byte[] out, int off, int value) {
+      out[off] = (byte)(value >>> 24);
+      out[off + 1] = (byte)(value >>> 16);
+      out[off + 2] = (byte)(value >>> 8);
+      out[off + 3] = (byte)value;
+   }
+
+   private static int readInt(byte[] data, int offset) {
+      return (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+   }
+
+   /**
+    * A midlet that is not a MonopolyMIDlet makes these casts throw ClassCastException, which run
+    * swallows.
+    */
+   public void releaseGame() {
+      ((MonopolyMIDlet)midlet).initGame();
+      ((MonopolyMIDlet)midlet).startGame();
+   }
+
+   private void markSuspended() {
+      ++cursor;
+   }
+
+   public static boolean checkChecksumA() {
+      // Each check returns true on a mismatch. The result uses the current baseKey, so it depends
+      // on how far the splash loop has run.
+      return checksum != hashString(lookupStrings[14]) - baseKey;
+   }
+
+   public static boolean checkChecksumB() {
+      return checksumB != hashString(lookupStrings[8]) - baseKey;
+   }
+
+   /**
+    * The bytes are hashed from last to first as hash*147 XOR byte, starting at 147, so an empty
+    * string yields 147.
+    */
+   private static final int hashString(String text) {
+      byte[] bytes = text.getBytes();
+      int hash = 147;
+
+      try {
+         int index = bytes.length;
+
+         while(index > 0) {
+            --index;
+            hash = hash * 147 ^ bytes[index];
+         }
+
+         return hash;
+      } catch (Exception e) {
+         return hash;
+      }
+   }
 }

@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends FullCanvas implements Runnable
 {
 
+    private static final String SAVE_RECORD = "monopoly_savegame.dat";
     private static Display display;
     public static MonopolyMIDlet midlet;
     public static int width;
@@ -31,7 +32,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static boolean showRequested;
     private static boolean stopped;
     public static boolean resumeMessageShown = false;
-    public static p screen = null;
+    public static PixelCanvas screen = null;
     private static Graphics lastGraphics = null;
     private static int keyQueue[] = new int[16];
     private static int keyQueueHead;
@@ -41,10 +42,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int loadStep = 0;
     private static boolean loadFailed = false;
     private static Rect loadingBar = new Rect();
-    private static b fonts[] = new b[3];
+    private static Style fonts[] = new Style[3];
     private static boolean soundEnabled;
-    private static i game;
-    private static g board;
+    private static Game game;
+    private static Board board;
     public static int primaryStat;
     public static int secondaryStat;
     public static int primaryStats[] = new int[3];
@@ -161,17 +162,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if(game != null && game.state != 40 && game.state != 41 && game.state != 44)  
             {
                 resumeMessageShown = true;
-                game.messageBox.clear();
-                game.messageBox.addText(83);
-                game.messageBox.addText(425);
-                game.messageBox.addText(8);
-                game.messageBox.layout();
-                game.messageBox.show();
+                game.cursorSprite.clear();
+                game.cursorSprite.addText(83);
+                game.cursorSprite.addText(425);
+                game.cursorSprite.addText(8);
+                game.cursorSprite.build();
+                game.cursorSprite.show();
             }
             
             if(game != null)  
             {
-                game.onResume();
+                game.forceRedraw();
             }
         }
     }
@@ -240,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         
     }
     
-    private static void repaintArea(Rect rect)  
+    public static void repaintArea(Rect rect)  
     {
         if(rect == null)  
         {
@@ -260,7 +261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
 			screen = null;
 			lastGraphics = graphics;
-            screen = new p(graphics, getCanvasWidth(), getCanvasHeight());
+            screen = new PixelCanvas(graphics, getCanvasWidth(), getCanvasHeight());
         }
         
         // Limits drawing to the region the platform asked to repaint.
@@ -392,7 +393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         i &= 0xffff;
         if(game != null)  
         {
-            game.onKeyPressed(j, i);
+            game.handleKeyPressed(j, i);
         }
     }
     
@@ -401,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         i &= 0xffff;
         if(game != null)  
         {
-            game.onKeyReleased(i);
+            game.handleKeyReleased(i);
         }
     }
     
@@ -413,9 +414,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     private static void createGame()  
     {
-        board = new g();
-        game = new i(instance, board);
-        game.start();
+        board = new Board();
+        game = new Game(instance, board);
+        game.verify();
     }
     
     public static boolean initLanguage()  
@@ -488,6 +489,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		byte[] config;
         languageCount = TextManager.countLanguages(config = Platform.loadResource(519));
 		new StringBuffer().append("count is: ").append(languageCount).toString();
+    }
+
+    /**
+     * Loads the current language's texts before the language list shows them.
+     */
+    public static void loadLanguageList(int bank)
+    {
+        TextManager.open(bank);
     }
 
     public static Text loadTextById(int i)  
@@ -581,11 +590,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public static void initFonts()  
     {
-        fonts[2] = new b(2);
+        fonts[2] = new Style(2);
         fonts[2].load(516, 517, 2, false);
-        fonts[1] = new b(1);
+        fonts[1] = new Style(1);
         fonts[1].load(513, 514, 2, false);
-        fonts[0] = new b(0);
+        fonts[0] = new Style(0);
         fonts[0].load(512, 514, 2, false);
     }
     
@@ -602,7 +611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     }
     
-    public static b getFont(int i)  
+    public static Style getFont(int i)  
     {
         return fonts[i];
     }
@@ -617,7 +626,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int i = Platform.getElapsedTime();
         if(game != null)  
         {
-            game.update(i);
+            game.tick(i);
         } else
         if(loadStep == 9)  
         {
@@ -674,7 +683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         repaintArea(null);
     }
     
-    public static void drawLoading(p xgraphics, int i, int j)  
+    public static void drawLoading(PixelCanvas xgraphics, int i, int j)  
     {
         xgraphics.fillRect(null, 14348512);
         loadingBar.set(2, getCanvasHeight() >> 1, getCanvasWidth() - 4, 10);
@@ -689,7 +698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         if(game != null)  
         {
-            game.paint(screen);
+            game.paint2(screen);
         } else
         {
             // Progress is measured against 22 steps, even though the game is created at step 9.
@@ -777,8 +786,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             dis = new DataOutputStream(bos);
             dis.writeInt(4387);
             dis.writeInt(8);
-            g.save(dis);
-            if(Platform.writeRecord("monopoly_savegame.dat", 1, bos.toByteArray()) == 1)
+            Board.save(dis);
+            if(Platform.writeRecord(SAVE_RECORD, 1, bos.toByteArray()) == 1)
                 return true;
         }catch(Exception e)
         {
@@ -797,7 +806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         try{
             // Assigns data twice; the test is true only when readRecord returned null, meaning no
             // save exists.
-            if((data = (byte[]) null) == (data = Platform.readRecord("monopoly_savegame.dat", 1)))
+            if((data = (byte[]) null) == (data = Platform.readRecord(SAVE_RECORD, 1)))
                 return false;
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             dis = new DataInputStream(bis);
@@ -809,7 +818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int version = dis.readInt();
             if(version != 8)
                 return false;
-            g.load(dis);
+            Board.load(dis);
             return true;
         }catch(Exception cex)
         {
@@ -821,6 +830,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
     
+    /**
+     * Empties the saved game, so that loadGame finds none.
+     */
+    public static void clearSave(){
+        Platform.writeRecord(SAVE_RECORD, 1, new byte[0]);
+    }
+
     /**
      * A language of -1 marks that no language has been chosen yet; every option starts on.
      */

@@ -31,6 +31,11 @@ public class Player {
 	private Board boardRef; 		
 	private int playerId;
 	public int	     startSeat;
+	/**
+	 * Set when an earlier seat already plays the same piece, so this seat is called by the
+	 * default name instead of the piece's name.
+	 */
+	public boolean usesDefaultName;
 	private boolean	   hasMoved; 
     private int	       debtAmount; 
 	private int                   calculatedValue; 
@@ -349,7 +354,7 @@ public class Player {
 	// cached cost, falls back to defaultCost()
 	public final int getCost()
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
@@ -389,7 +394,7 @@ public class Player {
 	 */
 	public final int payToll(final int tileId, final int amount)
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return 0;
 		}
@@ -473,7 +478,7 @@ public class Player {
 	// did player pass start this turn?
 	public final boolean hasPassedStart()
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return false;
 		}
@@ -495,7 +500,7 @@ public class Player {
 	// calculate tile value for the given player
 	public final int calcTileValue(final int tile, final int playerId)
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return 0;
 		}
@@ -769,7 +774,7 @@ public class Player {
 
 	public final boolean upgradeTile(int tile)
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return false;
 		}
@@ -786,7 +791,7 @@ public class Player {
 	
 	public final void handleOffer(final boolean accept)
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return;
 		}
@@ -812,7 +817,7 @@ public class Player {
 	
 	public final void setAiLevel(final int level)
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return;
 		}
@@ -826,7 +831,7 @@ public class Player {
 	 */
 	public final int decidePurchase()
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return 0;
 		}
@@ -960,7 +965,7 @@ public class Player {
 			}
 		}
 
-		Board.setSideAccepted(side, (choice != 9));
+		Board.setTileFlag(side, (choice != 9));
 		return choice;
 	}
 
@@ -970,7 +975,7 @@ public class Player {
 	 */
 	public final int chooseBid()
 	{
-		final int tile = Board.auctionTile();
+		final int tile = Board.getCurrentTile();
 
 		final int fixedVal = this.calcTileValue(tile, this.playerId);
 
@@ -978,14 +983,14 @@ public class Player {
 		// amount based on half the value (400) is then added.
 		final int discount = -((fixedVal>>1)>>2);
 
-		int effExt = fixedVal + discount + Dice.random(fixedVal>>1);
+		int effExt = fixedVal + discount + Platform.roll(fixedVal>>1);
 		int bid = effExt;
 
 		final int aux = this.calcReserve()>>2;
 		final int warProfit = ((fixedVal * Board.aiParam(27, this.activeLevel)) / 100);
 
 		int targetBid = 0;
-		for (int auxid = 0; auxid < Board.playerCount(); auxid++)
+		for (int auxid = 0; auxid < Board.getPlayerCount(); auxid++)
 		{
 			if (auxid != this.playerId && !Board.getPlayer(auxid).isFinished && Board.bidOf(auxid) != -1)
 			{
@@ -1078,7 +1083,7 @@ public class Player {
 		if (Board.bidMode() == 1)
 		{
 			int maxBid = -1;
-			for (int i = 0; i < Board.playerCount(); i++)
+			for (int i = 0; i < Board.getPlayerCount(); i++)
 			{
 				if (Board.bidOf(i) > maxBid)
 				{
@@ -1230,7 +1235,7 @@ public class Player {
 			{
 				if (Board.aiParam(32, this.activeLevel)!=0 && Board.bidMode() != 0)
 				{
-					for (int i = 0; i < Board.playerCount(); i++)
+					for (int i = 0; i < Board.getPlayerCount(); i++)
 					{
 						if (i != this.playerId && !Board.getPlayer(i).isFinished && Board.getPlayer(i).canAfford(Board.price(tile)>>1))
 						{
@@ -1242,7 +1247,7 @@ public class Player {
 				{
 					// A purchase that completes a group is always accepted. Any other purchase is
 					// accepted at random against aiParam 33.
-					if (Board.missingInGroup(Board.groupOf(tile), this.playerId) == 1 || Board.aiParam(33, this.activeLevel) <= Dice.random(100))
+					if (Board.missingInGroup(Board.groupOf(tile), this.playerId) == 1 || Board.aiParam(33, this.activeLevel) <= Platform.roll(100))
 					{
 						check = true;
 					}
@@ -1257,7 +1262,7 @@ public class Player {
 					if (Board.aiParam(32, this.activeLevel)!=0 && Board.bidMode() != 0)
 					{
 						getIt = false;
-						for (int i = 0; i < Board.playerCount(); i++)
+						for (int i = 0; i < Board.getPlayerCount(); i++)
 						{
 							final int caja = Board.getPlayer(i).cash;
 							if (i != this.playerId && !Board.getPlayer(i).isFinished && caja > this.cash)
@@ -1545,7 +1550,7 @@ public class Player {
 	 */
 	public final int findTile(final int targetCount, final int josh)
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
@@ -1609,7 +1614,7 @@ public class Player {
 			this.route[i] = test;
 		}
 		// check all players
-		for (int i = 0; i < Board.playerCount(); i++)
+		for (int i = 0; i < Board.getPlayerCount(); i++)
 		{
 			Player auxId = Board.getPlayer(i);
 			if (i == this.playerId || auxId.isFinished)
@@ -1653,7 +1658,7 @@ public class Player {
 		Player auxId;
 		
 		// check all players
-		for (int j = 0; j < Board.playerCount(); j++)
+		for (int j = 0; j < Board.getPlayerCount(); j++)
 		{
 			auxId = Board.getPlayer(j);
 			if (j == this.playerId || auxId.isFinished)
@@ -1786,7 +1791,7 @@ public class Player {
 						{
 							if (ccode == 0)
 							{
-								wealth -= Board.startLandingBonus() * k;
+								wealth -= Board.getLandOnStartBonus() * k;
 							}
 						}
 					}
@@ -1817,7 +1822,7 @@ public class Player {
 	 */
 	public final int tryRaiseCash(final int toolWealth, final boolean broom)
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
@@ -1951,7 +1956,7 @@ public class Player {
 						else
 						{
 
-							if (Board.buildLevel(pos) <= 0 && foundDuplicate)
+							if (Board.getBuildLevel(pos) <= 0 && foundDuplicate)
 							{
 								loop = false;
 							}
@@ -1961,7 +1966,7 @@ public class Player {
 								{
 									loop = true;
 
-									if (foundDuplicate && Board.buildLevel(pos) == -1 && !Board.isMortgaged(pos))
+									if (foundDuplicate && Board.getBuildLevel(pos) == -1 && !Board.isMortgaged(pos))
 									{
 										if (Board.houseChange(pos) < 0)
 										{
@@ -1998,13 +2003,13 @@ public class Player {
 						continue;
 					}
 
-					if (Board.buildLevel(j) <= -1)
+					if (Board.getBuildLevel(j) <= -1)
 					{
 						continue;
 					}
 
 
-					if (Board.buildLevel(j) > 0)
+					if (Board.getBuildLevel(j) > 0)
 					{
 						Board.refreshGroup(Board.groupOf(j));
 						if (this.cash - Board.pendingCost() >= toolWealth)
@@ -2069,7 +2074,7 @@ public class Player {
 	 */
 	public final int tryJailExit()
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
@@ -2263,7 +2268,7 @@ public class Player {
 	
 	public final int getSideValue(final int id)
 	{
-		if (Game.isHalted())
+		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
@@ -2389,7 +2394,7 @@ public class Player {
 	 */
 	public final boolean shouldAct()
 	{
-		if (Game.isPaused())
+		if (Game.checkChecksumB())
 		{
 			return false;
 		}
@@ -2434,7 +2439,7 @@ public class Player {
 			terver += Board.aiParam(9, this.activeLevel);
 		}
 
-		final int vol = Dice.random(100);
+		final int vol = Platform.roll(100);
 
 		if (vol > terver)
 		{
@@ -2452,7 +2457,7 @@ public class Player {
 		if (!this.hasPendingAction() && Board.aiParam(10, this.activeLevel)!=0)
 		{
 			int exop = -1;
-			for (int i = 0; i < Board.playerCount(); i++)
+			for (int i = 0; i < Board.getPlayerCount(); i++)
 			{
 				if (i == this.playerId || i == this.actionTargetPlayer)
 				{

@@ -4,13 +4,13 @@ package unnamed;
  * Shows text wrapped to a box that scrolls, with optional up and down arrows; wrapped-line indexes
  * start at 1.
  */
-public class o
+public class ScrollList
 {
-    private b font;
+    private Style font;
     private Text text;
     private short lines[] = new short[150];
-    private h upArrow;
-    private h downArrow;
+    private Animation upArrow;
+    private Animation downArrow;
     public Rect bounds;
     public Rect area;
     private int firstLine;
@@ -22,13 +22,13 @@ public class o
     private short lineSeparator = 124;
     private boolean scrollByLine;
     
-    public o(i game)
+    public ScrollList(Game game)
     {
         bounds = new Rect();
         area = new Rect();
     }
 
-    public final void setup(b newFont, Text newText, Rect rect, h up, h down, int flags)
+    public final void setup(Style newFont, Text newText, Rect rect, Animation up, Animation down, int flags)
     {
         text = newText;
         font = newFont;
@@ -138,7 +138,7 @@ public class o
     }
     
     
-    public final void paintList(p canvas)
+    public final void paintList(PixelCanvas canvas)
     {
         font.select();
         int i = area.x + 2 + canvas.offsetX;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Nokia UI class com.nokia.mid.ui.FullCanvas, which no registry serves: a MIDP
+ * Canvas that covers the whole screen. Only what GameCanvas uses is here.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
