@@ -24,9 +24,20 @@ import javax.microedition.midlet.MIDlet;
 public class Game extends Canvas implements Runnable {
 
     /**
+     * While positive, tick sends a synthetic key event with code 19 every 50 ms; autoRepeatB does
+     * the same with code 20.
+     */
+    /**
+     * Counts how many times key 4 is held down; press and release keep it at zero or above.
+     */
+    /**
      * Per-instance counter that Java starts at 0; no code shown here changes it.
      */
     public int hintCount;
+	/**
+	 * Static buffers shared with other drawing code; index 0 is refilled by several draws in a
+	 * single frame.
+	 */
     /**
      * Shared by all instances and public, so other classes can read or replace it. The static
      * initializer allocates five slots, and Java leaves each slot null until something stores a
@@ -679,16 +690,26 @@ public class Game extends Canvas implements Runnable {
      * state, animTick, health and bonusValue choose which overlays drawBoard shows.
      */
 
+    /**
+     * Code of the second soft label; key 18 is resolved through mapKeyCode with this value.
+     */
 	/**
 	 * Text id of the right-hand footer label; -1 hides it.
 	 */
 	private int gridOriginY;
+    /**
+     * Code of the first soft label; key 17 is resolved through mapKeyCode with it, and key 13 is
+     * redirected by comparing it with 275 and 276.
+     */
 	/**
 	 * Text id of the left-hand footer label; -1 hides it.
 	 */
 	private int cellHeight;
 	// Image drawn in strips as the board border.
 	public Image backImage;
+	/**
+	 * When this is wider than 75, the trade name boxes are drawn without the token icon.
+	 */
 	/**
 	 * Width of a fully grown player bar in drawRows; slideX is the width of a collapsed bar.
 	 */
@@ -698,7 +719,25 @@ public class Game extends Canvas implements Runnable {
 	 * While false, bars other than the selected one show no value icon.
 	 */
 	private boolean initialized;
+    /**
+     * Selects both the branch of tick's switch and the painter in paint2; 40 and 41 are the
+     * loading states handled separately in both methods.
+     */
+    /**
+     * Current screen or turn phase; nearly every branch of the key and action handlers tests this
+     * value.
+     */
+    /**
+     * Current state number; changeState is the only code shown that assigns it, though cases 29
+     * and 30 overwrite it with 28 after setup.
+     */
 	public int state;
+	/**
+	 * paintTrade reads this as a 0..750 cycle that peaks at 375.
+	 */
+    /**
+     * Kept in the range 0 to 750 by tick.
+     */
 	/**
 	 * drawBoard expects 0..750 and folds it into a 0..375..0 pulse.
 	 */
@@ -716,6 +755,9 @@ public class Game extends Canvas implements Runnable {
 	public int screenWidth;
 	public int screenHeight;
 	public int centerX;
+    /**
+     * Horizontal offset of the scrolling text; tick moves it left and wraps it by scrollWidth.
+     */
 	/**
 	 * x of the first copy of the message; cursor is its y.
 	 */
@@ -727,6 +769,9 @@ public class Game extends Canvas implements Runnable {
 	 * Owner whose markers bounce while state is 24.
 	 */
 	public int bonusValue;
+    /**
+     * Tile index used by state 24 for upgrade and build prices; -1 means no tile is selected.
+     */
 	/**
 	 * Tile index outlined while state is 24; values outside 0..39 draw nothing.
 	 */
@@ -735,6 +780,7 @@ public class Game extends Canvas implements Runnable {
 	private Image backgroundImage;
 	private Image backgroundImage2;
 	public Animation fontTitle;
+    /** Width after which the scrolling text wraps around. */
 	/**
 	 * Width of cachedText, measured in setScroll; used as the spacing between repeated copies.
 	 */
@@ -752,8 +798,17 @@ public class Game extends Canvas implements Runnable {
 	 */
 	private int cameraX;
 	private int moveIndex;
+    /**
+     * Countdown in milliseconds for the cells[0] size animation from growFrom to growTo over
+     * growDuration; zero means no animation is running.
+     */
 	private int offsetX;
 	private int clipHeight;
+			
+		/**
+		 * Subtracted from hashString results before they are compared with checkValue and
+		 * checksum.
+		 */
 	private static long baseKey;
 	private static long checkValue2 = 1788025160;
 
@@ -1445,16 +1500,28 @@ public class Game extends Canvas implements Runnable {
 	private Menu cellRenderer;
 	public boolean hasSavedState;
 	public Dialog cursorSprite;
+    /**
+     * Set to 50, 0 or 10 when state 23 starts a round, depending on the side that moves next and
+     * on hasBoost.
+     */
 	/**
 	 * Encodes both side and tile: 0..39 is a tile in the left column, 40..79 the same tile in the
 	 * right column; a negative value means no cursor.
 	 */
 	public int tradeCursor;
+    /**
+     * Sub-phase of state 23: 3 begins a round, 6 waits for a choice, 4 and 5 step toward leaving,
+     * 2 is the value set after a round starts or is cancelled.
+     */
 	/**
 	 * Stage 0 draws arrows beside the right name box and the info panel; stage 1 and above show
 	 * the cash amount; stage 1 also animates the cash arrows.
 	 */
 	public int energy;
+    /**
+     * Toggles between 0 and 1 in state 23 and picks whether levelScores[0] or levelScores[1] is
+     * selected for an auto player.
+     */
 	/**
 	 * Column that gets the highlight box and the two button slots at tiles 0 and 10.
 	 */
@@ -2064,6 +2131,16 @@ public class Game extends Canvas implements Runnable {
      */
 
 
+	/**
+	 * Last value passed to selectPlayer, even when it is out of range; refresh passes it in again.
+	 */
+    /**
+     * When not -1 and the state is not 3, tick passes this value to selectPlayer on every frame.
+     */
+    /**
+     * Player index passed to selectPlayer when a busy wait is ended by key 14 or 1 outside state
+     * 3.
+     */
 	private int gridOriginX = -1;
 	/**
 	 * Receives gridOriginY when setupMainMenu first opens the menu; resume passes it back as the
@@ -2074,35 +2151,81 @@ public class Game extends Canvas implements Runnable {
 	 * Receives cellHeight the same way and is passed back as the second setLabels argument.
 	 */
 	private int gridColumns;
+    /**
+     * Per-instance array of Rect that no shown code assigns, so it stays null until other code
+     * sets it; any reader must allow for null.
+     */
+	// Board cell rectangles, one per tile (40).
+	/**
+	 * Rectangles of board tiles, indexed by tile number 0..39, in left-column coordinates;
+	 * paintTrade reaches the right column only through setOrigin.
+	 */
+    /**
+     * Only cells[0] is touched here: tick animates its width and height together, and paint2 uses
+     * that size as the board clip and as the threshold for drawing the board.
+     */
 	
 	
 	/**
 	 * All 40 entries are allocated in the constructor, so none is null afterwards.
 	 */
 	public Rect[]		cells = new Rect[40];
+	// Bounds of the board frame image.
 	
 	public Rect 		 barSprite = new Rect();
+	/**
+	 * Scratch rectangle. drawGroupCards moves rect.x along as it draws, so no caller may expect
+	 * rect to keep its value across a paint call.
+	 */
+    /**
+     * Used by paint2 as a scratch rectangle, first for each background tile's bounds and then for
+     * the board clip area.
+     */
 	/**
 	 * Scratch rectangle shared by paintLevelSelect and paintCard. paintLevelSelect moves its y
 	 * down panel by panel, so its contents only mean something within a single paint call.
 	 */
 	public Rect 		 activePlayer = new Rect();
+	// Scratch rectangles reused while drawing.
 	public Rect 		 innerRect = new Rect();
 	public Rect 		 anchorB = new Rect();
 	public PixelCanvas 	 graphics;
+    /**
+     * Accumulates elapsed time during the loading states; one load step runs each time it reaches
+     * animPeriod.
+     */
 	public int 			 animTimer = 0;
 	public int 			 animPeriod = 0;
 	public boolean 		isPaused = true;
+	/**
+	 * Set by setLabels and cleared only after drawLabelBar has drawn.
+	 */
 	public boolean  	fullRedraw = true;
 	private GameCanvas 	assets;
 	private Board		gameState;
+    /**
+     * State restored directly, without changeState, when a screen closes while hasSavedState is
+     * set.
+     */
 	/**
 	 * The state that resume restores. It is captured only on the first menu open.
 	 */
 	private int 		returnScreen;
+    /**
+     * True while a command dialog is open; handleKeyPressed then gives it keys first, and
+     * handleAction treats the next code as its answer.
+     */
 	private boolean 	commandPending;
+    /**
+     * Milliseconds since the previous non-busy tick; paint2 also reads it to detect threshold
+     * crossings, so it must reflect the same delta tick just applied.
+     */
 	private int 		elapsed;
 	private int 		lastTime;
+    /**
+     * While set and no saved state is shown, every key goes to cursorSprite; handleAction clears
+     * it on entry and sets it again when it opens a new prompt.
+     */
 	public boolean 	inputLocked;
 	
 	public boolean paused;
@@ -2114,10 +2237,34 @@ public class Game extends Canvas implements Runnable {
 	
 	public CommandQueue   		audio;
 	public Camera 		camera;
+    /**
+     * In state 39 it selects the sub-animation (dice, walk, card, result). In state 2 it selects
+     * the text slide direction (7 or 8) and is reset to 6 by tick.
+     */
+    /**
+     * Despite the name, this selects which animation state 39 plays (0, 1, 2, 3, 4, 9, 10, 11, 13
+     * and 14 here), and case 2 sets it to 6 for the menu.
+     */
 	
 	public int delayFrames;
+    /**
+     * General per-state countdown in milliseconds for most states; state 22 counts it up instead.
+     */
+    /**
+     * Duration of the current timed state; the skip branch stores -1024, which case 15 tests for
+     * to show the full roll message.
+     */
 	public int phaseTimer;
 
+    /**
+     * In state 39 with delayFrames 3, entries 0 and 1 are the start and end positions of the walk
+     * and entry 2 is a once-only flag. The dice animation reads eight entries per die, at offsets
+     * 0 and 8.
+     */
+    /**
+     * Scratch numbers for the running animation: eight ints per die for the dice throw, or
+     * from-position, to-position and a passed-start flag for a move.
+     */
 	public int counters[] = new int[16];
 	/**
 	 * The value shown for each player, which animateBars moves toward that player's position. It
@@ -2128,8 +2275,14 @@ public class Game extends Canvas implements Runnable {
 	 * Formatted text for displayPos, rebuilt only when a shown value changes.
 	 */
 	private Text playerNames[] = new Text[4];
+	/**
+	 * Receives the horizontal centre of each bar in slots 0..3 when drawRow records.
+	 */
 	public int itemCounts[] = new int[4];
 	public int autoRepeatTimerB;
+    /**
+     * Indices of the two players in a trade, left side first.
+     */
 	public int[] tradePlayers = new int[2];
 	
 	
@@ -3048,10 +3201,16 @@ public class Game extends Canvas implements Runnable {
      */
     private int introStep;
     /**
+     * State to enter once the inserted animation state 39 is done.
+     */
+    /**
      * Read as a state number: state 39 and state 41 change to this value when they finish.
      */
     private int savedState;
     public int autoRepeatTimerA;
+    /**
+     * Same held-key count as hintCount, but for key 5.
+     */
     public int colorIndex;
     private Image backdropImage;
     private Image bgImage;
@@ -3059,7 +3218,13 @@ public class Game extends Canvas implements Runnable {
     /** Sub-pixel accumulator for the scrolling text (64 units per pixel). */
     public int scrollFraction;
     public ScrollList creditsLayer;
+    /**
+     * Index of the auto-mode player the view follows, or -1 when there is none.
+     */
     private int focusedPlayer;
+    /**
+     * Set by key 14 or 1 in state 39 and cleared on key release.
+     */
     /** Runs the move animation at triple speed. */
     private boolean confirmArmed;
     /**
@@ -3804,6 +3969,10 @@ public class Game extends Canvas implements Runnable {
      * be set before input resumes.
      */
 
+    /**
+     * State active just before the last transition; case 44 reads it to pick its soft-key labels,
+     * and it is 39 whenever an animation was skipped.
+     */
     /**
      * Earlier state read by the language list (44) to choose between exit and return, and by
      * sub-phase 5 of state 23 as the state to go back to.
