@@ -162,12 +162,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if(game != null && game.state != 40 && game.state != 41 && game.state != 44)  
             {
                 resumeMessageShown = true;
-                game.cursorSprite.clear();
-                game.cursorSprite.addText(83);
-                game.cursorSprite.addText(425);
-                game.cursorSprite.addText(8);
-                game.cursorSprite.build();
-                game.cursorSprite.show();
+                game.debugLayer.clear();
+                game.debugLayer.addText(83);
+                game.debugLayer.addText(425);
+                game.debugLayer.addText(8);
+                game.debugLayer.build();
+                game.debugLayer.show();
             }
             
             if(game != null)  
