@@ -5,6 +5,11 @@ import java.io.DataOutputStream;
 
 public class Board {
 
+    static int auctionRule = 2;
+    static boolean potRuleOn;
+    static boolean buildingLimitOn = true;
+    static void finishAuction() {}
+
     public static int[] playerColors = new int[4];
     public static int[] groupColors = new int[12];
     public static int[] seatOrder = new int[4];

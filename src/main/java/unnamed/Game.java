@@ -4486,8 +4486,9 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 7: {
-                    // The banner screen moves on to 9 only when bannerTimer is exactly 2.
-                    if (bannerTimer == 2) {
+                    // The setup screen moves on to 9 from the start-order result (banner mode 3),
+                    // where it asks for a key.
+                    if (bannerTimer == 3) {
                         changeState(9);
                     }
 

@@ -1,43 +1,455 @@
 package unnamed;
 
+/**
+ * The list screens and their keys, the board layout, and the game's helper screens: options, help,
+ * the new-game setup with its start-order roll, the rules list, the credits, the turn menu, the
+ * hand-over notice, the tile card, the management of one's tiles, building, auctions and trades.
+ * List screens are the table game.collisionGrid, one row per line: caption id (-1 no row, <= 0
+ * centred), text base, number of values, value, number flag; game.elapsedTime is the chosen row.
+ */
 public class Menu {
 
+    /** The message box, handed over when the dialogs are made. */
     public Dialog dialog;
+    /** Frames left until the credits scroll by a line. */
     public int cursor;
     public int scrollX;
     public int scrollY;
     public int mode;
     public boolean flipped;
+    /** Finished games; the credits show in the main menu once there is one. */
     public int savedGameState;
+    private Game game;
+    private int[] seatType = {1, 3, 0, 0};
+    private int[] seatPiece = {0, 1, 2, 3};
+    private Rect rect = new Rect();
 
     public Menu(Game game, GameCanvas assets, Board board) {
+        this.game = game;
+        savedGameState = GameCanvas.primaryStat;
     }
 
-    public void addItem(int a0, int a1, int a2, int a3, int a4, boolean a5) {}
-    public void addLabel(int a0, int a1, int a2, int a3, boolean a4) {}
-    public void animateTransfer(int a0, int a1, int a2, int a3, int a4) {}
-    public void applyLayout() {}
-    public void clearItems() {}
-    public void clearSelection() {}
-    public void close() {}
-    public Text formatMoney(int a0, boolean a1) { return null; }
-    public void drawTile(PixelCanvas a0, Rect a1, int a2, boolean a3, boolean a4) {}
-    public Text formatNumber(int a0, int a1) { return null; }
-    public void handleFire(int a0) {}
-    public void handleKey(int a0) {}
-    public void handleKeyPair(int a0, int a1) {}
-    public void handleLeft(int a0) {}
-    public void handleRight(int a0) {}
-    public void layout() {}
-    public void openPage(int a0) {}
-    public void paint(PixelCanvas a0) {}
-    public void refreshMenu() {}
-    public void resetView() {}
-    public void selectItem(int a0) {}
-    public void setBoardView(int a0, int a1, int a2, int a3, int a4) {}
-    public void setCursorMode(int a0) {}
-    public void setPhase(int a0) {}
-    public void setSelection(int a0) {}
-    public void showTileCard(int a0, boolean a1) {}
-    public void spawnEffect(int a0, int a1, int a2) {}
+    /** Lays out the board square from the screen metrics, as the game's loading computes them. */
+    public void layout() {
+        int w = game.screenWidth - (game.bounceRange << 1);
+        int h = game.screenHeight - game.gap - game.footerHeight - (game.bounceRange << 1);
+        int size = Math.min(w - w % 13, h - h % 13);
+        setBoardView((game.screenWidth - size) >> 1, game.gap + ((game.screenHeight - game.gap - game.footerHeight - size) >> 1),
+                size, size, size * 22 / 160);
+    }
+
+    /**
+     * The board square and its 40 tiles: corners margin wide, nine tiles a side between them;
+     * 0 is the bottom right corner and the tiles go round clockwise.
+     */
+    public void setBoardView(int x, int y, int w, int h, int margin) {
+        game.barSprite.set(x, y, w, h);
+        int iw = w - 2 * margin;
+        int ih = h - 2 * margin;
+        for (int i = 0; i < 10; i++) {
+            int a = iw * (9 - i) / 9;
+            int b = iw * (10 - i) / 9;
+            int c = ih * (9 - i) / 9;
+            int d = ih * (10 - i) / 9;
+            if (i == 0) {
+                game.cells[0].set(x + w - margin, y + h - margin, margin, margin);
+                game.cells[10].set(x, y + h - margin, margin, margin);
+                game.cells[20].set(x, y, margin, margin);
+                game.cells[30].set(x + w - margin, y, margin, margin);
+                continue;
+            }
+            game.cells[i].set(x + margin + a, y + h - margin, b - a, margin);
+            game.cells[10 + i].set(x, y + margin + c, margin, d - c);
+            game.cells[30 - i].set(x + margin + a, y, b - a, margin);
+            game.cells[30 + i].set(x + w - margin, y + margin + ih - d, margin, d - c);
+        }
+        game.cells[0].current = margin;
+        game.cells[0].target = margin;
+    }
+
+    public Text formatNumber(int value, int capacity) {
+        return Text.valueOf(capacity, game.displayValue).appendNumber(value);
+    }
+
+    /** An amount: the bare number on the player bars, with the currency (text 410) in sentences. */
+    public Text formatMoney(int value, boolean sentence) {
+        Text number = formatNumber(value, 32);
+        if (!sentence) {
+            return number;
+        }
+        return GameCanvas.loadTextById(410).format(new Text[] {number});
+    }
+
+    private int barX(int seat) {
+        return seat >= 0 && seat < 4 && game.itemCounts[seat] > 0 ? game.itemCounts[seat] : game.centerX;
+    }
+
+    /** The amount flies from one player bar to another; -1 is the bank in the middle of the board. */
+    public void animateTransfer(int from, int to, int ms, int hold, int amount) {
+        if (amount == 0 || game.audio == null) {
+            return;
+        }
+        int y0 = from < 0 ? game.centerY : game.gap >> 1;
+        int y1 = to < 0 ? game.centerY : game.gap >> 1;
+        game.audio.emitText(formatMoney(amount, false), barX(from), y0, barX(to), y1, 0xffff60, ms + hold);
+    }
+
+    /** count coins jump height pixels up from the current player's bar. */
+    public void spawnEffect(int count, int height, int spread) {
+        int seat = Board.getPlayerCount() > 0 ? Board.getCurrentPlayerIndex() : -1;
+        int x = game.state == 1 || game.state == 38 ? game.centerX : barX(seat);
+        game.audio.emit(CommandQueue.COINS, x, game.state == 1 ? game.centerY : game.gap, 0, height + spread, 0xffd040,
+                0xc08000, 1000, count, -1);
+    }
+
+    public void clearItems() {
+        for (int i = 0; i < 16; i++) {
+            game.collisionGrid[i][0] = -1;
+        }
+        game.elapsedTime = 0;
+    }
+
+    public void addItem(int row, int caption, int textBase, int count, int value, boolean number) {
+        int[] r = game.collisionGrid[row];
+        r[0] = caption;
+        r[1] = textBase;
+        r[2] = count;
+        r[3] = value;
+        r[4] = number ? 1 : 0;
+    }
+
+    /** Adds a row at the first free place. */
+    public void addLabel(int caption, int textBase, int count, int value, boolean number) {
+        int row = 0;
+        while (row < 15 && game.collisionGrid[row][0] != -1) {
+            row++;
+        }
+        addItem(row, caption, textBase, count, value, number);
+    }
+
+    /**
+     * Moves the chosen row with 2/3, changes its value with 4/5 (and their repeats 19/20), and runs
+     * the action rows of the options screen with fire.
+     */
+    public void setSelection(int key) {
+        int[][] grid = game.collisionGrid;
+        if (key == 2 || key == 3) {
+            int row = game.elapsedTime;
+            for (int n = 0; n < 16; n++) {
+                row = (row + (key == 2 ? 15 : 1)) % 16;
+                if (grid[row][0] != -1) {
+                    break;
+                }
+            }
+            game.elapsedTime = row;
+            return;
+        }
+        int[] r = grid[game.elapsedTime];
+        if (r[2] > 1 && (key == 4 || key == 19 || key == 5 || key == 20 || key == 14 || key == 1)) {
+            r[3] = (r[3] + (key == 4 || key == 19 ? r[2] - 1 : 1)) % r[2];
+            if (game.state == 7) {
+                Board.auctionRule = grid[0][3];
+                Board.potRuleOn = grid[1][3] != 0;
+                Board.buildingLimitOn = grid[2][3] != 0;
+            }
+            game.selectSlot(0);
+        } else if ((key == 14 || key == 1) && game.state == 3 && game.elapsedTime == 4) {
+            dialog.clear();
+            dialog.addText(152);
+            Game.initDialogStyle(dialog, 64);
+            dialog.setMode(3);
+            game.inputLocked = true;
+        } else if ((key == 14 || key == 1) && game.state == 3 && game.elapsedTime == 5) {
+            game.changeState(game.hasSavedState ? 45 : 44);
+        }
+    }
+
+    /** Page 0 is the new-game setup, page 1 the list of the game rules. */
+    public void openPage(int page) {
+        clearItems();
+        if (page == 0) {
+            addItem(0, -2, 95, 1, 0, false);
+            for (int i = 0; i < 4; i++) {
+                addItem(2 * i + 1, -2, 113, 5, seatType[i], false);
+                addItem(2 * i + 2, -2, 0, 9, seatPiece[i], false);
+            }
+            addItem(9, -2, 96, 1, 0, false);
+            game.elapsedTime = 9;
+        } else {
+            addItem(0, 122, 123, 3, Board.auctionRule, false);
+            addItem(1, 126, 120, 2, Board.potRuleOn ? 1 : 0, false);
+            addItem(2, 127, 120, 2, Board.buildingLimitOn ? 1 : 0, false);
+        }
+        game.bannerTimer = page;
+        game.setLabels(273, 271);
+    }
+
+    /** The keys of the new-game setup (state 7). */
+    public void handleKeyPair(int rcode, int key) {
+        int[][] grid = game.collisionGrid;
+        if (game.bannerTimer == 1) {
+            if (key == 13) {
+                openPage(0);
+                game.elapsedTime = 0;
+            } else {
+                setSelection(key);
+            }
+            return;
+        }
+        if (game.bannerTimer == 2) {
+            if (key == 14 || key == 1) {
+                game.phaseTimer = 0;
+            }
+            return;
+        }
+        if (game.bannerTimer == 3) {
+            if (key == 14 || key == 1) {
+                game.handleAction(0);
+            }
+            return;
+        }
+        int row = game.elapsedTime;
+        if (key == 2 || key == 3) {
+            do {
+                row = (row + (key == 2 ? 9 : 1)) % 10;
+                // The piece row of an empty seat cannot be chosen.
+            } while (row > 0 && row < 9 && (row & 1) == 0 && grid[row - 1][3] == 0);
+            game.elapsedTime = row;
+        } else if (key == 4 || key == 5 || key == 19 || key == 20) {
+            if (row >= 1 && row <= 8) {
+                int[] r = grid[row];
+                r[3] = (r[3] + (key == 4 || key == 19 ? r[2] - 1 : 1)) % r[2];
+                seatType[(row - 1) >> 1] = grid[((row - 1) & ~1) + 1][3];
+                seatPiece[(row - 1) >> 1] = grid[((row - 1) & ~1) + 2][3];
+            }
+        } else if (key == 14 || key == 1) {
+            if (row == 0) {
+                openPage(1);
+            } else if (row == 9) {
+                rollForStart();
+            }
+        } else if (key == 13) {
+            game.changeState(2);
+        }
+    }
+
+    /** Each seat throws two dice; the highest total moves first. */
+    private void rollForStart() {
+        int[][] grid = game.collisionGrid;
+        int players = 0;
+        int best = -1;
+        for (int i = 0; i < 4; i++) {
+            if (seatType[i] != 0) {
+                grid[10 + players][0] = Platform.roll(6) + 1;
+                grid[10 + players][1] = Platform.roll(6) + 1;
+                int total = grid[10 + players][0] + grid[10 + players][1];
+                if (best < 0 || total > grid[10 + best][0] + grid[10 + best][1]) {
+                    best = players;
+                }
+                players++;
+            }
+        }
+        if (players < 2) {
+            return;
+        }
+        grid[14][1] = best;
+        Board.newGame();
+        game.bannerTimer = 2;
+        game.phaseTimer = 1000 * players;
+        game.selectSlot(6);
+    }
+
+    /** The start-order roll is over: the first player is marked, a key starts the game. */
+    public void setPhase(int phase) {
+        game.bannerTimer = phase;
+        game.phaseTimer = 0;
+    }
+
+    private Text playerName(int seat) {
+        Player p = Board.getPlayer(seat);
+        return GameCanvas.loadTextById(p.usesDefaultName ? 259 : 250 + p.startSeat);
+    }
+
+    /** The turn menu of a human player (state 13), in the message box. */
+    public void resetView() {
+        Player p = Board.getCurrentPlayer();
+        dialog.clear();
+        dialog.setTitle(game.getPlayerName());
+        if (Board.isOfferPending()) {
+            dialog.addItem(85, 19);
+            dialog.addItem(86, 21);
+        } else if (p.isInJail() && !p.turnReady) {
+            if (!p.isJailExpired()) {
+                dialog.addItem(93, 0);
+            }
+            dialog.addItem(87, 2);
+            if (p.hasPendingAction()) {
+                dialog.addItem(88, 3);
+            }
+        } else if (!p.turnReady) {
+            dialog.addItem(84, 0);
+        }
+        if (Board.playerScore(Board.getCurrentPlayerIndex()) > 0) {
+            dialog.addItem(89, 5);
+        }
+        if (Board.getTurnStage() > 1) {
+            dialog.addItem(90, 4);
+        }
+        if (p.isInDebt()) {
+            dialog.addItem(91, 27);
+        }
+        if (p.turnReady || p.isInDebt()) {
+            dialog.addItem(92, 1);
+        }
+        dialog.setDefault(0);
+        dialog.build();
+    }
+
+    /** Asks to hand the phone to a seat. */
+    public void selectItem(int seat) {
+        dialog.clear();
+        dialog.setTitle(261);
+        dialog.addText(playerName(seat));
+        dialog.addText(425);
+        dialog.addText(8);
+        dialog.build();
+    }
+
+    /** The tile card: price, rents, building price, mortgage and owner, as lines of the box. */
+    public void showTileCard(int tile, boolean unused) {
+        Text[] arg = new Text[1];
+        int group = Board.groupOf(tile);
+        arg[0] = formatMoney(Board.price(tile), true);
+        dialog.addText(GameCanvas.loadTextById(390).format(arg));
+        if (group >= 1 && group <= 8) {
+            for (int level = 0; level <= 5; level++) {
+                dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(244 + level),
+                        formatMoney(Board.rentFor(tile, level), true)));
+            }
+            arg[0] = formatMoney(Board.housePrice(tile), true);
+            dialog.addText(GameCanvas.loadTextById(391).format(arg));
+        } else if (group == 11) {
+            dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(395), formatNumber(Board.rentFor(tile, 1), 8)));
+        } else if (group > 0) {
+            dialog.addText(394);
+            for (int n = 1; n <= Board.groupSize(group); n++) {
+                dialog.addText(formatNumber(n, 8).appendString(": ").appendText(formatMoney(Board.rentFor(tile, n), true)));
+            }
+        }
+        arg[0] = formatMoney(Board.mortgageValue(tile), true);
+        dialog.addText(GameCanvas.loadTextById(392).format(arg));
+        if (Board.ownerOf(tile) >= 0) {
+            arg[0] = playerName(Board.ownerOf(tile));
+            dialog.addText(GameCanvas.loadTextById(393).format(arg));
+        }
+    }
+
+    /** Brings the screen of the current state up to date. */
+    public void refreshMenu() {
+        if (game.state == 24 && game.health >= 0 && game.health < 40) {
+            // The name of the chosen tile scrolls along the top of the board.
+            game.cachedText = Text.valueOf(64, game.displayValue);
+            game.appendRoll(282 + game.health, 0);
+            game.setScroll(game.barSprite.y + game.cells[0].height + 1);
+        }
+    }
+
+    /** Moves the tile cursor of state 24 to the player's next tile in direction 5 (or back with 4). */
+    public void setCursorMode(int key) {
+        int tile = game.health;
+        for (int n = 0; n < 40; n++) {
+            tile = (tile + (key == 4 ? 39 : 1)) % 40;
+            if (Board.ownerOf(tile) == game.bonusValue) {
+                game.health = tile;
+                return;
+            }
+        }
+    }
+
+    /** The keys of state 24: choose one of your tiles, then what to do with it. */
+    public void handleRight(int key) {
+        if (key == 2 || key == 4 || key == 19 || key == 3 || key == 5 || key == 20) {
+            setCursorMode(key == 2 || key == 4 || key == 19 ? 4 : 5);
+            game.camera.jumpTo(game.health);
+            refreshMenu();
+        } else if (key == 14 || key == 1) {
+            dialog.clear();
+            dialog.setTitle(282 + game.health);
+            dialog.addItem(94, 6);
+            dialog.addItem(99, 7);
+            dialog.addItem(100, 8);
+            dialog.setDefault(0);
+            dialog.build();
+            game.inputLocked = true;
+        } else if (key == 13) {
+            game.changeState(game.tradeInitiator != -1 ? 28 : 13);
+        }
+    }
+
+    /** The keys of the building screen (state 25). */
+    public void handleFire(int key) {
+        if (key == 13) {
+            Board.cancelChanges();
+            game.changeState(24);
+        }
+    }
+
+    /** The keys of the trade screen (state 23). */
+    public void handleLeft(int key) {
+        if (key == 13) {
+            Board.cancelTrade();
+            game.changeState(13);
+        }
+    }
+
+    public void clearSelection() {
+        game.tradeCursor = -1;
+    }
+
+    /** A tile of the trade screen: its colour, bright when marked, outlined under the cursor. */
+    public void drawTile(PixelCanvas g, Rect r, int tile, boolean marked, boolean underCursor) {
+        int group = Board.groupOf(tile);
+        int color = group >= 1 && group <= 8 ? Board.groupColors[group] : 0xc0c0c0;
+        g.fillAndOutlineRect(r, underCursor ? 0xffe000 : 0, marked ? color : Game.averageColor(color, 0x404040));
+    }
+
+    /** Runs each frame of state 28, the auction. */
+    public void close() {
+    }
+
+    /** The credits start from the top, the picture crossing the screen in the direction of mode. */
+    public void applyLayout() {
+        scrollX = mode == 0 ? 0 : game.screenWidth;
+        scrollY = 2;
+        cursor = 40;
+    }
+
+    /** The credits (state 42): they scroll by themselves; 2/3 scroll too, any other key leaves. */
+    public void handleKey(int key) {
+        if (key == 2) {
+            game.creditsLayer.moveUp();
+        } else if (key == 3) {
+            game.creditsLayer.moveDown();
+        } else if (key == 13 || key == 14 || key == 1) {
+            game.changeState(2);
+        }
+    }
+
+    public void paint(PixelCanvas g) {
+        g.fillRect(null, 0x1d3a5c);
+        Animation picture = game.creditsAnimation;
+        picture.setPosition(game.animTick);
+        scrollX += mode == 0 ? 1 : -1;
+        if (scrollX > game.screenWidth || scrollX < -picture.getWidth()) {
+            flipped = !flipped;
+            mode = flipped ? 1 : 0;
+            applyLayout();
+        }
+        picture.draw(g, scrollX, scrollY);
+        if (--cursor <= 0) {
+            cursor = 40;
+            game.creditsLayer.moveDown();
+        }
+        game.creditsLayer.paintList(g);
+    }
 }

@@ -115,11 +115,21 @@ public final class Platform {
     /** A plain image resource is one line "width height fillRRGGBB". */
     public static Image loadImage(int id, boolean mutable) {
         String[] f = TextManager.fields(TextManager.lines(loadResource(id))[0]);
-        Image img = Image.createImage(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+        int w = Integer.parseInt(f[0]);
+        int h = Integer.parseInt(f[1]);
+        int color = Integer.parseInt(f[2], 16);
+        if (!mutable) {
+            int[] rgb = new int[w * h];
+            for (int i = 0; i < rgb.length; i++) {
+                rgb[i] = color;
+            }
+            return Image.createRGBImage(rgb, w, h, false);
+        }
+        Image img = Image.createImage(w, h);
         Graphics g = img.getGraphics();
-        g.setColor(Integer.parseInt(f[2], 16));
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        return mutable ? img : Image.createImage(img);
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        return img;
     }
 
     /** frames is the frame table, pictures the picture list; once makes sequences stop at their end. */
