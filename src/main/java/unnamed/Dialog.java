@@ -15,6 +15,8 @@ public class Dialog {
     public int transparentColor;
     /** True while the box has something to show. */
     public boolean active;
+    /** The code of the last answer. */
+    int answered;
     private Game game;
     private Style titleStyle;
     private Style shadow;
@@ -370,6 +372,7 @@ public class Dialog {
     }
 
     private void answer(int code) {
+        answered = code;
         clear();
         game.handleAction(code);
     }

@@ -65,6 +65,10 @@ public class Menu {
         }
         game.cells[0].current = margin;
         game.cells[0].target = margin;
+        // The board picture follows the layout; the first one is drawn when a game is prepared.
+        if (game.camera != null && game.graphics != null) {
+            game.camera.load();
+        }
     }
 
     public Text formatNumber(int value, int capacity) {
@@ -346,6 +350,9 @@ public class Menu {
 
     /** Brings the screen of the current state up to date. */
     public void refreshMenu() {
+        if (game.state == 23) {
+            layoutTrade();
+        }
         if (game.state == 24 && game.health >= 0 && game.health < 40) {
             // The name of the chosen tile scrolls along the top of the board.
             game.cachedText = Text.valueOf(64, game.displayValue);
@@ -386,19 +393,248 @@ public class Menu {
         }
     }
 
-    /** The keys of the building screen (state 25). */
+    /** The keys of the building screen (state 25): choose a tile of the group, build up or sell down. */
     public void handleFire(int key) {
-        if (key == 13) {
+        int tile = game.health;
+        int group = Board.groupOf(tile);
+        if (key == 4 || key == 5 || key == 19 || key == 20) {
+            // The next tile of the group in that direction.
+            int size = Board.groupSize(group);
+            int[] tiles = new int[size];
+            int t = 0;
+            int at = 0;
+            for (int i = 0; i < size; i++) {
+                tiles[i] = t = Board.nextInGroup(group, t);
+                if (t == tile) {
+                    at = i;
+                }
+            }
+            game.health = tiles[(at + (key == 4 || key == 19 ? size - 1 : 1)) % size];
+        } else if (key == 2) {
+            game.selectSlot(Board.addHouse(tile, true) != 0 ? 1 : 9);
+        } else if (key == 3) {
+            game.selectSlot(Board.sellHouse(tile, true) != 0 ? 1 : 9);
+        } else if (key == 14 || key == 1) {
+            if (!Board.hasChanges()) {
+                game.changeState(24);
+                return;
+            }
+            dialog.clear();
+            dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(223), formatMoney(Board.pendingCost(), true)));
+            Game.initDialogStyle(dialog, 64);
+            dialog.setMode(2);
+            game.inputLocked = true;
+        } else if (key == 13) {
             Board.cancelChanges();
             game.changeState(24);
         }
     }
 
-    /** The keys of the trade screen (state 23). */
+    private int asked = -1;
+    private int[] bids = new int[4];
+
+    /**
+     * Runs each frame of state 28 and drives the auction: each seat still in bids in turn,
+     * computers by their own choice, people through the message box; when the bidding is over
+     * the tile goes to the highest bidder, the next tile waiting for an auction follows, and at
+     * the end the turn goes on.
+     */
+    public void close() {
+        if (game.exitRequested) {
+            game.exitRequested = false;
+            if (asked >= 0) {
+                int code = dialog.answered;
+                Board.setBid(asked, code >= 0 && code < 4 ? bids[code] : -1);
+                asked = -1;
+            }
+        }
+        if (game.inputLocked || dialog.active) {
+            return;
+        }
+        int tile = Board.getCurrentTile();
+        if (Board.getEndLimit() != -1) {
+            int next = Board.findTileToSell(0);
+            if (next != -1) {
+                Board.setSelectedTile(next);
+            } else {
+                game.changeState(game.inspecting ? 37 : 13);
+            }
+            return;
+        }
+        int n = Board.getPlayerCount();
+        int open = 0;
+        int waiting = 0;
+        for (int seat = 0; seat < n; seat++) {
+            if (!Board.getPlayer(seat).isFinished && Board.bidOf(seat) != -1) {
+                open++;
+                if (Board.bidOf(seat) == 0) {
+                    waiting++;
+                }
+            }
+        }
+        int leader = Board.getLeadingPlayer();
+        if (open == 0 || Board.bidMode() == 1 && waiting == 0 || Board.bidMode() == 2 && open == 1 && leader >= 0) {
+            Board.finishAuction();
+            dialog.clear();
+            dialog.setTitle(282 + tile);
+            leader = Board.getLeadingPlayer();
+            if (leader >= 0 && Board.ownerOf(tile) == leader) {
+                dialog.addText(GameCanvas.concatText(playerName(leader), GameCanvas.loadTextById(203)));
+                dialog.addText(formatMoney(Board.getEndLimit(), true));
+            } else {
+                dialog.addText(204);
+            }
+            dialog.addText(8);
+            dialog.build();
+            game.selectSlot(leader >= 0 ? 7 : 8);
+            return;
+        }
+        int seat = asked < 0 ? leader : asked;
+        do {
+            seat = (seat + 1) % n;
+        } while (Board.getPlayer(seat).isFinished || Board.bidOf(seat) == -1 || seat == leader && Board.bidMode() == 2
+                || Board.bidMode() == 1 && Board.bidOf(seat) > 0);
+        Player p = Board.getPlayer(seat);
+        if (!p.autoMode) {
+            p.chooseBid();
+            return;
+        }
+        askBid(seat, tile);
+    }
+
+    /** A person bids: raises of 10, 100 and 1000 in open auctions, parts of the price in sealed ones. */
+    private void askBid(int seat, int tile) {
+        dialog.clear();
+        dialog.setTitle(GameCanvas.concatText(GameCanvas.loadTextById(199), GameCanvas.loadTextById(282 + tile)));
+        dialog.addText(playerName(seat));
+        dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(198), formatMoney(Board.currentBid(), true)));
+        int cash = Board.getPlayer(seat).cash;
+        for (int i = 0; i < 3; i++) {
+            bids[i] = Board.bidMode() == 2 ? Board.currentBid() + (i == 0 ? 10 : i == 1 ? 100 : 1000)
+                    : Board.price(tile) * (i + 2) / 4;
+            if (bids[i] <= cash) {
+                dialog.addItem(GameCanvas.concatText(GameCanvas.loadTextById(208), formatMoney(bids[i], true)), i, 1);
+            }
+        }
+        dialog.addItem(202, 3);
+        dialog.setDefault(0);
+        dialog.build();
+        asked = seat;
+    }
+
+    /** The trade screen's tiles: four columns of ten in each half of the screen; 0 and 10 are its buttons. */
+    private void layoutTrade() {
+        int top = (game.gap + 2) * 2 + game.headerBox.lineHeight;
+        int cw = (game.centerX - 4) >> 2;
+        int ch = (game.screenHeight - game.footerHeight - top - 4) / 10;
+        for (int i = 0; i < 40; i++) {
+            game.cells[i].set(2 + i / 10 * cw, top + 2 + i % 10 * ch, cw - 1, ch - 1);
+        }
+        PixelCanvas g = game.graphics;
+        g.fillRect(null, 0x404060);
+        for (int side = 0; side < 2; side++) {
+            for (int i = 1; i < 40; i++) {
+                rect.set(game.cells[i]);
+                rect.x += side * game.centerX;
+                rect.y -= game.cells[1].y;
+                if (Board.groupOf(i) > 0) {
+                    drawTile(g, rect, i, Board.ownerOf(i) == game.tradePlayers[side], false);
+                }
+            }
+        }
+    }
+
+    /** The name of what the trade cursor is on scrolls under the names. */
+    private void tradeCaption() {
+        int at = game.tradeCursor % 40;
+        if (game.tradeCursor >= 0 && Board.groupOf(at) > 0) {
+            game.cachedText = Text.valueOf(64, game.displayValue);
+            game.appendRoll(282 + at, 0);
+            game.setScroll(game.gap + 2);
+        }
+    }
+
+    /** Whether the trade cursor may stop on this place: a tile or jail card of that side, or its buttons. */
+    private boolean tradeStop(int place) {
+        int side = place / 40;
+        int at = place % 40;
+        Player p = Board.getPlayer(game.tradePlayers[side]);
+        if (at == 0 || at == 10) {
+            return side == game.activePlayer2;
+        }
+        if (!game.hasBoost) {
+            return false;
+        }
+        if (at == 7 || at == 22) {
+            return p.isPending(at == 7 ? 0 : 1);
+        }
+        return Board.groupOf(at) > 0 && Board.ownerOf(at) == game.tradePlayers[side];
+    }
+
+    /**
+     * The keys of the trade screen (state 23). In sub-phase 0 left/right choose the partner; then
+     * up/down move over the tiles, jail cards and buttons, fire marks or presses, left/right set
+     * the cash (positive: the left side pays).
+     */
     public void handleLeft(int key) {
         if (key == 13) {
-            Board.cancelTrade();
-            game.changeState(13);
+            game.energy = 6;
+            game.handleAction(32);
+            return;
+        }
+        if (game.energy == 0) {
+            if (key == 4 || key == 5) {
+                int partner = game.tradePlayers[1];
+                do {
+                    partner = (partner + (key == 4 ? Board.getPlayerCount() - 1 : 1)) % Board.getPlayerCount();
+                } while (partner == game.tradePlayers[0] || Board.getPlayer(partner).isFinished);
+                game.tradePlayers[1] = partner;
+                Board.openTrade(game.tradePlayers[0], partner);
+                layoutTrade();
+            } else if (key == 14 || key == 1) {
+                game.energy = 1;
+                game.tradeCursor = 0;
+                dialog.clear();
+            }
+            return;
+        }
+        if (key == 2 || key == 3) {
+            int place = game.tradeCursor;
+            for (int n = 0; n < 80; n++) {
+                place = (place + (key == 2 ? 79 : 1)) % 80;
+                if (tradeStop(place)) {
+                    break;
+                }
+            }
+            game.tradeCursor = place;
+            tradeCaption();
+        } else if ((key == 4 || key == 5 || key == 19 || key == 20) && game.hasBoost) {
+            int cash = Board.tradeCash() + (key == 4 || key == 19 ? -100 : 100);
+            int payer = game.tradePlayers[cash > 0 ? 0 : 1];
+            if (Math.abs(cash) <= Math.max(Board.getPlayer(payer).cash, 0)) {
+                Board.setTradeCash(cash);
+            }
+        } else if (key == 14 || key == 1) {
+            int side = game.tradeCursor / 40;
+            int at = game.tradeCursor % 40;
+            if (at == 0 || at == 10) {
+                game.energy = 6;
+                if (at == 10) {
+                    game.handleAction(game.offerSent ? 32 : 33);
+                } else if (!game.offerSent) {
+                    game.handleAction(31);
+                } else {
+                    dialog.clear();
+                    dialog.addText(183);
+                    Game.initDialogStyle(dialog, 30);
+                    dialog.setMode(2);
+                    game.inputLocked = true;
+                }
+            } else if (at == 7 || at == 22) {
+                Board.offerJailCard(at == 7 ? 0 : 1, !Board.jailCardInPlay(at == 7 ? 0 : 1));
+            } else if (tradeStop(game.tradeCursor)) {
+                Board.setInTrade(at, !Board.isInTrade(at));
+            }
         }
     }
 
@@ -411,10 +647,6 @@ public class Menu {
         int group = Board.groupOf(tile);
         int color = group >= 1 && group <= 8 ? Board.groupColors[group] : 0xc0c0c0;
         g.fillAndOutlineRect(r, underCursor ? 0xffe000 : 0, marked ? color : Game.averageColor(color, 0x404040));
-    }
-
-    /** Runs each frame of state 28, the auction. */
-    public void close() {
     }
 
     /** The credits start from the top, the picture crossing the screen in the direction of mode. */
