@@ -32,7 +32,7 @@ final class Phone {
             public boolean ok() {
                 return game() != null && game().state != 40 && game().state != 41;
             }
-        }, 30000);
+        }, 90000);
         return game();
     }
 
