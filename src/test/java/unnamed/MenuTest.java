@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The screens of the main menu, opened and used by their keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+    /** Opens the main menu entry that is `steps` to the right of New game. */
+    static void open(int steps, int state) {
+        for (int i = 0; i < steps; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(state);
+    }
+
+    static String pageText(Game game) throws Exception {
+        Field f = ScrollList.class.getDeclaredField("text");
+        f.setAccessible(true);
+        return f.get(game.creditsLayer).toString();
+    }
+
+    static void toMainMenu() {
+        final Game game = Phone.boot();
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(0);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(1);
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                return game.phaseTimer <= 0;
+            }
+        }, 15000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(2);
+    }
+
+    @Test
+    public void step1_optionsAreCopiedAndSavedWhenLeft() throws Exception {
+        toMainMenu();
+        Game game = Phone.game();
+        open(2, 3);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT);
+        assertEquals(1, game.collisionGrid[3][3]);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(2);
+        assertFalse(GameCanvas.optionFlags[0]);
+        assertTrue(GameCanvas.optionFlags[5]);
+        assertFalse(GameCanvas.optionFlags[6]);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Platform.readRecord("settings.dat", 1)));
+        in.skipBytes(4 * 11);
+        assertFalse(in.readBoolean());
+    }
+
+    @Test
+    public void step2_helpTopicsChangeWithLeftAndRight() throws Exception {
+        Game game = Phone.game();
+        open(3, 4);
+        String first = pageText(game);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, game.collisionGrid[0][3]);
+        assertFalse(first.equals(pageText(game)));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        assertEquals(6, game.collisionGrid[0][3]);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(2);
+    }
+
+    @Test
+    public void step3_aboutEndsWithTheVersion() throws Exception {
+        Game game = Phone.game();
+        open(4, 5);
+        assertTrue(pageText(game).endsWith("1.0.0"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(2);
+    }
+
+    @Test
+    public void step4_statisticsListNineValues() throws Exception {
+        Game game = Phone.game();
+        open(1, 70);
+        String page = pageText(game);
+        assertEquals(9, page.split("\\|-- ").length - 1);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(2);
+    }
+}
