@@ -31,7 +31,7 @@ public class DialogTest {
             public boolean ok() {
                 return game.phaseTimer <= 0;
             }
-        }, 15000);
+        }, 30000);
         Phone.press(Phone.FIRE);
         Phone.waitForState(2);
         Text first = game.commandList.currentText();

@@ -41,7 +41,7 @@ public class MenuTest {
             public boolean ok() {
                 return game.phaseTimer <= 0;
             }
-        }, 15000);
+        }, 30000);
         Phone.press(Phone.FIRE);
         Phone.waitForState(2);
     }

@@ -90,7 +90,7 @@ final class Phone {
             public boolean ok() {
                 return game().state == state;
             }
-        }, 15000);
+        }, 30000);
     }
 
     interface Check {

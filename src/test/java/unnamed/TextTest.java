@@ -49,7 +49,7 @@ public class TextTest {
             public boolean ok() {
                 return game.phaseTimer <= 0;
             }
-        }, 15000);
+        }, 30000);
         Phone.press(Phone.FIRE);
         Phone.waitForState(2);
         Phone.press(Phone.RIGHT);

@@ -24,8 +24,15 @@ public class MonopolyMIDlet extends MIDlet {
             return;
         }
         started = true;
-        // The splash measures the screen itself, so no size is passed.
-        new Game(this, 0, 0).startThread();
+        // The splash measures the screen itself, so no size is passed. Its thread starts once the
+        // display has shown it: the splash loop waits for isShown without any synchronization, so
+        // a thread started earlier may never see the canvas come up.
+        final Game splash = new Game(this, 0, 0);
+        Display.getDisplay(this).callSerially(new Runnable() {
+            public void run() {
+                splash.startThread();
+            }
+        });
     }
 
     protected void pauseApp() {

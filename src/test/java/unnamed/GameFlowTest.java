@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A game played through the keys: the setup, a human turn and the walk animation. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameFlowTest {
+
+    /** From the main menu, sets up Human against Computer (or two humans) and starts. */
+    static Game startGame(boolean twoHumans) {
+        final Game game = Phone.game();
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(7);
+        if (twoHumans) {
+            Phone.press(Phone.UP);
+            Phone.press(Phone.UP);
+            Phone.press(Phone.UP);
+            Phone.press(Phone.UP);
+            Phone.press(Phone.LEFT);
+            Phone.press(Phone.LEFT);
+            assertEquals(1, game.collisionGrid[3][3]);
+            for (int i = 0; i < 4; i++) {
+                Phone.press(Phone.DOWN);
+            }
+        }
+        assertEquals(9, game.elapsedTime);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                return game.bannerTimer == 3;
+            }
+        }, 30000);
+        Phone.press(Phone.FIRE);
+        waitForHumanTurn(game);
+        return game;
+    }
+
+    /** Lets the game run, answering its messages with fire, until the check holds. */
+    static void answerUntil(final Game game, final Phone.Check check) {
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                if (check.ok()) {
+                    return true;
+                }
+                // Messages and the drawn card wait for fire.
+                if (game.inputLocked || game.state == 22) {
+                    Phone.press(Phone.FIRE);
+                }
+                return false;
+            }
+        }, 60000);
+    }
+
+    /** Until a human chooses in the turn menu. */
+    static void waitForHumanTurn(final Game game) {
+        answerUntil(game, new Phone.Check() {
+            public boolean ok() {
+                return game.state == 13 && game.inputLocked && Board.getCurrentPlayer().autoMode;
+            }
+        });
+    }
+
+    @Test
+    public void step1_aHumanRollsMovesByTheDiceAndTheComputerPlaysByItself() {
+        MenuTest.toMainMenu();
+        GameCanvas.optionFlags[5] = false;
+        GameCanvas.optionFlags[6] = false;
+        final Game game = startGame(false);
+        final Player human = Board.getCurrentPlayer();
+        int from = human.position;
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                return game.state == 15 || game.state > 15 && game.state < 40;
+            }
+        }, 30000);
+        int sum = Board.getDie(0) + Board.getDie(1);
+        assertEquals(sum, Board.netWorth());
+        answerUntil(game, new Phone.Check() {
+            public boolean ok() {
+                return human.position != 0 || human.isInJail();
+            }
+        });
+        if (!human.isInJail()) {
+            assertEquals((from + sum) % 40, human.position);
+        }
+        // Ending the turn (the last entry of the turn menu) passes it to the computer seat, which plays
+        // by itself until the human's turn menu is back.
+        Player computer = Board.getPlayer(1 - Board.getCurrentPlayerIndex());
+        int computerAt = computer.position;
+        waitForHumanTurn(game);
+        while (Board.getCurrentPlayer() == human) {
+            if (game.state == 13 && game.inputLocked && human.turnReady) {
+                Phone.press(Phone.UP);
+            }
+            Phone.press(Phone.FIRE);
+        }
+        waitForHumanTurn(game);
+        assertTrue(Board.getCurrentPlayer() == human);
+        assertTrue(computer.position != computerAt || computer.isInJail());
+    }
+}
