@@ -26,14 +26,8 @@ public class DialogTest {
 
     @Test
     public void step2_listMovesWithTheSlideAndAnswersTheChosenEntry() {
-        final Game game = Phone.game();
-        Phone.waitUntil(new Phone.Check() {
-            public boolean ok() {
-                return game.phaseTimer <= 0;
-            }
-        }, 30000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(2);
+        Game game = Phone.game();
+        Phone.fireUntilState(2);
         Text first = game.commandList.currentText();
         Phone.press(Phone.RIGHT);
         assertEquals(8, game.delayFrames);

@@ -32,18 +32,12 @@ public class MenuTest {
     }
 
     static void toMainMenu() {
-        final Game game = Phone.boot();
+        Phone.boot();
         Phone.press(Phone.FIRE);
         Phone.waitForState(0);
         Phone.press(Phone.FIRE);
         Phone.waitForState(1);
-        Phone.waitUntil(new Phone.Check() {
-            public boolean ok() {
-                return game.phaseTimer <= 0;
-            }
-        }, 30000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(2);
+        Phone.fireUntilState(2);
     }
 
     @Test

@@ -85,6 +85,19 @@ final class Phone {
         sleep(150);
     }
 
+    /** Presses fire until the game is in the state (keys before it is ready are ignored). */
+    static void fireUntilState(final int state) {
+        waitUntil(new Check() {
+            public boolean ok() {
+                if (game().state == state) {
+                    return true;
+                }
+                press(FIRE);
+                return false;
+            }
+        }, 30000);
+    }
+
     static void waitForState(final int state) {
         waitUntil(new Check() {
             public boolean ok() {

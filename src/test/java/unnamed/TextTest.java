@@ -42,16 +42,10 @@ public class TextTest {
 
     @Test
     public void step3_theLanguageCanBeChangedBackFromTheOptions() {
-        final Game game = Phone.game();
+        Game game = Phone.game();
         Phone.press(Phone.FIRE);
         Phone.waitForState(1);
-        Phone.waitUntil(new Phone.Check() {
-            public boolean ok() {
-                return game.phaseTimer <= 0;
-            }
-        }, 30000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(2);
+        Phone.fireUntilState(2);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
