@@ -96,7 +96,7 @@ public class Board {
 
     private static int[] dice = new int[2];
     private static boolean doubleRoll, moveFlag, speeding;
-    /** moveKind 0: the dice; 1: forward to tile moveArg; 2: back moveArg tiles. */
+    /** moveKind 0: the dice; 1: forward to tile moveArg. */
     private static int doublesCount, moveKind, moveArg;
     /** 0 none, 1 the current tile is offered, 2 it was declined and goes to auction. */
     private static int offerState;
@@ -569,10 +569,8 @@ public class Board {
             jail(p);
         } else if (moveKind == 0) {
             p.advance(netWorth());
-        } else if (moveKind == 1) {
-            p.advance((moveArg - p.position + 40) % 40);
         } else {
-            p.moveTo((p.position + 40 - moveArg) % 40);
+            p.advance((moveArg - p.position + 40) % 40);
         }
         moveKind = 0;
     }
@@ -698,8 +696,9 @@ public class Board {
             startMove(1, value);
             break;
         case 7:
-            startMove(2, value);
-            break;
+            // Going back is a jump, not a walk (the walk only goes forward): land again.
+            p.moveTo((p.position + 40 - value) % 40);
+            return 9;
         case 8: {
             int t = p.position;
             do {

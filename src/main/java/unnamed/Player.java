@@ -400,7 +400,8 @@ public class Player {
 		}
 		if (amount > this.cash)
 		{
-			this.debtAmount = amount - this.cash;
+			// A player already below zero pays nothing more now: all of it becomes debt.
+			this.debtAmount = amount - Math.max(this.cash, 0);
 		}
 		else
 		{

@@ -148,6 +148,17 @@ public class BoardBuildTest {
     }
 
     @Test
+    public void aSeatAlreadyInDebtPaysNothingMoreAndOwesAll() {
+        on(() -> {
+            p(1).cash = -200;
+            int before = p(0).cash;
+            Board.transfer(1, 0, 500, true);
+            assertEquals(before, p(0).cash);
+            assertEquals(-700, p(1).cash);
+        });
+    }
+
+    @Test
     public void aSeatBankruptToTheBankHasItsTilesAuctioned() {
         on(() -> {
             own(2, 21, 23);

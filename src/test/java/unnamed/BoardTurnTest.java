@@ -195,9 +195,10 @@ public class BoardTurnTest {
             assertEquals(0, p(0).position);
             assertEquals(CASH + Board.getLandOnStartBonus(), p(0).cash);
             draw(7, 6);
-            assertEquals(7, Board.actionCode());
-            Board.step();
+            // Going back is a jump that lands again, not a walk.
+            assertEquals(9, Board.actionCode());
             assertEquals(4, p(0).position);
+            assertFalse(Board.hasStepsLeft());
             draw(7, 4);
             assertEquals(8, Board.actionCode());
             own(1, 15);
