@@ -530,6 +530,10 @@ public class Menu {
         for (int i = 0; i < 40; i++) {
             game.cells[i].set(2 + i / 10 * cw, top + 2 + i % 10 * ch, cw - 1, ch - 1);
         }
+        // The first row holds the two buttons, each half a column wide; 20 and 30 are not shown.
+        game.cells[0].width = game.cells[10].width = (cw << 1) - 1;
+        game.cells[10].x = 2 + (cw << 1);
+        game.cells[20].width = game.cells[30].width = 0;
         PixelCanvas g = game.graphics;
         g.fillRect(null, 0x404060);
         for (int side = 0; side < 2; side++) {
