@@ -361,8 +361,14 @@ public class Menu {
         }
     }
 
-    /** Moves the tile cursor of state 24 to the player's next tile in direction 5 (or back with 4). */
+    /** Puts the tile cursor of state 24 on the player's first tile from the current one on (5 = forward). */
     public void setCursorMode(int key) {
+        if (Board.ownerOf(game.health) != game.bonusValue) {
+            moveTileCursor(key);
+        }
+    }
+
+    private void moveTileCursor(int key) {
         int tile = game.health;
         for (int n = 0; n < 40; n++) {
             tile = (tile + (key == 4 ? 39 : 1)) % 40;
@@ -376,7 +382,7 @@ public class Menu {
     /** The keys of state 24: choose one of your tiles, then what to do with it. */
     public void handleRight(int key) {
         if (key == 2 || key == 4 || key == 19 || key == 3 || key == 5 || key == 20) {
-            setCursorMode(key == 2 || key == 4 || key == 19 ? 4 : 5);
+            moveTileCursor(key == 2 || key == 4 || key == 19 ? 4 : 5);
             game.camera.jumpTo(game.health);
             refreshMenu();
         } else if (key == 14 || key == 1) {
@@ -431,7 +437,7 @@ public class Menu {
     }
 
     private int asked = -1;
-    private int[] bids = new int[4];
+    private int[] bids = new int[3];
 
     /**
      * Runs each frame of state 28 and drives the auction: each seat still in bids in turn,
@@ -444,7 +450,7 @@ public class Menu {
             game.exitRequested = false;
             if (asked >= 0) {
                 int code = dialog.answered;
-                Board.setBid(asked, code >= 0 && code < 4 ? bids[code] : -1);
+                Board.setBid(asked, code >= 0 && code < 3 ? bids[code] : -1);
                 asked = -1;
             }
         }

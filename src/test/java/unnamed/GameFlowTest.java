@@ -47,8 +47,8 @@ public class GameFlowTest {
                 if (check.ok()) {
                     return true;
                 }
-                // Messages and the drawn card wait for fire.
-                if (game.inputLocked || game.state == 22) {
+                // Messages, the drawn card and bids in an auction wait for fire.
+                if (game.inputLocked || game.state == 22 || game.state == 28 && game.cursorSprite.active) {
                     Phone.press(Phone.FIRE);
                 }
                 return false;

@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A person's own tiles: mortgage, building through the screens, and a declined tile's auction. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OwnerScreensTest {
+
+    static Game game;
+    static int me;
+
+    /** Gives tiles to the human and shows the turn menu again. */
+    static void give(final int... tiles) {
+        Seats.on(() -> {
+            for (int t : tiles) {
+                Board.setOwner(me, t);
+            }
+            game.changeState(13);
+        });
+    }
+
+    static void chooseOption(int downs) {
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < downs; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void step1_aTileIsMortgagedAndLiftedFromItsOptions() {
+        MenuTest.toMainMenu();
+        GameCanvas.optionFlags[5] = false;
+        GameCanvas.optionFlags[6] = false;
+        game = GameFlowTest.startGame(false);
+        me = Board.getCurrentPlayerIndex();
+        give(5);
+        int cash = Board.getPlayer(me).cash;
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(24);
+        assertEquals(5, game.health);
+        // The mortgage is asked with No chosen first.
+        chooseOption(1);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertTrue(Board.isMortgaged(5));
+        assertEquals(cash + Board.mortgageValue(5), Board.getPlayer(me).cash);
+        // The notice is acknowledged and the options come back; the same option lifts the mortgage.
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertFalse(Board.isMortgaged(5));
+        assertEquals(cash - Board.mortgageValue(5) / 10, Board.getPlayer(me).cash);
+        Phone.press(Phone.FIRE);
+        backToTurnMenu();
+    }
+
+    /** Back (the right soft key) until the turn menu shows. */
+    static void backToTurnMenu() {
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                if (game.state == 13 && game.inputLocked && !game.hasSavedState) {
+                    return true;
+                }
+                Phone.press(Phone.SOFT_RIGHT);
+                return false;
+            }
+        }, 30000);
+    }
+
+    @Test
+    public void step2_housesAreBuiltEvenlyOnTheBuildingScreen() {
+        give(1, 3);
+        int cash = Board.getPlayer(me).cash;
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(24);
+        assertEquals(1, game.health);
+        chooseOption(0);
+        Phone.waitForState(25);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        // Two houses on one tile of two are not even: the second goes on the other tile.
+        assertEquals(1, Board.getBuildLevel(1));
+        assertEquals(1, Board.getBuildLevel(3));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(24);
+        assertEquals(1, Board.houseCount(1));
+        assertEquals(1, Board.houseCount(3));
+        assertEquals(cash - 2 * Board.housePrice(1), Board.getPlayer(me).cash);
+        backToTurnMenu();
+    }
+
+    @Test
+    public void step3_aDeclinedTileIsAuctionedAndTheHighestBidderPays() {
+        final int computer = 1 - me;
+        Seats.on(() -> {
+            Board.getPlayer(me).position = 39;
+            assertEquals(1, Board.phase());
+            game.changeState(13);
+        });
+        int computerCash = Board.getPlayer(computer).cash;
+        // Buy, Do not buy: declining asks first, then the auction starts with a notice.
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(28);
+        Phone.press(Phone.FIRE);
+        // When the person is asked, the last entry passes.
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                if (game.cursorSprite.active && game.cursorSprite.currentText() != null) {
+                    Phone.press(Phone.UP);
+                    Phone.press(Phone.FIRE);
+                }
+                return Board.getEndLimit() != -1;
+            }
+        }, 30000);
+        assertEquals(computer, Board.ownerOf(39));
+        assertEquals(computerCash - Board.getEndLimit(), Board.getPlayer(computer).cash);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(13);
+    }
+}
