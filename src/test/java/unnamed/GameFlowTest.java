@@ -104,4 +104,25 @@ public class GameFlowTest {
         assertTrue(Board.getCurrentPlayer() == human);
         assertTrue(computer.position != computerAt || computer.isInJail());
     }
+
+    @Test
+    public void step2_theWalkLastsThePerSeatRatesAndComputersWalkFaster() {
+        final Game game = Phone.game();
+        GameCanvas.optionFlags[5] = true;
+        GameCanvas.optionFlags[6] = true;
+        int seat = Board.getCurrentPlayerIndex();
+        assertTrue(game.camera.getRate(seat, 2) > game.camera.getRate(1 - seat, 2));
+        // A roll from jail may not move: this one starts free.
+        Seats.on(() -> Board.getCurrentPlayer().clearJail());
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                return game.state == 39 && game.delayFrames == 3;
+            }
+        }, 30000);
+        int left = game.phaseTimer;
+        int steps = game.counters[1] - game.counters[0];
+        int full = game.camera.getRate(seat, 3) + game.camera.getRate(seat, 1) + game.camera.getRate(seat, 2) * steps;
+        assertTrue(left + " of " + full, left <= full && left > full - 500);
+    }
 }
