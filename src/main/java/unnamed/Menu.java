@@ -355,10 +355,16 @@ public class Menu {
         }
         if (game.state == 24 && game.health >= 0 && game.health < 40) {
             // The name of the chosen tile scrolls along the top of the board.
-            game.cachedText = Text.valueOf(64, game.displayValue);
-            game.appendRoll(282 + game.health, 0);
-            game.setScroll(game.barSprite.y + game.cells[0].height + 1);
+            scrollCaption(282 + game.health, game.barSprite.y + game.cells[0].height + 1);
         }
+    }
+
+    /** A text scrolls along row y, its copies a few spaces apart. */
+    private void scrollCaption(int id, int y) {
+        game.cachedText = Text.valueOf(64, game.displayValue);
+        game.appendRoll(id, 0);
+        game.cachedText.appendString("     ");
+        game.setScroll(y);
     }
 
     /** Puts the tile cursor of state 24 on the player's first tile from the current one on (5 = forward). */
@@ -558,9 +564,7 @@ public class Menu {
     private void tradeCaption() {
         int at = game.tradeCursor % 40;
         if (game.tradeCursor >= 0 && Board.groupOf(at) > 0) {
-            game.cachedText = Text.valueOf(64, game.displayValue);
-            game.appendRoll(282 + at, 0);
-            game.setScroll(game.gap + 2);
+            scrollCaption(282 + at, game.gap + 2);
         }
     }
 
