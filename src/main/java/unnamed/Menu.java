@@ -443,7 +443,7 @@ public class Menu {
     }
 
     private int asked = -1;
-    private int[] bids = new int[3];
+    private int[] bids = new int[2];
 
     /**
      * Runs each frame of state 28 and drives the auction: each seat still in bids in turn,
@@ -456,7 +456,7 @@ public class Menu {
             game.exitRequested = false;
             if (asked >= 0) {
                 int code = dialog.answered;
-                Board.setBid(asked, code >= 0 && code < 3 ? bids[code] : -1);
+                Board.setBid(asked, code >= 0 && code < 2 ? bids[code] : -1);
                 asked = -1;
             }
         }
@@ -514,21 +514,21 @@ public class Menu {
         askBid(seat, tile);
     }
 
-    /** A person bids: raises of 10, 100 and 1000 in open auctions, parts of the price in sealed ones. */
+    /**
+     * A person bids, in the panel of the auction screen: raises of 10 and 100 in open auctions,
+     * half or all of the price in sealed ones.
+     */
     private void askBid(int seat, int tile) {
         dialog.clear();
-        dialog.setTitle(GameCanvas.concatText(GameCanvas.loadTextById(199), GameCanvas.loadTextById(282 + tile)));
         dialog.addText(playerName(seat));
-        dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(198), formatMoney(Board.currentBid(), true)));
         int cash = Board.getPlayer(seat).cash;
-        for (int i = 0; i < 3; i++) {
-            bids[i] = Board.bidMode() == 2 ? Board.currentBid() + (i == 0 ? 10 : i == 1 ? 100 : 1000)
-                    : Board.price(tile) * (i + 2) / 4;
+        for (int i = 0; i < 2; i++) {
+            bids[i] = Board.bidMode() == 2 ? Board.currentBid() + (i == 0 ? 10 : 100) : Board.price(tile) * (i + 1) / 2;
             if (bids[i] <= cash) {
                 dialog.addItem(GameCanvas.concatText(GameCanvas.loadTextById(208), formatMoney(bids[i], true)), i, 1);
             }
         }
-        dialog.addItem(202, 3);
+        dialog.addItem(202, 2);
         dialog.setDefault(0);
         dialog.build();
         asked = seat;
