@@ -668,6 +668,7 @@ public class Menu {
         scrollX = mode == 0 ? 0 : game.screenWidth;
         scrollY = 2;
         cursor = 40;
+        game.setLabels(273, -1);
     }
 
     /** The credits (state 42): they scroll by themselves; 2/3 scroll too, any other key leaves. */
