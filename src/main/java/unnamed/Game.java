@@ -5242,7 +5242,7 @@ public class Game extends Canvas implements Runnable {
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
             } else if (this.state == 39 && delayFrames == 3) {
                 savedState = newState;
-                resetScroll();
+                clearPlayer();
                 newState = 39;
                 delayFrames = 4;
                 phaseTimer = 250;
@@ -5516,7 +5516,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 cellRenderer.resetView();
                 this.inputLocked = true;
-                resetScroll();
+                clearPlayer();
                 setLabels(275, 271);
                 return;
             case 14:
@@ -5807,7 +5807,7 @@ public class Game extends Canvas implements Runnable {
                     camera.jumpTo(health);
                 }
                 cellRenderer.refreshMenu();
-                resetScroll();
+                clearPlayer();
                 setLabels(273, 271);
                 return;
             case 25:
@@ -5966,7 +5966,7 @@ public class Game extends Canvas implements Runnable {
                 if (Board.getCurrentPlayer().autoMode) {
                     focusedPlayer = Board.getCurrentPlayerIndex();
                 }
-                resetScroll();
+                clearPlayer();
                 return;
             case 38:
                 {
@@ -6247,6 +6247,17 @@ public class Game extends Canvas implements Runnable {
       this.cells[0].current = this.cells[0].target = this.clipHeight;
       this.offsetX = 0;
       this.moveIndex = 0;
+   }
+
+   /**
+    * The board's border grows back in over 250 ms, and with it the corner cell: from 0 to
+    * clipHeight, as tick and drawBoard interpolate them; the view inside is at full size at once.
+    */
+   private void clearPlayer() {
+      this.cells[0].current = this.cells[0].target = this.clipHeight;
+      this.growFrom = 0;
+      this.growTo = this.clipHeight;
+      this.moveIndex = this.offsetX = 250;
    }
 
    private void clearScroll() {
