@@ -28,7 +28,6 @@ public class Dialog {
     private int confirmCode;
     private int cancelCode;
     private boolean styled;
-    private int mode;
     private int alignment;
     private int selected;
     private int fill = 0x6D256D;
@@ -182,7 +181,6 @@ public class Dialog {
 
     /** 2 and 4 ask with Yes chosen first, 3 with No chosen first. */
     public void setMode(int mode) {
-        this.mode = mode;
         if (!hasEntries()) {
             selected = mode == 3 ? 2 : 1;
         }

@@ -10,15 +10,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Style {
 
-    private int index;
     private int[][] shapes;
     private int color;
     private boolean underline;
     private Font font;
     public int lineHeight;
 
+    /** index is the font's slot (0 shadow, 1 main, 2 body); its look comes from load. */
     public Style(int index) {
-        this.index = index;
     }
 
     /** colorRes holds the colour, shapeRes count shape lines. */
