@@ -11,6 +11,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest {
 
+    /** Starts the program and a game without animations, up to the first human turn. */
+    static Game startQuickGame(boolean twoHumans) {
+        MenuTest.toMainMenu();
+        GameCanvas.optionFlags[5] = false;
+        GameCanvas.optionFlags[6] = false;
+        return startGame(twoHumans);
+    }
+
     /** From the main menu, sets up Human against Computer (or two humans) and starts. */
     static Game startGame(boolean twoHumans) {
         final Game game = Phone.game();
@@ -67,10 +75,7 @@ public class GameFlowTest {
 
     @Test
     public void step1_aHumanRollsMovesByTheDiceAndTheComputerPlaysByItself() {
-        MenuTest.toMainMenu();
-        GameCanvas.optionFlags[5] = false;
-        GameCanvas.optionFlags[6] = false;
-        final Game game = startGame(false);
+        final Game game = startQuickGame(false);
         final Player human = Board.getCurrentPlayer();
         int from = human.position;
         Phone.press(Phone.FIRE);

@@ -35,10 +35,7 @@ public class OwnerScreensTest {
 
     @Test
     public void step1_aTileIsMortgagedAndLiftedFromItsOptions() {
-        MenuTest.toMainMenu();
-        GameCanvas.optionFlags[5] = false;
-        GameCanvas.optionFlags[6] = false;
-        game = GameFlowTest.startGame(false);
+        game = GameFlowTest.startQuickGame(false);
         me = Board.getCurrentPlayerIndex();
         give(5);
         int cash = Board.getPlayer(me).cash;

@@ -17,10 +17,7 @@ public class SaveTest {
 
     @Test
     public void step1_saveAndQuitThenContinueResumesTheSameTurn() {
-        MenuTest.toMainMenu();
-        GameCanvas.optionFlags[5] = false;
-        GameCanvas.optionFlags[6] = false;
-        final Game game = GameFlowTest.startGame(false);
+        final Game game = GameFlowTest.startQuickGame(false);
         int seat = Board.getCurrentPlayerIndex();
         int cash = Board.getPlayer(seat).cash;
         // The in-game menu's last entry quits; the question is asked with No first.

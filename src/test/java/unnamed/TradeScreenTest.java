@@ -10,10 +10,7 @@ public class TradeScreenTest {
 
     @Test
     public void aTileForCashChangesHandsBetweenTwoPeople() {
-        MenuTest.toMainMenu();
-        GameCanvas.optionFlags[5] = false;
-        GameCanvas.optionFlags[6] = false;
-        final Game game = GameFlowTest.startGame(true);
+        final Game game = GameFlowTest.startQuickGame(true);
         final int me = Board.getCurrentPlayerIndex();
         final int other = 1 - me;
         Seats.on(() -> Board.setOwner(me, 39));
