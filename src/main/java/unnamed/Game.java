@@ -6008,7 +6008,7 @@ public class Game extends Canvas implements Runnable {
                 cellRenderer.scrollY = 0;
                 cellRenderer.mode = cellRenderer.flipped ? 1 : 0;
                 cellRenderer.applyLayout();
-                formBounds.set(5, 9 + headerBox.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight);
+                formBounds.set(5, 9 + headerBox.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 9 - headerBox.lineHeight);
                 creditsLayer = null;
                 creditsLayer = new ScrollList(this);
                 creditsLayer.setup(headerFont, GameCanvas.loadTextById(28), formBounds, null, null, 0);

@@ -11,7 +11,7 @@ public class Menu {
 
     /** The message box, handed over when the dialogs are made. */
     public Dialog dialog;
-    /** Frames left until the credits scroll by a line. */
+    /** Set to 0 by the game when phaseTimer has run out: the credits then step on. */
     public int cursor;
     public int scrollX;
     public int scrollY;
@@ -663,15 +663,15 @@ public class Menu {
         g.fillAndOutlineRect(r, underCursor ? 0xffe000 : 0, marked ? color : Game.averageColor(color, 0x404040));
     }
 
-    /** The credits start from the top, the picture crossing the screen in the direction of mode. */
+    /** The credits show their picture, and the list holds for a while before each step. */
     public void applyLayout() {
-        scrollX = mode == 0 ? 0 : game.screenWidth;
-        scrollY = 2;
-        cursor = 40;
+        game.creditsAnimation.setFrame(0);
+        cursor = 1;
+        game.phaseTimer = 3000;
         game.setLabels(273, -1);
     }
 
-    /** The credits (state 42): they scroll by themselves; 2/3 scroll too, any other key leaves. */
+    /** The credits (state 42): they scroll by themselves; 2/3 scroll too, back and fire leave. */
     public void handleKey(int key) {
         if (key == 2) {
             game.creditsLayer.moveUp();
@@ -682,6 +682,7 @@ public class Menu {
         }
     }
 
+    /** The picture crosses the screen in the direction of mode and turns back at either edge. */
     public void paint(PixelCanvas g) {
         g.fillRect(null, 0x1d3a5c);
         Animation picture = game.creditsAnimation;
@@ -690,12 +691,11 @@ public class Menu {
         if (scrollX > game.screenWidth || scrollX < -picture.getWidth()) {
             flipped = !flipped;
             mode = flipped ? 1 : 0;
-            applyLayout();
         }
         picture.draw(g, scrollX, scrollY);
-        if (--cursor <= 0) {
-            cursor = 40;
+        if (cursor == 0) {
             game.creditsLayer.moveDown();
+            applyLayout();
         }
         game.creditsLayer.paintList(g);
     }

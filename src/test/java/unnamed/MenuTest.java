@@ -92,4 +92,38 @@ public class MenuTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForState(2);
     }
+
+    static int listValue(Game game, String name) throws Exception {
+        Field f = ScrollList.class.getDeclaredField(name);
+        f.setAccessible(true);
+        Object v = f.get(game.creditsLayer);
+        return v instanceof short[] ? ((short[]) v)[0] : (Integer) v;
+    }
+
+    @Test
+    public void step5_creditsStartAtTheTopAndStepOnToTheLastLineByThemselves() throws Exception {
+        final Game game = Phone.game();
+        // The main menu offers the credits once a game has been finished.
+        Field f = Game.class.getDeclaredField("cellRenderer");
+        f.setAccessible(true);
+        ((Menu) f.get(game)).savedGameState = 1;
+        Phone.run(() -> game.changeState(2));
+        open(3, 42);
+        assertEquals(1, listValue(game, "firstLine"));
+        assertTrue(game.creditsLayer.area.y + game.creditsLayer.area.height <= game.screenHeight - game.footerHeight);
+        assertTrue(game.creditsAnimation.getWidth() > 0);
+        Phone.waitUntil(new Phone.Check() {
+            public boolean ok() {
+                try {
+                    return listValue(game, "firstLine") + listValue(game, "visibleLines") - 1 == listValue(game, "lines");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 10000);
+        Phone.press(Phone.UP);
+        assertEquals(1, listValue(game, "firstLine"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(2);
+    }
 }
