@@ -568,13 +568,16 @@ public class Menu {
         }
     }
 
-    /** Whether the trade cursor may stop on this place: a tile or jail card of that side, or its buttons. */
+    /**
+     * Whether the trade cursor may stop on this place: a tile or jail card of that side, or its
+     * buttons as paintTrade draws them.
+     */
     private boolean tradeStop(int place) {
         int side = place / 40;
         int at = place % 40;
         Player p = Board.getPlayer(game.tradePlayers[side]);
         if (at == 0 || at == 10) {
-            return side == game.activePlayer2;
+            return side == game.activePlayer2 && (at == 0 || !(game.offerSent && game.hasBoost));
         }
         if (!game.hasBoost) {
             return false;

@@ -35,6 +35,10 @@ public class TradeScreenTest {
         while (game.tradeCursor != 0) {
             Phone.press(Phone.DOWN);
         }
+        // While the offer is made only its button is drawn: down passes the second one by.
+        Phone.press(Phone.DOWN);
+        assertEquals(39, game.tradeCursor);
+        Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         // The phone goes to the other player, who accepts with the first button of the right side.
