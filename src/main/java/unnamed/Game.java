@@ -4979,6 +4979,8 @@ public class Game extends Canvas implements Runnable {
                         paused = false;
                         handleKeyPressed(0, 14);
                         setLabels(273, 271);
+                        // The closed box may be larger than the options that follow it.
+                        isPaused = true;
                     }
 
                     break;

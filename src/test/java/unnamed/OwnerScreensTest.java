@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -72,6 +74,30 @@ public class OwnerScreensTest {
                 return false;
             }
         }, 30000);
+    }
+
+    @Test
+    public void step1b_theBoardIsDrawnAgainBehindTheOptionsWhenTheTileCardCloses() {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(24);
+        chooseOption(2);
+        // A frame with the card, fire, and the next frame, on one picture as the screen keeps it.
+        Seats.on(() -> {
+            Image img = Image.createImage(game.screenWidth, game.screenHeight);
+            PixelCanvas g = new PixelCanvas(img.getGraphics(), game.screenWidth, game.screenHeight);
+            int cardTop = (game.screenHeight - game.footerHeight - game.cursorSprite.getHeight()) >> 1;
+            int[] before = new int[1];
+            int[] after = new int[1];
+            game.paint2(g);
+            img.getRGB(before, 0, 1, game.centerX, cardTop + 1, 1, 1);
+            game.handleKeyPressed(0, 14);
+            assertTrue(game.cursorSprite.getHeight() < game.screenHeight - game.footerHeight - 2 * cardTop);
+            game.paint2(g);
+            img.getRGB(after, 0, 1, game.centerX, cardTop + 1, 1, 1);
+            assertTrue(before[0] != after[0]);
+        });
+        backToTurnMenu();
     }
 
     @Test
