@@ -25,10 +25,14 @@ public class MenuTest {
         Phone.waitForState(state);
     }
 
-    static String pageText(Game game) throws Exception {
-        Field f = ScrollList.class.getDeclaredField("text");
+    static Object listField(Game game, String name) throws Exception {
+        Field f = ScrollList.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(game.creditsLayer).toString();
+        return f.get(game.creditsLayer);
+    }
+
+    static String pageText(Game game) throws Exception {
+        return listField(game, "text").toString();
     }
 
     static void toMainMenu() {
@@ -94,9 +98,7 @@ public class MenuTest {
     }
 
     static int listValue(Game game, String name) throws Exception {
-        Field f = ScrollList.class.getDeclaredField(name);
-        f.setAccessible(true);
-        Object v = f.get(game.creditsLayer);
+        Object v = listField(game, name);
         return v instanceof short[] ? ((short[]) v)[0] : (Integer) v;
     }
 
