@@ -2483,7 +2483,7 @@ public class Player {
 					Board.setTradeCash(-300);
 					for (int i = 0; i < 2; i++)
 					{
-						if (Board.getPlayer(i).isPending(i))
+						if (Board.getPlayer(exop).isPending(i))
 						{
 							Board.offerJailCard(i, true);
 							break;

@@ -90,4 +90,16 @@ public class BoardTradeTest {
             assertEquals(CASH + 500 - Board.mortgageValue(6) / 10, p(1).cash);
         });
     }
+
+    @Test
+    public void aHardComputerOffersCashForTheJailCardARivalHolds() {
+        Seats.start(1, 4, 1);
+        on(() -> {
+            own(1, 39);
+            p(2).setPending(1, true);
+            assertEquals(3, p(1).tryRivalTake());
+            assertTrue(Board.jailCardInPlay(1));
+            assertEquals(-300, Board.tradeCash());
+        });
+    }
 }
