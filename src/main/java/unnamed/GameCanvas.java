@@ -638,39 +638,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {
                 if(loadStep == 0)  
                 {
-                    Class.forName("p");
+                    Class.forName("unnamed.PixelCanvas");
                 } else
                 if(loadStep == 1)  
                 {
-                    Class.forName("h");
+                    Class.forName("unnamed.Animation");
                 } else
                 if(loadStep == 2)  
                 {
-                    Class.forName("f");
+                    Class.forName("unnamed.Menu");
                 } else
                 if(loadStep == 3)  
                 {
-                    Class.forName("g");
+                    Class.forName("unnamed.Board");
                 } else
                 if(loadStep == 4)  
                 {
-                    Class.forName("e");
+                    Class.forName("unnamed.Dialog");
                 } else
                 if(loadStep == 5)  
                 {
-                    Class.forName("b");
+                    Class.forName("unnamed.Style");
                 } else
                 if(loadStep == 6)  
                 {
-                    Class.forName("o");
+                    Class.forName("unnamed.ScrollList");
                 } else
                 if(loadStep == 7)  
                 {
-                    Class.forName("k");
+                    Class.forName("unnamed.Camera");
                 } else
                 if(loadStep == 8)  
                 {
-                    Class.forName("i");
+                    Class.forName("unnamed.Game");
                 }
             }
             catch(ClassNotFoundException e)
