@@ -3031,11 +3031,10 @@ public class Game extends Canvas implements Runnable {
 			
 			int finalPos = Board.getPlayer(i).cash;
 			final int oldPos = displayPos[i];
-			// && binds tighter than ||, so in state 16 with steps remaining the offset applies to
-			// every player, not only the current one. The shown value then stops short of the
-			// position by startOffset on step 0 and by moveOffset afterwards.
-			if(i == Board.getCurrentPlayerIndex() && this.state == 39 && this.delayFrames == 3 && this.counters[2] == 0 && this.counters[1] >= 40
-					|| this.state == 16 && Board.getCurrentPlayer().position < Board.getCurrentPlayer().previousPosition)
+			// While the current player's walk passes start, its shown cash holds back the salary
+			// (or the bonus for landing on start) that the move has already paid.
+			if(i == Board.getCurrentPlayerIndex() && (this.state == 39 && this.delayFrames == 3 && this.counters[2] == 0 && this.counters[1] >= 40
+					|| this.state == 16 && Board.getCurrentPlayer().position < Board.getCurrentPlayer().previousPosition))
 			{
 				if(Board.getCurrentPlayer().position == 0){
 					finalPos -= Board.getLandOnStartBonus();

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -129,5 +132,35 @@ public class GameFlowTest {
         int steps = game.counters[1] - game.counters[0];
         int full = game.camera.getRate(seat, 3) + game.camera.getRate(seat, 1) + game.camera.getRate(seat, 2) * steps;
         assertTrue(left + " of " + full, left <= full && left > full - 500);
+    }
+
+    @Test
+    public void step3_passingStartHoldsTheSalaryBackOnTheWalkersBarAlone() throws Exception {
+        Seats.start(1, 3);
+        final Game game = Phone.game();
+        final Method animateBars = Game.class.getDeclaredMethod("animateBars");
+        animateBars.setAccessible(true);
+        final Field elapsed = Game.class.getDeclaredField("elapsed");
+        elapsed.setAccessible(true);
+        final Field shown = Game.class.getDeclaredField("displayPos");
+        shown.setAccessible(true);
+        Seats.on(() -> {
+            int state = game.state;
+            Board.getPlayer(0).previousPosition = 38;
+            Board.getPlayer(0).position = 2;
+            game.state = 16;
+            int[] bars;
+            try {
+                elapsed.setInt(game, 1000);
+                animateBars.invoke(game);
+                bars = (int[]) shown.get(game);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                game.state = state;
+            }
+            assertEquals(Board.getPlayer(0).cash - Board.expectedSalary(), bars[0]);
+            assertEquals(Board.getPlayer(1).cash, bars[1]);
+        });
     }
 }
