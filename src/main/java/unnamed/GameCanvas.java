@@ -555,10 +555,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             return -1;
         }
- 		// The loop runs while j < i, so a match that ends at the very last character, or one
- 		// between texts of equal length, is not found.
+ 		// The last start to try is i, where a match ends at text1's last character.
  		int i = text1.length - text2.length;
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j <= i; j++)
         {
             if(text1.charAt(j) != text2.charAt(0))  
             {

@@ -36,6 +36,9 @@ public class TextTest {
         Text line = GameCanvas.loadTextById(170).format(new Text[] {Text.create("Ann", 0), Text.create("1.500", 0)});
         assertTrue(line.toString(), line.toString().indexOf("Ann") >= 0 && line.toString().indexOf("1.500") >= 0);
         assertTrue(line.toString().indexOf('{') < 0);
+        // A text is found at the very end of another, and in an equal one of the same length.
+        assertEquals(1, GameCanvas.indexOfText(Text.create("abc", 0), Text.create("bc", 0)));
+        assertEquals(0, GameCanvas.indexOfText(Text.create("bc", 0), Text.create("bc", 0)));
         // German groups digits with a full stop.
         assertEquals("12.500", Text.valueOf(8, 46).appendNumber(12500).toString());
     }
