@@ -277,10 +277,8 @@ public class PixelCanvas {
     public final boolean fillAndOutlineRect(Rect rect, int outlineColor, int color) {
         if (rect == null) {
             // A null rect fills and outlines the whole canvas, ignoring the translation.
-            scratch.set(0, 0, width, height);
-
-            if (fillRect(scratch, color)) {
-                outlineRect(scratch, outlineColor);
+            if (fillRect(null, color)) {
+                outlineRect(null, outlineColor);
                 return true;
             }
         } else if (fillRect(rect, color)) {
