@@ -1271,6 +1271,7 @@ public class Game extends Canvas implements Runnable {
 			// on unchanged.
 			if (selectedSeat == Board.seatOrder[i]) {
 				selectedSeat = i;
+				break;
 			}
 		}
 		drawRowFlagged(pixels, rect.x, rect.y, rect.width, selectedSeat, value, null, 2);
