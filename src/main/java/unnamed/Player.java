@@ -1997,7 +1997,7 @@ public class Player {
 					break;
 				}
 
-				for (int j = 0; j <= 40; j++)
+				for (int j = 0; j < 40; j++)
 				{
 					if (Board.ownerOf(j) != this.playerId)
 					{
