@@ -151,7 +151,7 @@ public class GameFlowTest {
             game.state = 16;
             int[] bars;
             try {
-                elapsed.setInt(game, 1000);
+                elapsed.setInt(game, 100000);
                 animateBars.invoke(game);
                 bars = (int[]) shown.get(game);
             } catch (Exception e) {
