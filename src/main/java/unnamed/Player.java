@@ -1740,11 +1740,11 @@ public class Player {
 		int ccode = 0;
 		int i = 0;
 		int d = 1;
-		int k = 2;
+		int k = 1;
 		int count = 0; 
 
-		// Looks at the landing tile for each sum from 2 to 12. The weight k runs
-		// 2,3,4,5,6,7,8,7,6,5,4, and the total is divided by 36.
+		// Looks at the landing tile for each sum from 2 to 12. The weight k is the number of
+		// ways two dice make the sum, 1,2,3,4,5,6,5,4,3,2,1, and the total is divided by 36.
 		for (i = 2; i <= 12; i++)
 		{
 			count = this.position + i;
@@ -1807,7 +1807,7 @@ public class Player {
 			}
 
 			k += d;
-			if (i == 7)
+			if (i == 6)
 			{
 				d *= -1;
 			}
