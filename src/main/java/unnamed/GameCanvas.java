@@ -750,6 +750,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			for (int i = 0; i < len; i++) {
 				a[i] = dis.readInt();
 			}
+			dis.close();
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
@@ -764,6 +765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 
 			}
+			dis.close();
 
 		} catch (Throwable th) {
 			throw rethrow(th);
