@@ -2412,8 +2412,8 @@ public class Game extends Canvas implements Runnable {
 				this.activePlayer.y --;
 						
 				// Highlighted when elapsedTime selects either row of this entry, or in mode 3 when
-				// i (not levelIndex) equals collisionGrid[14][1].
-				if(this.elapsedTime != items && this.elapsedTime != itemx && (this.bannerTimer != 3 || i != this.collisionGrid[14][1]))
+				// its player, levelIndex, is collisionGrid[14][1].
+				if(this.elapsedTime != items && this.elapsedTime != itemx && (this.bannerTimer != 3 || levelIndex != this.collisionGrid[14][1]))
 				{
 					this.drawBevelOne(g, this.activePlayer, 4, 3777004);
 				}
@@ -3876,8 +3876,8 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             // Three card animations: delayFrames 10 drops the card in during the last 750 ms, 11
-            // slides it in from the left over 500 ms, and state 22 shows it at rest with the
-            // counting-up timer. The card index is Board.getCardIndex() plus 16 per difficulty
+            // slides it out to the left over 500 ms once state 22 ends, and state 22 shows it at
+            // rest with the counting-up timer. The card index is Board.getCardIndex() plus 16 per difficulty
             // level.
             if (state == 0x27 && delayFrames == 10 && phaseTimer <= 750) {
                 paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getDifficulty() * 16, 0);
