@@ -3877,8 +3877,8 @@ public class Game extends Canvas implements Runnable {
             }
             // Three card animations: delayFrames 10 drops the card in during the last 750 ms, 11
             // slides it out to the left over 500 ms once state 22 ends, and state 22 shows it at
-            // rest with the counting-up timer. The card index is Board.getCardIndex() plus 16 per difficulty
-            // level.
+            // rest with the counting-up timer. The card index is Board.getCardIndex() plus 16 per
+            // difficulty level.
             if (state == 0x27 && delayFrames == 10 && phaseTimer <= 750) {
                 paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getDifficulty() * 16, 0);
             } else if (state == 0x27 && delayFrames == 9 && phaseTimer <= 750) {
