@@ -1420,7 +1420,6 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public final void setLabels(int l, int r) {
-		new StringBuffer().append("setting labels to ").append(l).append(", ").append(r).append(" in state ").append(state).toString();
 		// l sets the right-hand label and r the left-hand one.
 		gridOriginY = l;
 		cellHeight = r;
@@ -1582,12 +1581,12 @@ public class Game extends Canvas implements Runnable {
 			if (Board.tradeCash() < 0)
 			{
 				font.setFrame(7);
-				font.draw(canvas, (screenWidth - 75 >> 1) + Math.max(2, 2) + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+				font.draw(canvas, (screenWidth - 75 >> 1) + 2 + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
 			}
 			else if (Board.tradeCash() > 0)
 			{
 				font.setFrame(8);
-				font.draw(canvas, centerX + 37 - Math.max(2, 2) - font.getWidth(), gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+				font.draw(canvas, centerX + 37 - 2 - font.getWidth(), gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
 			}
 		}
 		if (energy == 1)
@@ -2334,8 +2333,8 @@ public class Game extends Canvas implements Runnable {
 		// 0..750.
 		final int f = blendColor(3777004, 16777215, this.animTick < 375 ? this.animTick : 750 - this.animTick, 375);
 		
-		// Always 2; it is the gap between the selection arrows and the element they bracket.
-		final int h = Math.max(2, 1);
+		// The gap between the selection arrows and the element they bracket.
+		final int h = 2;
 		//ITEM LIST MODE
 		if (this.bannerTimer == 1) 
 		{
@@ -2354,7 +2353,7 @@ public class Game extends Canvas implements Runnable {
 		final int big = this.headerBox.lineHeight + this.gap + 6;
 		// Spreads the height left over among seven gaps around two small and four big panels. For
 		// example screenHeight 320, footer 20, small 16 and big 30 give (320-20-32-120)/7 = 21.
-		final int ySpacing = (int) ((this.screenHeight - this.footerHeight - (small * 2) - (big * 4)) / 7);
+		final int ySpacing = (this.screenHeight - this.footerHeight - (small * 2) - (big * 4)) / 7;
 		
 		//HEADER ROW
 		this.activePlayer.set((this.screenWidth - normalWidth) >> 1, ySpacing, normalWidth, small);
@@ -2381,7 +2380,7 @@ public class Game extends Canvas implements Runnable {
 			this.font.setFrame(19 + Board.getPlayer(this.collisionGrid[14][1]).startSeat);	
 			// Icon, a 2-pixel gap and the text are measured together so that the pair is centred
 			// as one.
-			final int levelw = (int) ( 2 + this.font.getWidth() + this.bodyStyle.stringWidth(this.currentLine));
+			final int levelw = 2 + this.font.getWidth() + this.bodyStyle.stringWidth(this.currentLine);
 			
 			this.font.draw(g, this.screenWidth - levelw >> 1, this.activePlayer.y + (this.activePlayer.height - this.font.getHeight() >> 1));
 			this.bodyStyle.drawText(g, this.currentLine, 2 + this.font.getWidth() + (this.screenWidth - levelw >> 1), this.activePlayer.y + 2);
@@ -2556,7 +2555,7 @@ public class Game extends Canvas implements Runnable {
 		// A first pass counts the present rows so the list can be centred vertically.
 		int hb = 0;
 		
-		final int h = Math.max(2, 1);
+		final int h = 2;
 		
 		for(int i = 0; i < 16; i++)
 		{
@@ -3324,7 +3323,7 @@ public class Game extends Canvas implements Runnable {
                         // 0.
                         if (introStep == 2 || state == 0x26) {
                             if (Platform.roll(75) == 0) {
-                                audio.emit(1, centerX, 0, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + centerY, 0xffffff, 0xffffff, 1000, 8, 7);
+                                audio.emit(CommandQueue.SPARKS, centerX, 0, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + centerY, 0xffffff, 0xffffff, 1000, 8, 7);
                             }
                             if (Platform.roll(150) == 0) {
                                 cellRenderer.spawnEffect(5, 20, 10);
@@ -3346,7 +3345,7 @@ public class Game extends Canvas implements Runnable {
                             break;
                         }
                         if (Platform.roll(75) == 0) {
-                            audio.emit(1, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                            audio.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
                             return;
                         }
                         break;
@@ -3355,7 +3354,7 @@ public class Game extends Canvas implements Runnable {
                     // arrows beside the current text.
                     case 2:
                         if (Platform.roll(75) == 0) {
-                            audio.emit(1, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                            audio.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
                         }
                         if (phaseTimer > 0) {
                             phaseTimer -= elapsed;
@@ -6304,7 +6303,7 @@ public class Game extends Canvas implements Runnable {
             // 64 and startTime 2048 end the loop after 32 shown frames.
             if (frameMillis < this.frameDelay) {
                try {
-                  Thread.sleep((long)(this.frameDelay - frameMillis));
+                  Thread.sleep(this.frameDelay - frameMillis);
                } catch (Exception ignored) {
                }
 

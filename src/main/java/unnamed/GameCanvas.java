@@ -425,7 +425,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         boolean flag = false;
         // A result of -1 means index 0, and -3 means index 2, still to be chosen.
         int i = TextManager.detectLanguage(language);
-        new StringBuffer().append("initLanguage lang = ").append(i).toString();
         // A negative result encodes a language that still has to be chosen.
         if(i <= -1)
         {
@@ -448,7 +447,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			language = i;
             flag = false;
         }
-        new StringBuffer().append("initLanguage - Check 4.  count: ").append(languageCount).append(" lang: ").append(i).toString();
         TextManager.setLanguage(i);
         return flag;
     }
@@ -459,7 +457,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public static boolean setLanguage2(int i)  
     {
-		new StringBuffer().append("setLanguage(").append(i).append(")").toString();
 		int j = TextManager.getLanguage();
         boolean flag;
         if(flag = TextManager.setLanguage(i))
@@ -480,15 +477,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static Text getLanguageText(int i)  
     {
-        Text text = languageNames[i];
-        return text;
+        return languageNames[i];
     }
 
     private static void loadLanguageCount()  
     {
-		byte[] config;
-        languageCount = TextManager.countLanguages(config = Platform.loadResource(519));
-		new StringBuffer().append("count is: ").append(languageCount).toString();
+        languageCount = TextManager.countLanguages(Platform.loadResource(519));
     }
 
     /**
@@ -599,7 +593,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static void setAllFontsIndex(int i)  
     {
-        new StringBuffer().append("!!! setAllFontsDataIndex to ").append(i).toString();
         for(int j = 0; j < 3; j++)
         {
             if(fonts != null)
@@ -948,17 +941,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static Text concatText(Text text1, Text text2)  
     {
-        Text text3 = text1.appendString(" ");
-        Text text = text3.appendText(text2);
-        return text;
+        return text1.appendString(" ").appendText(text2);
     }
 
 
     public static Text substringText(Text text, int i)  
     {
-        Text text1 = text.appendString(" ");
-        Text text2 = text1.appendNumber(i);
-        return text2;
+        return text.appendString(" ").appendNumber(i);
     }
     
 }
