@@ -52,7 +52,7 @@ public class Board {
     private static int[][] rents = new int[40][6];
 
     /**
-     * Cards, 16 per deck: {effect, value, extra}. The effect is also the actionCode(): 1 collect
+     * Cards, 16 per deck: {effect, value, extra}. The effect is also the applyCard(): 1 collect
      * value, 2 pay value, 3 pay value per house and extra per hotel, 4 pay value to each player,
      * 5 collect value from each player, 6 walk to tile value, 7 walk back value tiles, 8 walk to
      * the nearest tile of group value (the rent there is raised), 9 move straight to tile value,
@@ -169,17 +169,17 @@ public class Board {
             }
             Player p = new Player();
             p.attach(self, game, playerCount);
-            p.setAutoMode(kind == 1);
+            p.setHuman(kind == 1);
             if (kind != 1) {
                 p.setAiLevel(kind - 2);
             }
-            p.startSeat = grid[2 * i + 2][3];
+            p.pieceId = grid[2 * i + 2][3];
             for (int k = 0; k < playerCount; k++) {
-                if (players[k].startSeat == p.startSeat) {
+                if (players[k].pieceId == p.pieceId) {
                     p.usesDefaultName = true;
                 }
             }
-            p.resetTurn();
+            p.resetForGame();
             players[playerCount++] = p;
         }
         firstMover = grid[14][1];
@@ -216,12 +216,12 @@ public class Board {
         if (current >= 0) {
             players[current].endTurn();
         }
-        current = getEffectiveRent();
+        current = getNextPlayerIndex();
         clearTurn();
     }
 
     /** The seat that plays next: the first seat still in play after the current one. */
-    public static int getEffectiveRent() {
+    public static int getNextPlayerIndex() {
         int from = current < 0 ? firstMover : current + 1;
         for (int k = 0; k < playerCount; k++) {
             int seat = (from + k) % playerCount;
@@ -232,12 +232,12 @@ public class Board {
         return current < 0 ? firstMover : current;
     }
 
-    public static Player getEffectivePlayer() {
-        return players[getEffectiveRent()];
+    public static Player getNextPlayer() {
+        return players[getNextPlayerIndex()];
     }
 
     public static Player getCurrentPlayer() {
-        return current >= 0 ? players[current] : getEffectivePlayer();
+        return current >= 0 ? players[current] : getNextPlayer();
     }
 
     public static int getCurrentPlayerIndex() {
@@ -253,7 +253,7 @@ public class Board {
     }
 
     /** The number of seats still in play. */
-    public static int getTurnStage() {
+    public static int getPlayersInPlay() {
         int n = 0;
         for (int s = 0; s < playerCount; s++) {
             if (!players[s].isFinished) {
@@ -264,21 +264,21 @@ public class Board {
     }
 
     public static boolean isGameOver() {
-        return getTurnStage() <= 1;
+        return getPlayersInPlay() <= 1;
     }
 
     /** The current seat when it is a human, else -1. */
     public static int localPlayer() {
-        return current >= 0 && players[current].autoMode ? current : -1;
+        return current >= 0 && players[current].isHuman ? current : -1;
     }
 
     /** A saved game can be continued: it loads, has a human seat and is not over. */
-    public static boolean hasHumanPlayer() {
+    public static boolean canContinueSavedGame() {
         if (!GameCanvas.loadGame() || isGameOver()) {
             return false;
         }
         for (int s = 0; s < playerCount; s++) {
-            if (players[s].autoMode) {
+            if (players[s].isHuman) {
                 return true;
             }
         }
@@ -332,11 +332,11 @@ public class Board {
             return;
         }
         if (from >= 0) {
-            players[from].payToll(to, amount);
+            players[from].makePayment(to, amount);
         } else if (to >= 0) {
             players[to].receivePayment(amount);
         }
-        game.transferMoney(from, to, amount, noAnim);
+        game.animateMoneyTransfer(from, to, amount, noAnim);
     }
 
     // ---- tiles and groups
@@ -394,7 +394,7 @@ public class Board {
     }
 
     /** The number of different seats owning tiles of the group. */
-    public static int groupState(int group) {
+    public static int ownersInGroup(int group) {
         int n = 0;
         for (int s = 0; s < playerCount; s++) {
             if (ownedInGroup(group, s) > 0) {
@@ -417,7 +417,7 @@ public class Board {
     }
 
     /** The number of tiles owned by seat; -1 gives the tiles still unowned. */
-    public static int playerScore(int seat) {
+    public static int tilesOwnedBy(int seat) {
         int n = 0;
         for (int t = 0; t < 40; t++) {
             if (TYPE[t] > 0 && owner[t] == seat) {
@@ -457,7 +457,7 @@ public class Board {
         return price(tile) / 2;
     }
 
-    public static int upgradeCost(int tile) {
+    public static int unmortgageCost(int tile) {
         return mortgageValue(tile) + mortgageValue(tile) / 10;
     }
 
@@ -493,20 +493,20 @@ public class Board {
         int count = ownedInGroup(group, seat);
         int amount = rents[tile][group >= STATIONS ? count - 1 : level];
         if (group == UTILITIES) {
-            amount *= netWorth();
+            amount *= diceSum();
         } else if (group < STATIONS && level == 0 && count == groupSize(group)) {
             amount *= 2;
         }
         // a card that sent the player to the nearest station or utility raises its rent
         int[] card = CARDS[16 * cardDeck + cardIndex];
         if (cardActive && card[0] == 8 && card[1] == group && tile == getCurrentPlayer().position) {
-            amount = group == STATIONS ? amount * 2 : rents[tile][1] * netWorth();
+            amount = group == STATIONS ? amount * 2 : rents[tile][1] * diceSum();
         }
         return amount;
     }
 
     /** The number of buildings on the tiles of seat. */
-    public static int rentOf(int seat) {
+    public static int buildingsOwnedBy(int seat) {
         int n = 0;
         for (int t = 0; t < 40; t++) {
             if (owner[t] == seat) {
@@ -541,7 +541,7 @@ public class Board {
     }
 
     /** The sum of the dice. */
-    public static int netWorth() {
+    public static int diceSum() {
         return dice[0] + dice[1];
     }
 
@@ -568,7 +568,7 @@ public class Board {
         if (speeding) {
             jail(p);
         } else if (moveKind == 0) {
-            p.advance(netWorth());
+            p.advance(diceSum());
         } else {
             p.advance((moveArg - p.position + 40) % 40);
         }
@@ -585,7 +585,7 @@ public class Board {
      * Does what the current tile asks. Returns 1 offer pending, 2 rent (paid unless mortgaged),
      * 3 or 4 card drawn from deck 0 or 1, 6 jailed, 7 income tax, 8 luxury tax paid, else 0.
      */
-    public static int phase() {
+    public static int resolveLanding() {
         Player p = getCurrentPlayer();
         int tile = p.position;
         int type = TYPE[tile];
@@ -598,7 +598,7 @@ public class Board {
                 return 0;
             }
             if (!mortgaged[tile]) {
-                p.buyTile(-1);
+                p.payRent(-1);
             }
             return 2;
         }
@@ -607,10 +607,10 @@ public class Board {
             jail(p);
             return 6;
         case INCOME_TAX:
-            p.purchaseCost();
+            p.payIncomeTax();
             return 7;
         case LUXURY_TAX:
-            p.collectReward();
+            p.payLuxuryTax();
             return 8;
         case POT:
             if (potRuleOn) {
@@ -650,7 +650,7 @@ public class Board {
         cardActive = true;
     }
 
-    public static int getDifficulty() {
+    public static int getCardDeck() {
         return cardDeck;
     }
 
@@ -659,7 +659,7 @@ public class Board {
     }
 
     /** Applies the current card to the current player; returns its effect (see CARDS). */
-    public static int actionCode() {
+    public static int applyCard() {
         Player p = getCurrentPlayer();
         int[] card = CARDS[16 * cardDeck + cardIndex];
         int value = card[1];
@@ -714,7 +714,7 @@ public class Board {
             jail(p);
             break;
         case 11:
-            p.setPending(cardDeck, true);
+            p.setJailCardHeld(cardDeck, true);
             jailCardOut[cardDeck] = true;
             break;
         }
@@ -722,7 +722,7 @@ public class Board {
     }
 
     /** Puts the current card back under its deck. */
-    public static void clearSelection() {
+    public static void closeCard() {
         cardActive = false;
     }
 
@@ -759,7 +759,7 @@ public class Board {
         return base(tile) + delta[tile];
     }
 
-    public static int getMaxLevel(int tile) {
+    public static int getLevelBefore(int tile) {
         return changed[tile] ? levelBefore[tile] : getBuildLevel(tile);
     }
 
@@ -786,7 +786,7 @@ public class Board {
         }
         int cost;
         if (getBuildLevel(tile) < 0) {
-            cost = base(tile) < 0 ? upgradeCost(tile) : mortgageValue(tile);
+            cost = base(tile) < 0 ? unmortgageCost(tile) : mortgageValue(tile);
         } else {
             int group = TYPE[tile];
             if (group > 8) {
@@ -823,7 +823,7 @@ public class Board {
         }
         int gain;
         if (housesInGroup(TYPE[tile]) == 0) {
-            gain = base(tile) < 0 ? upgradeCost(tile) : mortgageValue(tile);
+            gain = base(tile) < 0 ? unmortgageCost(tile) : mortgageValue(tile);
         } else {
             tile = evenTile(tile, 1);
             int level = getBuildLevel(tile);
@@ -910,15 +910,15 @@ public class Board {
     }
 
     /** The number of tiles changed by the last commit. */
-    public static int pendingCount() {
+    public static int committedChangeCount() {
         return changedCount;
     }
 
-    public static int getSelectedPlayer() {
+    public static int getBuildSeat() {
         return buildSeat;
     }
 
-    public static Player getActivePlayer() {
+    public static Player getBuildPlayer() {
         return players[buildSeat];
     }
 
@@ -976,7 +976,7 @@ public class Board {
     }
 
     /** Returns every building of the group to the bank: staged in a session, else at once. */
-    public static void refreshGroup(int group) {
+    public static void sellGroupBuildings(int group) {
         for (int t = nextInGroup(group, -1); t >= 0; t = nextInGroup(group, t)) {
             if (canStage(t)) {
                 while (getBuildLevel(t) > 0) {
@@ -1034,7 +1034,7 @@ public class Board {
         inTrade[tile] = on;
     }
 
-    public static boolean jailCardInPlay(int deck) {
+    public static boolean isJailCardOffered(int deck) {
         return jailOffer[deck];
     }
 
@@ -1069,11 +1069,11 @@ public class Board {
     }
 
     /** Side s accepts the offer as it stands. */
-    public static void setTileFlag(int s, boolean on) {
+    public static void setAccepted(int s, boolean on) {
         accepted[s] = on;
     }
 
-    public static boolean isLocked(int s) {
+    public static boolean hasAccepted(int s) {
         return accepted[s];
     }
 
@@ -1102,9 +1102,9 @@ public class Board {
         }
         for (int k = 0; k < 2; k++) {
             for (int s = 0; s < 2 && jailOffer[k]; s++) {
-                if (getSidePlayer(s).isPending(k)) {
-                    getSidePlayer(s).setPending(k, false);
-                    getSidePlayer(1 - s).setPending(k, true);
+                if (getSidePlayer(s).holdsJailCard(k)) {
+                    getSidePlayer(s).setJailCardHeld(k, false);
+                    getSidePlayer(1 - s).setJailCardHeld(k, true);
                     break;
                 }
             }
@@ -1133,7 +1133,7 @@ public class Board {
     }
 
     /** Starts the auction of the tile; seats out of the game count as withdrawn. */
-    public static void setSelectedTile(int tile) {
+    public static void startAuction(int tile) {
         auctionTile = tile;
         auctionPrice = -1;
         offerState = 0;
@@ -1142,7 +1142,7 @@ public class Board {
         }
     }
 
-    public static int getCurrentTile() {
+    public static int getAuctionTile() {
         return auctionTile;
     }
 
@@ -1171,12 +1171,12 @@ public class Board {
         return -1;
     }
 
-    public static boolean hasEndTarget() {
+    public static boolean hasBids() {
         return currentBid() > 0;
     }
 
     /** -1 while the auction runs, then the price paid (0 when nobody bid). */
-    public static int getEndLimit() {
+    public static int getAuctionPrice() {
         return auctionPrice;
     }
 
@@ -1194,11 +1194,11 @@ public class Board {
     }
 
     /** The number of tiles that can be auctioned now. */
-    public static int getOwnedCount() {
+    public static int auctionableCount() {
         if (bidMode() == 0) {
             return 0;
         }
-        return (offerState == 2 ? 1 : 0) + playerScore(-2);
+        return (offerState == 2 ? 1 : 0) + tilesOwnedBy(-2);
     }
 
     /** The first tile from fromTile on waiting for an auction, or -1. */
@@ -1245,23 +1245,23 @@ public class Board {
         int levels = 0;
         for (int s = 0; s < playerCount; s++) {
             Player p = players[s];
-            if (!p.autoMode) {
+            if (!p.isHuman) {
                 levels |= 1 << p.aiLevel;
             }
             if (!p.isFinished && (winner < 0 || p.totalWorth() > players[winner].totalWorth())) {
                 winner = s;
             }
         }
-        boolean humanWon = winner >= 0 && players[winner].autoMode;
-        GameCanvas.primaryStat++;
+        boolean humanWon = winner >= 0 && players[winner].isHuman;
+        GameCanvas.gamesPlayed++;
         if (humanWon) {
-            GameCanvas.secondaryStat++;
+            GameCanvas.gamesWon++;
         }
         for (int k = 0; k < 3; k++) {
             if ((levels & 1 << k) != 0) {
-                GameCanvas.primaryStats[k]++;
+                GameCanvas.gamesPlayedByLevel[k]++;
                 if (humanWon) {
-                    GameCanvas.secondaryStats[k]++;
+                    GameCanvas.gamesWonByLevel[k]++;
                 }
             }
         }
@@ -1271,21 +1271,21 @@ public class Board {
     public static int getStatistic(int s) {
         switch (s) {
         case -3:
-            return GameCanvas.primaryStat;
+            return GameCanvas.gamesPlayed;
         case -2:
-            return GameCanvas.secondaryStat;
+            return GameCanvas.gamesWon;
         case -1:
-            return GameCanvas.primaryStat - GameCanvas.secondaryStat;
+            return GameCanvas.gamesPlayed - GameCanvas.gamesWon;
         }
-        return s < 3 ? GameCanvas.secondaryStats[s] : GameCanvas.primaryStats[s - 3];
+        return s < 3 ? GameCanvas.gamesWonByLevel[s] : GameCanvas.gamesPlayedByLevel[s - 3];
     }
 
-    public static void resetBoard() {
-        GameCanvas.primaryStat = 0;
-        GameCanvas.secondaryStat = 0;
+    public static void resetStatistics() {
+        GameCanvas.gamesPlayed = 0;
+        GameCanvas.gamesWon = 0;
         for (int k = 0; k < 3; k++) {
-            GameCanvas.primaryStats[k] = 0;
-            GameCanvas.secondaryStats[k] = 0;
+            GameCanvas.gamesPlayedByLevel[k] = 0;
+            GameCanvas.gamesWonByLevel[k] = 0;
         }
     }
 

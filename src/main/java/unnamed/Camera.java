@@ -144,7 +144,7 @@ public class Camera {
      * 5 and 6 the two parts of a bankruptcy. Computer seats are quicker.
      */
     public int getRate(int seat, int k) {
-        boolean computer = seat >= 0 && seat < Board.getPlayerCount() && !Board.getPlayer(seat).autoMode;
+        boolean computer = seat >= 0 && seat < Board.getPlayerCount() && !Board.getPlayer(seat).isHuman;
         switch (k) {
             case 1: return computer ? 150 : 300;
             case 2: return computer ? 120 : 200;
@@ -164,7 +164,7 @@ public class Camera {
         Rect board = game.barSprite;
         int ring = game.cells[0].current;
         area.set(board.x + ring, board.y + ring, board.width - 2 * ring, board.height - 2 * ring);
-        g.intersectClip(area);
+        g.setAbsoluteClip(area);
         g.fillRect(area, 0x2e6b4a);
         int view = position;
         if (walkTile >= 0) {

@@ -685,7 +685,7 @@ public class Game extends Canvas implements Runnable {
      * player tokens spread out on shared tiles, a strip of per-player bars across the top, a repeating
      * message line and a footer with two text labels. Board and player data are read from the static
      * Board class, and options, sound and text loading go through Main and Resources. The scratch
-     * rects anchorA and anchorB are shared: drawBevel uses anchorA, and drawSteps, drawStepsBack and
+     * rects anchorA and anchorB are shared: drawBevel uses anchorA, and fillHalo, fillGradientHalo and
      * drawRow use anchorB, so none of these may run while another still needs that rect. The fields
      * state, animTick, health and bonusValue choose which overlays drawBoard shows.
      */
@@ -720,7 +720,7 @@ public class Game extends Canvas implements Runnable {
 	 */
 	private boolean initialized;
     /**
-     * Selects both the branch of tick's switch and the painter in paint2; 40 and 41 are the
+     * Selects both the branch of tick's switch and the painter in paintGame; 40 and 41 are the
      * loading states handled separately in both methods.
      */
     /**
@@ -782,7 +782,7 @@ public class Game extends Canvas implements Runnable {
 	public Animation fontTitle;
     /** Width after which the scrolling text wraps around. */
 	/**
-	 * Width of cachedText, measured in setScroll; used as the spacing between repeated copies.
+	 * Width of cachedText, measured in startCaptionScroll; used as the spacing between repeated copies.
 	 */
 	private int scrollWidth;
 	public Text cachedText;
@@ -816,7 +816,7 @@ public class Game extends Canvas implements Runnable {
 	 * Hatches rect with 45-degree lines two pixels apart: the first loop starts them on the top
 	 * edge, the second on the left edge from y + 2, so the corner line is not drawn twice.
 	 */
-	public static void drawBorder(PixelCanvas pixels, Rect rect) {
+	public static void drawHatching(PixelCanvas pixels, Rect rect) {
 		for (int x = rect.x; x < rect.x + rect.width - 1; x += 2) {
 			int step;
 			// Each line is as long as the smaller of the space left to the right and the height,
@@ -845,7 +845,7 @@ public class Game extends Canvas implements Runnable {
 	 * than the previous, with colours blended between {@code fromColor} and
 	 * {@code toColor}; the blend peaks at the middle step.
 	 */
-	public final void drawSteps(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
+	public final void fillHalo(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
 		for (int step = 1; step <= count; step++) {
 			anchorB.setInset(rect, -step, -step);
 			int delta;
@@ -862,11 +862,11 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Like {@link #drawSteps} but blends from {@code fromColor} to
+	 * Like {@link #fillHalo} but blends from {@code fromColor} to
 	 * {@code toColor} as the step index grows: step {@code i} fills with
 	 * {@code blendColor(fromColor, toColor, i - 1, count - 1)}.
 	 */
-	public final void drawStepsBack(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
+	public final void fillGradientHalo(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
 		for (int step = 1; step <= count; step++) {
 			anchorB.setInset(rect, -step, -step);
 			// With count 3 the blends are 0/2, 1/2 and 2/2, so the last and largest rect gets
@@ -991,7 +991,7 @@ public class Game extends Canvas implements Runnable {
 		return (low * (total - pos) + high * pos) / total;
 	}
 
-	public final void selectSlot(int slot) {
+	public final void playSoundEffect(int slot) {
 		// Only slots 0..19 are handled; when option 0 is off, they are ignored unless state is 3.
 		if (slot >= 0 && slot < 20) {
 			if (!GameCanvas.optionFlags[0] && state != 3) {
@@ -1003,9 +1003,10 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	public final void selectPlayer(int player) {
+	public final void playMusic(int player) {
 		if (gridOriginX != player) {
-			// The value is kept even when it is out of range, so a later refresh replays it.
+			// The value is kept even when it is out of range, so a later saveAndApplySettings
+			// replays it.
 			gridOriginX = player;
 		}
 		if (player >= 0 && player < 20) {
@@ -1024,25 +1025,25 @@ public class Game extends Canvas implements Runnable {
 		GameCanvas.resetSound();
 	}
 
-	public final void refresh() {
+	public final void saveAndApplySettings() {
 		GameCanvas.saveSettings();
 		// Applies option 0 to sound after saving, then reselects the last player or silences the
 		// sound.
 		GameCanvas.setSoundEnabled(GameCanvas.optionFlags[0]);
 		if (GameCanvas.optionFlags[0]) {
-			selectPlayer(gridOriginX);
+			playMusic(gridOriginX);
 			return;
 		}
 		GameCanvas.resetSound();
 	}
 
-	public final void drawMessageList(PixelCanvas pixels) {
+	public final void drawScrollingCaption(PixelCanvas pixels) {
 		if (cachedText == null) {
 			return;
 		}
 		int x = scrollX;
 		// Copies repeat every pendingEvent pixels until past the right edge; pendingEvent must be
-		// positive (setScroll with non-empty text), or the loop never ends.
+		// positive (startCaptionScroll with non-empty text), or the loop never ends.
 		do {
 			drawText(pixels, cachedText, x, captionY);
 		} while ((x += scrollWidth) < screenWidth);
@@ -1050,7 +1051,7 @@ public class Game extends Canvas implements Runnable {
 
 	// --- scrolling message, drawn from cachedText
 	/** Start the scrolling message: measure it, place it, remember its row. */
-	public final void setScroll(int scroll) {
+	public final void startCaptionScroll(int scroll) {
 		// cachedText must be set first; each copy starts at the screen centre and sits at row
 		// scroll.
 		scrollWidth = headerBox.stringWidth(cachedText);
@@ -1060,14 +1061,14 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** Append one looked-up text, optionally followed by a second one. */
-	public final void appendRoll(int first, int second) {
+	public final void appendCaptionTexts(int first, int second) {
 		// append returns the Text to keep using, so the field is reassigned each time; second
 		// values of 0 or less are skipped.
-		cachedText = cachedText.appendText(formatWithBase(first));
+		cachedText = cachedText.appendText(loadScratchText(first));
 		if (second <= 0) {
 			return;
 		}
-		cachedText = cachedText.appendText(formatWithBase(second));
+		cachedText = cachedText.appendText(loadScratchText(second));
 	}
 
 	/**
@@ -1075,7 +1076,7 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public final void appendMessage(Text text, int code) {
 		cachedText = cachedText.appendText(text);
-		cachedText = cachedText.appendText(formatWithBase(code));
+		cachedText = cachedText.appendText(loadScratchText(code));
 	}
 
 	/**
@@ -1099,21 +1100,21 @@ public class Game extends Canvas implements Runnable {
 			// strip of width border + 1.
 			pixels.pushClip();
 			// top edge strip
-			pixels.intersectClipRect(barSprite.x, barSprite.y,
+			pixels.setAbsoluteClipRect(barSprite.x, barSprite.y,
 					barSprite.width, border + 1);
 			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
 			// left edge strip
-			pixels.intersectClipRect(
+			pixels.setAbsoluteClipRect(
 					barSprite.x,
 					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
 			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
 			// bottom edge strip
-			pixels.intersectClipRect(
+			pixels.setAbsoluteClipRect(
 					barSprite.x,
 					barSprite.y + barSprite.height - border - 1, barSprite.width, border + 1);
 			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
 			// right edge strip
-			pixels.intersectClipRect(
+			pixels.setAbsoluteClipRect(
 					barSprite.x + barSprite.width - border - 1,
 					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
 			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
@@ -1149,16 +1150,16 @@ public class Game extends Canvas implements Runnable {
 			}
 			// && binds first: states 32 and 33 mark tiles below their max level, and state 34
 			// marks tiles with an event.
-			if ((state == 33 || state == 32) && Board.getBuildLevel(index) != Board.getMaxLevel(index)
+			if ((state == 33 || state == 32) && Board.getBuildLevel(index) != Board.getLevelBefore(index)
 					|| state == 34 && Board.isInTrade(index)) {
 				// The outer colour pulses from 0 toward the fixed colour in step with the marker
 				// bounce.
-				drawStepsBack(pixels, cell, 2, 16771584, blendColor(0, 16771584, pulse, 375));
+				fillGradientHalo(pixels, cell, 2, 16771584, blendColor(0, 16771584, pulse, 375));
 			}
 		}
 		// selected tile (state 24), if it's on the board
 		if (state == 24 && health >= 0 && health < 40) {
-			drawStepsBack(pixels, cells[health], 2, 16771584, averageColor(0, 16771584));
+			fillGradientHalo(pixels, cells[health], 2, 16771584, averageColor(0, 16771584));
 		}
 		// player tokens with stacking offsets
 		for (int index = 0; index < Board.getPlayerCount(); index++) {
@@ -1265,7 +1266,7 @@ public class Game extends Canvas implements Runnable {
 		fontTitle.draw(pixels, x, y);
 	}
 
-	public final void drawHighlight(PixelCanvas pixels, Rect rect, int selectedSeat, int value) {
+	public final void drawSeatBar(PixelCanvas pixels, Rect rect, int selectedSeat, int value) {
 		for (int i = 0; i < 4; i++) {
 			// Maps a seat-order value to its index 0..3; a value not found in seatOrder is passed
 			// on unchanged.
@@ -1304,7 +1305,7 @@ public class Game extends Canvas implements Runnable {
 			anchorB.set(x + pixels.offsetX, y + pixels.offsetY, width - rightWidth, gap);
 			if (anchorB.intersects(pixels.clip)) {
 				pixels.pushClip();
-				pixels.intersectClip(anchorB);
+				pixels.setAbsoluteClip(anchorB);
 				backButton.setFrame(1 + base);
 				int span = width - leftWidth - rightWidth;
 				// The loop goes one tile past span so the last partial tile is covered; the clip
@@ -1374,7 +1375,7 @@ public class Game extends Canvas implements Runnable {
 		for (int row = 0; row < Board.getPlayerCount(); row++) {
 			int startSeat;
 			Player player;
-			startSeat = (player = Board.getPlayer(row)).startSeat;
+			startSeat = (player = Board.getPlayer(row)).pieceId;
 			boolean inJail = player.isInJail();
 			int slot;
 			// Finished players are drawn with slot 4 frames instead of their own.
@@ -1461,7 +1462,7 @@ public class Game extends Canvas implements Runnable {
 		fullRedraw = false;
 	}
 
-	public final boolean hasLabelCode273() {
+	public final boolean hasBackLabel() {
 		// True when either footer label currently shows text id 273; the two methods below do the
 		// same for 275 and 276.
 		if (cellHeight == 273 || gridOriginY == 273) {
@@ -1470,14 +1471,14 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
-	public final boolean hasLabelCode275() {
+	public final boolean hasMenuLabel() {
 		if (cellHeight == 275 || gridOriginY == 275) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean hasLabelCode276() {
+	public final boolean hasResumeLabel() {
 		if (cellHeight == 276 || gridOriginY == 276) {
 			return true;
 		}
@@ -1490,7 +1491,7 @@ public class Game extends Canvas implements Runnable {
      * rowHeight, font) and the scratch fields (rect, innerRect, columnRect, labelText, valueText,
      * scratchTexts), which each method overwrites as it draws. paintTrade draws one column per trading
      * player, then draws the same tileRects twice by shifting the canvas origin by halfWidth.
-     * paintBuildScreen and paintPlayers stack rows down from the top and up from the bottom, then hand
+     * paintBuildScreen and paintAuction stack rows down from the top and up from the bottom, then hand
      * the height left between them to drawGroupCards. drawGroupCards sizes and draws one card per tile
      * of a colour group. Game data comes from static GameState calls.
      */
@@ -1605,7 +1606,7 @@ public class Game extends Canvas implements Runnable {
 		if (tradeCursor >= 0 && tradeCursor < 80 && Board.groupOf(tradeCursor % 40) > 0)
 		{
 			captionY = gap + 2;
-			drawMessageList(canvas);
+			drawScrollingCaption(canvas);
 		}
 		else if (tradeCursor >= 0 && (tradeCursor % 40 == 7 || tradeCursor % 40 == 22))
 		{
@@ -1623,7 +1624,7 @@ public class Game extends Canvas implements Runnable {
 		int boxX = centerX - 75 >> 1;
 		for (int side = 0; side < 2; side++)
 		{
-			int token = Board.getPlayer(tradePlayers[side]).startSeat;
+			int token = Board.getPlayer(tradePlayers[side]).pieceId;
 			if (frameCounter > 75)
 			{
 				token = -1;
@@ -1667,11 +1668,11 @@ public class Game extends Canvas implements Runnable {
 			}
 			// Tile slots 7 and 22 show whether the player holds card 0 and card 1; the tile
 			// argument is 0 for both.
-			cellRenderer.drawTile(canvas, cells[7], 0, Board.getPlayer(tradePlayers[side]).isPending(0), tradeCursor - side * 40 == 7);
-			cellRenderer.drawTile(canvas, cells[22], 0, Board.getPlayer(tradePlayers[side]).isPending(1), tradeCursor - side * 40 == 22);
+			cellRenderer.drawTile(canvas, cells[7], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(0), tradeCursor - side * 40 == 7);
+			cellRenderer.drawTile(canvas, cells[22], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(1), tradeCursor - side * 40 == 22);
 			for (int card = 0; card < 2; card++)
 			{
-				if (Board.jailCardInPlay(card) && Board.getPlayer(tradePlayers[side]).isPending(card))
+				if (Board.isJailCardOffered(card) && Board.getPlayer(tradePlayers[side]).holdsJailCard(card))
 				{
 					if (side == 0)
 					{
@@ -1718,7 +1719,7 @@ public class Game extends Canvas implements Runnable {
 				// 10.
 				if (tradeCursor - side * 40 == 0 || tradeCursor - side * 40 == 10)
 				{
-					drawStepsBack(canvas, cells[tradeCursor - side * 40], 2, 16771584, averageColor(0, 16771584));
+					fillGradientHalo(canvas, cells[tradeCursor - side * 40], 2, 16771584, averageColor(0, 16771584));
 				}
 			}
 			canvas.setTranslation(0, 0);
@@ -1766,11 +1767,11 @@ public class Game extends Canvas implements Runnable {
 			// mode 1 fills by ownership and mortgage.
 			if (mode == 0)
 			{
-				if (Board.ownerOf(tile) == Board.getSelectedPlayer() && Board.getBuildLevel(tile) != -1)
+				if (Board.ownerOf(tile) == Board.getBuildSeat() && Board.getBuildLevel(tile) != -1)
 				{
 					canvas.fillRect(activePlayer, 16777215);
 				}
-				else if (Board.ownerOf(tile) == Board.getSelectedPlayer() && Board.getBuildLevel(tile) == -1)
+				else if (Board.ownerOf(tile) == Board.getBuildSeat() && Board.getBuildLevel(tile) == -1)
 				{
 					canvas.fillRect(activePlayer, 10526880);
 				}
@@ -1847,7 +1848,7 @@ public class Game extends Canvas implements Runnable {
 			}
 			if (focusTile == tile)
 			{
-				drawStepsBack(canvas, activePlayer, 2, averageColor(16771584, 0), 16771584);
+				fillGradientHalo(canvas, activePlayer, 2, averageColor(16771584, 0), 16771584);
 				if (mode == 0)
 				{
 					// On the focused card in mode 0, frame 1 above and frame 2 below appear only
@@ -1912,7 +1913,7 @@ public class Game extends Canvas implements Runnable {
 			else if (mode == 1 && Board.ownerOf(tile) >= 0)
 			{
 				// The owner's token sprite follows frame 19 in order of token index.
-				font.setFrame(19 + Board.getPlayer(Board.ownerOf(tile)).startSeat);
+				font.setFrame(19 + Board.getPlayer(Board.ownerOf(tile)).pieceId);
 				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
 			}
 			// Advances to the next card slot; this is why rect is overwritten by this method.
@@ -1981,7 +1982,7 @@ public class Game extends Canvas implements Runnable {
 		canvas.drawLine(innerRect.x + 5, lineY + 1, innerRect.x + innerRect.width - 5 - 1, lineY + 1, 11054591);
 		lineY += 4;
 		lineY += 5;
-		// Tile captions sit at string index 282 plus the tile number; paintPlayers uses the same
+		// Tile captions sit at string index 282 plus the tile number; paintAuction uses the same
 		// base.
 		GameCanvas.loadText(282 + health, headerLabels[0]);
 		drawText(canvas, headerLabels[0], innerRect.x + (innerRect.width - headerBox.stringWidth(headerLabels[0])) / 2, lineY);
@@ -2010,7 +2011,7 @@ public class Game extends Canvas implements Runnable {
 		int cardsTop = lineY + (headerBox.lineHeight + 2);
 		// The bottom rows are stacked upward: balance after the pending build cost, then the cost
 		// box, then a separator. Whatever height is left above goes to the cards.
-		valueText = cellRenderer.formatNumber(Board.getActivePlayer().cash - Board.pendingCost(), 256);
+		valueText = cellRenderer.formatNumber(Board.getBuildPlayer().cash - Board.pendingCost(), 256);
 		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(222), valueText);
 		activePlayer.set(innerRect.x + 5, innerRect.y + innerRect.height - 6 - headerBox.lineHeight - 1, innerRect.width - 10, headerBox.lineHeight + 4);
 		canvas.fillRect(activePlayer, 5988514);
@@ -2027,7 +2028,7 @@ public class Game extends Canvas implements Runnable {
 		drawGroupCards(canvas, Board.groupOf(health), innerRect.x, cardsTop, innerRect.width, bottom - cardsTop, 5, 0, health);
 	}
 
-	private void paintPlayers(PixelCanvas canvas)
+	private void paintAuction(PixelCanvas canvas)
 	{
 		canvas.fillRect(null, 7633614);
 		int spare = 0;
@@ -2045,15 +2046,15 @@ public class Game extends Canvas implements Runnable {
 			// Players with status -1 get the plain style-4 box instead of their own player style.
 			if (Board.bidOf(player) != -1)
 			{
-				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).startSeat, playerNames[player], 1, true);
+				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).pieceId, playerNames[player], 1, true);
 			}
 			else
 			{
-				drawRowFlagged(canvas, boxX, boxY, 75, 4, Board.getPlayer(player).startSeat, playerNames[player], 1);
+				drawRowFlagged(canvas, boxX, boxY, 75, 4, Board.getPlayer(player).pieceId, playerNames[player], 1);
 			}
 			if (player == bonusValue)
 			{
-				drawRowPlain(canvas, boxX, boxY, 75, 5, Board.getPlayer(player).startSeat, null);
+				drawRowPlain(canvas, boxX, boxY, 75, 5, Board.getPlayer(player).pieceId, null);
 			}
 			// Positive status overlays frame 50 and negative overlays frame 51 on the box.
 			if (Board.bidOf(player) > 0)
@@ -2071,9 +2072,9 @@ public class Game extends Canvas implements Runnable {
 		currentLine = currentLine.appendString(" ");
 		// A counter is shown when end mode is 2 or an end limit is set; otherwise one of two fixed
 		// strings is shown.
-		if (Board.bidMode() != 2 && Board.getEndLimit() == -1)
+		if (Board.bidMode() != 2 && Board.getAuctionPrice() == -1)
 		{
-			if (Board.bidMode() == 1 && Board.hasEndTarget())
+			if (Board.bidMode() == 1 && Board.hasBids())
 			{
 				currentLine = currentLine.appendText(GameCanvas.loadTextById(211));
 			}
@@ -2093,7 +2094,7 @@ public class Game extends Canvas implements Runnable {
 		// left of it.
 		if (Board.getLeadingPlayer() >= 0 && Board.getLeadingPlayer() < Board.getPlayerCount())
 		{
-			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, 0 + Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).startSeat, null, 2);
+			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, 0 + Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).pieceId, null, 2);
 		}
 		headerBox.drawText(canvas, currentLine, screenWidth - 30 - 2 - headerBox.stringWidth(currentLine) >> 1, y + (gap - headerBox.lineHeight >> 1));
 		int panelY = y + (gap + 2);
@@ -2111,11 +2112,11 @@ public class Game extends Canvas implements Runnable {
 		// The caption with the current tile's value sits at the bottom, and the cards in owner
 		// mode fill the height above it.
 		int bottom = screenHeight - footerHeight - 2;
-		valueText = cellRenderer.formatNumber(Board.price(Board.getCurrentTile()), 256);
-		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(282 + Board.getCurrentTile()), valueText);
+		valueText = cellRenderer.formatNumber(Board.price(Board.getAuctionTile()), 256);
+		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(282 + Board.getAuctionTile()), valueText);
 		headerBox.drawText(canvas, currentLine, screenWidth - headerBox.stringWidth(currentLine) >> 1, bottom - headerBox.lineHeight);
 		bottom -= headerBox.lineHeight + 2;
-		drawGroupCards(canvas, Board.groupOf(Board.getCurrentTile()), 0, lineY, screenWidth, bottom - lineY, 5, 1, Board.getCurrentTile());
+		drawGroupCards(canvas, Board.groupOf(Board.getAuctionTile()), 0, lineY, screenWidth, bottom - lineY, 5, 1, Board.getAuctionTile());
 	}
 
     /*
@@ -2126,24 +2127,25 @@ public class Game extends Canvas implements Runnable {
      * per-level animations, and releaseResources drops them. Per-frame helpers move the displayed
      * player values toward their targets, trigger camera effects from phaseTimer, and turn the current
      * player's result into a changeState code. The painting methods all reuse the one activePlayer
-     * rectangle, and setupMainMenu and resume hand the saved screen back and forth through
+     * rectangle, and openPauseMenu and resume hand the saved screen back and forth through
      * hasSavedState.
      */
 
 
 	/**
-	 * Last value passed to selectPlayer, even when it is out of range; refresh passes it in again.
+	 * Last value passed to playMusic, even when it is out of range; saveAndApplySettings passes
+	 * it in again.
 	 */
     /**
-     * When not -1 and the state is not 3, tick passes this value to selectPlayer on every frame.
+     * When not -1 and the state is not 3, tick passes this value to playMusic on every frame.
      */
     /**
-     * Player index passed to selectPlayer when a busy wait is ended by key 14 or 1 outside state
+     * Player index passed to playMusic when a busy wait is ended by key 14 or 1 outside state
      * 3.
      */
 	private int gridOriginX = -1;
 	/**
-	 * Receives gridOriginY when setupMainMenu first opens the menu; resume passes it back as the
+	 * Receives gridOriginY when openPauseMenu first opens the menu; resume passes it back as the
 	 * first setLabels argument.
 	 */
 	private int cellWidth;
@@ -2161,7 +2163,7 @@ public class Game extends Canvas implements Runnable {
 	 * paintTrade reaches the right column only through setOrigin.
 	 */
     /**
-     * Only cells[0] is touched here: tick animates its width and height together, and paint2 uses
+     * Only cells[0] is touched here: tick animates its width and height together, and paintGame uses
      * that size as the board clip and as the threshold for drawing the board.
      */
 	
@@ -2178,11 +2180,11 @@ public class Game extends Canvas implements Runnable {
 	 * rect to keep its value across a paint call.
 	 */
     /**
-     * Used by paint2 as a scratch rectangle, first for each background tile's bounds and then for
+     * Used by paintGame as a scratch rectangle, first for each background tile's bounds and then for
      * the board clip area.
      */
 	/**
-	 * Scratch rectangle shared by paintLevelSelect and paintCard. paintLevelSelect moves its y
+	 * Scratch rectangle shared by paintNewGameSetup and paintCard. paintNewGameSetup moves its y
 	 * down panel by panel, so its contents only mean something within a single paint call.
 	 */
 	public Rect 		 activePlayer = new Rect();
@@ -2217,7 +2219,7 @@ public class Game extends Canvas implements Runnable {
      */
 	private boolean 	commandPending;
     /**
-     * Milliseconds since the previous non-busy tick; paint2 also reads it to detect threshold
+     * Milliseconds since the previous non-busy tick; paintGame also reads it to detect threshold
      * crossings, so it must reflect the same delta tick just applied.
      */
 	private int 		elapsed;
@@ -2292,19 +2294,19 @@ public class Game extends Canvas implements Runnable {
 	public boolean inspecting = false;
 	
 	/**
-	 * Selects the paint mode of paintLevelSelect: 0 is editable with a header and footer, 1 is the
+	 * Selects the paint mode of paintNewGameSetup: 0 is editable with a header and footer, 1 is the
 	 * item list, and 2 and 3 show results, with 3 also marking entry collisionGrid[14][1].
 	 */
 	public int bannerTimer;
 	
 	/**
-	 * In paintItemList a row whose column 0 is -1 is skipped. In paintLevelSelect rows 1-8 form
+	 * In paintItemList a row whose column 0 is -1 is skipped. In paintNewGameSetup rows 1-8 form
 	 * four pairs, rows 10-13 hold two values for each present entry, and row 14 column 1 picks the
 	 * marked entry.
 	 */
 	public int collisionGrid[][]= new int[16][5];
 	/**
-	 * Used as the selected row. In paintLevelSelect 0 is the header, 1-8 are the two rows of each
+	 * Used as the selected row. In paintNewGameSetup 0 is the header, 1-8 are the two rows of each
 	 * entry and 9 is the footer; in paintItemList it is a table row from 0 to 15.
 	 */
 	public int elapsedTime;
@@ -2326,7 +2328,7 @@ public class Game extends Canvas implements Runnable {
 		
 
 	
-	private void paintLevelSelect( final PixelCanvas g) {
+	private void paintNewGameSetup( final PixelCanvas g) {
 
 		// animTick is folded into a triangle wave that peaks at 375. For example animTick 500
 		// gives 750-500 = 250. The pulsing colour f therefore assumes animTick stays within
@@ -2377,7 +2379,7 @@ public class Game extends Canvas implements Runnable {
 			
 			// The icon frame is 19 plus the character of the player that collisionGrid[14][1]
 			// selects.
-			this.font.setFrame(19 + Board.getPlayer(this.collisionGrid[14][1]).startSeat);	
+			this.font.setFrame(19 + Board.getPlayer(this.collisionGrid[14][1]).pieceId);	
 			// Icon, a 2-pixel gap and the text are measured together so that the pair is centred
 			// as one.
 			final int levelw = 2 + this.font.getWidth() + this.bodyStyle.stringWidth(this.currentLine);
@@ -2638,7 +2640,7 @@ public class Game extends Canvas implements Runnable {
 		// outside.
 		this.activePlayer.set(x, y, 172, 96);
 		g.pushClip();
-		g.intersectClip(this.activePlayer);
+		g.setAbsoluteClip(this.activePlayer);
 		this.activePlayer.set(x, y, 172, 96);
 		g.fillAndOutlineRect(this.activePlayer, 0, 16777215);
 		
@@ -2675,7 +2677,7 @@ public class Game extends Canvas implements Runnable {
 
 	}
 	
-	private void openPopup(final int major)
+	private void prepareCardText(final int major)
 	{
 		int cnx;
 		if(major < 16){
@@ -2718,7 +2720,7 @@ public class Game extends Canvas implements Runnable {
 		
 	}
 
-	private void setupMainMenu()
+	private void openPauseMenu()
 	{
 		// Rebuilds the command dialog from scratch each time: title 83, then six items, each given
 		// two id arguments, with the first item selected.
@@ -2756,7 +2758,7 @@ public class Game extends Canvas implements Runnable {
 	
 	private void resume()
 	{
-		// Clearing hasSavedState lets the next setupMainMenu capture fresh values. fullRedraw and
+		// Clearing hasSavedState lets the next openPauseMenu capture fresh values. fullRedraw and
 		// isPaused force the restored screen to repaint.
 		this.commandPending = false;
 		this.hasSavedState = false;
@@ -2789,7 +2791,7 @@ public class Game extends Canvas implements Runnable {
 		this.initialized = true;
 	}
 	
-	private void createTitleText() 
+	private void createCaptionBuffer() 
 	{
 		cachedText = Text.valueOf(256, displayValue);
 	}
@@ -2855,7 +2857,7 @@ public class Game extends Canvas implements Runnable {
 			this.displayValue = GameCanvas.loadTextById(5).toInt();
 			
 			layoutRows();
-			createTitleText();
+			createCaptionBuffer();
 			
 			for(int i = 0; i < 5; i ++){
 				headerLabels[i] = GameCanvas.loadText(5, headerLabels[i]);	
@@ -2908,7 +2910,7 @@ public class Game extends Canvas implements Runnable {
 		case 9:			
 	      for(int i = 0; i < 20; i ++){
 		      // Registers sound slots 0-19 with resource ids 6400-6419.
-		      GameCanvas.playSound(i, 6400 + i);
+		      GameCanvas.loadSound(i, 6400 + i);
 	      }
 			break;
 			
@@ -3122,7 +3124,7 @@ public class Game extends Canvas implements Runnable {
 	}
 	
 
-	private void handleState() 
+	private void applyPlayerDecision() 
 	{
 		if(!this.inputLocked)
 		{
@@ -3147,12 +3149,12 @@ public class Game extends Canvas implements Runnable {
 					changeState(31);
 				}
 				cursorSprite.clear();
-				dispatchCode(260);
-				currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(result == 1 ? 422 : 423));
-				dispatchItem(currentLine);
-				dispatchCode(425);
+				addMessageLine(260);
+				currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(result == 1 ? 422 : 423));
+				addMessageText(currentLine);
+				addMessageLine(425);
 				
-				dispatchCode(8);
+				addMessageLine(8);
 				
 				inputLocked = true;
 				return;
@@ -3187,8 +3189,8 @@ public class Game extends Canvas implements Runnable {
     /*
      * A timed state machine and painter for a Canvas-based board game screen. tick(time) turns
      * wall-clock time into an elapsed delta and advances the numeric `state` with its sub-phase fields
-     * `phaseTimer` and `delayFrames`. paint2 reads the same fields to choose and animate what is
-     * drawn, so each timed animation is driven by tick and only rendered by paint2. States 40 and 41
+     * `phaseTimer` and `delayFrames`. paintGame reads the same fields to choose and animate what is
+     * drawn, so each timed animation is driven by tick and only rendered by paintGame. States 40 and 41
      * are stepwise loading phases that bypass the game logic and show a progress bar. The flags
      * `inputLocked`, `hasSavedState` and `commandPending` gate which updates run and which dialogs are
      * layered on top.
@@ -3227,7 +3229,7 @@ public class Game extends Canvas implements Runnable {
     /** Runs the move animation at triple speed. */
     private boolean confirmArmed;
     /**
-     * Index of the next load step; paint2 also uses it to report loading progress.
+     * Index of the next load step; paintGame also uses it to report loading progress.
      */
     private int loadStep;
 
@@ -3244,7 +3246,7 @@ public class Game extends Canvas implements Runnable {
         // This runs on every tick, so the selection is reapplied each frame for as long as
         // gridOriginX stays set.
         if (state != 3 && gridOriginX != -1) {
-            selectPlayer(gridOriginX);
+            playMusic(gridOriginX);
         }
         if (state != 40 && state != 41) {
             // The timer is reset to a flat 50 rather than carried over, so at most one repeat
@@ -3330,7 +3332,7 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                         // On expiry, steps 0 and 1 advance introStep and re-enter state 1 through
-                        // changeState. At step 2 the timer stays pinned at 0, which paint2 takes
+                        // changeState. At step 2 the timer stays pinned at 0, which paintGame takes
                         // as the signal to show the prompt and labels.
                         if (state == 1) {
                             phaseTimer -= elapsed;
@@ -3350,7 +3352,7 @@ public class Game extends Canvas implements Runnable {
                         }
                         break;
                     // phaseTimer loops in 500 ms cycles; each time it runs out, delayFrames is
-                    // reset to 6 and a new cycle starts. paint2 uses the cycle to bounce the
+                    // reset to 6 and a new cycle starts. paintGame uses the cycle to bounce the
                     // arrows beside the current text.
                     case 2:
                         if (Platform.roll(75) == 0) {
@@ -3367,7 +3369,7 @@ public class Game extends Canvas implements Runnable {
                             phaseTimer = 500;
                         }
                         // The button animation is advanced by elapsed until it reports done;
-                        // paint2 draws it only while it is still running.
+                        // paintGame draws it only while it is still running.
                         if (!buttonAnim.isDone()) {
                             buttonAnim.setPosition(buttonAnim.position + elapsed);
                             return;
@@ -3390,7 +3392,7 @@ public class Game extends Canvas implements Runnable {
                     case 10:
                         changeState(0xb);
                         return;
-                    // Game over leads to 38. Otherwise a player whose autoMode is set goes to 13,
+                    // Game over leads to 38. Otherwise a player whose isHuman is set goes to 13,
                     // and anyone else goes to the state-31 handler.
                     case 11:
                     case 0xc:
@@ -3398,7 +3400,7 @@ public class Game extends Canvas implements Runnable {
                             changeState(0x26);
                             return;
                         }
-                        if (Board.getCurrentPlayer().autoMode) {
+                        if (Board.getCurrentPlayer().isHuman) {
                             changeState(0xd);
                             return;
                         }
@@ -3420,7 +3422,7 @@ public class Game extends Canvas implements Runnable {
                         }
                         break;
                     case 22:
-                        // Counts up rather than down; paint2 passes this running time straight to
+                        // Counts up rather than down; paintGame passes this running time straight to
                         // paintCard for state 22.
                         phaseTimer += elapsed;
                         return;
@@ -3459,7 +3461,7 @@ public class Game extends Canvas implements Runnable {
                         cellRenderer.close();
                         return;
                     case 0x1f:
-                        handleState();
+                        applyPlayerDecision();
                         return;
                     // States 32 to 34 wait for input to unlock and then return to state 31; state
                     // 35 does the same but returns to 12.
@@ -3512,19 +3514,19 @@ public class Game extends Canvas implements Runnable {
                         // Each trigger fires on the tick where phaseTimer sits within elapsed
                         // below its threshold, before this tick's decrement. Example: the timer is
                         // at 2490 and elapsed is 30; 2490 < 2500 and 2520 >= 2500, so
-                        // selectSlot(6) fires once.
+                        // playSoundEffect(6) fires once.
                         if (delayFrames == 1 && phaseTimer < 2500 && phaseTimer + elapsed >= 2500) {
-                            selectSlot(6);
+                            playSoundEffect(6);
                         }
                         // Fires only when Board.isBonusReady() reports true and delayFrames is 1,
                         // at the 1650 ms mark.
                         if (Board.isDoubleRoll() && delayFrames == 1 && phaseTimer < 1650 && phaseTimer + elapsed >= 1650) {
-                            selectSlot(12);
+                            playSoundEffect(12);
                         }
                         // Uses a strict > test on the upper side, so this window is (750 -
                         // elapsed, 750] rather than [750 - elapsed, 750).
                         if (delayFrames == 9 && phaseTimer <= 750 && phaseTimer + elapsed > 750) {
-                            selectSlot(11);
+                            playSoundEffect(11);
                         }
                         // The countdown holds while input is locked, so the sequence pauses but
                         // its triggers are still checked.
@@ -3600,7 +3602,7 @@ public class Game extends Canvas implements Runnable {
      * overlay, dice, card or result, text, effects, cursor dialog, command list and debug layer.
      * Loading states draw only the progress bar.
      */
-    public final void paint2(PixelCanvas g) {
+    public final void paintGame(PixelCanvas g) {
         TextManager.bind(g.graphics);
         if (state != 40 && state != 41) {
             // A modality of 1 skips the base scene entirely and leaves the frame to the dialogs on
@@ -3640,12 +3642,12 @@ public class Game extends Canvas implements Runnable {
                 } else if (state == 23) {
                     paintTrade(g);
                 } else if (state == 28) {
-                    paintPlayers(g);
+                    paintAuction(g);
                 } else if (state == 25) {
                     paintBuildScreen(g);
                 } else if (state == 7) {
                     drawTiles(g);
-                    paintLevelSelect(g);
+                    paintNewGameSetup(g);
                 } else if (state == 3) {
                     drawTiles(g);
                     bodyStyle.drawText(g, GameCanvas.loadTextById(0x21), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x21))) >> 1, 0);
@@ -3732,12 +3734,12 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                     }
-                    drawSteps(g, barSprite, bounceRange, 0, 0x808080);
+                    fillHalo(g, barSprite, bounceRange, 0, 0x808080);
                     // The board area is clipped to cells[0]'s animated size at barSprite's
                     // position, so content is revealed as tick grows the cell.
                     activePlayer.setAt(barSprite, cells[0].width, cells[0].height);
                     g.pushClip();
-                    g.intersectClip(activePlayer);
+                    g.setAbsoluteClip(activePlayer);
                     // The board contents are skipped only while the locked cursor dialog is at
                     // least as large as the clip area in both directions, since it would hide them
                     // completely.
@@ -3786,7 +3788,7 @@ public class Game extends Canvas implements Runnable {
                         // while health is a valid slot from 0 to 39.
                         if (state == 24 && health >= 0 && health < 40) {
                             drawTiles(g, barSprite.y + cells[0].height);
-                            drawMessageList(g);
+                            drawScrollingCaption(g);
                         }
                     }
                     g.popClip();
@@ -3796,7 +3798,7 @@ public class Game extends Canvas implements Runnable {
                         drawBoard(g);
                     }
                     if (state == 0x27 && delayFrames == 0) {
-                        drawRows(g, phaseTimer, Board.getEffectiveRent(), Board.getCurrentPlayerIndex());
+                        drawRows(g, phaseTimer, Board.getNextPlayerIndex(), Board.getCurrentPlayerIndex());
                     } else {
                         drawRows(g, -1, state == 24 ? bonusValue : Board.getCurrentPlayerIndex(), -1);
                     }
@@ -3879,17 +3881,17 @@ public class Game extends Canvas implements Runnable {
             // rest with the counting-up timer. The card index is Board.getCardIndex() plus 16 per
             // difficulty level.
             if (state == 0x27 && delayFrames == 10 && phaseTimer <= 750) {
-                paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getDifficulty() * 16, 0);
+                paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getCardDeck() * 16, 0);
             } else if (state == 0x27 && delayFrames == 9 && phaseTimer <= 750) {
                 // The result frame is 0 at difficulty 0 and 2 otherwise. It rises from the screen
                 // centre to just above the top edge over the last 750 ms.
-                resultSprite.setFrame(Board.getDifficulty() == 0 ? 0 : 2);
+                resultSprite.setFrame(Board.getCardDeck() == 0 ? 0 : 2);
                 resultSprite.setPosition(750 - phaseTimer);
                 resultSprite.draw(g, (screenWidth - resultSprite.getWidth()) >> 1, interpolate((screenHeight - resultSprite.getHeight()) >> 1, -resultSprite.getHeight(), 750 - phaseTimer, 750, 1));
             } else if (state == 0x27 && delayFrames == 11) {
-                paintCard(g, interpolate(-172, (screenWidth - 172) >> 1, phaseTimer, 500, 4), screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getDifficulty() * 16, -1);
+                paintCard(g, interpolate(-172, (screenWidth - 172) >> 1, phaseTimer, 500, 4), screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getCardDeck() * 16, -1);
             } else if (state == 0x16) {
-                paintCard(g, (screenWidth - 172) >> 1, screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getDifficulty() * 16, phaseTimer);
+                paintCard(g, (screenWidth - 172) >> 1, screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getCardDeck() * 16, phaseTimer);
             }
 
             // This repeats the walk position maths without num, and fires a one-time event through
@@ -3917,9 +3919,9 @@ public class Game extends Canvas implements Runnable {
                     // The colour is Board.getWinColor() when the walk ends exactly at 40, and
                     // Board.getLoseColor() otherwise.
                     cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
-                    if (Board.getCurrentPlayer().autoMode) {
+                    if (Board.getCurrentPlayer().isHuman) {
                         cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
-                        selectSlot(5);
+                        playSoundEffect(5);
                     }
                 }
             }
@@ -3994,7 +3996,7 @@ public class Game extends Canvas implements Runnable {
         if (key == -1) return -1;
 
         if (key == 275) {
-            setupMainMenu();
+            openPauseMenu();
 
             return -1;
         }
@@ -4041,7 +4043,7 @@ public class Game extends Canvas implements Runnable {
                 GameCanvas.resumeMessageShown = false;
 
                 if (state != 3) {
-                    selectPlayer(gridOriginX);
+                    playMusic(gridOriginX);
                 }
             }
 
@@ -4066,7 +4068,7 @@ public class Game extends Canvas implements Runnable {
 
         // If a label carries code 275, key 13 is sent to the soft key that shows it: 17 when
         // cellHeight holds it, otherwise 18.
-        if (key == 13 && hasLabelCode275()) {
+        if (key == 13 && hasMenuLabel()) {
             if (cellHeight == 275) {
                 key = 17;
             } else {
@@ -4075,7 +4077,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         // This check only sees key 13 when the 275 check above did not already rewrite it.
-        if (key == 13 && hasLabelCode276()) {
+        if (key == 13 && hasResumeLabel()) {
             if (cellHeight == 276) {
                 key = 17;
             } else {
@@ -4154,10 +4156,10 @@ public class Game extends Canvas implements Runnable {
                 creditsLayer.moveDown();
             } else if (key == 13) {
                 // Returning to a saved game sets state directly to returnScreen after leaveScreen
-                // and setupMainMenu, instead of calling changeState.
+                // and openPauseMenu, instead of calling changeState.
                 if (hasSavedState) {
                     leaveScreen(returnScreen);
-                    setupMainMenu();
+                    openPauseMenu();
                     state = returnScreen;
                 } else {
                     changeState(2);
@@ -4249,11 +4251,11 @@ public class Game extends Canvas implements Runnable {
             GameCanvas.optionFlags[5] = collisionGrid[3][3] != 0;
             GameCanvas.optionFlags[6] = collisionGrid[3][3] == 2;
 
-            refresh();
+            saveAndApplySettings();
 
             if (hasSavedState) {
                 leaveScreen(returnScreen);
-                setupMainMenu();
+                openPauseMenu();
                 state = returnScreen;
             } else {
                 changeState(2);
@@ -4271,7 +4273,7 @@ public class Game extends Canvas implements Runnable {
             if (key == 14 || key == 13 || key == 1) {
                 if (hasSavedState) {
                     leaveScreen(returnScreen);
-                    setupMainMenu();
+                    openPauseMenu();
                     state = returnScreen;
                 } else {
                     changeState(2);
@@ -4354,7 +4356,7 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     // displayValue is reloaded from text 5 after the change, so later Text objects
                     // use the new language's value.
-                    boolean changed = GameCanvas.setLanguage2(actionCode);
+                    boolean changed = GameCanvas.changeLanguage(actionCode);
                     displayValue = GameCanvas.loadTextById(5).toInt();
                     layoutRows();
 
@@ -4394,7 +4396,7 @@ public class Game extends Canvas implements Runnable {
                 commandPending = true;
                 setLabels(273, 271);
             } else if (actionCode == 65 || actionCode == -2) {
-                setupMainMenu();
+                openPauseMenu();
             } else {
                 // Any menu code not matched above resumes.
                 resume();
@@ -4413,7 +4415,7 @@ public class Game extends Canvas implements Runnable {
                         assets.exitApp();
                     }
 
-                    refresh();
+                    saveAndApplySettings();
                     changeState(1);
 
                     break;
@@ -4428,8 +4430,8 @@ public class Game extends Canvas implements Runnable {
                     // Action 14 opens a cursorSprite prompt and breaks early, so the state changes
                     // below are skipped.
                     if (actionCode == 14) {
-                        dispatchCode(32);
-                        dispatchCode(105);
+                        addMessageLine(32);
+                        addMessageLine(105);
                         initDialogStyle(cursorSprite, 39);
                         cursorSprite.setMode(2);
                         inputLocked = true;
@@ -4453,8 +4455,8 @@ public class Game extends Canvas implements Runnable {
                         changeState(5);
                     } else if (actionCode == 18) {
                         cursorSprite.clear();
-                        dispatchCode(38);
-                        dispatchCode(108);
+                        addMessageLine(38);
+                        addMessageLine(108);
                         initDialogStyle(cursorSprite, 26);
                         cursorSprite.build();
                         cursorSprite.setMode(2);
@@ -4475,7 +4477,7 @@ public class Game extends Canvas implements Runnable {
                     // Only 64 resets the board, but the Menu selection is set to 2 and then 3 in
                     // both cases.
                     if (actionCode == 64) {
-                        Board.resetBoard();
+                        Board.resetStatistics();
                         GameCanvas.saveSettings();
                     }
 
@@ -4508,34 +4510,34 @@ public class Game extends Canvas implements Runnable {
                             break;
                         }
 
-                        dispatchCode(64);
-                        dispatchCode(Board.getCurrentPlayer().isInJail() ? 234 : 233);
-                        dispatchCode(425);
-                        dispatchCode(8);
+                        addMessageLine(64);
+                        addMessageLine(Board.getCurrentPlayer().isInJail() ? 234 : 233);
+                        addMessageLine(425);
+                        addMessageLine(8);
                         inputLocked = true;
                     } else if (actionCode == 19) {
                         // If the current tile is affordable, a confirm prompt shows its price;
                         // otherwise the shortfall is shown. Example: price 2000 with cash 1500
                         // shows 500.
                         if (Board.getCurrentPlayer().canAffordTile(Board.getCurrentPlayer().position)) {
-                            dispatchCode(260);
-                            dispatchCode(236);
-                            dispatchCode(282 + Board.getCurrentPlayer().position);
+                            addMessageLine(260);
+                            addMessageLine(236);
+                            addMessageLine(282 + Board.getCurrentPlayer().position);
                             valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
-                            dispatchItem(currentLine);
+                            addMessageText(currentLine);
                             initDialogStyle(cursorSprite, 20);
                             cursorSprite.setMode(4);
                         } else {
-                            dispatchCode(229);
-                            dispatchCode(230);
+                            addMessageLine(229);
+                            addMessageLine(230);
                             valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position) - Board.getCurrentPlayer().cash, true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(231), valueText);
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(232));
-                            dispatchItem(currentLine);
-                            dispatchCode(425);
-                            dispatchCode(8);
+                            addMessageText(currentLine);
+                            addMessageLine(425);
+                            addMessageLine(8);
                         }
 
                         inputLocked = true;
@@ -4544,33 +4546,33 @@ public class Game extends Canvas implements Runnable {
                         // queued.
                         if (Board.getCurrentPlayer().cash >= 500) {
 
-                            dispatchCode(260);
+                            addMessageLine(260);
                             valueText = cellRenderer.formatMoney(500, true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(110), valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
-                            dispatchItem(currentLine);
+                            addMessageText(currentLine);
                             initDialogStyle(cursorSprite, 35);
                             cursorSprite.setMode(2);
                         } else {
-                            dispatchCode(229);
-                            dispatchCode(112);
-                            dispatchCode(425);
-                            dispatchCode(8);
+                            addMessageLine(229);
+                            addMessageLine(112);
+                            addMessageLine(425);
+                            addMessageLine(8);
                         }
 
                         inputLocked = true;
                     } else if (actionCode == 3) {
-                        dispatchCode(260);
-                        dispatchCode(111);
+                        addMessageLine(260);
+                        addMessageLine(111);
                         initDialogStyle(cursorSprite, 36);
                         cursorSprite.setMode(2);
                         inputLocked = true;
                     } else if (actionCode == 21) {
-                        dispatchCode(260);
+                        addMessageLine(260);
                         currentLine = GameCanvas.concatText(GameCanvas.loadTextById(237), GameCanvas.loadTextById(282 + Board.getCurrentPlayer().position));
 
                         currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
-                        dispatchItem(currentLine);
+                        addMessageText(currentLine);
                         initDialogStyle(cursorSprite, 71);
                         cursorSprite.setMode(2);
                         inputLocked = true;
@@ -4583,9 +4585,9 @@ public class Game extends Canvas implements Runnable {
                         // Action 0 for a jailed player whose jail term has not run out asks first;
                         // every other case goes straight to state 14.
                         if (Board.getCurrentPlayer().isInJail() && actionCode == 0 && !Board.getCurrentPlayer().isJailExpired()) {
-                            dispatchCode(260);
-                            dispatchCode(109);
-                            dispatchCode(425);
+                            addMessageLine(260);
+                            addMessageLine(109);
+                            addMessageLine(425);
                             initDialogStyle(cursorSprite, 37);
                             cursorSprite.setMode(3);
                             inputLocked = true;
@@ -4597,10 +4599,10 @@ public class Game extends Canvas implements Runnable {
                         // && binds tighter than ||, so this prompt appears for a player in debt or
                         // for a jailed player whose term has run out.
                         if (Board.getCurrentPlayer().isInDebt() || Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().isJailExpired()) {
-                            dispatchCode(260);
+                            addMessageLine(260);
                             currentLine = GameCanvas.loadTextById(63).appendText(GameCanvas.loadTextById(408));
-                            dispatchItem(currentLine);
-                            dispatchCode(106);
+                            addMessageText(currentLine);
+                            addMessageLine(106);
                             initDialogStyle(cursorSprite, 25);
                             cursorSprite.setMode(3);
                             inputLocked = true;
@@ -4608,10 +4610,10 @@ public class Game extends Canvas implements Runnable {
                             changeState(37);
                         }
                     } else if (actionCode == 27) {
-                        dispatchCode(260);
+                        addMessageLine(260);
                         currentLine = GameCanvas.loadTextById(64).appendText(GameCanvas.loadTextById(408));
-                        dispatchItem(currentLine);
-                        dispatchCode(107);
+                        addMessageText(currentLine);
+                        addMessageLine(107);
                         initDialogStyle(cursorSprite, 28);
                         cursorSprite.setMode(3);
                         inputLocked = true;
@@ -4627,7 +4629,7 @@ public class Game extends Canvas implements Runnable {
                         if (actionCode == 35) {
                             Board.getCurrentPlayer().payBail(false);
                         } else {
-                            Board.getCurrentPlayer().resolvePending();
+                            Board.getCurrentPlayer().useJailCard();
                         }
 
                         // turnReady decides between continuing the turn (15) and reopening the
@@ -4652,14 +4654,14 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 15: {
-                    // A jailed player gets a jail card and moves on only when Board.canPayOff
-                    // holds; otherwise a reroll is flagged and the turn menu returns.
+                    // A jailed player leaves jail and moves on only after a double roll; otherwise
+                    // the turn is marked done and the turn menu returns.
                     if (Board.getCurrentPlayer().isInJail()) {
                         if (Board.isDoubleRoll()) {
-                            Board.getCurrentPlayer().grantJailCard();
+                            Board.getCurrentPlayer().markLeftJailByDoubles();
                             changeState(16);
                         } else {
-                            Board.getCurrentPlayer().flagReroll();
+                            Board.getCurrentPlayer().markTurnReady();
                             changeState(13);
                         }
 
@@ -4683,9 +4685,9 @@ public class Game extends Canvas implements Runnable {
                 case 18: {
                     // Maps the board phase to the next screen; phase 1 skips its screen for auto
                     // players, and unlisted phases return to 13.
-                    switch (Board.phase()) {
+                    switch (Board.resolveLanding()) {
                         case 1: {
-                            if (Board.getCurrentPlayer().autoMode) {
+                            if (Board.getCurrentPlayer().isHuman) {
                                 changeState(13);
                             } else {
                                 changeState(31);
@@ -4736,23 +4738,23 @@ public class Game extends Canvas implements Runnable {
                     // Codes 1 to 5 and 11 clear the selection and reach the turn menu below; 9 and
                     // 10 clear and leave at once; 6 to 8 go to 16 without clearing; other codes go
                     // straight to 13.
-                    switch (action = Board.actionCode()) {
+                    switch (action = Board.applyCard()) {
                         case 1: case 2: case 3:
                         case 4: case 5:
                         case 11: {
-                            Board.clearSelection();
+                            Board.closeCard();
                             break;
                         }
 
                         case 9: {
-                            Board.clearSelection();
+                            Board.closeCard();
                             changeState(18);
 
                             return;
                         }
 
                         case 10: {
-                            Board.clearSelection();
+                            Board.closeCard();
                             changeState(37);
                             
                             return;
@@ -4779,7 +4781,7 @@ public class Game extends Canvas implements Runnable {
 
                         // Both flags are set only when the player at levelScores[1] is not
                         // automatic, slot 1 is not locked and gameOver is false.
-                        if (!Board.getPlayer(tradePlayers[1]).autoMode && !Board.isLocked(1) && !gameOver) {
+                        if (!Board.getPlayer(tradePlayers[1]).isHuman && !Board.hasAccepted(1) && !gameOver) {
                             offerSent = true;
                             hasBoost = true;
                         }
@@ -4806,7 +4808,7 @@ public class Game extends Canvas implements Runnable {
                             if (actionCode == 30) {
                                 // An automatic player skips the choice: the round restarts at
                                 // sub-phase 3 and the Menu selects the opposing side's entry.
-                                if (Board.getPlayer(tradePlayers[1]).autoMode) {
+                                if (Board.getPlayer(tradePlayers[1]).isHuman) {
                                     energy = 3;
 
                                     if (activePlayer2 == 0) {
@@ -4824,18 +4826,18 @@ public class Game extends Canvas implements Runnable {
                                 // The decision code 8 starts a purchase, 10 resets the round and
                                 // switches sides, and any other value ends the round when gameOver
                                 // is set or otherwise switches sides.
-                                if ((ret = Board.getPlayer(tradePlayers[1]).decidePurchase()) == 8) {
-                                    Board.setTileFlag(0, true);
-                                    Board.setTileFlag(1, true);
+                                if ((ret = Board.getPlayer(tradePlayers[1]).judgeTrade()) == 8) {
+                                    Board.setAccepted(0, true);
+                                    Board.setAccepted(1, true);
                                     Board.executeTrade();
-                                    dispatchCode(178);
+                                    addMessageLine(178);
                                     cellRenderer.clearSelection();
                                     energy = 4;
                                 } else if (ret == 10) {
                                     Board.resetRound();
                                     energy = 3;
                                     activePlayer2 = activePlayer2 == 0 ? 1 : 0;
-                                    dispatchCode(181);
+                                    addMessageLine(181);
                                 } else {
                                     if (gameOver) {
                                         Board.cancelTrade();
@@ -4845,10 +4847,10 @@ public class Game extends Canvas implements Runnable {
                                         activePlayer2 = activePlayer2 == 0 ? 1 : 0;
                                     }
 
-                                    dispatchCode(179);
+                                    addMessageLine(179);
                                 }
 
-                                dispatchCode(8);
+                                addMessageLine(8);
                                 inputLocked = true;
 
                                 break;
@@ -4857,11 +4859,11 @@ public class Game extends Canvas implements Runnable {
                             // Code 31 starts the purchase directly, with the same flags and
                             // messages as decision 8.
                             if (actionCode == 31) {
-                                Board.setTileFlag(0, true);
-                                Board.setTileFlag(1, true);
+                                Board.setAccepted(0, true);
+                                Board.setAccepted(1, true);
                                 Board.executeTrade();
-                                dispatchCode(178);
-                                dispatchCode(8);
+                                addMessageLine(178);
+                                addMessageLine(8);
                                 inputLocked = true;
                                 cellRenderer.clearSelection();
                                 energy = 4;
@@ -4871,8 +4873,8 @@ public class Game extends Canvas implements Runnable {
 
                             if (actionCode == 32 || actionCode == 33) {
                                 Board.cancelTrade();
-                                dispatchCode(180);
-                                dispatchCode(8);
+                                addMessageLine(180);
+                                addMessageLine(8);
                                 inputLocked = true;
                                 energy = 4;
 
@@ -4902,44 +4904,44 @@ public class Game extends Canvas implements Runnable {
                     } else if (actionCode == 8) {
                         // Code 8 closes the cursorSprite dialog, turns the Menu page to the tile,
                         // selects slot 10 and shows a message.
-                        dispatchCode(74);
+                        addMessageLine(74);
                         cellRenderer.showTileCard(health, false);
-                        dispatchCode(8);
+                        addMessageLine(8);
                         cursorSprite.build();
                         cursorSprite.close();
                         inputLocked = true;
                         setLabels(273, 272);
-                        selectSlot(10);
+                        playSoundEffect(10);
                         paused = true;
                     } else if (actionCode == 7) {
                         // Code 7 asks to upgrade when the tile can be upgraded, shows a notice
                         // when the owner's rent is above 0, and otherwise asks to build.
                         if (Board.isMortgaged(health)) {
-                            dispatchCode(214);
-                            valueText = cellRenderer.formatMoney(Board.upgradeCost(health), true);
+                            addMessageLine(214);
+                            valueText = cellRenderer.formatMoney(Board.unmortgageCost(health), true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(220), GameCanvas.loadTextById(282 + health));
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
                             currentLine = GameCanvas.concatText(currentLine, valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
-                            dispatchItem(currentLine);
-                            dispatchCode(425);
+                            addMessageText(currentLine);
+                            addMessageLine(425);
                             initDialogStyle(cursorSprite, 29);
                             cursorSprite.setMode(3);
-                        } else if (Board.rentOf(Board.ownerOf(health)) > 0) {
-                            dispatchCode(217);
-                            dispatchCode(282 + health);
-                            dispatchCode(218);
-                            dispatchCode(219);
-                            dispatchCode(8);
+                        } else if (Board.buildingsOwnedBy(Board.ownerOf(health)) > 0) {
+                            addMessageLine(217);
+                            addMessageLine(282 + health);
+                            addMessageLine(218);
+                            addMessageLine(219);
+                            addMessageLine(8);
                         } else {
-                            dispatchCode(212);
+                            addMessageLine(212);
                             valueText = cellRenderer.formatMoney(Board.mortgageValue(health), true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(221), GameCanvas.loadTextById(282 + health));
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
                             currentLine = GameCanvas.concatText(currentLine, valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
-                            dispatchItem(currentLine);
-                            dispatchCode(425);
+                            addMessageText(currentLine);
+                            addMessageLine(425);
                             initDialogStyle(cursorSprite, 29);
                             cursorSprite.setMode(3);
                         }
@@ -4954,23 +4956,23 @@ public class Game extends Canvas implements Runnable {
                         // The purchase uses the same upgrade-or-build test as code 7, so the
                         // charged cost matches the one the prompt showed.
                         if (Board.isMortgaged(health)) {
-                            Board.getPlayer(bonusValue).upgradeTile(health);
+                            Board.getPlayer(bonusValue).unmortgageTile(health);
                             code = 214;
                             code2 = 215;
-                            cost = Board.upgradeCost(health);
+                            cost = Board.unmortgageCost(health);
                         } else {
-                            Board.getPlayer(bonusValue).buildHouse(health);
+                            Board.getPlayer(bonusValue).mortgageTile(health);
                             code = 212;
                             code2 = 213;
                             cost = Board.mortgageValue(health);
                         }
 
-                        dispatchCode(code);
-                        dispatchCode(282 + health);
-                        dispatchCode(code2);
+                        addMessageLine(code);
+                        addMessageLine(282 + health);
+                        addMessageLine(code2);
                         currentLine = cellRenderer.formatNumber(cost, 256);
-                        dispatchItem(currentLine);
-                        dispatchCode(8);
+                        addMessageText(currentLine);
+                        addMessageLine(8);
                         paused = true;
                         inputLocked = true;
                         cellRenderer.refreshMenu();
@@ -4991,8 +4993,8 @@ public class Game extends Canvas implements Runnable {
                     if (actionCode == 64) {
                         Board.commitChanges();
 
-                        if (Board.pendingCount() > 0) {
-                            selectSlot(1);
+                        if (Board.committedChangeCount() > 0) {
+                            playSoundEffect(1);
                         }
 
                         cellRenderer.refreshMenu();
@@ -5115,7 +5117,7 @@ public class Game extends Canvas implements Runnable {
         autoRepeatTimerB = 0;
     }
 
-    private Text buildStatusText(Text text) {
+    private Text buildDiceSumText(Text text) {
         // Builds a sum line from the first two board prices and the net worth, with the text
         // created using displayValue. Example: prices 120 and 80 and net worth 950 read as 120 +
         // 80 = 950.
@@ -5127,7 +5129,7 @@ public class Game extends Canvas implements Runnable {
         result = result.appendString(" + ");
         result = result.appendNumber(Board.getDie(p2));
         result = result.appendString(" = ");
-        result = result.appendNumber(Board.netWorth());
+        result = result.appendNumber(Board.diceSum());
 
         return result;
     }
@@ -5181,13 +5183,13 @@ public class Game extends Canvas implements Runnable {
             // Leaving state 35 for 12 when the rent-related player index differs from the current
             // player: a 750-unit phase 0 pause, panning to that player's position if it is
             // auto-controlled.
-            if (this.state == 35 && newState == 12 && Board.getEffectiveRent() != Board.getCurrentPlayerIndex()) {
+            if (this.state == 35 && newState == 12 && Board.getNextPlayerIndex() != Board.getCurrentPlayerIndex()) {
                 savedState = newState;
                 phaseTimer = 750;
                 delayFrames = 0;
                 newState = 39;
-                if (Board.getEffectivePlayer().autoMode) {
-                    camera.panTo(Board.getEffectivePlayer().position, 750);
+                if (Board.getNextPlayer().isHuman) {
+                    camera.panTo(Board.getNextPlayer().position, 750);
                 }
             } else if (this.state == 14) {
                 savedState = newState;
@@ -5217,7 +5219,7 @@ public class Game extends Canvas implements Runnable {
                     base += 8;
                     direction = -direction;
                 }
-                clearScroll();
+                hideBoardBorder();
                 camera.shake(63, -147, 500);
                 newState = 39;
             } else if (this.state == 16 && !Board.getCurrentPlayer().isInJail()) {
@@ -5243,7 +5245,7 @@ public class Game extends Canvas implements Runnable {
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
             } else if (this.state == 39 && delayFrames == 3) {
                 savedState = newState;
-                clearPlayer();
+                growBoardBorder();
                 newState = 39;
                 delayFrames = 4;
                 phaseTimer = 250;
@@ -5252,15 +5254,15 @@ public class Game extends Canvas implements Runnable {
                 newState = 39;
                 delayFrames = 2;
                 phaseTimer = 250;
-                clearScroll();
+                hideBoardBorder();
                 counters[0] = Board.getCurrentPlayer().position;
             } else if (newState == 22 && this.state != 39) {
                 savedState = newState;
                 newState = 39;
                 delayFrames = 9;
                 phaseTimer = 1250;
-                camera.shake(63, Board.getDifficulty() == 0 ? -243 : -50, 500);
-                openPopup(Board.getCardIndex() + Board.getDifficulty() * 16);
+                camera.shake(63, Board.getCardDeck() == 0 ? -243 : -50, 500);
+                prepareCardText(Board.getCardIndex() + Board.getCardDeck() * 16);
             } else if (this.state == 39 && delayFrames == 9) {
                 savedState = newState;
                 newState = 39;
@@ -5278,16 +5280,16 @@ public class Game extends Canvas implements Runnable {
                 }
             } else if (newState == 37 && Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().jailStatus == 0 && (this.state != 39 || delayFrames != 13)) {
                 savedState = newState;
-                clearScroll();
+                hideBoardBorder();
                 newState = 39;
                 delayFrames = 13;
                 phaseTimer = 6500;
-                selectSlot(13);
+                playSoundEffect(13);
             } else if (newState == 36 && this.state != 39 && !inspecting) {
                 savedState = newState;
                 newState = 39;
                 delayFrames = 14;
-                clearScroll();
+                hideBoardBorder();
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 5) + camera.getRate(Board.getCurrentPlayerIndex(), 6);
             } else {
                 entering = false;
@@ -5310,7 +5312,7 @@ public class Game extends Canvas implements Runnable {
         if (this.state != 41 && (newState == 9 || newState == 10)) {
             savedState = newState;
             newState = 41;
-            selectPlayer(-1);
+            playMusic(-1);
         }
         if (newState == 2) {
             releaseResources();
@@ -5321,7 +5323,7 @@ public class Game extends Canvas implements Runnable {
         switch (this.state) {
             // Prompt screen: message 103 with the default button, waiting for a key.
             case 0:
-                dispatchCode(103);
+                addMessageLine(103);
                 initDialogStyle(cursorSprite, 64);
                 cursorSprite.setDefault(1);
                 this.inputLocked = true;
@@ -5334,7 +5336,7 @@ public class Game extends Canvas implements Runnable {
                 if (introStep == 2) {
                     bgImage = Platform.loadImage(1024, false);
                     backdropImage = Platform.loadImage(771, false);
-                    selectPlayer(0);
+                    playMusic(0);
                 } else {
                     backdropImage = Platform.loadImage(768 + introStep, false);
                 }
@@ -5348,7 +5350,7 @@ public class Game extends Canvas implements Runnable {
                 backdropImage = Platform.loadImage(771, false);
                 commandList.clear();
                 commandList.addItem(78, -1, 2);
-                if (Board.hasHumanPlayer()) {
+                if (Board.canContinueSavedGame()) {
                     commandList.addItem(31, 13);
                     commandList.addItem(32, 14);
                 } else {
@@ -5369,7 +5371,7 @@ public class Game extends Canvas implements Runnable {
                 delayFrames = 6;
                 buttonAnim.setFrame(1);
                 this.inputLocked = false;
-                selectPlayer(0);
+                playMusic(0);
                 setLabels(274, 271);
                 return;
             case 3:
@@ -5460,7 +5462,7 @@ public class Game extends Canvas implements Runnable {
                     // player not bankrupt; with four players and current 2, it checks 2, 3, 0, 1,
                     // and focusedPlayer stays -1 when none match.
                     for (int tried = 0; tried < Board.getPlayerCount(); tried++) {
-                        if (Board.getPlayer(index).autoMode && !Board.getPlayer(index).isFinished) {
+                        if (Board.getPlayer(index).isHuman && !Board.getPlayer(index).isFinished) {
                             focusedPlayer = index;
                             break;
                         }
@@ -5487,11 +5489,11 @@ public class Game extends Canvas implements Runnable {
                     cursorSprite.setColors(7153005, 5151933);
                     cursorSprite.transparentColor = 16711935;
                     cellRenderer.setBoardView(animStep, animDelay, cellSize, cellSize, clipHeight);
-                    resetScroll();
+                    showBoardBorder();
                     tradeInitiator = -1;
                     layoutRows();
                     computeGap();
-                    selectPlayer(-1);
+                    playMusic(-1);
                     setLabels(275, 271);
                     return;
                 }
@@ -5502,7 +5504,7 @@ public class Game extends Canvas implements Runnable {
                     // Starts the turn, and the view follows the new player only when that player
                     // is auto-controlled.
                     Board.startTurn();
-                    if (Board.getCurrentPlayer().autoMode) {
+                    if (Board.getCurrentPlayer().isHuman) {
                         focusedPlayer = Board.getCurrentPlayerIndex();
                     }
                     inspecting = false;
@@ -5511,20 +5513,20 @@ public class Game extends Canvas implements Runnable {
             case 13:
                 // Players that are not auto-controlled go to state 31; case 31 sends auto players
                 // back here, so the two never redirect in a loop.
-                if (!Board.getCurrentPlayer().autoMode) {
+                if (!Board.getCurrentPlayer().isHuman) {
                     changeState(31);
                     return;
                 }
                 cellRenderer.resetView();
                 this.inputLocked = true;
-                clearPlayer();
+                growBoardBorder();
                 setLabels(275, 271);
                 return;
             case 14:
                 {
                     // Rolls, then rebuilds the status text from the result.
                     Board.rollDice(true);
-                    statusText = buildStatusText(statusText);
+                    statusText = buildDiceSumText(statusText);
                     return;
                 }
             case 15:
@@ -5532,16 +5534,16 @@ public class Game extends Canvas implements Runnable {
                 // summary appears only when the dice animation was skipped; otherwise the state
                 // finishes at once.
                 if (phaseTimer <= -1024) {
-                    currentLine = buildStatusText(currentLine);
-                    dispatchCode(164);
-                    dispatchCode(266);
-                    dispatchCode(425);
-                    dispatchItem(currentLine);
+                    currentLine = buildDiceSumText(currentLine);
+                    addMessageLine(164);
+                    addMessageLine(266);
+                    addMessageLine(425);
+                    addMessageText(currentLine);
                     if (Board.isDoubleRoll()) {
-                        dispatchCode(165);
+                        addMessageLine(165);
                     }
-                    dispatchCode(425);
-                    dispatchCode(8);
+                    addMessageLine(425);
+                    addMessageLine(8);
                     this.inputLocked = true;
                     return;
                 }
@@ -5576,25 +5578,25 @@ public class Game extends Canvas implements Runnable {
                 if (Board.getCurrentPlayer().hasPassedStart()) {
                     currentLine = GameCanvas.loadTextById(282);
                     currentLine = currentLine.appendText(GameCanvas.loadTextById(409));
-                    showMessage(currentLine, -1, 16);
+                    setMessageTitle(currentLine, -1, 16);
                     cursorSprite.setHighlightColors(11468544, 4889149);
                     currentLine = GameCanvas.concatText(getPlayerName(), Board.getCurrentPlayer().position == 0 ? GameCanvas.loadTextById(280) : GameCanvas.loadTextById(281));
-                    dispatchItem(currentLine);
+                    addMessageText(currentLine);
                     valueText = cellRenderer.formatMoney(Board.startSalary(), true);
                     currentLine = GameCanvas.concatText(GameCanvas.loadTextById(168), valueText);
-                    dispatchItem(currentLine);
-                    dispatchCode(425);
-                    dispatchCode(8);
+                    addMessageText(currentLine);
+                    addMessageLine(425);
+                    addMessageLine(8);
                     cursorSprite.build();
                     // The money and coin animation runs only when the move passed start, the
                     // player is auto-controlled and the matching bonus is positive; animData[1]
                     // equals 40 only when the walk wrapped to end exactly on tile 0, which picks
                     // the landing bonus.
-                    if (counters[2] == 0 && Board.getCurrentPlayer().autoMode && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
+                    if (counters[2] == 0 && Board.getCurrentPlayer().isHuman && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
                         cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
-                        if (Board.getCurrentPlayer().autoMode) {
+                        if (Board.getCurrentPlayer().isHuman) {
                             cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
-                            selectSlot(5);
+                            playSoundEffect(5);
                         }
                         this.inputLocked = true;
                         return;
@@ -5619,17 +5621,17 @@ public class Game extends Canvas implements Runnable {
                             break;
                         case -6:
                             if (Board.potAmount() != 0) {
-                                showMessage(282 + Board.getCurrentPlayer().position, -1, 16);
+                                setMessageTitle(282 + Board.getCurrentPlayer().position, -1, 16);
                                 cursorSprite.setHighlightColors(11468544, 4889149);
                                 currentLine = GameCanvas.concatText(getPlayerName(), GameCanvas.loadTextById(279));
-                                dispatchItem(currentLine);
-                                dispatchCode(282 + Board.getCurrentPlayer().position);
+                                addMessageText(currentLine);
+                                addMessageLine(282 + Board.getCurrentPlayer().position);
                                 valueText = cellRenderer.formatMoney(Board.potAmount(), true);
                                 currentLine = GameCanvas.loadTextById(168);
                                 currentLine = currentLine.appendText(valueText);
-                                dispatchItem(currentLine);
-                                dispatchCode(425);
-                                dispatchCode(8);
+                                addMessageText(currentLine);
+                                addMessageLine(425);
+                                addMessageLine(8);
                                 break;
                             }
                             skip = true;
@@ -5638,16 +5640,16 @@ public class Game extends Canvas implements Runnable {
                             // For an auto player on a positive-type tile it does not own: a tile
                             // owned by another player shows nothing, while an unowned one shows
                             // the offer with its tile card.
-                            if (Board.getCurrentPlayer().autoMode && Board.getTileType(Board.getCurrentPlayer().position) > 0 && Board.ownerOf(Board.getCurrentPlayer().position) != Board.getCurrentPlayerIndex()) {
+                            if (Board.getCurrentPlayer().isHuman && Board.getTileType(Board.getCurrentPlayer().position) > 0 && Board.ownerOf(Board.getCurrentPlayer().position) != Board.getCurrentPlayerIndex()) {
                                 if (Board.ownerOf(Board.getCurrentPlayer().position) >= 0) {
                                     skip = true;
                                 } else {
-                                    showMessage(169, -1, 16);
+                                    setMessageTitle(169, -1, 16);
                                     cursorSprite.setHighlightColors(11468544, 4889149);
                                     cellRenderer.showTileCard(Board.getCurrentPlayer().position, false);
                                     setLabels(273, 272);
                                 }
-                                dispatchCode(8);
+                                addMessageLine(8);
                                 break;
                             }
                             skip = true;
@@ -5659,7 +5661,7 @@ public class Game extends Canvas implements Runnable {
                     cursorSprite.fit();
                     if (!skip) {
                         this.inputLocked = true;
-                        selectSlot(10);
+                        playSoundEffect(10);
                         return;
                     }
                     cursorSprite.clear();
@@ -5669,18 +5671,18 @@ public class Game extends Canvas implements Runnable {
             case 19:
                 // Rent notice, using text 250 + pieceIndex for the paying player's piece and the
                 // rent of the current tile.
-                dispatchCode(260);
-                currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(228));
-                dispatchItem(currentLine);
-                dispatchCode(282 + Board.getCurrentPlayer().position);
+                addMessageLine(260);
+                currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(228));
+                addMessageText(currentLine);
+                addMessageLine(282 + Board.getCurrentPlayer().position);
                 valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
                 currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
-                dispatchItem(currentLine);
-                dispatchCode(425);
-                dispatchCode(8);
+                addMessageText(currentLine);
+                addMessageLine(425);
+                addMessageLine(8);
                 cursorSprite.build();
                 // Auto-controlled players do not wait for a key here.
-                if (Board.getCurrentPlayer().autoMode) {
+                if (Board.getCurrentPlayer().isHuman) {
                     handleAction(0);
                     return;
                 }
@@ -5698,17 +5700,17 @@ public class Game extends Canvas implements Runnable {
                     itemTypes[1] = valueText;
                     currentLine = GameCanvas.loadTextById(170).format(itemTypes);
                     valueText = GameCanvas.loadTextById(171);
-                    valueText = valueText.appendText(GameCanvas.loadTextById(250 + Board.getPlayer(Board.ownerOf(Board.getCurrentPlayer().position)).startSeat));
+                    valueText = valueText.appendText(GameCanvas.loadTextById(250 + Board.getPlayer(Board.ownerOf(Board.getCurrentPlayer().position)).pieceId));
                 }
-                showMessage(389, -1, 16);
-                dispatchCode(260);
+                setMessageTitle(389, -1, 16);
+                addMessageLine(260);
                 if (Board.getCurrentPlayer().position == 12 || Board.getCurrentPlayer().position == 28) {
-                    dispatchCode(266);
+                    addMessageLine(266);
                 }
-                dispatchItem(currentLine);
-                dispatchItem(valueText);
-                dispatchCode(262 + Board.ownerOf(Board.getCurrentPlayer().position));
-                dispatchCode(8);
+                addMessageText(currentLine);
+                addMessageText(valueText);
+                addMessageLine(262 + Board.ownerOf(Board.getCurrentPlayer().position));
+                addMessageLine(8);
                 cursorSprite.setHighlightColors(15694848, 10110013);
                 this.inputLocked = true;
                 return;
@@ -5721,22 +5723,22 @@ public class Game extends Canvas implements Runnable {
                     // luxury tax.
                     if (Board.getCurrentPlayer().position == 4) {
                         titleId = 418;
-                        amount = Board.getCurrentPlayer().getCost();
+                        amount = Board.getCurrentPlayer().getIncomeTax();
                         lineId = 419;
                     } else {
                         titleId = 420;
                         amount = Board.luxuryTax();
                         lineId = 421;
                     }
-                    showMessage(titleId, -1, 16);
+                    setMessageTitle(titleId, -1, 16);
                     valueText = cellRenderer.formatMoney(amount, true);
                     itemTypes[0] = getPlayerName();
                     itemTypes[1] = valueText;
                     currentLine = GameCanvas.loadTextById(170).format(itemTypes);
-                    dispatchItem(currentLine);
-                    dispatchCode(lineId);
-                    dispatchCode(425);
-                    dispatchCode(8);
+                    addMessageText(currentLine);
+                    addMessageLine(lineId);
+                    addMessageLine(425);
+                    addMessageLine(8);
                     cursorSprite.setHighlightColors(15694848, 10110013);
                     this.inputLocked = true;
                     return;
@@ -5783,12 +5785,12 @@ public class Game extends Canvas implements Runnable {
                 } else {
                     Board.openTrade(tradePlayers[0], tradePlayers[1]);
                     // If the turn is at stage 2 the trade starts at stage 1 instead.
-                    if (Board.getTurnStage() == 2) {
+                    if (Board.getPlayersInPlay() == 2) {
                         energy = 1;
                     }
-                    showMessage(425, -1, 2);
-                    dispatchCode(182);
-                    dispatchCode(8);
+                    setMessageTitle(425, -1, 2);
+                    addMessageLine(182);
+                    addMessageLine(8);
                     cursorSprite.build();
                 }
                 cellRenderer.refreshMenu();
@@ -5808,7 +5810,7 @@ public class Game extends Canvas implements Runnable {
                     camera.jumpTo(health);
                 }
                 cellRenderer.refreshMenu();
-                clearPlayer();
+                growBoardBorder();
                 setLabels(273, 271);
                 return;
             case 25:
@@ -5819,20 +5821,20 @@ public class Game extends Canvas implements Runnable {
                 {
                     // Nothing to sell when the player owns no tiles, so it goes back to the turn
                     // screen.
-                    if (Board.getOwnedCount() == 0) {
+                    if (Board.auctionableCount() == 0) {
                         changeState(13);
                         return;
                     }
                     tradeInitiator = Board.getCurrentPlayerIndex();
                     this.sellSelection = -1;
                     sellStage = 0;
-                    dispatchCode(193);
-                    currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().startSeat), GameCanvas.loadTextById(192));
-                    dispatchItem(currentLine);
-                    dispatchCode(282 + Board.getCurrentPlayer().position);
-                    dispatchCode(425);
-                    dispatchCode(191);
-                    dispatchCode(8);
+                    addMessageLine(193);
+                    currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(192));
+                    addMessageText(currentLine);
+                    addMessageLine(282 + Board.getCurrentPlayer().position);
+                    addMessageLine(425);
+                    addMessageLine(191);
+                    addMessageLine(8);
                     cursorSprite.build();
                     this.inputLocked = true;
                     previousActivePlayer = -1;
@@ -5844,12 +5846,12 @@ public class Game extends Canvas implements Runnable {
                         if ((index = Board.getCurrentPlayerIndex() - offset) < 0) {
                             index += Board.getPlayerCount();
                         }
-                        if (Board.getPlayer(index).autoMode) {
+                        if (Board.getPlayer(index).isHuman) {
                             previousActivePlayer = index;
                             break;
                         }
                     }
-                    Board.setSelectedTile(Board.getCurrentPlayer().position);
+                    Board.startAuction(Board.getCurrentPlayer().position);
                     return;
                 }
             case 29:
@@ -5873,17 +5875,17 @@ public class Game extends Canvas implements Runnable {
                         if ((index = Board.getCurrentPlayerIndex() - offset) < 0) {
                             index += Board.getPlayerCount();
                         }
-                        if (Board.getPlayer(index).autoMode) {
+                        if (Board.getPlayer(index).isHuman) {
                             previousActivePlayer = index;
                             break;
                         }
                     }
-                    Board.setSelectedTile(Board.findTileToSell(0));
+                    Board.startAuction(Board.findTileToSell(0));
                     this.state = 28;
                     return;
                 }
             case 31:
-                if (Board.getCurrentPlayer().autoMode) {
+                if (Board.getCurrentPlayer().isHuman) {
                     changeState(13);
                     return;
                 }
@@ -5900,8 +5902,8 @@ public class Game extends Canvas implements Runnable {
                     // The notice fills the board interior: board size minus both margins.
                     int size = cellSize - clipHeight * 2;
                     cursorSprite.setArea(0, 0, size, size);
-                    dispatchCode(260);
-                    dispatchCode(textId);
+                    addMessageLine(260);
+                    addMessageLine(textId);
                     cursorSprite.build();
                     cursorSprite.fit();
                     cellRenderer.refreshMenu();
@@ -5914,18 +5916,18 @@ public class Game extends Canvas implements Runnable {
                 // a zero balance shows no amount lines.
                 valueText = cellRenderer.formatMoney(Board.tradeCash() > 0 ? Board.tradeCash() : -Board.tradeCash(), true);
                 cursorSprite.setArea(0, 0, cellSize - clipHeight * 2, cellSize - clipHeight * 2);
-                dispatchCode(262 + Board.sidePlayerId(0));
+                addMessageLine(262 + Board.sidePlayerId(0));
                 currentLine = Text.create(Board.tradeCash() > 0 ? "-" : "+", displayValue);
                 currentLine = currentLine.appendText(valueText);
                 if (Board.tradeCash() != 0) {
-                    dispatchItem(currentLine);
+                    addMessageText(currentLine);
                 }
-                dispatchCode(242);
-                dispatchCode(262 + Board.sidePlayerId(1));
+                addMessageLine(242);
+                addMessageLine(262 + Board.sidePlayerId(1));
                 currentLine = Text.create(Board.tradeCash() > 0 ? "+" : "-", displayValue);
                 currentLine = currentLine.appendText(valueText);
                 if (Board.tradeCash() != 0) {
-                    dispatchItem(currentLine);
+                    addMessageText(currentLine);
                 }
                 cursorSprite.build();
                 cursorSprite.fit();
@@ -5935,8 +5937,8 @@ public class Game extends Canvas implements Runnable {
             case 35:
                 // Focuses the rent-related player when that player is not the current one, is
                 // auto-controlled and is not already focused; otherwise nothing is set up.
-                if (Board.getEffectiveRent() != Board.getCurrentPlayerIndex() && Board.getEffectivePlayer().autoMode && Board.getEffectiveRent() != focusedPlayer) {
-                    cellRenderer.selectItem(Board.getEffectiveRent());
+                if (Board.getNextPlayerIndex() != Board.getCurrentPlayerIndex() && Board.getNextPlayer().isHuman && Board.getNextPlayerIndex() != focusedPlayer) {
+                    cellRenderer.selectItem(Board.getNextPlayerIndex());
                     this.inputLocked = true;
                     setLabels(275, 272);
                     return;
@@ -5946,15 +5948,15 @@ public class Game extends Canvas implements Runnable {
                 // Outside inspection mode this clears the player's turn and shows the end-of-turn
                 // message.
                 if (!inspecting) {
-                    Board.getCurrentPlayer().resolveMoves();
-                    dispatchCode(238);
-                    dispatchCode(260);
-                    dispatchCode(239);
-                    dispatchCode(425);
-                    dispatchCode(8);
+                    Board.getCurrentPlayer().declareBankrupt();
+                    addMessageLine(238);
+                    addMessageLine(260);
+                    addMessageLine(239);
+                    addMessageLine(425);
+                    addMessageLine(8);
                     cursorSprite.build();
                     this.inputLocked = true;
-                    selectSlot(2);
+                    playSoundEffect(2);
                     return;
                 }
                 break;
@@ -5964,10 +5966,10 @@ public class Game extends Canvas implements Runnable {
                     changeState(30);
                     return;
                 }
-                if (Board.getCurrentPlayer().autoMode) {
+                if (Board.getCurrentPlayer().isHuman) {
                     focusedPlayer = Board.getCurrentPlayerIndex();
                 }
-                clearPlayer();
+                growBoardBorder();
                 return;
             case 38:
                 {
@@ -5977,18 +5979,18 @@ public class Game extends Canvas implements Runnable {
                     Board.endGame();
                     GameCanvas.clearSave();
                     GameCanvas.saveSettings();
-                    dispatchCode(61);
-                    dispatchCode(260);
-                    dispatchCode(62);
-                    dispatchCode(425);
-                    dispatchCode(8);
+                    addMessageLine(61);
+                    addMessageLine(260);
+                    addMessageLine(62);
+                    addMessageLine(425);
+                    addMessageLine(8);
                     cursorSprite.build();
                     this.inputLocked = true;
-                    if (Board.getCurrentPlayer().autoMode) {
-                        selectSlot(3);
+                    if (Board.getCurrentPlayer().isHuman) {
+                        playSoundEffect(3);
                         return;
                     }
-                    selectSlot(4);
+                    playSoundEffect(4);
                     break;
                 }
             case 39:
@@ -6016,10 +6018,10 @@ public class Game extends Canvas implements Runnable {
                 return;
             case 44:
                 {
-                    selectPlayer(-1);
+                    playMusic(-1);
                     // Language picker; the labels depend on whether it was opened from state 3 or
                     // 45.
-                    GameCanvas.loadLanguageList(1);
+                    GameCanvas.loadTextBank(1);
                     commandList.setTitle(TextManager.loadText(TextManager.getLanguage(), 1, null));
                     int languageCount = GameCanvas.getLanguageCount();
                     for (int language = 0; language < languageCount; language++) {
@@ -6112,22 +6114,22 @@ public class Game extends Canvas implements Runnable {
    private static int checksumB = 987902690;
 
    /**
-    * Each showMessage overload only forwards to cursorSprite; the x and y forms pass a position
+    * Each setMessageTitle overload only forwards to cursorSprite; the x and y forms pass a position
     * through unchanged.
     */
-   private void dispatchCode(int textId) {
+   private void addMessageLine(int textId) {
       this.cursorSprite.show(textId);
    }
 
-   private void dispatchItem(Text text) {
+   private void addMessageText(Text text) {
       this.cursorSprite.show(text);
    }
 
-   private void showMessage(int textId, int x, int y) {
+   private void setMessageTitle(int textId, int x, int y) {
       this.cursorSprite.show(textId, x, y);
    }
 
-   private void showMessage(Text text, int x, int y) {
+   private void setMessageTitle(Text text, int x, int y) {
       this.cursorSprite.show(text, x, y);
    }
 
@@ -6137,7 +6139,7 @@ public class Game extends Canvas implements Runnable {
     * it receives. A transfer from the local player to itself signals only 17 because of the early
     * return.
     */
-   public final void transferMoney(int from, int to, int amount, boolean skipAnimation) {
+   public final void animateMoneyTransfer(int from, int to, int amount, boolean skipAnimation) {
       if (amount == 0) {
          return;
       }
@@ -6145,12 +6147,12 @@ public class Game extends Canvas implements Runnable {
       if (!skipAnimation) {
          this.cellRenderer.animateTransfer(from, to, 750, 750, amount);
          if (from == Board.localPlayer()) {
-            this.selectSlot(17);
+            this.playSoundEffect(17);
             return;
          }
 
          if (to == Board.localPlayer()) {
-            this.selectSlot(18);
+            this.playSoundEffect(18);
          }
       }
    }
@@ -6164,7 +6166,7 @@ public class Game extends Canvas implements Runnable {
       if (Board.getCurrentPlayer().usesDefaultName) {
          textId = 259;
       } else {
-         textId = 250 + Board.getCurrentPlayer().startSeat;
+         textId = 250 + Board.getCurrentPlayer().pieceId;
       }
 
       return GameCanvas.loadTextById(textId);
@@ -6180,7 +6182,7 @@ public class Game extends Canvas implements Runnable {
 
    public final void clearAndRefresh() {
       GameCanvas.clearKeyQueue();
-      this.refresh();
+      this.saveAndApplySettings();
       GameCanvas.repaintArea(null);
    }
 
@@ -6191,7 +6193,7 @@ public class Game extends Canvas implements Runnable {
    public final void forceRedraw() {
       this.isPaused = true;
       this.fullRedraw = true;
-      this.refresh();
+      this.saveAndApplySettings();
       GameCanvas.repaintArea(null);
    }
 
@@ -6242,9 +6244,9 @@ public class Game extends Canvas implements Runnable {
       this.initialized = true;
    }
 
-   private void resetScroll() {
+   private void showBoardBorder() {
       // The first cell's current and target both jump to clipHeight, so no scroll animation runs;
-      // clearScroll does the same with 0.
+      // hideBoardBorder does the same with 0.
       this.cells[0].current = this.cells[0].target = this.clipHeight;
       this.offsetX = 0;
       this.moveIndex = 0;
@@ -6254,14 +6256,14 @@ public class Game extends Canvas implements Runnable {
     * The board's border grows back in over 250 ms, and with it the corner cell: from 0 to
     * clipHeight, as tick and drawBoard interpolate them; the view inside is at full size at once.
     */
-   private void clearPlayer() {
+   private void growBoardBorder() {
       this.cells[0].current = this.cells[0].target = this.clipHeight;
       this.growFrom = 0;
       this.growTo = this.clipHeight;
       this.moveIndex = this.offsetX = 250;
    }
 
-   private void clearScroll() {
+   private void hideBoardBorder() {
       Rect first = this.cells[0];
       this.cells[0].target = 0;
       first.current = 0;
@@ -6269,7 +6271,7 @@ public class Game extends Canvas implements Runnable {
       this.moveIndex = 0;
    }
 
-   private Text formatWithBase(int textId) {
+   private Text loadScratchText(int textId) {
       return GameCanvas.loadText(textId, baseTile);
    }
 

@@ -46,10 +46,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static boolean soundEnabled;
     private static Game game;
     private static Board board;
-    public static int primaryStat;
-    public static int secondaryStat;
-    public static int primaryStats[] = new int[3];
-    public static int secondaryStats[] = new int[3];
+    public static int gamesPlayed;
+    public static int gamesWon;
+    public static int gamesPlayedByLevel[] = new int[3];
+    public static int gamesWonByLevel[] = new int[3];
     public static boolean optionFlags[] = new boolean[7];
     public static int language;
 
@@ -265,7 +265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         
         // Limits drawing to the region the platform asked to repaint.
-        screen.intersectClipRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+        screen.setAbsoluteClipRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
         screen.syncColor();
         paintFrame();
     }
@@ -455,7 +455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Returns true only when TextManager accepted the index and the active language actually
      * changed.
      */
-    public static boolean setLanguage2(int i)  
+    public static boolean changeLanguage(int i)  
     {
 		int j = TextManager.getLanguage();
         boolean flag;
@@ -488,7 +488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Loads the current language's texts before the language list shows them.
      */
-    public static void loadLanguageList(int bank)
+    public static void loadTextBank(int bank)
     {
         TextManager.open(bank);
     }
@@ -690,7 +690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         if(game != null)  
         {
-            game.paint2(screen);
+            game.paintGame(screen);
         } else
         {
             // Progress is measured against 22 steps, even though the game is created at step 9.
@@ -708,7 +708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
     
-    public static void playSound(int i, int j)  
+    public static void loadSound(int i, int j)  
     {
         Platform.playSound(j, i, 0);
     }
@@ -842,12 +842,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             optionFlags[i] = true;
         }
 
-        primaryStat = 0;
-        secondaryStat = 0;
+        gamesPlayed = 0;
+        gamesWon = 0;
         for(int j = 0; j < 3; j++)
         {
-            primaryStats[j] = 0;
-            secondaryStats[j] = 0;
+            gamesPlayedByLevel[j] = 0;
+            gamesWonByLevel[j] = 0;
         }
         return true;
     }
@@ -864,12 +864,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             dis = new DataOutputStream(bos);
             dis.writeInt(21074);
             dis.writeInt(258);
-            dis.writeInt(primaryStat);
-            dis.writeInt(secondaryStat);
+            dis.writeInt(gamesPlayed);
+            dis.writeInt(gamesWon);
             for(int i = 0; i < 3; i++)
             {
-                dis.writeInt(primaryStats[i]);
-                dis.writeInt(secondaryStats[i]);
+                dis.writeInt(gamesPlayedByLevel[i]);
+                dis.writeInt(gamesWonByLevel[i]);
             }
 
             dis.writeInt(language);
@@ -906,12 +906,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 dis = new DataInputStream(bis);
                 magic = dis.readInt();
                 version = dis.readInt();
-                primaryStat = dis.readInt();
-                secondaryStat = dis.readInt();
+                gamesPlayed = dis.readInt();
+                gamesWon = dis.readInt();
                 for(int i = 0; i < 3; i++)
                 {
-                    primaryStats[i] = dis.readInt();
-                    secondaryStats[i] = dis.readInt();
+                    gamesPlayedByLevel[i] = dis.readInt();
+                    gamesWonByLevel[i] = dis.readInt();
                 }
 
                 language = dis.readInt();
@@ -945,7 +945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    public static Text substringText(Text text, int i)  
+    public static Text concatNumber(Text text, int i)  
     {
         return text.appendString(" ").appendNumber(i);
     }

@@ -26,7 +26,7 @@ public class Menu {
 
     public Menu(Game game, GameCanvas assets, Board board) {
         this.game = game;
-        savedGameState = GameCanvas.primaryStat;
+        savedGameState = GameCanvas.gamesPlayed;
     }
 
     /** Lays out the board square from the screen metrics, as the game's loading computes them. */
@@ -156,7 +156,7 @@ public class Menu {
                 Board.potRuleOn = grid[1][3] != 0;
                 Board.buildingLimitOn = grid[2][3] != 0;
             }
-            game.selectSlot(0);
+            game.playSoundEffect(0);
         } else if ((key == 14 || key == 1) && game.state == 3 && game.elapsedTime == 4) {
             dialog.clear();
             dialog.addText(152);
@@ -260,7 +260,7 @@ public class Menu {
         Board.newGame();
         game.bannerTimer = 2;
         game.phaseTimer = 1000 * players;
-        game.selectSlot(6);
+        game.playSoundEffect(6);
     }
 
     /** The start-order roll is over: the first player is marked, a key starts the game. */
@@ -271,7 +271,7 @@ public class Menu {
 
     private Text playerName(int seat) {
         Player p = Board.getPlayer(seat);
-        return GameCanvas.loadTextById(p.usesDefaultName ? 259 : 250 + p.startSeat);
+        return GameCanvas.loadTextById(p.usesDefaultName ? 259 : 250 + p.pieceId);
     }
 
     /** The turn menu of a human player (state 13), in the message box. */
@@ -287,16 +287,16 @@ public class Menu {
                 dialog.addItem(93, 0);
             }
             dialog.addItem(87, 2);
-            if (p.hasPendingAction()) {
+            if (p.hasAnyJailCard()) {
                 dialog.addItem(88, 3);
             }
         } else if (!p.turnReady) {
             dialog.addItem(84, 0);
         }
-        if (Board.playerScore(Board.getCurrentPlayerIndex()) > 0) {
+        if (Board.tilesOwnedBy(Board.getCurrentPlayerIndex()) > 0) {
             dialog.addItem(89, 5);
         }
-        if (Board.getTurnStage() > 1) {
+        if (Board.getPlayersInPlay() > 1) {
             dialog.addItem(90, 4);
         }
         if (p.isInDebt()) {
@@ -362,9 +362,9 @@ public class Menu {
     /** A text scrolls along row y, its copies a few spaces apart. */
     private void scrollCaption(int id, int y) {
         game.cachedText = Text.valueOf(64, game.displayValue);
-        game.appendRoll(id, 0);
+        game.appendCaptionTexts(id, 0);
         game.cachedText.appendString("     ");
-        game.setScroll(y);
+        game.startCaptionScroll(y);
     }
 
     /** Puts the tile cursor of state 24 on the player's first tile from the current one on (5 = forward). */
@@ -423,9 +423,9 @@ public class Menu {
             }
             game.health = tiles[(at + (key == 4 || key == 19 ? size - 1 : 1)) % size];
         } else if (key == 2) {
-            game.selectSlot(Board.addHouse(tile, true) != 0 ? 1 : 9);
+            game.playSoundEffect(Board.addHouse(tile, true) != 0 ? 1 : 9);
         } else if (key == 3) {
-            game.selectSlot(Board.sellHouse(tile, true) != 0 ? 1 : 9);
+            game.playSoundEffect(Board.sellHouse(tile, true) != 0 ? 1 : 9);
         } else if (key == 14 || key == 1) {
             if (!Board.hasChanges()) {
                 game.changeState(24);
@@ -463,11 +463,11 @@ public class Menu {
         if (game.inputLocked || dialog.active) {
             return;
         }
-        int tile = Board.getCurrentTile();
-        if (Board.getEndLimit() != -1) {
+        int tile = Board.getAuctionTile();
+        if (Board.getAuctionPrice() != -1) {
             int next = Board.findTileToSell(0);
             if (next != -1) {
-                Board.setSelectedTile(next);
+                Board.startAuction(next);
             } else {
                 game.changeState(game.inspecting ? 37 : 13);
             }
@@ -492,13 +492,13 @@ public class Menu {
             leader = Board.getLeadingPlayer();
             if (leader >= 0 && Board.ownerOf(tile) == leader) {
                 dialog.addText(GameCanvas.concatText(playerName(leader), GameCanvas.loadTextById(203)));
-                dialog.addText(formatMoney(Board.getEndLimit(), true));
+                dialog.addText(formatMoney(Board.getAuctionPrice(), true));
             } else {
                 dialog.addText(204);
             }
             dialog.addText(8);
             dialog.build();
-            game.selectSlot(leader >= 0 ? 7 : 8);
+            game.playSoundEffect(leader >= 0 ? 7 : 8);
             return;
         }
         int seat = asked < 0 ? leader : asked;
@@ -507,7 +507,7 @@ public class Menu {
         } while (Board.getPlayer(seat).isFinished || Board.bidOf(seat) == -1 || seat == leader && Board.bidMode() == 2
                 || Board.bidMode() == 1 && Board.bidOf(seat) > 0);
         Player p = Board.getPlayer(seat);
-        if (!p.autoMode) {
+        if (!p.isHuman) {
             p.chooseBid();
             return;
         }
@@ -583,7 +583,7 @@ public class Menu {
             return false;
         }
         if (at == 7 || at == 22) {
-            return p.isPending(at == 7 ? 0 : 1);
+            return p.holdsJailCard(at == 7 ? 0 : 1);
         }
         return Board.groupOf(at) > 0 && Board.ownerOf(at) == game.tradePlayers[side];
     }
@@ -648,7 +648,7 @@ public class Menu {
                     game.inputLocked = true;
                 }
             } else if (at == 7 || at == 22) {
-                Board.offerJailCard(at == 7 ? 0 : 1, !Board.jailCardInPlay(at == 7 ? 0 : 1));
+                Board.offerJailCard(at == 7 ? 0 : 1, !Board.isJailCardOffered(at == 7 ? 0 : 1));
             } else if (tradeStop(game.tradeCursor)) {
                 Board.setInTrade(at, !Board.isInTrade(at));
             }

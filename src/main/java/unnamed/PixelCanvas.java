@@ -396,7 +396,7 @@ public class PixelCanvas {
     }
 
     /**
-     * Unlike intersectClip, this adds the current translation and resets to the full canvas first,
+     * Unlike setAbsoluteClip, this adds the current translation and resets to the full canvas first,
      * so earlier narrowing is dropped.
      */
     public final void setTranslatedClip(Rect newClip) {
@@ -411,16 +411,16 @@ public class PixelCanvas {
         graphics.setClip(clip.x, clip.y, clip.width, clip.height);
     }
 
-    public final void intersectClipRect(int x, int y, int width, int height) {
+    public final void setAbsoluteClipRect(int x, int y, int width, int height) {
         scratch.set(x, y, width, height);
-        intersectClip(scratch);
+        setAbsoluteClip(scratch);
     }
 
     /**
      * Replaces the clip with the canvas bounds intersected with rect, in untranslated coordinates;
      * null resets to the full canvas.
      */
-    public final void intersectClip(Rect rect) {
+    public final void setAbsoluteClip(Rect rect) {
         clip.set(0, 0, width, height);
 
         if (rect != null) {
@@ -431,7 +431,7 @@ public class PixelCanvas {
     }
 
     /**
-     * Narrows the current clip cumulatively, unlike intersectClip which starts over from the
+     * Narrows the current clip cumulatively, unlike setAbsoluteClip which starts over from the
      * canvas bounds.
      */
     public final boolean intersectAndApply(Rect rect) {

@@ -15,8 +15,8 @@ public class Player {
 	public int	     position; 
 	public int	     previousPosition; 
 	/**
-	 * -1 means free, -2 means holding a jail card, and 0 or more counts turns spent in jail.
-	 * isJailExpired treats 3 or more as expired.
+	 * -1 means free, -2 means just left jail by a double roll, and 0 or more counts turns spent in
+	 * jail. isJailExpired treats 3 or more as expired.
 	 */
 	public int	     jailStatus; 
 	public boolean   turnReady; 
@@ -25,77 +25,77 @@ public class Player {
 	 * -2 is the initial state, -1 means the last debt was owed to the bank, and 0 or more is the
 	 * seat id of the player that is owed.
 	 */
-	public int       pendingTile;
+	public int       creditorSeat;
 	
 	
 	private Board boardRef; 		
 	private int playerId;
-	public int	     startSeat;
+	public int	     pieceId;
 	/**
 	 * Set when an earlier seat already plays the same piece, so this seat is called by the
 	 * default name instead of the piece's name.
 	 */
 	public boolean usesDefaultName;
-	private boolean	   hasMoved; 
+	private boolean	   crossedStart; 
     private int	       debtAmount; 
-	private int                   calculatedValue; 
+	private int                   incomeTaxDue; 
 	/**
 	 * One flag per jail card (index 0 or 1), set while this player holds that card.
 	 */
-	private boolean[]	     pendingActions;
-	public boolean autoMode; 
+	private boolean[]	     jailCardsHeld;
+	public boolean isHuman; 
 	public int aiLevel;    
 	public int activeLevel; 
 	private int targetPlayerId; 
-	private int turnsSinceLastAction; 
-	private int targetCityCode;    
-	private int lastBlockedCityId; 
-	private int actionTargetPlayer;
+	private int turnsSinceTradeAttempt; 
+	private int lastTradeGroup;    
+	private int lastTradeTile; 
+	private int jailCardAskedSeat;
 	private int sideIndex;	     
 	/**
 	 * Scratch results of computeSideDiff, indexed by trade side. They are only valid after that
 	 * method has run for the current offer.
 	 */
 	private int[]	       sideValues;
-	private int	               sideBonus;
-	private boolean	       purchaseDone; 
+	private int	               ownStakeValue;
+	private boolean	       counterOfferTried; 
 	/**
 	 * Holds at most 4 tile ids. isNearEnemy writes one per tile in a group, so groups must not
 	 * exceed 4 tiles.
 	 */
-	public int[] route;
+	public int[] groupTiles;
 	
 	public Player()
 	{
-		this.autoMode = true;
+		this.isHuman = true;
 		this.aiLevel = 1;
 		this.activeLevel = 1;
 		this.jailStatus = -1;
 		this.isFinished = true;
-		this.pendingActions = new boolean[2];
-		this.pendingTile = -2;
-		this.calculatedValue=-1;
+		this.jailCardsHeld = new boolean[2];
+		this.creditorSeat = -2;
+		this.incomeTaxDue=-1;
 		this.sideValues = new int[2];
 		this.targetPlayerId=-1;
 		this.sideIndex=-1; 
-		this.route = new int[4];
+		this.groupTiles = new int[4];
 	}
 	
 	/**
-	 * Seat 0 starts in autoMode and every other seat does not.
+	 * Seat 0 starts as a human seat and every other seat does not.
 	 */
 	public final void attach(final Board board, final Game game, final int playerId)
 	{
 		this.boardRef = board;
 		this.playerId = playerId;
-		this.startSeat = playerId;
+		this.pieceId = playerId;
 		if (playerId == 0)
 		{
-			this.autoMode = true;
+			this.isHuman = true;
 		}
 		else
 		{
-			this.autoMode = false;
+			this.isHuman = false;
 		}
 	}
 
@@ -103,95 +103,95 @@ public class Player {
 	 * Prepares the player for a new game rather than a single turn. Cash is reset to the starting
 	 * amount and jail, debt and card state are cleared.
 	 */
-	public final void resetTurn()
+	public final void resetForGame()
 	{
 		this.cash = Board.startingCash();
 		this.position = 0;
 		this.previousPosition = 0;
-		this.hasMoved = false;
+		this.crossedStart = false;
 		this.jailStatus = -1;
-		this.calculatedValue = -1;
-		this.pendingTile = -2;
+		this.incomeTaxDue = -1;
+		this.creditorSeat = -2;
 		this.isFinished = false;
 		this.debtAmount = 0;
-		this.turnsSinceLastAction = 0;
-		this.pendingActions[0] = false;
-		this.pendingActions[1] = false;
-		if (this.autoMode)
+		this.turnsSinceTradeAttempt = 0;
+		this.jailCardsHeld[0] = false;
+		this.jailCardsHeld[1] = false;
+		if (this.isHuman)
 		{
 			this.setAiLevel(2);
 		}
 	}
 	
 	/**
-	 * The read order must match writeState field for field. boardRef, actionTargetPlayer,
-	 * purchaseDone and route are not stored and keep their current values.
+	 * The read order must match writeState field for field. boardRef, jailCardAskedSeat,
+	 * counterOfferTried and groupTiles are not stored and keep their current values.
 	 */
 	public final void readState(DataInputStream in) throws IOException
 	{
 		this.playerId = in.readInt();
-		this.startSeat = in.readInt();
+		this.pieceId = in.readInt();
 		this.cash = in.readInt();
 		this.position = in.readInt();
 		this.previousPosition = in.readInt();
 		this.jailStatus = in.readInt();
-		this.hasMoved = in.readBoolean();
+		this.crossedStart = in.readBoolean();
 		this.turnReady = in.readBoolean();
 		this.isFinished = in.readBoolean();
-		this.pendingTile = in.readInt();
+		this.creditorSeat = in.readInt();
 		this.debtAmount = in.readInt();
-		this.calculatedValue = in.readInt();
+		this.incomeTaxDue = in.readInt();
 		for (int i = 0; i < 2; i++)
 		{
-			this.pendingActions[i] = in.readBoolean();
+			this.jailCardsHeld[i] = in.readBoolean();
 		}
-		this.autoMode = in.readBoolean();
+		this.isHuman = in.readBoolean();
 		this.aiLevel = in.readInt();
 		this.activeLevel = in.readInt();
-		this.turnsSinceLastAction = in.readInt();
-		this.targetCityCode = in.readInt();
-		this.lastBlockedCityId = in.readInt();
+		this.turnsSinceTradeAttempt = in.readInt();
+		this.lastTradeGroup = in.readInt();
+		this.lastTradeTile = in.readInt();
 		this.targetPlayerId = in.readInt();
 		this.sideIndex = in.readInt();
 		for (int i = 0; i < 2; i++)
 		{
 			this.sideValues[i] = in.readInt();
 		}
-		this.sideBonus = in.readInt();
+		this.ownStakeValue = in.readInt();
 	}
 	
 	// serialize player state
 	public final void writeState(DataOutputStream out) throws IOException
 	{
 		out.writeInt(this.playerId);
-		out.writeInt(this.startSeat);
+		out.writeInt(this.pieceId);
 		out.writeInt(this.cash);
 		out.writeInt(this.position);
 		out.writeInt(this.previousPosition);
 		out.writeInt(this.jailStatus);
-		out.writeBoolean(this.hasMoved);
+		out.writeBoolean(this.crossedStart);
 		out.writeBoolean(this.turnReady);
 		out.writeBoolean(this.isFinished);
-		out.writeInt(this.pendingTile);
+		out.writeInt(this.creditorSeat);
 		out.writeInt(this.debtAmount);
-		out.writeInt(this.calculatedValue);
+		out.writeInt(this.incomeTaxDue);
 		for (int i = 0; i < 2; i++)
 		{
-			out.writeBoolean(this.pendingActions[i]);
+			out.writeBoolean(this.jailCardsHeld[i]);
 		}
-		out.writeBoolean(this.autoMode);
+		out.writeBoolean(this.isHuman);
 		out.writeInt(this.aiLevel);
 		out.writeInt(this.activeLevel);
-		out.writeInt(this.turnsSinceLastAction);
-		out.writeInt(this.targetCityCode);
-		out.writeInt(this.lastBlockedCityId);
+		out.writeInt(this.turnsSinceTradeAttempt);
+		out.writeInt(this.lastTradeGroup);
+		out.writeInt(this.lastTradeTile);
 		out.writeInt(this.targetPlayerId);
 		out.writeInt(this.sideIndex);
 		for (int i = 0; i < 2; i++)
 		{
 			out.writeInt(this.sideValues[i]);
 		}
-		out.writeInt(this.sideBonus);
+		out.writeInt(this.ownStakeValue);
 	}
 
 	// end current turn and prepare for next
@@ -203,26 +203,26 @@ public class Player {
 		}
 		else
 		{
-			if (this.hasJailCard())
+			if (this.leftJailByDoubles())
 			{
 				this.clearJail();
 			}
 		}
-		this.hasMoved = false;
-		this.turnsSinceLastAction++;
-		this.calculatedValue = -1;
+		this.crossedStart = false;
+		this.turnsSinceTradeAttempt++;
+		this.incomeTaxDue = -1;
 		this.turnReady = false;
-		// -1 lets tryRivalTake consider every seat again on the next turn.
-		this.actionTargetPlayer = -1;
+		// -1 lets tryBuyJailCard consider every seat again on the next turn.
+		this.jailCardAskedSeat = -1;
 	}
 
 	// hand cash and tiles over to the creditor and drop out
-	public final void resolveMoves()
+	public final void declareBankrupt()
 	{
 		int toTile = -1;
-		if (this.pendingTile == -1 || this.debtAmount <= 0)
+		if (this.creditorSeat == -1 || this.debtAmount <= 0)
 		{
-			this.pendingTile = -1;
+			this.creditorSeat = -1;
 			this.isFinished = true;
 			if (Board.bidMode() != 0 && !Board.isGameOver())
 			{
@@ -234,7 +234,7 @@ public class Player {
 		}
 		else
 		{
-			toTile = this.pendingTile;
+			toTile = this.creditorSeat;
 		}
 
 		if (this.cash > 0 && toTile > -1)
@@ -254,7 +254,7 @@ public class Player {
 			{
 				if (Board.houseCount(tile) > 0)
 				{
-					Board.refreshGroup(Board.groupOf(tile));
+					Board.sellGroupBuildings(Board.groupOf(tile));
 				}
 				Board.setHouseCount(tile, 0);
 			}
@@ -269,9 +269,9 @@ public class Player {
 		}
 		for (int i = 0; i < 2; i++)
 		{
-			if (this.pendingActions[i])
+			if (this.jailCardsHeld[i])
 			{
-				this.pendingActions[i] = false;
+				this.jailCardsHeld[i] = false;
 				Board.returnJailCard(i, true);
 			}
 		}
@@ -351,39 +351,39 @@ public class Player {
 		return total;
 	}
 	
-	// cached cost, falls back to defaultCost()
-	public final int getCost()
+	// cached cost, falls back to defaultIncomeTax()
+	public final int getIncomeTax()
 	{
 		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
-		if (this.calculatedValue == -1)
+		if (this.incomeTaxDue == -1)
 		{
-			this.calculatedValue = defaultCost();
+			this.incomeTaxDue = defaultIncomeTax();
 		}
-		return this.calculatedValue;
+		return this.incomeTaxDue;
 	}
 
-	public static int defaultCost()
+	public static int defaultIncomeTax()
 	{
 		return 2000;
 	}
 	
-	public final int purchaseCost()
+	public final int payIncomeTax()
 	{
-		this.calculatedValue = 2000;
+		this.incomeTaxDue = 2000;
 		Board.transfer(this.playerId, -1, 2000, false);
-		this.pendingTile = -1;
+		this.creditorSeat = -1;
 		Board.addToPot(2000);
 		return 2000;
 	}
 
-	public final int collectReward()
+	public final int payLuxuryTax()
 	{
 		int reward = Board.luxuryTax();
 		Board.transfer(this.playerId, -1, reward, false);
-		this.pendingTile = -1;
+		this.creditorSeat = -1;
 		Board.addToPot(reward);
 		return reward;
 	}
@@ -392,7 +392,7 @@ public class Player {
 	 * Pays as much as cash covers, and the shortfall is kept in debtAmount. For example, with cash
 	 * 300 and amount 500, debt is 200, the creditor receives 300 and cash ends at -200.
 	 */
-	public final int payToll(final int tileId, final int amount)
+	public final int makePayment(final int tileId, final int amount)
 	{
 		if (Game.checkChecksumB())
 		{
@@ -413,31 +413,31 @@ public class Player {
 			Board.getPlayer(tileId).receivePayment(amount - this.debtAmount);
 		}
 		// Remembers the creditor so later income can be passed on by receivePayment and
-		// resolveMoves.
-		this.pendingTile = tileId;
+		// declareBankrupt.
+		this.creditorSeat = tileId;
 		return amount - this.debtAmount;
 	}
 
 	/**
 	 * While a debt is open, incoming money is passed on to the creditor up to the outstanding
-	 * amount. Nothing is passed on when pendingTile is the bank (-1).
+	 * amount. Nothing is passed on when creditorSeat is the bank (-1).
 	 */
 	public final int receivePayment(final int amount)
 	{
 		this.addCash(amount);
 		if (this.debtAmount >= amount && this.debtAmount > 0)
 		{
-			if (this.pendingTile >= 0)
+			if (this.creditorSeat >= 0)
 			{
-				Board.getPlayer(this.pendingTile).receivePayment(amount);
+				Board.getPlayer(this.creditorSeat).receivePayment(amount);
 			}
 			this.debtAmount -= amount;
 		}
 		else if (amount > this.debtAmount && this.debtAmount > 0)
 		{
-			if (this.pendingTile >= 0)
+			if (this.creditorSeat >= 0)
 			{
-				Board.getPlayer(this.pendingTile).receivePayment(this.debtAmount);
+				Board.getPlayer(this.creditorSeat).receivePayment(this.debtAmount);
 			}
 			this.debtAmount = 0;
 		}
@@ -449,7 +449,7 @@ public class Player {
 	{
 		this.previousPosition = this.position;
 		this.position = position;
-		this.hasMoved = false;
+		this.crossedStart = false;
 	}
 
 	// advances player by 'steps' tiles and handles wrap-around passing start
@@ -458,20 +458,20 @@ public class Player {
 		this.previousPosition = this.position;
 		this.position = (this.position + steps) % 40;
 		Board.setMoveFlag(false);
-		// On a double roll the turn stays open for another roll unless the player holds a jail
-		// card.
-		if (!Board.isDoubleRoll() || this.hasJailCard())
+		// On a double roll the turn stays open for another roll unless the player has just left
+		// jail by that double.
+		if (!Board.isDoubleRoll() || this.leftJailByDoubles())
 		{
 			this.turnReady = true;
 		}
 		if (this.previousPosition > this.position)
 		{
 			Board.transfer(-1, this.playerId, Board.startSalary(), true);
-			this.hasMoved = true;
+			this.crossedStart = true;
 		}
 		else
 		{
-			this.hasMoved = false;
+			this.crossedStart = false;
 		}
 		return this.position;
 	}
@@ -483,7 +483,7 @@ public class Player {
 		{
 			return false;
 		}
-		if (!this.hasMoved)
+		if (!this.crossedStart)
 		{
 			return false;
 		}
@@ -510,7 +510,7 @@ public class Player {
 
 		final int cityCode = Board.groupOf(tile);
 		int cityId = Board.ownedInGroup(cityCode, playerId);
-		final int tierCode = Board.groupState(cityCode);
+		final int tierCode = Board.ownersInGroup(cityCode);
 		final int cityLength = Board.groupSize(cityCode);
 
 		int value = baseCost + (baseCost * ((Board.groupBonus(cityCode, this.activeLevel)) + 0) / 100);
@@ -604,7 +604,7 @@ public class Player {
 		return value;
 	}
 
-	public final boolean hasJailCard()
+	public final boolean leftJailByDoubles()
 	{
 		if (this.jailStatus == -2)
 		{
@@ -622,18 +622,18 @@ public class Player {
 		return false;
 	}
 	
-	public final boolean hasPendingAction()
+	public final boolean hasAnyJailCard()
 	{
-		if (!this.pendingActions[0] && !this.pendingActions[1])
+		if (!this.jailCardsHeld[0] && !this.jailCardsHeld[1])
 		{
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean isPending(final int playerId)
+	public final boolean holdsJailCard(final int playerId)
 	{
-		return this.pendingActions[playerId];
+		return this.jailCardsHeld[playerId];
 	}
 	
 	public final boolean isJailExpired()
@@ -645,7 +645,7 @@ public class Player {
 		return false;
 	}
 	
-	public final void flagReroll()
+	public final void markTurnReady()
 	{
 		this.turnReady = true;
 	}
@@ -658,15 +658,15 @@ public class Player {
 	public final void sendToJail()
 	{
 		this.jailStatus = 0; // in jail
-		this.hasMoved = false;
+		this.crossedStart = false;
 		this.previousPosition = this.position;
         this.position = 10;
 		this.turnReady = true;
 	}
 	
-	public final void grantJailCard()
+	public final void markLeftJailByDoubles()
 	{
-		this.jailStatus = -2; // has card
+		this.jailStatus = -2; // left jail by doubles
 	}
 	
 	/**
@@ -686,22 +686,22 @@ public class Player {
 	/**
 	 * Uses card 1 before card 0 and gives the card back to Board.
 	 */
-	public final boolean resolvePending()
+	public final boolean useJailCard()
 	{
-		if (this.hasPendingAction())
+		if (this.hasAnyJailCard())
 		{
 			this.clearJail();
-			int playerId=(this.pendingActions[1])?1:0;
-			this.pendingActions[playerId] = false;
+			int playerId=(this.jailCardsHeld[1])?1:0;
+			this.jailCardsHeld[playerId] = false;
 			Board.returnJailCard(playerId, true);
 			return true;
 		}
 		return false;
 	}
 	
-	public final void setPending(final int actionId, final boolean state)
+	public final void setJailCardHeld(final int actionId, final boolean state)
 	{
-		this.pendingActions[actionId] = state;
+		this.jailCardsHeld[actionId] = state;
 	}
 	
 	public final void incrementJail()
@@ -718,7 +718,7 @@ public class Player {
 		return this.canAfford(Board.price(tile));
 	}
 	
-	public final boolean buyTile(int tile)
+	public final boolean payRent(int tile)
 	{
 		if (tile == -1)
 		{
@@ -759,21 +759,21 @@ public class Player {
 	 * The tile is flagged mortgaged and credited with its mortgage value. It is only allowed on an
 	 * owned, unmortgaged tile without houses.
 	 */
-	public final boolean buildHouse(int tile)
+	public final boolean mortgageTile(int tile)
 	{
 		if (this.ownsTile(tile) && !Board.isMortgaged(tile) && Board.houseCount(tile) == 0)
 		{
 			int house = Board.mortgageValue(tile);
 			
 			Board.transfer(-1, this.playerId, house, false);
-			Board.refreshGroup(Board.groupOf(tile));
+			Board.sellGroupBuildings(Board.groupOf(tile));
 			Board.setMortgaged(tile, true);
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean upgradeTile(int tile)
+	public final boolean unmortgageTile(int tile)
 	{
 		if (Game.checkChecksumA())
 		{
@@ -807,10 +807,10 @@ public class Player {
 		}
 	}
 	
-	public final void setAutoMode(final boolean val)
+	public final void setHuman(final boolean val)
 	{
-		this.autoMode = val;
-		if (this.autoMode)
+		this.isHuman = val;
+		if (this.isHuman)
 		{
 			this.setAiLevel(2);
 		}
@@ -830,7 +830,7 @@ public class Player {
 	 * Returns 8 to accept the current offer, 9 to reject it and 10 when a counter-offer has been
 	 * set up. It returns 9 at once if this player is on neither side of the trade.
 	 */
-	public final int decidePurchase()
+	public final int judgeTrade()
 	{
 		if (Game.checkChecksumB())
 		{
@@ -871,7 +871,7 @@ public class Player {
 			}
 		}
 
-		if (Board.getSidePlayer(oppSide).autoMode)
+		if (Board.getSidePlayer(oppSide).isHuman)
 		{
 			int commit = this.calcReserve();
 			if (side == 0 && Board.tradeCash() > 0)
@@ -897,8 +897,8 @@ public class Player {
 		// scores at least twice as much as this player.
 		if (Board.aiParam(26, this.activeLevel)!=0)
 		{
-			final int worthMy = Board.playerScore(this.playerId);
-			final int worthOth = Board.playerScore(Board.sidePlayerId(oppSide));
+			final int worthMy = Board.tilesOwnedBy(this.playerId);
+			final int worthOth = Board.tilesOwnedBy(Board.sidePlayerId(oppSide));
 			int stars = 0;
 			if ((stars = Board.offeredTileCount(oppSide)) <= 0 && worthOth >= worthMy<<1)
 			{
@@ -910,7 +910,7 @@ public class Player {
 		// The tolerance is half the smaller side value, capped by aiParam 1.
 		final int limit = Math.min(Math.min(this.sideValues[0]>>1, this.sideValues[1]>>1), Board.aiParam(1, this.activeLevel));
 
-		if (!invalid && this.sideValues[oppSide] >= this.sideBonus && (this.sideValues[side] < this.sideValues[oppSide] || Math.abs(bias) < limit))
+		if (!invalid && this.sideValues[oppSide] >= this.ownStakeValue && (this.sideValues[side] < this.sideValues[oppSide] || Math.abs(bias) < limit))
 		{
 			choice = 8;
 		}
@@ -919,12 +919,12 @@ public class Player {
 			choice = 9;
 		}
 
-		// purchaseDone limits the counter-offer to one attempt per trade. Without it, the
+		// counterOfferTried limits the counter-offer to one attempt per trade. Without it, the
 		// recursive call below could recurse without end.
-		if (choice == 9 && !this.purchaseDone && !invalid)
+		if (choice == 9 && !this.counterOfferTried && !invalid)
 		{
 			Board.backupTrade();
-			this.purchaseDone = true;
+			this.counterOfferTried = true;
 			Board.setTradeCash(0);
 			
 			this.computeSideDiff();
@@ -932,7 +932,7 @@ public class Player {
 			boolean change = true;
 			if (this.sideValues[side] < this.sideValues[oppSide])
 			{
-				this.transferFunds(true);
+				this.balanceTradeCash(true);
 			}
 			else
 			{
@@ -941,11 +941,11 @@ public class Player {
 				{
 					city = this.findTile(2, Board.sidePlayerId(oppSide));
 				}
-				if (city != 0 && !this.ownsAnyIn(Board.groupOf(city)))
+				if (city != 0 && !this.offersTileInGroup(Board.groupOf(city)))
 				{
 					Board.setInTrade(city, true);
 				}
-				this.transferFunds(true);
+				this.balanceTradeCash(true);
 			}
 			computeSideDiff();
 			if (this.sideValues[this.sideIndex] == 0 || this.sideValues[this.sideIndex] < this.sideValues[oppSide]>>2)
@@ -955,7 +955,7 @@ public class Player {
 
 			// The reworked offer is checked again with this same method. If it fails, the original
 			// trade is restored.
-			if (change && this.decidePurchase() == 8)
+			if (change && this.judgeTrade() == 8)
 			{
 				choice = 10;
 			}
@@ -966,7 +966,7 @@ public class Player {
 			}
 		}
 
-		Board.setTileFlag(side, (choice != 9));
+		Board.setAccepted(side, (choice != 9));
 		return choice;
 	}
 
@@ -976,7 +976,7 @@ public class Player {
 	 */
 	public final int chooseBid()
 	{
-		final int tile = Board.getCurrentTile();
+		final int tile = Board.getAuctionTile();
 
 		final int fixedVal = this.calcTileValue(tile, this.playerId);
 
@@ -1129,19 +1129,19 @@ public class Player {
 			return 7;
 		}
 
-		if (this.shouldAct())
+		if (this.shouldLeaveJail())
 		{
-			if (this.hasPendingAction())
+			if (this.hasAnyJailCard())
 			{
-				this.resolvePending();
+				this.useJailCard();
 				result = 2;
 			}
 			else
 			{
-				result = this.tryRivalTake();
+				result = this.tryBuyJailCard();
 				if (result == 4)
 				{
-					result = this.tryJailExit();
+					result = this.concludeTrade();
 				}
 				else
 				{
@@ -1191,7 +1191,7 @@ public class Player {
 					{
 						if (out == 4)
 						{
-							result = this.tryJailExit();
+							result = this.concludeTrade();
 						}
 						else
 						{
@@ -1222,13 +1222,13 @@ public class Player {
 	// decide whether to buy the current tile
 	public final int decideBuy(int tile)
 	{
-		// Buying decisions are made only when autoMode is false. Otherwise the result is -1.
+		// Buying decisions are made only when isHuman is false. Otherwise the result is -1.
 		int action = -1;
 		if (tile == -1)
 		{
 			tile = this.position;
 		}
-		if (!this.autoMode)
+		if (!this.isHuman)
 		{
 			boolean check = false;
 
@@ -1384,7 +1384,7 @@ public class Player {
 		}
 		else
 		{
-			action = this.tryBuildAt(aux<<1);
+			action = this.tryUnmortgage(aux<<1);
 		}
 
 		return action;
@@ -1394,7 +1394,7 @@ public class Player {
 	 * Considers only owned tiles flagged mortgaged, from tile 39 down to 0, while cash still
 	 * covers the amount passed in plus the staged cost.
 	 */
-	public final int tryBuildAt(final int cash)
+	public final int tryUnmortgage(final int cash)
 	{
 		int action = -1;
 		boolean book = false;
@@ -1445,7 +1445,7 @@ public class Player {
 	 */
 	public final int tryAcquire()
 	{
-		if (this.turnsSinceLastAction <= Board.aiParam(2, this.activeLevel))
+		if (this.turnsSinceTradeAttempt <= Board.aiParam(2, this.activeLevel))
 		{
 			return -1;
 		}
@@ -1456,7 +1456,7 @@ public class Player {
 
 		if ((targetTile = this.findTile(1, -2)) == 0)
 		{
-			int auxOffset = this.turnsSinceLastAction > Board.aiParam(4, this.activeLevel)?this.findTile(2, -2):0;
+			int auxOffset = this.turnsSinceTradeAttempt > Board.aiParam(4, this.activeLevel)?this.findTile(2, -2):0;
 			if(auxOffset==0)
 				return -1;
 			else
@@ -1464,8 +1464,8 @@ public class Player {
 		}
 
 		final int targetSeat = Board.ownerOf(targetTile);
-		final int targetCityCode = Board.groupOf(targetTile);
-		this.turnsSinceLastAction = 0;
+		final int lastTradeGroup = Board.groupOf(targetTile);
+		this.turnsSinceTradeAttempt = 0;
 
 		int plata = this.calcTileValue(targetTile, this.playerId);
 		// value range for the own tiles offered in return
@@ -1489,7 +1489,7 @@ public class Player {
 			for (int i = 0; i < 40; i++)
 			{
 				int culoarea = Board.groupOf(i);
-				if (Board.ownerOf(i) != this.playerId || culoarea == targetCityCode)
+				if (Board.ownerOf(i) != this.playerId || culoarea == lastTradeGroup)
 				{
 					continue;
 				}
@@ -1512,9 +1512,9 @@ public class Player {
 			valoareMin = 0;
 		}
 
-		this.transferFunds(false);
+		this.balanceTradeCash(false);
 		// The offer is dropped if this side gives less than a quarter of what it asks.
-		if (this.decidePurchase() == 8 && this.sideValues[this.sideIndex] > 0)
+		if (this.judgeTrade() == 8 && this.sideValues[this.sideIndex] > 0)
 		{
 			final int other = (this.sideIndex == 0) ? 1 : 0;
 			
@@ -1523,11 +1523,11 @@ public class Player {
 				Board.cancelTrade(); 			
 				return result;
 			}
-			this.turnsSinceLastAction = 0;
-			this.targetCityCode = targetCityCode;
-			this.lastBlockedCityId = targetTile;
+			this.turnsSinceTradeAttempt = 0;
+			this.lastTradeGroup = lastTradeGroup;
+			this.lastTradeTile = targetTile;
 			this.targetPlayerId = targetSeat;
-			if (Board.getPlayer(targetSeat).autoMode)
+			if (Board.getPlayer(targetSeat).isHuman)
 			{
 				result = 3;
 			}
@@ -1585,7 +1585,7 @@ public class Player {
 					{
 						// skip the last target until enough turns have passed
 						
-						if (test != this.lastBlockedCityId || this.turnsSinceLastAction > Board.aiParam(3, this.activeLevel))
+						if (test != this.lastTradeTile || this.turnsSinceTradeAttempt > Board.aiParam(3, this.activeLevel))
 						{
 							tile = test;
 						}
@@ -1612,7 +1612,7 @@ public class Player {
 		for (int i = 0; i < len; i++)
 		{
 			test = Board.nextInGroup(cityCode, test);
-			this.route[i] = test;
+			this.groupTiles[i] = test;
 		}
 		// check all players
 		for (int i = 0; i < Board.getPlayerCount(); i++)
@@ -1626,8 +1626,8 @@ public class Player {
 			// The watched window runs from 9 tiles before the group's first tile to 5 tiles before
 			// its last tile. For example, tiles 1 to 3 give 32 to 38 after wrapping, and tiles 6
 			// to 9 give positions 37 and above or 4 and below.
-			int rburk = this.route[0] - 9;
-			int uluru = this.route[len - 1] - 5;
+			int rburk = this.groupTiles[0] - 9;
+			int uluru = this.groupTiles[len - 1] - 5;
 			// handle wrap-around cases
 			if (uluru < 0)
 			{
@@ -1701,10 +1701,10 @@ public class Player {
 	{
 		// The cash to keep back is the largest of the weighted average rent risk, the expected
 		// cost of the next roll and the floor in aiParam 30.
-		return Math.max(Math.max((this.calcWealth() * Board.aiParam(29, this.activeLevel))/100, this.calcExpected()), Board.aiParam(30, this.activeLevel));
+		return Math.max(Math.max((this.averageLandingCost() * Board.aiParam(29, this.activeLevel))/100, this.expectedRollCost()), Board.aiParam(30, this.activeLevel));
 	}
 	
-	public final int calcWealth()
+	public final int averageLandingCost()
 	{
 		int total = 0;
 		for (int i = 0; i < 40; i++)
@@ -1714,7 +1714,7 @@ public class Player {
 				int eee = Board.groupOf(i);
 				if (eee == 11)
 				{
-					// Group 11 rent is multiplied by 7 here. In calcExpected it is multiplied by
+					// Group 11 rent is multiplied by 7 here. In expectedRollCost it is multiplied by
 					// the dice sum instead.
 					total += Board.rentFor(i, Board.houseCount(i)) * 7;
 				}
@@ -1725,7 +1725,7 @@ public class Player {
 			}
 		}
 
-		total += this.defaultCost();
+		total += this.defaultIncomeTax();
 		total += Board.luxuryTax();
 		total -= (Board.potRule() != -1) ? Board.potAmount() : 0;
 
@@ -1733,7 +1733,7 @@ public class Player {
 		return 0 + total / 40 - (Board.expectedSalary() / 6);
 	}
 
-	public final int calcExpected()
+	public final int expectedRollCost()
 	{
 		int wealth = 0;
 		int ncode = 0;
@@ -1774,7 +1774,7 @@ public class Player {
 			{
 				if (ccode == 4)
 				{
-					wealth += this.defaultCost() * k;
+					wealth += this.defaultIncomeTax() * k;
 				}
 				else
 				{
@@ -1829,7 +1829,7 @@ public class Player {
 		}
 
 		boolean collector = false;
-		if (this.autoMode)
+		if (this.isHuman)
 		{
 			// Automatic players always liquidate with level 2 parameters.
 			activeLevel = 2;
@@ -2012,7 +2012,7 @@ public class Player {
 
 					if (Board.getBuildLevel(j) > 0)
 					{
-						Board.refreshGroup(Board.groupOf(j));
+						Board.sellGroupBuildings(Board.groupOf(j));
 						if (this.cash - Board.pendingCost() >= toolWealth)
 						{
 							Board.commitChanges();
@@ -2073,13 +2073,13 @@ public class Player {
 	 * The target player decides first. On a counter-offer (10) this player judges the reworked
 	 * trade. Returns 4 once the trade has run and -1 after cancelling.
 	 */
-	public final int tryJailExit()
+	public final int concludeTrade()
 	{
 		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
-		int p = Board.getPlayer(this.targetPlayerId).decidePurchase();
+		int p = Board.getPlayer(this.targetPlayerId).judgeTrade();
 		if (p == 8)
 		{
 			Board.executeTrade();
@@ -2087,7 +2087,7 @@ public class Player {
 		}
 		else if (p == 10)
 		{
-			p = this.decidePurchase();
+			p = this.judgeTrade();
 			if (p == 8)
 			{
 				Board.executeTrade();
@@ -2107,13 +2107,13 @@ public class Player {
 	
 	public final void setTargetSide(final int id)
 	{
-		this.purchaseDone = false;
+		this.counterOfferTried = false;
 		this.sideIndex = id;
 	}
 	
 	/**
 	 * Fills sideValues with what each side puts into the trade, measured with this player's tile
-	 * values, and sideBonus with this side's adjusted stake. Returns opponent value minus own
+	 * values, and ownStakeValue with this side's adjusted stake. Returns opponent value minus own
 	 * value, or 9 if this player is not a side.
 	 */
 	public final int computeSideDiff()
@@ -2141,7 +2141,7 @@ public class Player {
 		}
 
 		this.sideIndex = self;
-		this.sideBonus = 0;
+		this.ownStakeValue = 0;
 
 		for (int k = 0; k < 2; k++)
 		{
@@ -2164,7 +2164,7 @@ public class Player {
 				expension++;
 				if (kid == this.playerId)
 				{
-					this.sideBonus += this.valueWithBonus(i, val, true);
+					this.ownStakeValue += this.valueWithBonus(i, val, true);
 				}
 				else
 				{
@@ -2178,7 +2178,7 @@ public class Player {
 
 			for (int k = 0; k < 2; k++)
 			{
-				if (!Board.jailCardInPlay(k) || !Board.getSidePlayer(i).isPending(k))
+				if (!Board.isJailCardOffered(k) || !Board.getSidePlayer(i).holdsJailCard(k))
 				{
 					continue;
 				}
@@ -2194,7 +2194,7 @@ public class Player {
 				this.sideValues[i] += final2;
 				if (i == self)
 				{
-					this.sideBonus += final2;
+					this.ownStakeValue += final2;
 				}
 			}
 		}
@@ -2204,7 +2204,7 @@ public class Player {
 			this.sideValues[0] += Board.tradeCash();
 			if (self == 0)
 			{
-				this.sideBonus += (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
+				this.ownStakeValue += (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
 			}
 		}
 		else
@@ -2212,7 +2212,7 @@ public class Player {
 			this.sideValues[1] -= Board.tradeCash();
 			if (self == 1)
 			{
-				this.sideBonus -= (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
+				this.ownStakeValue -= (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
 			}
 		}
 
@@ -2222,7 +2222,7 @@ public class Player {
 		if (negative == 0 && expension > 0)
 		{
 			int pier = Board.aiParam(20, this.activeLevel);
-			if (Board.getSidePlayer(opp).autoMode && this.cash >= Board.aiParam(22, this.activeLevel))
+			if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 			{
 				final int epos = this.cash - Board.aiParam(22, this.activeLevel);
 				pier -= (epos / Board.aiParam(23, this.activeLevel));
@@ -2235,7 +2235,7 @@ public class Player {
 		}
 		else
 		{
-			if (Board.getSidePlayer(opp).autoMode && this.cash >= Board.aiParam(22, this.activeLevel))
+			if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 			{
 				int vue = 0;
 				if (opp == 0)
@@ -2249,7 +2249,7 @@ public class Player {
 				if (vue > this.sideValues[opp]>>1 && vue > 0)
 				{
 					int pier = Board.aiParam(20, this.activeLevel);
-					if (Board.getSidePlayer(opp).autoMode && this.cash >= Board.aiParam(22, this.activeLevel))
+					if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 					{
 						final int epos = this.cash - Board.aiParam(22, this.activeLevel);
 						pier -= (epos / Board.aiParam(23, this.activeLevel));
@@ -2276,7 +2276,7 @@ public class Player {
 		return this.sideValues[id];
 	}
 	
-	public final boolean ownsAnyIn(final int cityCode)
+	public final boolean offersTileInGroup(final int cityCode)
 	{
 		final int len = Board.groupSize(cityCode);
 		int j = 0;
@@ -2296,7 +2296,7 @@ public class Player {
 	 * limited by this player's cash beyond the reserve or by the opponent's cash, and its sign is
 	 * flipped for side 0.
 	 */
-	public final int transferFunds(final boolean commit)
+	public final int balanceTradeCash(final boolean commit)
 	{
 		int rincome = 0;
 		this.computeSideDiff();
@@ -2393,7 +2393,7 @@ public class Player {
 	 * ready. Otherwise a roll of Dice.random(100) is compared with a threshold built from aiParam
 	 * 7, aiParam 8 and aiParam 9.
 	 */
-	public final boolean shouldAct()
+	public final boolean shouldLeaveJail()
 	{
 		if (Game.checkChecksumB())
 		{
@@ -2416,26 +2416,26 @@ public class Player {
 			return false;
 		}
 
-		if (!this.hasPendingAction() &&!this.canAfford(500))
+		if (!this.hasAnyJailCard() &&!this.canAfford(500))
 		{
 			return false;
 		}
 
-		if (this.hasPendingAction())
+		if (this.hasAnyJailCard())
 		{
-			if (this.actionTargetPlayer != -1)
+			if (this.jailCardAskedSeat != -1)
 			{
 				return true;
 			}
 		}
 
-		final int negative = Board.playerScore(-1);
+		final int negative = Board.tilesOwnedBy(-1);
 
 		final int akp = negative * Board.aiParam(8, this.activeLevel);
 
 		int terver = Board.aiParam(7, this.activeLevel) + akp;
 
-		if (this.hasPendingAction())
+		if (this.hasAnyJailCard())
 		{
 			terver += Board.aiParam(9, this.activeLevel);
 		}
@@ -2453,18 +2453,18 @@ public class Player {
 	 * Offers 300 cash for another player's jail card. A seat is only targeted if its id is above
 	 * the one last tried this turn.
 	 */
-	public final int tryRivalTake()
+	public final int tryBuyJailCard()
 	{
-		if (!this.hasPendingAction() && Board.aiParam(10, this.activeLevel)!=0)
+		if (!this.hasAnyJailCard() && Board.aiParam(10, this.activeLevel)!=0)
 		{
 			int exop = -1;
 			for (int i = 0; i < Board.getPlayerCount(); i++)
 			{
-				if (i == this.playerId || i == this.actionTargetPlayer)
+				if (i == this.playerId || i == this.jailCardAskedSeat)
 				{
 					continue;
 				}
-				if (Board.getPlayer(i).hasPendingAction())
+				if (Board.getPlayer(i).hasAnyJailCard())
 				{
 					exop = i;
 					break;
@@ -2472,29 +2472,29 @@ public class Player {
 			}
 			if (exop != -1)
 			{
-				if (exop > this.actionTargetPlayer)
+				if (exop > this.jailCardAskedSeat)
 				{
 					if (!this.canAfford(300))
 					{
 						return -1;
 					}
-					this.actionTargetPlayer = exop;
+					this.jailCardAskedSeat = exop;
 					Board.openTrade(exop, this.playerId);
 					Board.setTradeCash(-300);
 					for (int i = 0; i < 2; i++)
 					{
-						if (Board.getPlayer(exop).isPending(i))
+						if (Board.getPlayer(exop).holdsJailCard(i))
 						{
 							Board.offerJailCard(i, true);
 							break;
 						}
 					}
-					int val = this.decidePurchase();
+					int val = this.judgeTrade();
 					if (val == 8)
 					{
 						this.targetPlayerId = exop;
-						this.purchaseDone = true;
-						if (Board.getPlayer(exop).autoMode)
+						this.counterOfferTried = true;
+						if (Board.getPlayer(exop).isHuman)
 						{
 							return 3;
 						}

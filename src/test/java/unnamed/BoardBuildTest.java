@@ -44,7 +44,7 @@ public class BoardBuildTest {
             Board.setMortgaged(3, true);
             Board.beginChanges(0);
             assertEquals(0, Board.addHouse(1, false));
-            assertEquals(Board.upgradeCost(3), Board.addHouse(3, false));
+            assertEquals(Board.unmortgageCost(3), Board.addHouse(3, false));
         });
     }
 
@@ -80,8 +80,8 @@ public class BoardBuildTest {
             assertTrue(Board.commitChanges());
             assertTrue(Board.isMortgaged(5));
             assertEquals(0, Board.rent(5));
-            assertEquals(value + value / 10, Board.upgradeCost(5));
-            assertTrue(p(0).upgradeTile(5));
+            assertEquals(value + value / 10, Board.unmortgageCost(5));
+            assertTrue(p(0).unmortgageTile(5));
             assertFalse(Board.isMortgaged(5));
             assertEquals(CASH - value / 10, p(0).cash);
         });
@@ -134,10 +134,10 @@ public class BoardBuildTest {
             Board.startTurn();
             p(1).cash = 100;
             p(1).position = 39;
-            assertEquals(2, Board.phase());
+            assertEquals(2, Board.resolveLanding());
             assertTrue(p(1).isInDebt());
             int before = p(0).cash;
-            p(1).resolveMoves();
+            p(1).declareBankrupt();
             assertTrue(p(1).isFinished);
             assertEquals(0, Board.ownerOf(6));
             assertTrue(Board.isMortgaged(6));
@@ -166,23 +166,23 @@ public class BoardBuildTest {
             Board.startTurn();
             p(2).cash = 100;
             p(2).position = 4;
-            assertEquals(7, Board.phase());
-            p(2).resolveMoves();
+            assertEquals(7, Board.resolveLanding());
+            p(2).declareBankrupt();
             assertEquals(-2, Board.ownerOf(21));
             assertEquals(21, Board.findTileToSell(0));
-            assertEquals(2, Board.getOwnedCount());
-            Board.setSelectedTile(21);
+            assertEquals(2, Board.auctionableCount());
+            Board.startAuction(21);
             assertEquals(-1, Board.bidOf(2));
             Board.setBid(0, 500);
             Board.setBid(1, 800);
             assertEquals(1, Board.getLeadingPlayer());
-            assertEquals(-1, Board.getEndLimit());
+            assertEquals(-1, Board.getAuctionPrice());
             Board.finishAuction();
             assertEquals(1, Board.ownerOf(21));
             assertEquals(CASH - 800, p(1).cash);
-            assertEquals(800, Board.getEndLimit());
+            assertEquals(800, Board.getAuctionPrice());
             assertEquals(23, Board.findTileToSell(0));
-            Board.setSelectedTile(23);
+            Board.startAuction(23);
             Board.finishAuction();
             assertEquals(-1, Board.ownerOf(23));
             assertEquals(-1, Board.findTileToSell(0));
@@ -193,12 +193,12 @@ public class BoardBuildTest {
     public void aDeclinedOfferGoesToTheHighestBidderWhenAuctionsAreOn() {
         on(() -> {
             p(0).position = 39;
-            assertEquals(1, Board.phase());
+            assertEquals(1, Board.resolveLanding());
             assertTrue(Board.isOfferPending());
             p(0).handleOffer(false);
             assertFalse(Board.isOfferPending());
-            assertEquals(1, Board.getOwnedCount());
-            Board.setSelectedTile(39);
+            assertEquals(1, Board.auctionableCount());
+            Board.startAuction(39);
             Board.setBid(1, 3000);
             Board.setBid(2, 2500);
             Board.finishAuction();
@@ -206,9 +206,9 @@ public class BoardBuildTest {
             assertEquals(CASH - 3000, p(1).cash);
             Board.auctionRule = 0;
             p(0).position = 37;
-            assertEquals(1, Board.phase());
+            assertEquals(1, Board.resolveLanding());
             p(0).handleOffer(false);
-            assertEquals(0, Board.getOwnedCount());
+            assertEquals(0, Board.auctionableCount());
             assertEquals(-1, Board.ownerOf(37));
         });
     }

@@ -33,8 +33,8 @@ public class BoardTradeTest {
             own(0, 39);
             own(1, 1);
             offer(39, 1);
-            assertEquals(8, p(1).decidePurchase());
-            assertTrue(Board.isLocked(1));
+            assertEquals(8, p(1).judgeTrade());
+            assertTrue(Board.hasAccepted(1));
             Board.executeTrade();
             assertEquals(1, Board.ownerOf(39));
             assertEquals(0, Board.ownerOf(1));
@@ -50,8 +50,8 @@ public class BoardTradeTest {
             own(1, 1, 3);
             offer(39, 1);
             Board.setTradeCash(2000);
-            assertEquals(9, p(1).decidePurchase());
-            assertFalse(Board.isLocked(1));
+            assertEquals(9, p(1).judgeTrade());
+            assertFalse(Board.hasAccepted(1));
             assertEquals(2000, Board.tradeCash());
         });
     }
@@ -62,11 +62,11 @@ public class BoardTradeTest {
             own(0, 1);
             own(1, 39);
             offer(1, 39);
-            assertEquals(10, p(1).decidePurchase());
+            assertEquals(10, p(1).judgeTrade());
             assertTrue(Board.tradeCash() > 0);
             assertTrue(Board.isInTrade(1) && Board.isInTrade(39));
             Board.resetRound();
-            assertFalse(Board.isLocked(1));
+            assertFalse(Board.hasAccepted(1));
         });
     }
 
@@ -76,7 +76,7 @@ public class BoardTradeTest {
             own(0, 6);
             Board.setMortgaged(6, true);
             own(1, 39);
-            p(0).setPending(1, true);
+            p(0).setJailCardHeld(1, true);
             offer(6, 39);
             Board.offerJailCard(1, true);
             Board.setTradeCash(500);
@@ -84,8 +84,8 @@ public class BoardTradeTest {
             assertEquals(1, Board.ownerOf(6));
             assertTrue(Board.isMortgaged(6));
             assertEquals(0, Board.ownerOf(39));
-            assertFalse(p(0).isPending(1));
-            assertTrue(p(1).isPending(1));
+            assertFalse(p(0).holdsJailCard(1));
+            assertTrue(p(1).holdsJailCard(1));
             assertEquals(CASH - 500, p(0).cash);
             assertEquals(CASH + 500 - Board.mortgageValue(6) / 10, p(1).cash);
         });
@@ -96,9 +96,9 @@ public class BoardTradeTest {
         Seats.start(1, 4, 1);
         on(() -> {
             own(1, 39);
-            p(2).setPending(1, true);
-            assertEquals(3, p(1).tryRivalTake());
-            assertTrue(Board.jailCardInPlay(1));
+            p(2).setJailCardHeld(1, true);
+            assertEquals(3, p(1).tryBuyJailCard());
+            assertTrue(Board.isJailCardOffered(1));
             assertEquals(-300, Board.tradeCash());
         });
     }

@@ -46,7 +46,7 @@ public class BoardTurnTest {
             roll(1, 2);
             assertEquals(3, p(0).position);
             int rent = Board.rent(3);
-            assertEquals(2, Board.phase());
+            assertEquals(2, Board.resolveLanding());
             assertEquals(CASH - rent, p(0).cash);
             assertEquals(CASH + rent, p(1).cash);
         });
@@ -108,7 +108,7 @@ public class BoardTurnTest {
         on(() -> {
             p(0).position = 26;
             roll(1, 3);
-            assertEquals(6, Board.phase());
+            assertEquals(6, Board.resolveLanding());
             assertTrue(p(0).isInJail());
             assertEquals(10, p(0).position);
         });
@@ -123,7 +123,7 @@ public class BoardTurnTest {
                 Board.rollDice(true);
             }
             assertTrue(Board.isDoubleRoll());
-            p(0).grantJailCard();
+            p(0).markLeftJailByDoubles();
             Board.step();
             assertEquals(20, p(0).position);
             assertTrue(p(0).turnReady);
@@ -150,15 +150,15 @@ public class BoardTurnTest {
     public void aJailCardStaysOutOfItsDeckUntilItIsUsed() {
         on(() -> {
             draw(2, 8);
-            assertEquals(11, Board.actionCode());
-            Board.clearSelection();
-            assertTrue(p(0).isPending(0));
+            assertEquals(11, Board.applyCard());
+            Board.closeCard();
+            assertTrue(p(0).holdsJailCard(0));
             for (int i = 0; i < 16; i++) {
-                Board.phase();
+                Board.resolveLanding();
                 assertNotEquals(8, Board.getCardIndex());
             }
             p(0).sendToJail();
-            assertTrue(p(0).resolvePending());
+            assertTrue(p(0).useJailCard());
             assertFalse(p(0).isInJail());
             draw(2, 8);
         });
@@ -168,20 +168,20 @@ public class BoardTurnTest {
     public void moneyCardsPayTheBankAndTheOtherPlayers() {
         on(() -> {
             draw(2, 9);
-            assertEquals(1, Board.actionCode());
+            assertEquals(1, Board.applyCard());
             assertEquals(CASH + 1500, p(0).cash);
             draw(2, 14);
-            assertEquals(4, Board.actionCode());
+            assertEquals(4, Board.applyCard());
             assertEquals(CASH + 1100, p(0).cash);
             assertEquals(CASH + 400, p(1).cash);
             draw(17, 9);
-            assertEquals(5, Board.actionCode());
+            assertEquals(5, Board.applyCard());
             assertEquals(CASH + 1400, p(0).cash);
             own(0, 6, 8, 9);
             Board.setHouseCount(6, 2);
             Board.setHouseCount(8, 5);
             draw(2, 13);
-            assertEquals(3, Board.actionCode());
+            assertEquals(3, Board.applyCard());
             assertEquals(CASH + 1400 - 2 * 300 - 1200, p(0).cash);
         });
     }
@@ -190,21 +190,21 @@ public class BoardTurnTest {
     public void walkCardsMoveAndTheNearestStationCostsDoubleRent() {
         on(() -> {
             draw(36, 0);
-            assertEquals(6, Board.actionCode());
+            assertEquals(6, Board.applyCard());
             Board.step();
             assertEquals(0, p(0).position);
             assertEquals(CASH + Board.getLandOnStartBonus(), p(0).cash);
             draw(7, 6);
             // Going back is a jump that lands again, not a walk.
-            assertEquals(9, Board.actionCode());
+            assertEquals(9, Board.applyCard());
             assertEquals(4, p(0).position);
             assertFalse(Board.hasStepsLeft());
             draw(7, 4);
-            assertEquals(8, Board.actionCode());
+            assertEquals(8, Board.applyCard());
             own(1, 15);
             Board.step();
             assertEquals(15, p(0).position);
-            assertEquals(2, Board.phase());
+            assertEquals(2, Board.resolveLanding());
             assertEquals(CASH + Board.getLandOnStartBonus() - 2 * Board.rentFor(15, 0), p(0).cash);
         });
     }
@@ -213,12 +213,12 @@ public class BoardTurnTest {
     public void relocationAndJailCardsMoveAtOnce() {
         on(() -> {
             draw(36, 15);
-            assertEquals(9, Board.actionCode());
+            assertEquals(9, Board.applyCard());
             assertEquals(25, p(0).position);
             assertFalse(Board.hasStepsLeft());
             assertEquals(CASH, p(0).cash);
             draw(2, 7);
-            assertEquals(10, Board.actionCode());
+            assertEquals(10, Board.applyCard());
             assertTrue(p(0).isInJail());
         });
     }
@@ -235,31 +235,31 @@ public class BoardTurnTest {
             Board.addToPot(700);
             Board.startTurn();
             p(1).usesDefaultName = true;
-            p(1).setPending(1, true);
+            p(1).setJailCardHeld(1, true);
             dice(4, 4);
             Board.rollDice(true);
             assertTrue(GameCanvas.saveGame());
             Board.getCurrentPlayer().position = 17;
-            Board.phase();
+            Board.resolveLanding();
             next[0] = Board.getCardIndex();
             Phone.game().collisionGrid[5][3] = 4;
             Board.newGame();
             assertEquals(3, Board.getPlayerCount());
         });
         on(() -> {
-            assertTrue(Board.hasHumanPlayer());
+            assertTrue(Board.canContinueSavedGame());
             assertEquals(2, Board.getPlayerCount());
             assertEquals(1, Board.getCurrentPlayerIndex());
             assertEquals(1, Board.ownerOf(9));
             assertEquals(2, Board.houseCount(8));
             assertTrue(Board.isMortgaged(5));
             assertEquals(700, Board.potAmount());
-            assertTrue(p(1).usesDefaultName && p(1).isPending(1));
-            assertTrue(p(0).autoMode);
+            assertTrue(p(1).usesDefaultName && p(1).holdsJailCard(1));
+            assertTrue(p(0).isHuman);
             assertTrue(Board.hasStepsLeft() && Board.isDoubleRoll());
-            assertEquals(8, Board.netWorth());
+            assertEquals(8, Board.diceSum());
             Board.getCurrentPlayer().position = 17;
-            Board.phase();
+            Board.resolveLanding();
             assertEquals(next[0], Board.getCardIndex());
         });
     }

@@ -71,7 +71,7 @@ public class GameFlowTest {
     static void waitForHumanTurn(final Game game) {
         answerUntil(game, new Phone.Check() {
             public boolean ok() {
-                return game.state == 13 && game.inputLocked && Board.getCurrentPlayer().autoMode;
+                return game.state == 13 && game.inputLocked && Board.getCurrentPlayer().isHuman;
             }
         });
     }
@@ -88,7 +88,7 @@ public class GameFlowTest {
             }
         }, 30000);
         int sum = Board.getDie(0) + Board.getDie(1);
-        assertEquals(sum, Board.netWorth());
+        assertEquals(sum, Board.diceSum());
         answerUntil(game, new Phone.Check() {
             public boolean ok() {
                 return human.position != 0 || human.isInJail();

@@ -89,11 +89,11 @@ public class OwnerScreensTest {
             int cardTop = (game.screenHeight - game.footerHeight - game.cursorSprite.getHeight()) >> 1;
             int[] before = new int[1];
             int[] after = new int[1];
-            game.paint2(g);
+            game.paintGame(g);
             img.getRGB(before, 0, 1, game.centerX, cardTop + 1, 1, 1);
             game.handleKeyPressed(0, 14);
             assertTrue(game.cursorSprite.getHeight() < game.screenHeight - game.footerHeight - 2 * cardTop);
-            game.paint2(g);
+            game.paintGame(g);
             img.getRGB(after, 0, 1, game.centerX, cardTop + 1, 1, 1);
             assertTrue(before[0] != after[0]);
         });
@@ -129,7 +129,7 @@ public class OwnerScreensTest {
         final int computer = 1 - me;
         Seats.on(() -> {
             Board.getPlayer(me).position = 39;
-            assertEquals(1, Board.phase());
+            assertEquals(1, Board.resolveLanding());
             game.changeState(13);
         });
         int computerCash = Board.getPlayer(computer).cash;
@@ -146,11 +146,11 @@ public class OwnerScreensTest {
                     Phone.press(Phone.UP);
                     Phone.press(Phone.FIRE);
                 }
-                return Board.getEndLimit() != -1;
+                return Board.getAuctionPrice() != -1;
             }
         }, 30000);
         assertEquals(computer, Board.ownerOf(39));
-        assertEquals(computerCash - Board.getEndLimit(), Board.getPlayer(computer).cash);
+        assertEquals(computerCash - Board.getAuctionPrice(), Board.getPlayer(computer).cash);
         Phone.press(Phone.FIRE);
         Phone.waitForState(13);
     }

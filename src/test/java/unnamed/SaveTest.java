@@ -58,15 +58,15 @@ public class SaveTest {
     @Test
     public void step3_settingsComeBackFromTheirRecord() throws Exception {
         GameCanvas.optionFlags[0] = false;
-        GameCanvas.secondaryStat = 7;
+        GameCanvas.gamesWon = 7;
         assertTrue(GameCanvas.saveSettings());
         GameCanvas.optionFlags[0] = true;
-        GameCanvas.secondaryStat = 0;
+        GameCanvas.gamesWon = 0;
         Method load = GameCanvas.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         assertTrue(((Boolean) load.invoke(null)).booleanValue());
         assertFalse(GameCanvas.optionFlags[0]);
-        assertEquals(7, GameCanvas.secondaryStat);
+        assertEquals(7, GameCanvas.gamesWon);
         assertEquals(0, GameCanvas.language);
     }
 

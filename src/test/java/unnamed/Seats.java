@@ -87,7 +87,7 @@ final class Seats {
         Player p = Board.getCurrentPlayer();
         p.position = deckTile;
         for (int i = 0; i < 16; i++) {
-            Board.phase();
+            Board.resolveLanding();
             if (Board.getCardIndex() == n) {
                 return;
             }
