@@ -160,7 +160,7 @@ public class Board {
     // ---- players and turns
 
     public static void newGame() {
-        int[][] grid = game.collisionGrid;
+        int[][] grid = game.menuLayout;
         playerCount = 0;
         for (int i = 0; i < 4; i++) {
             int kind = grid[2 * i + 1][3];

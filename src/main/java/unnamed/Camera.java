@@ -34,8 +34,8 @@ public class Camera {
 
     /** Draws the ring of tiles into the offscreen board image, in board coordinates. */
     public void load() {
-        PixelCanvas g = game.graphics;
-        Rect board = game.barSprite;
+        PixelCanvas g = game.boardCanvas;
+        Rect board = game.boardRect;
         g.fillRect(null, 0x2e6b4a);
         Style style = GameCanvas.getFont(2);
         for (int tile = 0; tile < 40; tile++) {
@@ -161,7 +161,7 @@ public class Camera {
 
     /** The close view, with the current player's token walking pct percent short of tile + 1. */
     public void paintAt(PixelCanvas g, int walkTile, int pct) {
-        Rect board = game.barSprite;
+        Rect board = game.boardRect;
         int ring = game.cells[0].current;
         area.set(board.x + ring, board.y + ring, board.width - 2 * ring, board.height - 2 * ring);
         g.setAbsoluteClip(area);
@@ -191,12 +191,12 @@ public class Camera {
                         || transitionTime >= 0 && seat == transitionSeat && tile == transitionTile && transitionTime > getRate(seat, 5) / 2) {
                     continue;
                 }
-                game.fontTitle.drawFrame(40 + seat, g, rect.x + 3 + slot * 12, rect.y + rect.height - 14);
+                game.tokenIcons.drawFrame(40 + seat, g, rect.x + 3 + slot * 12, rect.y + rect.height - 14);
                 slot++;
             }
         }
         if (walkTile >= 0) {
-            game.fontTitle.drawFrame(40 + Board.getCurrentPlayerIndex(), g, cx - 5, top + cardH - 14);
+            game.tokenIcons.drawFrame(40 + Board.getCurrentPlayerIndex(), g, cx - 5, top + cardH - 14);
         }
         if (jailTime >= 0) {
             // The bars of the jail come down over the view.

@@ -76,7 +76,7 @@ public class Dialog {
 
     /** A box that was laid out and is no longer waited on is emptied before new content. */
     private void prepare() {
-        if (built && !game.inputLocked && this != game.commandList) {
+        if (built && !game.inputLocked && this != game.menuDialog) {
             clear();
         }
         built = false;
@@ -272,8 +272,8 @@ public class Dialog {
         int x = posX >= 0 ? posX : (game.screenWidth - width) >> 1;
         int y = posY >= 0 ? posY : (game.screenHeight - game.footerHeight - height) >> 1;
         if (posX == -2) {
-            x = game.barSprite.x + ((game.barSprite.width - width) >> 1);
-            y = game.barSprite.y + ((game.barSprite.height - height) >> 1);
+            x = game.boardRect.x + ((game.boardRect.width - width) >> 1);
+            y = game.boardRect.y + ((game.boardRect.height - height) >> 1);
         }
         draw(g, x, y);
     }
@@ -307,10 +307,10 @@ public class Dialog {
         }
         g.syncColor();
         if (firstLine > 1) {
-            game.font.drawFrame(1, g, x + width - 11, top);
+            game.sprites.drawFrame(1, g, x + width - 11, top);
         }
         if (firstLine + visibleLines <= wrap[0]) {
-            game.font.drawFrame(2, g, x + width - 11, top + visibleLines * lh - 9);
+            game.sprites.drawFrame(2, g, x + width - 11, top + visibleLines * lh - 9);
         }
         top += visibleLines * lh + 2;
         for (int i = 0; i < choiceCount(); i++) {
@@ -351,7 +351,7 @@ public class Dialog {
                 if (game.state == 2) {
                     // The main menu slides the new entry in: from the left after 2, the right after 3.
                     game.currentLine = before;
-                    game.delayFrames = key == 2 ? 7 : 8;
+                    game.animKind = key == 2 ? 7 : 8;
                     game.phaseTimer = 250;
                 }
             } else if (styled) {

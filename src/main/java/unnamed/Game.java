@@ -33,7 +33,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Per-instance counter that Java starts at 0; no code shown here changes it.
      */
-    public int hintCount;
+    public int leftHeldCount;
 	/**
 	 * Static buffers shared with other drawing code; index 0 is refilled by several draws in a
 	 * single frame.
@@ -43,12 +43,12 @@ public class Game extends Canvas implements Runnable {
      * initializer allocates five slots, and Java leaves each slot null until something stores a
      * Text in it.
      */
-    public static Text[] headerLabels;
+    public static Text[] sharedTexts;
     /**
      * Single shared Text object, created once in the static initializer; every instance of this
      * class sees that same object.
      */
-    private static Text baseTile;
+    private static Text textBuffer;
     /**
      * Allocated with 20 slots in the static initializer. Java sets each slot to null, and nothing
      * shown stores a String into them, so callers must handle null entries.
@@ -123,9 +123,9 @@ public class Game extends Canvas implements Runnable {
         decoderTable = new byte[18];
         // Only the array is allocated here. Its five Text slots stay null, since no element is
         // assigned in this block.
-        headerLabels = new Text[5];
+        sharedTexts = new Text[5];
         // Built once, so all instances share this one Text rather than each making its own.
-        baseTile = new Text();
+        textBuffer = new Text();
         Object nullRef = null;
         // Each literal is cast to byte, so values from 128 to 255 are stored as their
         // two's-complement negatives; for example, 182 is stored as -74. Code that reads these
@@ -685,9 +685,11 @@ public class Game extends Canvas implements Runnable {
      * player tokens spread out on shared tiles, a strip of per-player bars across the top, a repeating
      * message line and a footer with two text labels. Board and player data are read from the static
      * Board class, and options, sound and text loading go through Main and Resources. The scratch
-     * rects anchorA and anchorB are shared: drawBevel uses anchorA, and fillHalo, fillGradientHalo and
-     * drawRow use anchorB, so none of these may run while another still needs that rect. The fields
-     * state, animTick, health and bonusValue choose which overlays drawBoard shows.
+     * rects anchorA and haloRect are shared: drawBevel uses anchorA, and fillHalo, fillGradientHalo
+     * and
+     * drawRow use haloRect, so none of these may run while another still needs that rect. The
+     * fields
+     * state, animTick, selectedTile and selectedPlayer choose which overlays drawBoard shows.
      */
 
     /**
@@ -696,7 +698,7 @@ public class Game extends Canvas implements Runnable {
 	/**
 	 * Text id of the right-hand footer label; -1 hides it.
 	 */
-	private int gridOriginY;
+	private int rightLabel;
     /**
      * Code of the first soft label; key 17 is resolved through mapKeyCode with it, and key 13 is
      * redirected by comparing it with 275 and 276.
@@ -704,21 +706,21 @@ public class Game extends Canvas implements Runnable {
 	/**
 	 * Text id of the left-hand footer label; -1 hides it.
 	 */
-	private int cellHeight;
+	private int leftLabel;
 	// Image drawn in strips as the board border.
-	public Image backImage;
+	public Image boardImage;
 	/**
 	 * When this is wider than 75, the trade name boxes are drawn without the token icon.
 	 */
 	/**
 	 * Width of a fully grown player bar in drawRows; slideX is the width of a collapsed bar.
 	 */
-	private int frameCounter;
-	private int baseSpeed;
+	private int fullBarWidth;
+	private int collapsedBarWidth;
 	/**
 	 * While false, bars other than the selected one show no value icon.
 	 */
-	private boolean initialized;
+	private boolean barIconsFit;
     /**
      * Selects both the branch of tick's switch and the painter in paintGame; 40 and 41 are the
      * loading states handled separately in both methods.
@@ -743,11 +745,11 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public int animTick;
 	// --- art assets ---
-	public Animation font;
-	public Animation backButton;
-	public Style headerFont;
-	public Style headerBox;
-	public Style bodyStyle;
+	public Animation sprites;
+	public Animation barFrames;
+	public Style darkFont;
+	public Style textFont;
+	public Style titleFont;
 	/**
 	 * Largest pixel offset of a bouncing owner marker, reached at the pulse peak.
 	 */
@@ -763,47 +765,48 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public int scrollX;
 	public int captionY;
-	public int gap;
+	public int barHeight;
 	public int footerHeight;
 	/**
 	 * Owner whose markers bounce while state is 24.
 	 */
-	public int bonusValue;
+	public int selectedPlayer;
     /**
      * Tile index used by state 24 for upgrade and build prices; -1 means no tile is selected.
      */
 	/**
 	 * Tile index outlined while state is 24; values outside 0..39 draw nothing.
 	 */
-	public int health;
+	public int selectedTile;
 	public int tradeInitiator;
-	private Image backgroundImage;
-	private Image backgroundImage2;
-	public Animation fontTitle;
+	private Image footerImage;
+	private Image backgroundTile;
+	public Animation tokenIcons;
     /** Width after which the scrolling text wraps around. */
 	/**
-	 * Width of cachedText, measured in startCaptionScroll; used as the spacing between repeated copies.
+	 * Width of scrollText, measured in startCaptionScroll; used as the spacing between repeated
+	 * copies.
 	 */
 	private int scrollWidth;
-	public Text cachedText;
+	public Text scrollText;
 	public int delay;
 	/**
-	 * cameraY and knockPollFlag are the start and end border widths, moveIndex the animation
-	 * length, offsetX the steps left, and clipHeight the border width when no animation runs.
+	 * cameraY and knockPollFlag are the start and end border widths, growLength the animation
+	 * length, growTimeLeft the steps left, and boardMargin the border width when no animation runs.
 	 */
 	private int growFrom;
 	private int growTo;
 	/**
 	 * Equal gap between player bars, set by computeGap and read by drawRows.
 	 */
-	private int cameraX;
-	private int moveIndex;
+	private int barGap;
+	private int growLength;
     /**
      * Countdown in milliseconds for the cells[0] size animation from growFrom to growTo over
      * growDuration; zero means no animation is running.
      */
-	private int offsetX;
-	private int clipHeight;
+	private int growTimeLeft;
+	private int boardMargin;
 			
 		/**
 		 * Subtracted from hashString results before they are compared with checkValue and
@@ -847,7 +850,7 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public final void fillHalo(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
 		for (int step = 1; step <= count; step++) {
-			anchorB.setInset(rect, -step, -step);
+			haloRect.setInset(rect, -step, -step);
 			int delta;
 			int blend;
 			// With count 4 the blends are 2, 4, 2, 0 for steps 1..4, so the middle step gets the
@@ -857,7 +860,7 @@ public class Game extends Canvas implements Runnable {
 			} else {
 				blend = count - delta;
 			}
-			pixels.fillRect(anchorB, blendColor(fromColor, toColor, blend, count));
+			pixels.fillRect(haloRect, blendColor(fromColor, toColor, blend, count));
 		}
 	}
 
@@ -868,10 +871,10 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public final void fillGradientHalo(PixelCanvas pixels, Rect rect, int count, int fromColor, int toColor) {
 		for (int step = 1; step <= count; step++) {
-			anchorB.setInset(rect, -step, -step);
+			haloRect.setInset(rect, -step, -step);
 			// With count 3 the blends are 0/2, 1/2 and 2/2, so the last and largest rect gets
 			// toColor.
-			pixels.fillRect(anchorB, blendColor(fromColor, toColor, step - 1, count - 1));
+			pixels.fillRect(haloRect, blendColor(fromColor, toColor, step - 1, count - 1));
 		}
 	}
 
@@ -918,27 +921,27 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draw {@code text} at a pixel position with a shadow: {@code headerFont}
-	 * one pixel down-right, then {@code headerBox} on top.
+	 * Draw {@code text} at a pixel position with a shadow: {@code darkFont}
+	 * one pixel down-right, then {@code textFont} on top.
 	 */
 	public final void drawText(PixelCanvas pixels, Text text, int x, int y) {
-		headerFont.drawText(pixels, text, x + 1, y + 1);
-		headerBox.drawText(pixels, text, x, y);
+		darkFont.drawText(pixels, text, x + 1, y + 1);
+		textFont.drawText(pixels, text, x, y);
 	}
 
 	public final void drawTiles(PixelCanvas pixels) {
 		// One extra tile per row and column (<= in the loops) covers the part of the screen left
 		// after whole tiles; the image must have a nonzero size.
-		int cols = screenWidth / backgroundImage2.getWidth();
-		int rows = screenHeight / backgroundImage2.getHeight();
+		int cols = screenWidth / backgroundTile.getWidth();
+		int rows = screenHeight / backgroundTile.getHeight();
 		int x = 0;
 		for (int i = 0; i <= cols; i++) {
 			int y = 0;
 			for (int j = 0; j <= rows; j++) {
-				pixels.drawImageAt(backgroundImage2, x, y);
-				y += backgroundImage2.getHeight();
+				pixels.drawImageAt(backgroundTile, x, y);
+				y += backgroundTile.getHeight();
 			}
-			x += backgroundImage2.getWidth();
+			x += backgroundTile.getWidth();
 		}
 	}
 
@@ -1004,10 +1007,10 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	public final void playMusic(int player) {
-		if (gridOriginX != player) {
+		if (musicSlot != player) {
 			// The value is kept even when it is out of range, so a later saveAndApplySettings
 			// replays it.
-			gridOriginX = player;
+			musicSlot = player;
 		}
 		if (player >= 0 && player < 20) {
 			if (!GameCanvas.optionFlags[0] && state != 3) {
@@ -1031,30 +1034,30 @@ public class Game extends Canvas implements Runnable {
 		// sound.
 		GameCanvas.setSoundEnabled(GameCanvas.optionFlags[0]);
 		if (GameCanvas.optionFlags[0]) {
-			playMusic(gridOriginX);
+			playMusic(musicSlot);
 			return;
 		}
 		GameCanvas.resetSound();
 	}
 
 	public final void drawScrollingCaption(PixelCanvas pixels) {
-		if (cachedText == null) {
+		if (scrollText == null) {
 			return;
 		}
 		int x = scrollX;
 		// Copies repeat every pendingEvent pixels until past the right edge; pendingEvent must be
 		// positive (startCaptionScroll with non-empty text), or the loop never ends.
 		do {
-			drawText(pixels, cachedText, x, captionY);
+			drawText(pixels, scrollText, x, captionY);
 		} while ((x += scrollWidth) < screenWidth);
 	}
 
-	// --- scrolling message, drawn from cachedText
+	// --- scrolling message, drawn from scrollText
 	/** Start the scrolling message: measure it, place it, remember its row. */
 	public final void startCaptionScroll(int scroll) {
-		// cachedText must be set first; each copy starts at the screen centre and sits at row
+		// scrollText must be set first; each copy starts at the screen centre and sits at row
 		// scroll.
-		scrollWidth = headerBox.stringWidth(cachedText);
+		scrollWidth = textFont.stringWidth(scrollText);
 		delay = 50;
 		scrollX = centerX;
 		captionY = scroll;
@@ -1064,19 +1067,19 @@ public class Game extends Canvas implements Runnable {
 	public final void appendCaptionTexts(int first, int second) {
 		// append returns the Text to keep using, so the field is reassigned each time; second
 		// values of 0 or less are skipped.
-		cachedText = cachedText.appendText(loadScratchText(first));
+		scrollText = scrollText.appendText(loadScratchText(first));
 		if (second <= 0) {
 			return;
 		}
-		cachedText = cachedText.appendText(loadScratchText(second));
+		scrollText = scrollText.appendText(loadScratchText(second));
 	}
 
 	/**
 	 * Append {@code text}, followed by the looked-up text for {@code code}.
 	 */
 	public final void appendMessage(Text text, int code) {
-		cachedText = cachedText.appendText(text);
-		cachedText = cachedText.appendText(loadScratchText(code));
+		scrollText = scrollText.appendText(text);
+		scrollText = scrollText.appendText(loadScratchText(code));
 	}
 
 	/**
@@ -1088,64 +1091,65 @@ public class Game extends Canvas implements Runnable {
 		// the peak, e.g. 6 * 125 * 2 / 750 = 2 at pulse 125.
 		int pulse = animTick < 375 ? animTick : 750 - animTick;
 		int bounce = bounceRange * pulse * 2 / 750;
-		if (backImage != null) {
+		if (boardImage != null) {
 			int border;
-			if (offsetX > 0) {
-				// Linear from cameraY to knockPollFlag as offsetX counts down from moveIndex to 0.
-				border = interpolate(growFrom, growTo, moveIndex - offsetX, moveIndex, 0);
+			if (growTimeLeft > 0) {
+				// Linear from cameraY to knockPollFlag as growTimeLeft counts down from growLength
+				// to 0.
+				border = interpolate(growFrom, growTo, growLength - growTimeLeft, growLength, 0);
 			} else {
-				border = clipHeight;
+				border = boardMargin;
 			}
 			// The border image is drawn four times, each clipped to one edge
 			// strip of width border + 1.
 			pixels.pushClip();
 			// top edge strip
-			pixels.setAbsoluteClipRect(barSprite.x, barSprite.y,
-					barSprite.width, border + 1);
-			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+			pixels.setAbsoluteClipRect(boardRect.x, boardRect.y,
+					boardRect.width, border + 1);
+			pixels.drawImageAt(boardImage, boardRect.x, boardRect.y);
 			// left edge strip
 			pixels.setAbsoluteClipRect(
-					barSprite.x,
-					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
-			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+					boardRect.x,
+					boardRect.y + border - 1, border + 1, boardRect.height - border * 2 + 2);
+			pixels.drawImageAt(boardImage, boardRect.x, boardRect.y);
 			// bottom edge strip
 			pixels.setAbsoluteClipRect(
-					barSprite.x,
-					barSprite.y + barSprite.height - border - 1, barSprite.width, border + 1);
-			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+					boardRect.x,
+					boardRect.y + boardRect.height - border - 1, boardRect.width, border + 1);
+			pixels.drawImageAt(boardImage, boardRect.x, boardRect.y);
 			// right edge strip
 			pixels.setAbsoluteClipRect(
-					barSprite.x + barSprite.width - border - 1,
-					barSprite.y + border - 1, border + 1, barSprite.height - border * 2 + 2);
-			pixels.drawImageAt(backImage, barSprite.x, barSprite.y);
+					boardRect.x + boardRect.width - border - 1,
+					boardRect.y + border - 1, border + 1, boardRect.height - border * 2 + 2);
+			pixels.drawImageAt(boardImage, boardRect.x, boardRect.y);
 			pixels.popClip();
 		}
 		// owner markers, and the highlight overlays of states 32 / 33 / 34
 		for (int index = 0; index < 40; index++) {
 			Rect cell = cells[index];
 			if (Board.ownerOf(index) >= 0) {
-				// Only the markers of owner bonusValue bounce, and only in state 24.
-				boolean isEventTile = state == 24 && Board.ownerOf(index) == bonusValue;
+				// Only the markers of owner selectedPlayer bounce, and only in state 24.
+				boolean isEventTile = state == 24 && Board.ownerOf(index) == selectedPlayer;
 				// Each owner has four frames, one per board side: owner 1 on tile 5 uses frame 28
 				// + 4 = 32.
 				int offset = Board.ownerOf(index) << 2;
 				// Tiles 0-9 put the marker below the cell, 10-19 left, 20-29 above and 30-39
 				// right; the bounce always pushes it away from the cell.
 				if (index < 10) {
-					font.setFrame(28 + offset);
-					font.draw(pixels, cell.x + (cell.width - font.getWidth() >> 1),
+					sprites.setFrame(28 + offset);
+					sprites.draw(pixels, cell.x + (cell.width - sprites.getWidth() >> 1),
 							cell.y + cell.height + (isEventTile ? bounce : 0));
 				} else if (index < 20) {
-					font.setFrame(31 + offset);
-					font.draw(pixels, cell.x - font.getWidth() - (isEventTile ? bounce : 0),
-							(cell.y + (cell.height - font.getHeight() >> 1)));
+					sprites.setFrame(31 + offset);
+					sprites.draw(pixels, cell.x - sprites.getWidth() - (isEventTile ? bounce : 0),
+							(cell.y + (cell.height - sprites.getHeight() >> 1)));
 				} else if (index < 30) {
-					font.setFrame(29 + offset);
-					font.draw(pixels, cell.x + (cell.width - font.getWidth() >> 1),
-							(cell.y - font.getHeight() - (isEventTile ? bounce : 0)));
+					sprites.setFrame(29 + offset);
+					sprites.draw(pixels, cell.x + (cell.width - sprites.getWidth() >> 1),
+							(cell.y - sprites.getHeight() - (isEventTile ? bounce : 0)));
 				} else {
-					font.setFrame(30 + offset);
-					font.draw(pixels, cell.x + cell.width + (isEventTile ? bounce : 0), cell.y + (cell.height - font.getHeight() >> 1));
+					sprites.setFrame(30 + offset);
+					sprites.draw(pixels, cell.x + cell.width + (isEventTile ? bounce : 0), cell.y + (cell.height - sprites.getHeight() >> 1));
 				}
 			}
 			// && binds first: states 32 and 33 mark tiles below their max level, and state 34
@@ -1158,8 +1162,8 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		// selected tile (state 24), if it's on the board
-		if (state == 24 && health >= 0 && health < 40) {
-			fillGradientHalo(pixels, cells[health], 2, 16771584, averageColor(0, 16771584));
+		if (state == 24 && selectedTile >= 0 && selectedTile < 40) {
+			fillGradientHalo(pixels, cells[selectedTile], 2, 16771584, averageColor(0, 16771584));
 		}
 		// player tokens with stacking offsets
 		for (int index = 0; index < Board.getPlayerCount(); index++) {
@@ -1203,8 +1207,8 @@ public class Game extends Canvas implements Runnable {
 	private void drawToken(PixelCanvas pixels, int cellIndex, int tokenSlot, int stack) {
 		Rect cell = cells[cellIndex];
 		// The frame width is used as both width and height, so token frames are treated as square.
-		fontTitle.setFrame(40 + tokenSlot);
-		int size = fontTitle.getWidth();
+		tokenIcons.setFrame(40 + tokenSlot);
+		int size = tokenIcons.getWidth();
 		int centerXPos = cell.x + (cell.width >> 1);
 		int centerYPos = cell.y + (cell.height >> 1);
 		int x = centerXPos - (size >> 1);
@@ -1263,7 +1267,7 @@ public class Game extends Canvas implements Runnable {
 				y = top + size * (stack - 4 >> 1);
 			}
 		}
-		fontTitle.draw(pixels, x, y);
+		tokenIcons.draw(pixels, x, y);
 	}
 
 	public final void drawSeatBar(PixelCanvas pixels, Rect rect, int selectedSeat, int value) {
@@ -1287,54 +1291,54 @@ public class Game extends Canvas implements Runnable {
 			// Each slot owns three frames: left cap (base), tiled middle (base + 1) and right cap
 			// (base + 2).
 			int base = slot * 3;
-			backButton.setFrame(1 + base);
-			int midWidth = backButton.getWidth();
-			backButton.drawFrame(0 + base, pixels, x, y);
-			int leftWidth = backButton.getWidth();
-			backButton.setFrame(2 + base);
-			int rightWidth = backButton.getWidth();
+			barFrames.setFrame(1 + base);
+			int midWidth = barFrames.getWidth();
+			barFrames.drawFrame(0 + base, pixels, x, y);
+			int leftWidth = barFrames.getWidth();
+			barFrames.setFrame(2 + base);
+			int rightWidth = barFrames.getWidth();
 			int inner;
 			// slot 7 rounds the middle part down to whole tiles
 			if (slot == 7 && ((inner = width - rightWidth - leftWidth) % midWidth) != 0) {
 				inner = inner / midWidth * midWidth;
 				width = rightWidth + leftWidth + inner;
 			}
-			backButton.draw(pixels, x + width - rightWidth, y);
+			barFrames.draw(pixels, x + width - rightWidth, y);
 			// The clip rect is in absolute coordinates, hence the canvas offset; the middle is
 			// drawn only if it meets the current clip.
-			anchorB.set(x + pixels.offsetX, y + pixels.offsetY, width - rightWidth, gap);
-			if (anchorB.intersects(pixels.clip)) {
+			haloRect.set(x + pixels.offsetX, y + pixels.offsetY, width - rightWidth, barHeight);
+			if (haloRect.intersects(pixels.clip)) {
 				pixels.pushClip();
-				pixels.setAbsoluteClip(anchorB);
-				backButton.setFrame(1 + base);
+				pixels.setAbsoluteClip(haloRect);
+				barFrames.setFrame(1 + base);
 				int span = width - leftWidth - rightWidth;
 				// The loop goes one tile past span so the last partial tile is covered; the clip
 				// trims it at the right cap.
 				for (int step = 0; step < span + midWidth; step += midWidth) {
-					backButton.draw(pixels, x + step + leftWidth, y);
+					barFrames.draw(pixels, x + step + leftWidth, y);
 				}
 				pixels.popClip();
 			}
 		if (value >= 0 && value < 9) {
-			font.setFrame(19 + value);
+			sprites.setFrame(19 + value);
 			// Values 0..8 use frames 19..27; the icon is centred on the bar when it is wider than
 			// the bar or flag 2 is set.
-			if (font.getWidth() <= width && (flags & 2) == 0) {
-				font.draw(pixels, x, y);
+			if (sprites.getWidth() <= width && (flags & 2) == 0) {
+				sprites.draw(pixels, x, y);
 			} else {
-				font.draw(pixels, x - (font.getWidth() - width >> 1), y);
+				sprites.draw(pixels, x - (sprites.getWidth() - width >> 1), y);
 			}
 		}
 		if ((flags & 1) != 0) {
 			// Flag 1 needs non-null text, drawn right-aligned against the right cap and centred
-			// vertically in gap.
-			drawText(pixels, text, x + width - rightWidth - headerBox.stringWidth(text), y + (gap - headerBox.lineHeight >> 1));
+			// vertically in barHeight.
+			drawText(pixels, text, x + width - rightWidth - textFont.stringWidth(text), y + (barHeight - textFont.lineHeight >> 1));
 		}
 		if (record) {
 			if (slot >= 0 && slot < 4) {
 				// Only slots 0..3 are recorded, so finished (4), label (5) and jail (7) bars leave
-				// itemCounts alone.
-				itemCounts[slot] = x + (width >> 1);
+				// barCenterX alone.
+				barCenterX[slot] = x + (width >> 1);
 			}
 		}
 	}
@@ -1351,10 +1355,10 @@ public class Game extends Canvas implements Runnable {
 
 	private void computeGap() {
 		// Equal horizontal gaps between the player rows.
-		cameraX = screenWidth;
-		cameraX -= frameCounter;
-		cameraX -= baseSpeed * (Board.getPlayerCount() - 1);
-		cameraX /= Board.getPlayerCount() + 1;
+		barGap = screenWidth;
+		barGap -= fullBarWidth;
+		barGap -= collapsedBarWidth * (Board.getPlayerCount() - 1);
+		barGap /= Board.getPlayerCount() + 1;
 	}
 
 	private void drawRows(PixelCanvas pixels, int scrollPos, int selected, int pending) {
@@ -1371,7 +1375,7 @@ public class Game extends Canvas implements Runnable {
 		}
 		// scrollPos 750 gives 0 and 0 gives the full difference; with widths 80 and 40, scrollPos
 		// 375 gives 20.
-		int shrink = (frameCounter - baseSpeed) * (750 - scrollPos) / 750;
+		int shrink = (fullBarWidth - collapsedBarWidth) * (750 - scrollPos) / 750;
 		for (int row = 0; row < Board.getPlayerCount(); row++) {
 			int startSeat;
 			Player player;
@@ -1385,101 +1389,101 @@ public class Game extends Canvas implements Runnable {
 				slot = 0 + row;
 			}
 			// x is the gaps so far plus the widths of the bars already placed.
-			int rowX = cameraX * (row + 1) + used;
+			int rowX = barGap * (row + 1) + used;
 			if (row == selected) {
 				// A jailed selected player shows no icon on the main bar; the slot 7 overlay shows
 				// it instead.
-				drawRow(pixels, rowX, 0, baseSpeed + shrink, slot, inJail ? -1 : startSeat, null, 0, true);
+				drawRow(pixels, rowX, 0, collapsedBarWidth + shrink, slot, inJail ? -1 : startSeat, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, startSeat, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, startSeat, null);
 				}
 				// the label is drawn once the row is fully grown.
 				if (scrollPos == 0) {
 					if (inJail) {
-						drawRowFlagged(pixels, rowX, 0, frameCounter, 5, -1, playerNames[row], 1);
+						drawRowFlagged(pixels, rowX, 0, fullBarWidth, 5, -1, shownCashText[row], 1);
 					} else {
-						drawRowFlagged(pixels, rowX, 0, frameCounter, 5, startSeat, playerNames[row], 1);
+						drawRowFlagged(pixels, rowX, 0, fullBarWidth, 5, startSeat, shownCashText[row], 1);
 					}
 				}
-				used += baseSpeed + shrink;
+				used += collapsedBarWidth + shrink;
 			} else if (row == pending) {
 				// The pending bar loses what the selected one gains, so the total width still
 				// matches computeGap.
-				drawRow(pixels, rowX, 0, frameCounter - shrink, slot, !inJail && initialized ? startSeat : -1, null, 0, true);
+				drawRow(pixels, rowX, 0, fullBarWidth - shrink, slot, !inJail && barIconsFit ? startSeat : -1, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, initialized ? startSeat : -1, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? startSeat : -1, null);
 				}
-				used += frameCounter - shrink;
+				used += fullBarWidth - shrink;
 			} else {
-				drawRow(pixels, rowX, 0, baseSpeed, slot, !inJail && initialized ? startSeat : -1, null, 0, true);
+				drawRow(pixels, rowX, 0, collapsedBarWidth, slot, !inJail && barIconsFit ? startSeat : -1, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, baseSpeed, 7, initialized ? startSeat : -1, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? startSeat : -1, null);
 				}
-				used += baseSpeed;
+				used += collapsedBarWidth;
 			}
 		}
 	}
 
 	public final void setLabels(int l, int r) {
 		// l sets the right-hand label and r the left-hand one.
-		gridOriginY = l;
-		cellHeight = r;
-		fullRedraw = true;
+		rightLabel = l;
+		leftLabel = r;
+		footerDirty = true;
 	}
 
 	private void drawLabelBar(PixelCanvas pixels) {
 		// Footer bar: tiled background with one label at the left and one at
 		// the right edge.
 		if (checkValue2 != hashString(lookupStrings[11]) - baseKey) return;
-		// Centres one bodyStyle line vertically in the footer.
+		// Centres one titleFont line vertically in the footer.
 		int y = screenHeight - footerHeight
-				+ (footerHeight - bodyStyle.lineHeight >> 1);
-		int count = 1 + screenWidth / backgroundImage.getWidth();
+				+ (footerHeight - titleFont.lineHeight >> 1);
+		int count = 1 + screenWidth / footerImage.getWidth();
 		for (int i = 0; i < count; i++) {
-			pixels.drawImageAt(backgroundImage, i * backgroundImage.getWidth(), screenHeight - footerHeight);
+			pixels.drawImageAt(footerImage, i * footerImage.getWidth(), screenHeight - footerHeight);
 		}
-		if (cellHeight != -1) {
+		if (leftLabel != -1) {
 			// In state 44 texts come from Resources in the current language, otherwise from Main.
 			if (state == 44) {
-				TextManager.loadText(TextManager.getLanguage(), cellHeight, headerLabels[0]);
+				TextManager.loadText(TextManager.getLanguage(), leftLabel, sharedTexts[0]);
 			} else {
-				GameCanvas.loadText(cellHeight, headerLabels[0]);
+				GameCanvas.loadText(leftLabel, sharedTexts[0]);
 			}
-			// headerLabels[0] is shared by both labels, so each text is loaded right before it is
+			// sharedTexts[0] is shared by both labels, so each text is loaded right before it is
 			// drawn.
-			bodyStyle.drawText(pixels, headerLabels[0], 1, y);
+			titleFont.drawText(pixels, sharedTexts[0], 1, y);
 		}
 
-		if (gridOriginY != -1) {
+		if (rightLabel != -1) {
 			if (state == 44) {
-				TextManager.loadText(TextManager.getLanguage(), gridOriginY, headerLabels[0]);
+				TextManager.loadText(TextManager.getLanguage(), rightLabel, sharedTexts[0]);
 			} else {
-				GameCanvas.loadText(gridOriginY, headerLabels[0]);
+				GameCanvas.loadText(rightLabel, sharedTexts[0]);
 			}
 			// Right-aligned with a two-pixel margin.
-			bodyStyle.drawText(pixels, headerLabels[0], screenWidth - bodyStyle.stringWidth(headerLabels[0]) - 2, y);
+			titleFont.drawText(pixels, sharedTexts[0], screenWidth - titleFont.stringWidth(sharedTexts[0]) - 2, y);
 		}
-		fullRedraw = false;
+		footerDirty = false;
 	}
 
 	public final boolean hasBackLabel() {
 		// True when either footer label currently shows text id 273; the two methods below do the
 		// same for 275 and 276.
-		if (cellHeight == 273 || gridOriginY == 273) {
+		if (leftLabel == 273 || rightLabel == 273) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean hasMenuLabel() {
-		if (cellHeight == 275 || gridOriginY == 275) {
+		if (leftLabel == 275 || rightLabel == 275) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean hasResumeLabel() {
-		if (cellHeight == 276 || gridOriginY == 276) {
+		if (leftLabel == 276 || rightLabel == 276) {
 			return true;
 		}
 		return false;
@@ -1498,12 +1502,12 @@ public class Game extends Canvas implements Runnable {
     // Paints the trade screen, the building screen and the player overview.
 
 	public Rect columnRect = new Rect();
-	private Menu cellRenderer;
+	private Menu menuScreens;
 	public boolean hasSavedState;
-	public Dialog cursorSprite;
+	public Dialog messageBox;
     /**
      * Set to 50, 0 or 10 when state 23 starts a round, depending on the side that moves next and
-     * on hasBoost.
+     * on tradeEditable.
      */
 	/**
 	 * Encodes both side and tile: 0..39 is a tile in the left column, 40..79 the same tile in the
@@ -1518,7 +1522,7 @@ public class Game extends Canvas implements Runnable {
 	 * Stage 0 draws arrows beside the right name box and the info panel; stage 1 and above show
 	 * the cash amount; stage 1 also animates the cash arrows.
 	 */
-	public int energy;
+	public int tradeStage;
     /**
      * Toggles between 0 and 1 in state 23 and picks whether levelScores[0] or levelScores[1] is
      * selected for an auto player.
@@ -1526,18 +1530,18 @@ public class Game extends Canvas implements Runnable {
 	/**
 	 * Column that gets the highlight box and the two button slots at tiles 0 and 10.
 	 */
-	public int activePlayer2;
+	public int tradeSide;
 	public boolean offerSent;
-	public boolean hasBoost;
+	public boolean tradeEditable;
 	public Text currentLine;
 	public Text valueText;
-	public int displayValue;
+	public int textStyleId;
 
 	private void paintTrade(PixelCanvas canvas)
 	{
 		// Header spans two name rows with their gaps plus one caption line; with rowHeight 20 and
 		// font.height 12 it is 22*2+12 = 56.
-		int headerHeight = (gap + 2) * 2 + headerBox.lineHeight;
+		int headerHeight = (barHeight + 2) * 2 + textFont.lineHeight;
 		// one column per trading player
 		for (int side = 0; side < 2; side++)
 		{
@@ -1555,98 +1559,98 @@ public class Game extends Canvas implements Runnable {
 			canvas.drawLine(left, 0, left, screenHeight, headerColor);
 			canvas.drawLine(right - 1, 0, right - 1, screenHeight, headerColor);
 		}
-		font.setFrame(0);
+		sprites.setFrame(0);
 		// The loop runs one sprite width past screenWidth, so the last strip piece reaches the
 		// right edge even when the width is not a multiple of the sprite width.
-		for (int x = 0; x < screenWidth + font.getWidth(); x += font.getWidth())
+		for (int x = 0; x < screenWidth + sprites.getWidth(); x += sprites.getWidth())
 		{
-			font.draw(canvas, x, 0);
-			font.draw(canvas, x, gap + headerBox.lineHeight + 2 + 2);
+			sprites.draw(canvas, x, 0);
+			sprites.draw(canvas, x, barHeight + textFont.lineHeight + 2 + 2);
 		}
 		// A 75-wide box starting at halfWidth-37 spans halfWidth-37..halfWidth+37, so it is
 		// centred on the divider.
-		drawRowPlain(canvas, centerX - 37, gap + headerBox.lineHeight + 2 + 2, 75, 6, -1, null);
-		if (energy >= 1)
+		drawRowPlain(canvas, centerX - 37, barHeight + textFont.lineHeight + 2 + 2, 75, 6, -1, null);
+		if (tradeStage >= 1)
 		{
 			// Only the amount is printed; the arrow drawn below shows the sign.
 			if (Board.tradeCash() >= 0)
 			{
-				valueText = cellRenderer.formatNumber(Board.tradeCash(), 256);
+				valueText = menuScreens.formatNumber(Board.tradeCash(), 256);
 			}
 			else
 			{
-				valueText = cellRenderer.formatNumber(-Board.tradeCash(), 256);
+				valueText = menuScreens.formatNumber(-Board.tradeCash(), 256);
 			}
-			headerBox.drawText(canvas, valueText, centerX - (headerBox.stringWidth(valueText) >> 1), gap + headerBox.lineHeight + 2 + 2 + (gap - headerBox.lineHeight >> 1));
+			textFont.drawText(canvas, valueText, centerX - (textFont.stringWidth(valueText) >> 1), barHeight + textFont.lineHeight + 2 + 2 + (barHeight - textFont.lineHeight >> 1));
 			// arrow shows which side pays the cash
 			if (Board.tradeCash() < 0)
 			{
-				font.setFrame(7);
-				font.draw(canvas, (screenWidth - 75 >> 1) + 2 + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+				sprites.setFrame(7);
+				sprites.draw(canvas, (screenWidth - 75 >> 1) + 2 + 1, barHeight + textFont.lineHeight + 2 + 2 + (barHeight - sprites.getHeight() >> 1));
 			}
 			else if (Board.tradeCash() > 0)
 			{
-				font.setFrame(8);
-				font.draw(canvas, centerX + 37 - 2 - font.getWidth(), gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+				sprites.setFrame(8);
+				sprites.draw(canvas, centerX + 37 - 2 - sprites.getWidth(), barHeight + textFont.lineHeight + 2 + 2 + (barHeight - sprites.getHeight() >> 1));
 			}
 		}
-		if (energy == 1)
+		if (tradeStage == 1)
 		{
-			font.setFrame(3);
-			// Triangle wave: phase rises from 0 to 375 and falls back to 0 at 750. With animTimer
+			sprites.setFrame(3);
+			// Triangle wave: phase rises from 0 to 375 and falls back to 0 at 750. With loadTimer
 			// 500 and an 8-pixel sprite, phase is 250 and shift is 8*250*2/750 = 5 pixels outward.
 			int phase = animTick < 375 ? animTick : 750 - animTick;
-			int shift = font.getWidth() * phase * 2 / 750;
-			font.draw(canvas, (screenWidth - 75 >> 1) - font.getWidth() - 2 - shift, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
-			font.setFrame(4);
-			font.draw(canvas, (screenWidth + 75 >> 1) + 2 + shift + 1, gap + headerBox.lineHeight + 2 + 2 + (gap - font.getHeight() >> 1));
+			int shift = sprites.getWidth() * phase * 2 / 750;
+			sprites.draw(canvas, (screenWidth - 75 >> 1) - sprites.getWidth() - 2 - shift, barHeight + textFont.lineHeight + 2 + 2 + (barHeight - sprites.getHeight() >> 1));
+			sprites.setFrame(4);
+			sprites.draw(canvas, (screenWidth + 75 >> 1) + 2 + shift + 1, barHeight + textFont.lineHeight + 2 + 2 + (barHeight - sprites.getHeight() >> 1));
 		}
 		// Captions take priority in order: a grouped property under the cursor, then the card
 		// slots 7 and 22 on either side, then the stage-1 prompt.
 		if (tradeCursor >= 0 && tradeCursor < 80 && Board.groupOf(tradeCursor % 40) > 0)
 		{
-			captionY = gap + 2;
+			captionY = barHeight + 2;
 			drawScrollingCaption(canvas);
 		}
 		else if (tradeCursor >= 0 && (tradeCursor % 40 == 7 || tradeCursor % 40 == 22))
 		{
-			GameCanvas.loadText(322, headerLabels[0]);
-			drawText(canvas, headerLabels[0], (screenWidth - headerBox.stringWidth(headerLabels[0])) / 2, gap + 2);
+			GameCanvas.loadText(322, sharedTexts[0]);
+			drawText(canvas, sharedTexts[0], (screenWidth - textFont.stringWidth(sharedTexts[0])) / 2, barHeight + 2);
 		}
-		else if (energy == 1)
+		else if (tradeStage == 1)
 		{
-			GameCanvas.loadText(190, headerLabels[0]);
-			drawText(canvas, headerLabels[0], (screenWidth - headerBox.stringWidth(headerLabels[0])) / 2, gap + 2);
+			GameCanvas.loadText(190, sharedTexts[0]);
+			drawText(canvas, sharedTexts[0], (screenWidth - textFont.stringWidth(sharedTexts[0])) / 2, barHeight + 2);
 		}
-		canvas.drawImageAt(this.backImage, 0, cells[1].y);
+		canvas.drawImageAt(this.boardImage, 0, cells[1].y);
 		// Absolute x of the left name box, centred in its half; it is advanced by halfWidth for
 		// the right side.
 		int boxX = centerX - 75 >> 1;
 		for (int side = 0; side < 2; side++)
 		{
 			int token = Board.getPlayer(tradePlayers[side]).pieceId;
-			if (frameCounter > 75)
+			if (fullBarWidth > 75)
 			{
 				token = -1;
 			}
-			drawRow(canvas, boxX, 0, 75, 0 + tradePlayers[side], token, playerNames[tradePlayers[side]], 1, true);
-			if (energy > 0 && side == activePlayer2)
+			drawRow(canvas, boxX, 0, 75, 0 + tradePlayers[side], token, shownCashText[tradePlayers[side]], 1, true);
+			if (tradeStage > 0 && side == tradeSide)
 			{
 				drawRowPlain(canvas, boxX, 0, 75, 5, token, null);
 			}
-			if (side == 1 && energy == 0)
+			if (side == 1 && tradeStage == 0)
 			{
 				drawRowPlain(canvas, boxX, 0, 75, 5, token, null);
-				font.setFrame(3);
-				font.draw(canvas, boxX - font.getWidth() - 2, gap - font.getHeight() >> 1);
-				font.setFrame(4);
-				font.draw(canvas, boxX + 75 + 2, gap - font.getHeight() >> 1);
+				sprites.setFrame(3);
+				sprites.draw(canvas, boxX - sprites.getWidth() - 2, barHeight - sprites.getHeight() >> 1);
+				sprites.setFrame(4);
+				sprites.draw(canvas, boxX + 75 + 2, barHeight - sprites.getHeight() >> 1);
 			}
 			boxX += centerX;
 			// From here tile coordinates are relative to this side's column; the origin must be
 			// set back to zero before the next side and before the info panel.
 			canvas.setTranslation(centerX * side, 0);
-			font.setFrame(4);
+			sprites.setFrame(4);
 			for (int tile = 0; tile < 40; tile++)
 			{
 				if (Board.groupOf(tile) > 0)
@@ -1655,32 +1659,32 @@ public class Game extends Canvas implements Runnable {
 					// 45 on side 1 gives tile 5.
 					if (tile == tradeCursor - side * 40)
 					{
-						cellRenderer.drawTile(canvas, cells[tile], tile, Board.ownerOf(tile) == tradePlayers[side], true);
-						font.setFrame(4);
+						menuScreens.drawTile(canvas, cells[tile], tile, Board.ownerOf(tile) == tradePlayers[side], true);
+						sprites.setFrame(4);
 					}
 					// Tiles picked for the trade are marked with frame 4 on the left column and
 					// frame 3 on the right (4 - side).
 					if (Board.isInTrade(tile) && Board.ownerOf(tile) == tradePlayers[side])
 					{
-						font.drawFrame(4 - side, canvas, cells[tile].x + (cells[tile].width - font.getWidth() >> 1), cells[tile].y + (cells[tile].height - font.getHeight() >> 1));
+						sprites.drawFrame(4 - side, canvas, cells[tile].x + (cells[tile].width - sprites.getWidth() >> 1), cells[tile].y + (cells[tile].height - sprites.getHeight() >> 1));
 					}
 				}
 			}
 			// Tile slots 7 and 22 show whether the player holds card 0 and card 1; the tile
 			// argument is 0 for both.
-			cellRenderer.drawTile(canvas, cells[7], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(0), tradeCursor - side * 40 == 7);
-			cellRenderer.drawTile(canvas, cells[22], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(1), tradeCursor - side * 40 == 22);
+			menuScreens.drawTile(canvas, cells[7], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(0), tradeCursor - side * 40 == 7);
+			menuScreens.drawTile(canvas, cells[22], 0, Board.getPlayer(tradePlayers[side]).holdsJailCard(1), tradeCursor - side * 40 == 22);
 			for (int card = 0; card < 2; card++)
 			{
 				if (Board.isJailCardOffered(card) && Board.getPlayer(tradePlayers[side]).holdsJailCard(card))
 				{
 					if (side == 0)
 					{
-						font.setFrame(4);
+						sprites.setFrame(4);
 					}
 					else
 					{
-						font.setFrame(3);
+						sprites.setFrame(3);
 					}
 					// Card 0 is marked on slot 7 and card 1 on slot 22, matching the slots drawn
 					// above.
@@ -1689,10 +1693,10 @@ public class Game extends Canvas implements Runnable {
 					{
 						cardTile = 7;
 					}
-					font.draw(canvas, cells[cardTile].x + (cells[cardTile].width - font.getWidth() >> 1), cells[cardTile].y + (cells[cardTile].height - font.getHeight() >> 1));
+					sprites.draw(canvas, cells[cardTile].x + (cells[cardTile].width - sprites.getWidth() >> 1), cells[cardTile].y + (cells[cardTile].height - sprites.getHeight() >> 1));
 				}
 			}
-			if (activePlayer2 == side)
+			if (tradeSide == side)
 			{
 				if (offerSent)
 				{
@@ -1704,16 +1708,16 @@ public class Game extends Canvas implements Runnable {
 					currentLine = GameCanvas.loadTextById(174);
 					valueText = GameCanvas.loadTextById(175);
 				}
-				drawText(canvas, currentLine, cells[0].x + (cells[0].width - headerBox.stringWidth(currentLine) >> 1), cells[0].y);
-				activePlayer.setInset(cells[0], -1, -1);
-				canvas.outlineRect(activePlayer, 8421504);
+				drawText(canvas, currentLine, cells[0].x + (cells[0].width - textFont.stringWidth(currentLine) >> 1), cells[0].y);
+				scratchRect.setInset(cells[0], -1, -1);
+				canvas.outlineRect(scratchRect, 8421504);
 				// Equivalent to !(offerSent && offerAnswered): the second slot stays until a sent
 				// offer is answered.
-				if (offerSent && !hasBoost || !offerSent)
+				if (offerSent && !tradeEditable || !offerSent)
 				{
-					drawText(canvas, valueText, cells[10].x + (cells[0].width - headerBox.stringWidth(valueText) >> 1), cells[10].y);
-					activePlayer.setInset(cells[10], -1, -1);
-					canvas.outlineRect(activePlayer, 8421504);
+					drawText(canvas, valueText, cells[10].x + (cells[0].width - textFont.stringWidth(valueText) >> 1), cells[10].y);
+					scratchRect.setInset(cells[10], -1, -1);
+					canvas.outlineRect(scratchRect, 8421504);
 				}
 				// The highlight is drawn only when the cursor sits on this side's slot 0 or slot
 				// 10.
@@ -1726,9 +1730,9 @@ public class Game extends Canvas implements Runnable {
 		}
 		// Drawn last so the panel lies over both columns, at absolute coordinates after the origin
 		// reset.
-		if (energy == 0)
+		if (tradeStage == 0)
 		{
-			cursorSprite.draw(canvas, screenWidth - cursorSprite.getWidth() >> 1, gap + (headerBox.lineHeight >> 1));
+			messageBox.draw(canvas, screenWidth - messageBox.getWidth() >> 1, barHeight + (textFont.lineHeight >> 1));
 		}
 	}
 
@@ -1757,7 +1761,7 @@ public class Game extends Canvas implements Runnable {
 		}
 		// The x offset centres cards*cardWidth + (cards-1)*gap in the width; the card is centred
 		// vertically.
-		activePlayer.set(x + (width - (cardWidth + gap) * cards + gap >> 1), y + (height - cardHeight >> 1), cardWidth, cardHeight);
+		scratchRect.set(x + (width - (cardWidth + gap) * cards + gap >> 1), y + (height - cardHeight >> 1), cardWidth, cardHeight);
 		int tile = 0;
 		for (int index = 0; index < cards; index++)
 		{
@@ -1769,44 +1773,44 @@ public class Game extends Canvas implements Runnable {
 			{
 				if (Board.ownerOf(tile) == Board.getBuildSeat() && Board.getBuildLevel(tile) != -1)
 				{
-					canvas.fillRect(activePlayer, 16777215);
+					canvas.fillRect(scratchRect, 16777215);
 				}
 				else if (Board.ownerOf(tile) == Board.getBuildSeat() && Board.getBuildLevel(tile) == -1)
 				{
-					canvas.fillRect(activePlayer, 10526880);
+					canvas.fillRect(scratchRect, 10526880);
 				}
 				else
 				{
-					canvas.fillRect(activePlayer, 8421504);
+					canvas.fillRect(scratchRect, 8421504);
 				}
 			}
 			else if (mode == 1)
 			{
 				if (Board.ownerOf(tile) >= 0 && !Board.isMortgaged(tile))
 				{
-					canvas.fillRect(activePlayer, 16777215);
+					canvas.fillRect(scratchRect, 16777215);
 				}
 				else if (Board.ownerOf(tile) >= 0 && Board.isMortgaged(tile))
 				{
-					canvas.fillRect(activePlayer, 10526880);
+					canvas.fillRect(scratchRect, 10526880);
 				}
 				else
 				{
-					canvas.fillRect(activePlayer, 8421504);
+					canvas.fillRect(scratchRect, 8421504);
 				}
 			}
-			innerRect.setInset(activePlayer, 1, 1);
+			innerRect.setInset(scratchRect, 1, 1);
 			canvas.outlineRect(innerRect, 0);
 			// Level -1 shows icon frame 49 instead of a colour strip; otherwise groups 1..8 get a
 			// strip, and other groups get an icon chosen by tile 12, 28 or any other.
 			if (Board.getBuildLevel(tile) == -1)
 			{
-				font.setFrame(49);
-				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+				sprites.setFrame(49);
+				sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y + (scratchRect.height - sprites.getHeight() >> 1));
 			}
 			else if (group >= 1 && group <= 8)
 			{
-				innerRect.setInset(activePlayer, 3, 3);
+				innerRect.setInset(scratchRect, 3, 3);
 				// The strip is 28% of the card height, for example 12 pixels on a 43-pixel card;
 				// the house rows below use the same figure.
 				innerRect.height = cardHeight * 28 / 100;
@@ -1825,43 +1829,43 @@ public class Game extends Canvas implements Runnable {
 				// Lines every second pixel below the strip, with a different colour for mortgaged
 				// tiles.
 				int lineColor = Board.isMortgaged(tile) ? 8553090 : 11842740;
-				for (int lineY = innerRect.y + innerRect.height + 2; lineY < activePlayer.y + activePlayer.height - 1 - 2 - gap; lineY += 2)
+				for (int lineY = innerRect.y + innerRect.height + 2; lineY < scratchRect.y + scratchRect.height - 1 - 2 - gap; lineY += 2)
 				{
-					canvas.drawLine(activePlayer.x + gap, lineY, activePlayer.x + activePlayer.width - 1 - gap, lineY, lineColor);
+					canvas.drawLine(scratchRect.x + gap, lineY, scratchRect.x + scratchRect.width - 1 - gap, lineY, lineColor);
 				}
 			}
 			else
 			{
 				if (tile == 12)
 				{
-					font.setFrame(47);
+					sprites.setFrame(47);
 				}
 				else if (tile == 28)
 				{
-					font.setFrame(48);
+					sprites.setFrame(48);
 				}
 				else
 				{
-					font.setFrame(46);
+					sprites.setFrame(46);
 				}
-				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+				sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y + (scratchRect.height - sprites.getHeight() >> 1));
 			}
 			if (focusTile == tile)
 			{
-				fillGradientHalo(canvas, activePlayer, 2, averageColor(16771584, 0), 16771584);
+				fillGradientHalo(canvas, scratchRect, 2, averageColor(16771584, 0), 16771584);
 				if (mode == 0)
 				{
 					// On the focused card in mode 0, frame 1 above and frame 2 below appear only
 					// when a build or sell step is non-zero.
 					if (Board.addHouse(tile, false) != 0)
 					{
-						font.setFrame(1);
-						font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y - font.getHeight());
+						sprites.setFrame(1);
+						sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y - sprites.getHeight());
 					}
 					if (Board.sellHouse(tile, false) != 0)
 					{
-						font.setFrame(2);
-						font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + activePlayer.height);
+						sprites.setFrame(2);
+						sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y + scratchRect.height);
 					}
 				}
 			}
@@ -1869,15 +1873,15 @@ public class Game extends Canvas implements Runnable {
 			{
 				if (Board.getBuildLevel(tile) == Board.getHotelLevel())
 				{
-					font.setFrame(45);
+					sprites.setFrame(45);
 				}
 				else
 				{
-					font.setFrame(44);
+					sprites.setFrame(44);
 				}
 				if (Board.getBuildLevel(tile) == Board.getHotelLevel())
 				{
-					font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+					sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y + (scratchRect.height - sprites.getHeight() >> 1));
 				}
 				else
 				{
@@ -1886,38 +1890,38 @@ public class Game extends Canvas implements Runnable {
 					// Rows are houses/2 rounded up: 3 houses give 1+(2>>1) = 2 rows, 1 house gives
 					// 1.
 					int rows = 1 + (houses - 1 >> 1);
-					int iconX = activePlayer.x + (activePlayer.width - font.getWidth() >> 1);
+					int iconX = scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1);
 					// The area below the strip is split into equal bands, one per row, with each
 					// icon centred in its band; 43-12 = 31 over 2 rows gives bands of 15.
-					int iconY = activePlayer.y + cardHeight * 28 / 100 + ((activePlayer.height - cardHeight * 28 / 100) / rows - font.getHeight() >> 1);
+					int iconY = scratchRect.y + cardHeight * 28 / 100 + ((scratchRect.height - cardHeight * 28 / 100) / rows - sprites.getHeight() >> 1);
 					// A pair sits a quarter card width either side of centre; an odd last house is
 					// centred.
-					int spread = activePlayer.width >> 2;
+					int spread = scratchRect.width >> 2;
 					while (houses > 0)
 					{
 						if (houses > 1)
 						{
-							font.draw(canvas, iconX - spread, iconY);
-							font.draw(canvas, iconX + spread, iconY);
+							sprites.draw(canvas, iconX - spread, iconY);
+							sprites.draw(canvas, iconX + spread, iconY);
 							houses -= 2;
 						}
 						else
 						{
-							font.draw(canvas, iconX, iconY);
+							sprites.draw(canvas, iconX, iconY);
 							houses--;
 						}
-						iconY += (activePlayer.height - cardHeight * 28 / 100) / rows;
+						iconY += (scratchRect.height - cardHeight * 28 / 100) / rows;
 					}
 				}
 			}
 			else if (mode == 1 && Board.ownerOf(tile) >= 0)
 			{
 				// The owner's token sprite follows frame 19 in order of token index.
-				font.setFrame(19 + Board.getPlayer(Board.ownerOf(tile)).pieceId);
-				font.draw(canvas, activePlayer.x + (activePlayer.width - font.getWidth() >> 1), activePlayer.y + (activePlayer.height - font.getHeight() >> 1));
+				sprites.setFrame(19 + Board.getPlayer(Board.ownerOf(tile)).pieceId);
+				sprites.draw(canvas, scratchRect.x + (scratchRect.width - sprites.getWidth() >> 1), scratchRect.y + (scratchRect.height - sprites.getHeight() >> 1));
 			}
 			// Advances to the next card slot; this is why rect is overwritten by this method.
-			activePlayer.x += cardWidth + gap;
+			scratchRect.x += cardWidth + gap;
 		}
 	}
 
@@ -1932,49 +1936,49 @@ public class Game extends Canvas implements Runnable {
 		int y = innerRect.y + 5;
 		// The hotel icon's height sets the header row height, so the house icon and both counts
 		// are centred against it.
-		font.setFrame(45);
-		int iconHeight = font.getHeight();
-		font.setFrame(44);
-		font.draw(canvas, x, y + (iconHeight - font.getHeight() >> 1));
-		x += font.getWidth() + 5;
-		headerLabels[0] = Text.create("x", displayValue);
+		sprites.setFrame(45);
+		int iconHeight = sprites.getHeight();
+		sprites.setFrame(44);
+		sprites.draw(canvas, x, y + (iconHeight - sprites.getHeight() >> 1));
+		x += sprites.getWidth() + 5;
+		sharedTexts[0] = Text.create("x", textStyleId);
 		// Without a building limit, 99 is shown for both counts.
 		if (Board.hasBuildingLimit())
 		{
-			headerLabels[0] = headerLabels[0].appendNumber(Board.getHousesLeft());
+			sharedTexts[0] = sharedTexts[0].appendNumber(Board.getHousesLeft());
 		}
 		else
 		{
-			headerLabels[0] = headerLabels[0].appendNumber(99);
+			sharedTexts[0] = sharedTexts[0].appendNumber(99);
 		}
-		drawText(canvas, headerLabels[0], x, y + (iconHeight - headerBox.lineHeight >> 1));
-		x += headerBox.stringWidth(headerLabels[0]) + 5 + 5;
-		font.drawFrame(45, canvas, x, y);
-		x += font.getWidth() + 5;
-		headerLabels[0] = Text.create("x", displayValue);
+		drawText(canvas, sharedTexts[0], x, y + (iconHeight - textFont.lineHeight >> 1));
+		x += textFont.stringWidth(sharedTexts[0]) + 5 + 5;
+		sprites.drawFrame(45, canvas, x, y);
+		x += sprites.getWidth() + 5;
+		sharedTexts[0] = Text.create("x", textStyleId);
 		if (Board.hasBuildingLimit())
 		{
-			headerLabels[0] = headerLabels[0].appendNumber(Board.getHotelsLeft());
+			sharedTexts[0] = sharedTexts[0].appendNumber(Board.getHotelsLeft());
 		}
 		else
 		{
-			headerLabels[0] = headerLabels[0].appendNumber(99);
+			sharedTexts[0] = sharedTexts[0].appendNumber(99);
 		}
-		drawText(canvas, headerLabels[0], x, y + (iconHeight - headerBox.lineHeight >> 1));
-		x += headerBox.stringWidth(headerLabels[0]) + 5;
+		drawText(canvas, sharedTexts[0], x, y + (iconHeight - textFont.lineHeight >> 1));
+		x += textFont.stringWidth(sharedTexts[0]) + 5;
 		int right = innerRect.x + innerRect.width - 5 - 1;
 		// The selected tile's price is right-aligned with an "=" prefix, and a house icon is
 		// placed to its left.
-		valueText = cellRenderer.formatNumber(Board.housePrice(health), 256);
-		headerLabels[0] = Text.create("=", displayValue);
-		headerLabels[0] = headerLabels[0].appendText(valueText);
-		drawText(canvas, headerLabels[0], right - headerBox.stringWidth(headerLabels[0]), y + (iconHeight - headerBox.lineHeight >> 1));
-		right -= headerBox.stringWidth(headerLabels[0]) + 5;
-		font.setFrame(44);
-		font.draw(canvas, right - font.getWidth(), y + (iconHeight - font.getHeight() >> 1));
+		valueText = menuScreens.formatNumber(Board.housePrice(selectedTile), 256);
+		sharedTexts[0] = Text.create("=", textStyleId);
+		sharedTexts[0] = sharedTexts[0].appendText(valueText);
+		drawText(canvas, sharedTexts[0], right - textFont.stringWidth(sharedTexts[0]), y + (iconHeight - textFont.lineHeight >> 1));
+		right -= textFont.stringWidth(sharedTexts[0]) + 5;
+		sprites.setFrame(44);
+		sprites.draw(canvas, right - sprites.getWidth(), y + (iconHeight - sprites.getHeight() >> 1));
 		// Parses as (x + right - iconWidth - 5) >> 1, the midpoint between the end of the counts
 		// and the price icon.
-		int middle = x + (right - (font.getWidth() + 5)) >> 1;
+		int middle = x + (right - (sprites.getWidth() + 5)) >> 1;
 		canvas.drawLine(middle, y, middle, y + iconHeight, 5988514);
 		canvas.drawLine(middle + 1, y, middle + 1, y + iconHeight, 11054591);
 		int lineY = y + (iconHeight + 2);
@@ -1984,48 +1988,48 @@ public class Game extends Canvas implements Runnable {
 		lineY += 5;
 		// Tile captions sit at string index 282 plus the tile number; paintAuction uses the same
 		// base.
-		GameCanvas.loadText(282 + health, headerLabels[0]);
-		drawText(canvas, headerLabels[0], innerRect.x + (innerRect.width - headerBox.stringWidth(headerLabels[0])) / 2, lineY);
-		lineY += headerBox.lineHeight + 2;
+		GameCanvas.loadText(282 + selectedTile, sharedTexts[0]);
+		drawText(canvas, sharedTexts[0], innerRect.x + (innerRect.width - textFont.stringWidth(sharedTexts[0])) / 2, lineY);
+		lineY += textFont.lineHeight + 2;
 		// Non-negative levels show the rent, labelled by level, with a separate label for the
 		// hotel level; negative levels show one fixed string.
-		if (Board.getBuildLevel(health) >= 0)
+		if (Board.getBuildLevel(selectedTile) >= 0)
 		{
-			valueText = cellRenderer.formatNumber(Board.rent(health), 256);
-			if (Board.getBuildLevel(health) == Board.getHotelLevel())
+			valueText = menuScreens.formatNumber(Board.rent(selectedTile), 256);
+			if (Board.getBuildLevel(selectedTile) == Board.getHotelLevel())
 			{
 				currentLine = GameCanvas.loadTextById(249);
 			}
 			else
 			{
-				currentLine = GameCanvas.loadTextById(244 + Board.getBuildLevel(health));
+				currentLine = GameCanvas.loadTextById(244 + Board.getBuildLevel(selectedTile));
 			}
 			currentLine = currentLine.appendString(" ");
 			currentLine = currentLine.appendText(valueText);
-			drawText(canvas, currentLine, innerRect.x + (innerRect.width - headerBox.stringWidth(currentLine) >> 1), lineY);
+			drawText(canvas, currentLine, innerRect.x + (innerRect.width - textFont.stringWidth(currentLine) >> 1), lineY);
 		}
 		else
 		{
-			drawText(canvas, GameCanvas.loadTextById(172), innerRect.x + (innerRect.width - headerBox.stringWidth(GameCanvas.loadTextById(172)) >> 1), lineY);
+			drawText(canvas, GameCanvas.loadTextById(172), innerRect.x + (innerRect.width - textFont.stringWidth(GameCanvas.loadTextById(172)) >> 1), lineY);
 		}
-		int cardsTop = lineY + (headerBox.lineHeight + 2);
+		int cardsTop = lineY + (textFont.lineHeight + 2);
 		// The bottom rows are stacked upward: balance after the pending build cost, then the cost
 		// box, then a separator. Whatever height is left above goes to the cards.
-		valueText = cellRenderer.formatNumber(Board.getBuildPlayer().cash - Board.pendingCost(), 256);
+		valueText = menuScreens.formatNumber(Board.getBuildPlayer().cash - Board.pendingCost(), 256);
 		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(222), valueText);
-		activePlayer.set(innerRect.x + 5, innerRect.y + innerRect.height - 6 - headerBox.lineHeight - 1, innerRect.width - 10, headerBox.lineHeight + 4);
-		canvas.fillRect(activePlayer, 5988514);
-		drawText(canvas, currentLine, activePlayer.x + (activePlayer.width - headerBox.stringWidth(currentLine) >> 1), activePlayer.y + 2);
-		int bottom = activePlayer.y - 2;
-		valueText = cellRenderer.formatNumber(Board.pendingCost(), 256);
+		scratchRect.set(innerRect.x + 5, innerRect.y + innerRect.height - 6 - textFont.lineHeight - 1, innerRect.width - 10, textFont.lineHeight + 4);
+		canvas.fillRect(scratchRect, 5988514);
+		drawText(canvas, currentLine, scratchRect.x + (scratchRect.width - textFont.stringWidth(currentLine) >> 1), scratchRect.y + 2);
+		int bottom = scratchRect.y - 2;
+		valueText = menuScreens.formatNumber(Board.pendingCost(), 256);
 		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(223), valueText);
-		drawRowPlain(canvas, activePlayer.x + (activePlayer.width - 112 >> 1), bottom - gap, 112, 6, -1, null);
-		headerBox.drawText(canvas, currentLine, activePlayer.x + (activePlayer.width - headerBox.stringWidth(currentLine) >> 1), bottom - gap + (gap - headerBox.lineHeight >> 1));
-		bottom -= gap + 2;
+		drawRowPlain(canvas, scratchRect.x + (scratchRect.width - 112 >> 1), bottom - barHeight, 112, 6, -1, null);
+		textFont.drawText(canvas, currentLine, scratchRect.x + (scratchRect.width - textFont.stringWidth(currentLine) >> 1), bottom - barHeight + (barHeight - textFont.lineHeight >> 1));
+		bottom -= barHeight + 2;
 		canvas.drawLine(innerRect.x + 5, bottom, innerRect.x + innerRect.width - 5 - 1, bottom, 11054591);
 		canvas.drawLine(innerRect.x + 5, bottom - 1, innerRect.x + innerRect.width - 5 - 1, bottom - 1, 5988514);
 		bottom -= 4;
-		drawGroupCards(canvas, Board.groupOf(health), innerRect.x, cardsTop, innerRect.width, bottom - cardsTop, 5, 0, health);
+		drawGroupCards(canvas, Board.groupOf(selectedTile), innerRect.x, cardsTop, innerRect.width, bottom - cardsTop, 5, 0, selectedTile);
 	}
 
 	private void paintAuction(PixelCanvas canvas)
@@ -2042,32 +2046,32 @@ public class Game extends Canvas implements Runnable {
 			{
 				boxX += centerX;
 			}
-			int boxY = 2 + (player >> 1) * (2 + gap);
+			int boxY = 2 + (player >> 1) * (2 + barHeight);
 			// Players with status -1 get the plain style-4 box instead of their own player style.
 			if (Board.bidOf(player) != -1)
 			{
-				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).pieceId, playerNames[player], 1, true);
+				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).pieceId, shownCashText[player], 1, true);
 			}
 			else
 			{
-				drawRowFlagged(canvas, boxX, boxY, 75, 4, Board.getPlayer(player).pieceId, playerNames[player], 1);
+				drawRowFlagged(canvas, boxX, boxY, 75, 4, Board.getPlayer(player).pieceId, shownCashText[player], 1);
 			}
-			if (player == bonusValue)
+			if (player == selectedPlayer)
 			{
 				drawRowPlain(canvas, boxX, boxY, 75, 5, Board.getPlayer(player).pieceId, null);
 			}
 			// Positive status overlays frame 50 and negative overlays frame 51 on the box.
 			if (Board.bidOf(player) > 0)
 			{
-				font.drawFrame(50, canvas, boxX, boxY);
+				sprites.drawFrame(50, canvas, boxX, boxY);
 			}
 			else if (Board.bidOf(player) < 0)
 			{
-				font.drawFrame(51, canvas, boxX, boxY);
+				sprites.drawFrame(51, canvas, boxX, boxY);
 			}
 		}
 		// First row below the grid: (count+1)>>1 rows, so 5 players give 3 rows.
-		int y = 2 + (Board.getPlayerCount() + 1 >> 1) * (2 + gap);
+		int y = 2 + (Board.getPlayerCount() + 1 >> 1) * (2 + barHeight);
 		currentLine = GameCanvas.loadTextById(198);
 		currentLine = currentLine.appendString(" ");
 		// A counter is shown when end mode is 2 or an end limit is set; otherwise one of two fixed
@@ -2086,7 +2090,7 @@ public class Game extends Canvas implements Runnable {
 		}
 		else
 		{
-			valueText = cellRenderer.formatNumber(Board.currentBid(), 256);
+			valueText = menuScreens.formatNumber(Board.currentBid(), 256);
 			currentLine = currentLine.appendText(valueText);
 		}
 		drawTiles(canvas, y);
@@ -2096,14 +2100,14 @@ public class Game extends Canvas implements Runnable {
 		{
 			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, 0 + Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).pieceId, null, 2);
 		}
-		headerBox.drawText(canvas, currentLine, screenWidth - 30 - 2 - headerBox.stringWidth(currentLine) >> 1, y + (gap - headerBox.lineHeight >> 1));
-		int panelY = y + (gap + 2);
+		textFont.drawText(canvas, currentLine, screenWidth - 30 - 2 - textFont.stringWidth(currentLine) >> 1, y + (barHeight - textFont.lineHeight >> 1));
+		int panelY = y + (barHeight + 2);
 		// This height is reserved even when the panel is hidden, so the layout below does not
 		// move.
-		int panelHeight = 4 + headerFont.lineHeight * 4 + 2;
-		if (!hasSavedState && cursorSprite.active)
+		int panelHeight = 4 + darkFont.lineHeight * 4 + 2;
+		if (!hasSavedState && messageBox.active)
 		{
-			cursorSprite.draw(canvas, screenWidth - cursorSprite.getWidth() >> 1, panelY);
+			messageBox.draw(canvas, screenWidth - messageBox.getWidth() >> 1, panelY);
 		}
 		int lineY = panelY + panelHeight;
 		canvas.drawLine(2, lineY, screenWidth - 2, lineY, 5988514);
@@ -2112,21 +2116,21 @@ public class Game extends Canvas implements Runnable {
 		// The caption with the current tile's value sits at the bottom, and the cards in owner
 		// mode fill the height above it.
 		int bottom = screenHeight - footerHeight - 2;
-		valueText = cellRenderer.formatNumber(Board.price(Board.getAuctionTile()), 256);
+		valueText = menuScreens.formatNumber(Board.price(Board.getAuctionTile()), 256);
 		currentLine = GameCanvas.concatText(GameCanvas.loadTextById(282 + Board.getAuctionTile()), valueText);
-		headerBox.drawText(canvas, currentLine, screenWidth - headerBox.stringWidth(currentLine) >> 1, bottom - headerBox.lineHeight);
-		bottom -= headerBox.lineHeight + 2;
+		textFont.drawText(canvas, currentLine, screenWidth - textFont.stringWidth(currentLine) >> 1, bottom - textFont.lineHeight);
+		bottom -= textFont.lineHeight + 2;
 		drawGroupCards(canvas, Board.groupOf(Board.getAuctionTile()), 0, lineY, screenWidth, bottom - lineY, 5, 1, Board.getAuctionTile());
 	}
 
     /*
      * A Canvas screen that loads its assets in numbered stages, lays out a square play area and paints
-     * a level-select panel stack and an item list from the shared 16x5 collisionGrid table.
+     * a level-select panel stack and an item list from the shared 16x5 menuLayout table.
      * loadResource must run its stages in ascending order, because later stages read fonts, images and
      * animations that earlier stages create; prepareStage then builds the offscreen buffer and
      * per-level animations, and releaseResources drops them. Per-frame helpers move the displayed
      * player values toward their targets, trigger camera effects from phaseTimer, and turn the current
-     * player's result into a changeState code. The painting methods all reuse the one activePlayer
+     * player's result into a changeState code. The painting methods all reuse the one scratchRect
      * rectangle, and openPauseMenu and resume hand the saved screen back and forth through
      * hasSavedState.
      */
@@ -2143,16 +2147,16 @@ public class Game extends Canvas implements Runnable {
      * Player index passed to playMusic when a busy wait is ended by key 14 or 1 outside state
      * 3.
      */
-	private int gridOriginX = -1;
+	private int musicSlot = -1;
 	/**
-	 * Receives gridOriginY when openPauseMenu first opens the menu; resume passes it back as the
+	 * Receives rightLabel when openPauseMenu first opens the menu; resume passes it back as the
 	 * first setLabels argument.
 	 */
-	private int cellWidth;
+	private int savedRightLabel;
 	/**
-	 * Receives cellHeight the same way and is passed back as the second setLabels argument.
+	 * Receives leftLabel the same way and is passed back as the second setLabels argument.
 	 */
-	private int gridColumns;
+	private int savedLeftLabel;
     /**
      * Per-instance array of Rect that no shown code assigns, so it stays null until other code
      * sets it; any reader must allow for null.
@@ -2174,7 +2178,7 @@ public class Game extends Canvas implements Runnable {
 	public Rect[]		cells = new Rect[40];
 	// Bounds of the board frame image.
 	
-	public Rect 		 barSprite = new Rect();
+	public Rect 		 boardRect = new Rect();
 	/**
 	 * Scratch rectangle. drawGroupCards moves rect.x along as it draws, so no caller may expect
 	 * rect to keep its value across a paint call.
@@ -2187,22 +2191,22 @@ public class Game extends Canvas implements Runnable {
 	 * Scratch rectangle shared by paintNewGameSetup and paintCard. paintNewGameSetup moves its y
 	 * down panel by panel, so its contents only mean something within a single paint call.
 	 */
-	public Rect 		 activePlayer = new Rect();
+	public Rect 		 scratchRect = new Rect();
 	// Scratch rectangles reused while drawing.
 	public Rect 		 innerRect = new Rect();
-	public Rect 		 anchorB = new Rect();
-	public PixelCanvas 	 graphics;
+	public Rect 		 haloRect = new Rect();
+	public PixelCanvas 	 boardCanvas;
     /**
      * Accumulates elapsed time during the loading states; one load step runs each time it reaches
-     * animPeriod.
+     * loadPeriod.
      */
-	public int 			 animTimer = 0;
-	public int 			 animPeriod = 0;
-	public boolean 		isPaused = true;
+	public int 			 loadTimer = 0;
+	public int 			 loadPeriod = 0;
+	public boolean 		sceneDirty = true;
 	/**
 	 * Set by setLabels and cleared only after drawLabelBar has drawn.
 	 */
-	public boolean  	fullRedraw = true;
+	public boolean  	footerDirty = true;
 	private GameCanvas 	assets;
 	private Board		gameState;
     /**
@@ -2225,19 +2229,19 @@ public class Game extends Canvas implements Runnable {
 	private int 		elapsed;
 	private int 		lastTime;
     /**
-     * While set and no saved state is shown, every key goes to cursorSprite; handleAction clears
+     * While set and no saved state is shown, every key goes to messageBox; handleAction clears
      * it on entry and sets it again when it opens a new prompt.
      */
 	public boolean 	inputLocked;
 	
-	public boolean paused;
+	public boolean tilePromptShown;
 	
-	public Dialog 		commandList;
+	public Dialog 		menuDialog;
 	
-	public Dialog debugLayer;
+	public Dialog resumeDialog;
 	
 	
-	public CommandQueue   		audio;
+	public CommandQueue   		effectQueue;
 	public Camera 		camera;
     /**
      * In state 39 it selects the sub-animation (dice, walk, card, result). In state 2 it selects
@@ -2248,7 +2252,7 @@ public class Game extends Canvas implements Runnable {
      * and 14 here), and case 2 sets it to 6 for the menu.
      */
 	
-	public int delayFrames;
+	public int animKind;
     /**
      * General per-state countdown in milliseconds for most states; state 22 counts it up instead.
      */
@@ -2259,7 +2263,7 @@ public class Game extends Canvas implements Runnable {
 	public int phaseTimer;
 
     /**
-     * In state 39 with delayFrames 3, entries 0 and 1 are the start and end positions of the walk
+     * In state 39 with animKind 3, entries 0 and 1 are the start and end positions of the walk
      * and entry 2 is a once-only flag. The dice animation reads eight entries per die, at offsets
      * 0 and 8.
      */
@@ -2267,20 +2271,20 @@ public class Game extends Canvas implements Runnable {
      * Scratch numbers for the running animation: eight ints per die for the dice throw, or
      * from-position, to-position and a passed-start flag for a move.
      */
-	public int counters[] = new int[16];
+	public int animValues[] = new int[16];
 	/**
 	 * The value shown for each player, which animateBars moves toward that player's position. It
 	 * has four slots, so Board.playerCount() must not exceed 4.
 	 */
-	private int[] displayPos = new int[4];
+	private int[] shownCash = new int[4];
 	/**
-	 * Formatted text for displayPos, rebuilt only when a shown value changes.
+	 * Formatted text for shownCash, rebuilt only when a shown value changes.
 	 */
-	private Text playerNames[] = new Text[4];
+	private Text shownCashText[] = new Text[4];
 	/**
 	 * Receives the horizontal centre of each bar in slots 0..3 when drawRow records.
 	 */
-	public int itemCounts[] = new int[4];
+	public int barCenterX[] = new int[4];
 	public int autoRepeatTimerB;
     /**
      * Indices of the two players in a trade, left side first.
@@ -2289,40 +2293,40 @@ public class Game extends Canvas implements Runnable {
 	
 	
 	
-	public boolean gameOver;
+	public boolean tradePending;
 	
 	public boolean inspecting = false;
 	
 	/**
 	 * Selects the paint mode of paintNewGameSetup: 0 is editable with a header and footer, 1 is the
-	 * item list, and 2 and 3 show results, with 3 also marking entry collisionGrid[14][1].
+	 * item list, and 2 and 3 show results, with 3 also marking entry menuLayout[14][1].
 	 */
-	public int bannerTimer;
+	public int setupPage;
 	
 	/**
 	 * In paintItemList a row whose column 0 is -1 is skipped. In paintNewGameSetup rows 1-8 form
 	 * four pairs, rows 10-13 hold two values for each present entry, and row 14 column 1 picks the
 	 * marked entry.
 	 */
-	public int collisionGrid[][]= new int[16][5];
+	public int menuLayout[][]= new int[16][5];
 	/**
 	 * Used as the selected row. In paintNewGameSetup 0 is the header, 1-8 are the two rows of each
 	 * entry and 9 is the footer; in paintItemList it is a table row from 0 to 15.
 	 */
-	public int elapsedTime;
+	public int selectedRow;
 	private Animation resultSprite;
-	private Animation bodyFont;
-	private ScrollList cache;
+	private Animation cardAnimation;
+	private ScrollList cardTextList;
 	private Animation scrollUpArrow; private Animation scrollDownArrow;
 	private Animation fontHeader; private Animation fontFooter;
-	public Animation diceSprite; public Animation buttonAnim; public Style messageLabel;
-	public Text itemTypes[]= new Text[3];
+	public Animation diceSprite; public Animation menuAnimation; public Style cardTitleFont;
+	public Text formatArgs[]= new Text[3];
 
 	private Rect formBounds = new Rect();
 	public int centerY;
-	private int animStep;
-	private int animDelay;
-	private int cellSize;
+	private int boardX;
+	private int boardY;
+	private int boardSize;
 		//VALUES FOR THE INTEGRITY CHECKS BELOW
 		private static long checkValue = 1788025160; private static int checksum = 19526;
 		
@@ -2338,11 +2342,11 @@ public class Game extends Canvas implements Runnable {
 		// The gap between the selection arrows and the element they bracket.
 		final int h = 2;
 		//ITEM LIST MODE
-		if (this.bannerTimer == 1) 
+		if (this.setupPage == 1) 
 		{
 			// Mode 1 draws a centred title at the top and hands the rest to paintItemList,
 			// skipping all the panels below.
-			this.bodyStyle.drawText(g, GameCanvas.loadTextById(43), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(43)) >> 1, 0);
+			this.titleFont.drawText(g, GameCanvas.loadTextById(43), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(43)) >> 1, 0);
 			paintItemList(g);
 			return;
 		}
@@ -2351,41 +2355,41 @@ public class Game extends Canvas implements Runnable {
 		final int normalWidth = this.screenHeight * 2/3;
 		int normalY = 0;
 		int normalHeight = 0;
-		final int small = this.bodyStyle.lineHeight + 4;
-		final int big = this.headerBox.lineHeight + this.gap + 6;
+		final int small = this.titleFont.lineHeight + 4;
+		final int big = this.textFont.lineHeight + this.barHeight + 6;
 		// Spreads the height left over among seven gaps around two small and four big panels. For
 		// example screenHeight 320, footer 20, small 16 and big 30 give (320-20-32-120)/7 = 21.
 		final int ySpacing = (this.screenHeight - this.footerHeight - (small * 2) - (big * 4)) / 7;
 		
 		//HEADER ROW
-		this.activePlayer.set((this.screenWidth - normalWidth) >> 1, ySpacing, normalWidth, small);
-		if(this.bannerTimer == 0)
+		this.scratchRect.set((this.screenWidth - normalWidth) >> 1, ySpacing, normalWidth, small);
+		if(this.setupPage == 0)
 		{
 			// Filling once a pixel lower in the shadow colour gives a drop shadow. y must be
 			// restored afterwards, because every later panel is positioned from it.
-			this.activePlayer.y ++;
-			this.drawBevelOne(g, this.activePlayer, 4, 608117);
-			this.activePlayer.y --;
-			this.drawBevel(g, this.activePlayer, 4, this.elapsedTime == 0 ? f : 3777004, this.elapsedTime == 0 ? 2 : 1);
-			this.bodyStyle.drawText(g, GameCanvas.loadTextById(95), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(95)) >> 1, this.activePlayer.y + 2);
+			this.scratchRect.y ++;
+			this.drawBevelOne(g, this.scratchRect, 4, 608117);
+			this.scratchRect.y --;
+			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 0 ? f : 3777004, this.selectedRow == 0 ? 2 : 1);
+			this.titleFont.drawText(g, GameCanvas.loadTextById(95), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(95)) >> 1, this.scratchRect.y + 2);
 		}
 		
-		else if(this.bannerTimer == 2){
-			this.bodyStyle.drawText(g, GameCanvas.loadTextById(97), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(97)) >> 1, this.activePlayer.y + 2);
+		else if(this.setupPage == 2){
+			this.titleFont.drawText(g, GameCanvas.loadTextById(97), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(97)) >> 1, this.scratchRect.y + 2);
 		}
 		
-		else if(this.bannerTimer == 3){
+		else if(this.setupPage == 3){
 			this.currentLine = GameCanvas.loadTextById(98);
 			
-			// The icon frame is 19 plus the character of the player that collisionGrid[14][1]
+			// The icon frame is 19 plus the character of the player that menuLayout[14][1]
 			// selects.
-			this.font.setFrame(19 + Board.getPlayer(this.collisionGrid[14][1]).pieceId);	
+			this.sprites.setFrame(19 + Board.getPlayer(this.menuLayout[14][1]).pieceId);	
 			// Icon, a 2-pixel gap and the text are measured together so that the pair is centred
 			// as one.
-			final int levelw = 2 + this.font.getWidth() + this.bodyStyle.stringWidth(this.currentLine);
+			final int levelw = 2 + this.sprites.getWidth() + this.titleFont.stringWidth(this.currentLine);
 			
-			this.font.draw(g, this.screenWidth - levelw >> 1, this.activePlayer.y + (this.activePlayer.height - this.font.getHeight() >> 1));
-			this.bodyStyle.drawText(g, this.currentLine, 2 + this.font.getWidth() + (this.screenWidth - levelw >> 1), this.activePlayer.y + 2);
+			this.sprites.draw(g, this.screenWidth - levelw >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
+			this.titleFont.drawText(g, this.currentLine, 2 + this.sprites.getWidth() + (this.screenWidth - levelw >> 1), this.scratchRect.y + 2);
 		}		
 		
 		// Counts only the entries that are present, so rows 10+levelIndex are used one after
@@ -2396,42 +2400,42 @@ public class Game extends Canvas implements Runnable {
 			// Entry i uses table rows 2i+1 and 2i+2; for example i=2 uses rows 5 and 6.
 			final int items = (i << 1) + 1;
 			final int itemx = items + 1;
-			if(this.bannerTimer == 0 || this.collisionGrid[items][3] != 0)
+			if(this.setupPage == 0 || this.menuLayout[items][3] != 0)
 			{
 				
 				// The label id is 113 plus column 3, so an empty entry in mode 0 shows id 113.
-				GameCanvas.loadText(113 + this.collisionGrid[items][3], headerLabels[0]);
+				GameCanvas.loadText(113 + this.menuLayout[items][3], sharedTexts[0]);
 				
-				final int normalText = this.headerBox.stringWidth(headerLabels[0]);
+				final int normalText = this.textFont.stringWidth(sharedTexts[0]);
 				// Moves below the previous panel plus one spacing, then switches to the big panel
 				// height.
-				this.activePlayer.y += this.activePlayer.height + ySpacing;
-				this.activePlayer.height  = big;
+				this.scratchRect.y += this.scratchRect.height + ySpacing;
+				this.scratchRect.height  = big;
 						
-				this.activePlayer.y ++;
-				this.drawBevelOne(g, this.activePlayer, 4, 608117);
-				this.activePlayer.y --;
+				this.scratchRect.y ++;
+				this.drawBevelOne(g, this.scratchRect, 4, 608117);
+				this.scratchRect.y --;
 						
-				// Highlighted when elapsedTime selects either row of this entry, or in mode 3 when
-				// its player, levelIndex, is collisionGrid[14][1].
-				if(this.elapsedTime != items && this.elapsedTime != itemx && (this.bannerTimer != 3 || levelIndex != this.collisionGrid[14][1]))
+				// Highlighted when selectedRow selects either row of this entry, or in mode 3 when
+				// its player, levelIndex, is menuLayout[14][1].
+				if(this.selectedRow != items && this.selectedRow != itemx && (this.setupPage != 3 || levelIndex != this.menuLayout[14][1]))
 				{
-					this.drawBevelOne(g, this.activePlayer, 4, 3777004);
+					this.drawBevelOne(g, this.scratchRect, 4, 3777004);
 				}
 				else
 				{
-					this.drawBevel(g, this.activePlayer, 4, f, 2);
+					this.drawBevel(g, this.scratchRect, 4, f, 2);
 				}
-				this.drawText(g, headerLabels[0], (this.screenWidth - normalText) >> 1, this.activePlayer.y + 2);
+				this.drawText(g, sharedTexts[0], (this.screenWidth - normalText) >> 1, this.scratchRect.y + 2);
 						
 				final int itemLvl = 52;
 				// A present entry passes levelIndex and its second row's value; an empty one
 				// passes 4 and -1.
-				this.drawRowFlagged(g, (this.screenWidth - itemLvl) >> 1, this.activePlayer.y + this.headerBox.lineHeight + 4, itemLvl, (this.collisionGrid[items][3] != 0) ? 0 + levelIndex : 4, (this.collisionGrid[items][3] != 0) ? this.collisionGrid[itemx][3] : -1, null, 2);
+				this.drawRowFlagged(g, (this.screenWidth - itemLvl) >> 1, this.scratchRect.y + this.textFont.lineHeight + 4, itemLvl, (this.menuLayout[items][3] != 0) ? 0 + levelIndex : 4, (this.menuLayout[items][3] != 0) ? this.menuLayout[itemx][3] : -1, null, 2);
 						
-				this.font.setFrame(51);
+				this.sprites.setFrame(51);
 				
-				if(this.collisionGrid[items][3] != 0)
+				if(this.menuLayout[items][3] != 0)
 				{
 					//MARK ROWS THAT REPEAT AN EARLIER ROW'S VALUE
 					for(int j = 0; j < i; j ++)
@@ -2441,38 +2445,38 @@ public class Game extends Canvas implements Runnable {
 						
 						// Frame 51 is drawn over this entry for every earlier present entry with
 						// the same value, so several matches redraw it at the same spot.
-						if(this.collisionGrid[items2][3] != 0 && this.collisionGrid[itemx][3] == this.collisionGrid[itemx2][3])
+						if(this.menuLayout[items2][3] != 0 && this.menuLayout[itemx][3] == this.menuLayout[itemx2][3])
 						{
-							this.font.draw(g, this.screenWidth - this.font.getWidth() >> 1, this.activePlayer.y + this.headerBox.lineHeight + 4);
+							this.sprites.draw(g, this.screenWidth - this.sprites.getWidth() >> 1, this.scratchRect.y + this.textFont.lineHeight + 4);
 						}
 					}
 				}
 						
-				if(this.bannerTimer == 0){
+				if(this.setupPage == 0){
 					boolean marked = false;
 							
-					if(this.elapsedTime == items){
+					if(this.selectedRow == items){
 						marked = true;
 						// normalHeight keeps the width of the selected element (the label, or the
 						// 52-pixel row) so the arrows sit just outside it; normalY is its vertical
 						// centre.
-						normalY = this.activePlayer.y + 2 + (this.headerBox.lineHeight >> 1);
+						normalY = this.scratchRect.y + 2 + (this.textFont.lineHeight >> 1);
 						normalHeight = normalText;
 					}
-					else if(this.elapsedTime == itemx){
+					else if(this.selectedRow == itemx){
 						marked = true;
-						normalY = this.activePlayer.y + this.headerBox.lineHeight + 4 + (this.gap >> 1);
+						normalY = this.scratchRect.y + this.textFont.lineHeight + 4 + (this.barHeight >> 1);
 						normalHeight = itemLvl;
 					}
 							
 					if(marked){
 						//SELECTION ARROWS ON BOTH SIDES
-						this.font.setFrame(3);
-						normalY -= this.font.getHeight() >> 1;
+						this.sprites.setFrame(3);
+						normalY -= this.sprites.getHeight() >> 1;
 						// The left arrow ends h pixels before the element; the right arrow is the
 						// same frame drawn with transform 4.
-						this.font.draw(g, (this.screenWidth - normalHeight >> 1) - this.font.getWidth() - h, normalY);
-						this.font.drawTransformed(4, g, (this.screenWidth + normalHeight >> 1) + h, normalY);
+						this.sprites.draw(g, (this.screenWidth - normalHeight >> 1) - this.sprites.getWidth() - h, normalY);
+						this.sprites.drawTransformed(4, g, (this.screenWidth + normalHeight >> 1) + h, normalY);
 					}
 				}
 				else if(this.phaseTimer < 1000 * (Board.getPlayerCount() - levelIndex)){
@@ -2481,7 +2485,7 @@ public class Game extends Canvas implements Runnable {
 					normalHeight = this.screenWidth - 52 >> 3;
 					// Frame 6 stands for value 1, so the stored values are expected to be 1 or
 					// more.
-					this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][0] - 1);
+					this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][0] - 1);
 					
 					int cnx2, cnx1;
 					// Narrow glyphs sit side by side, ending at the left edge of the central row.
@@ -2499,15 +2503,15 @@ public class Game extends Canvas implements Runnable {
 					}
 							
 					if(this.phaseTimer <= 1000 * (Board.getPlayerCount() - levelIndex - 1)){
-						this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][0] - 1);
-						this.diceSprite.draw(g, cnx1, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
-						this.diceSprite.setFrame(6 + this.collisionGrid[10 + levelIndex][1] - 1);
-						this.diceSprite.draw(g, cnx2, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
-						if(levelIndex == this.collisionGrid[14][1] && this.bannerTimer == 3){
-							this.font.setFrame(50);
+						this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][0] - 1);
+						this.diceSprite.draw(g, cnx1, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][1] - 1);
+						this.diceSprite.draw(g, cnx2, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						if(levelIndex == this.menuLayout[14][1] && this.setupPage == 3){
+							this.sprites.setFrame(50);
 							// Frame 50 is centred between the two glyphs: (cnx1 + cnx2 +
 							// glyphWidth - markerWidth) / 2.
-							this.font.draw(g, cnx1 + cnx2 - this.font.getWidth() + this.diceSprite.getWidth() >> 1, this.activePlayer.y + (this.activePlayer.height - this.font.getHeight() >> 1));
+							this.sprites.draw(g, cnx1 + cnx2 - this.sprites.getWidth() + this.diceSprite.getWidth() >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
 						}
 					}
 					else
@@ -2515,15 +2519,15 @@ public class Game extends Canvas implements Runnable {
 						//ROLLING ANIMATION
 						this.diceSprite.setFrame(12);
 						this.diceSprite.setPosition(this.phaseTimer % 1000);
-						this.diceSprite.draw(g, cnx1, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.draw(g, cnx1, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
 						// The second glyph runs half a cycle (500) behind the first, so the two do
 						// not roll in step.
 						this.diceSprite.setPosition((this.phaseTimer + 500) % 1000);
-						this.diceSprite.draw(g, cnx2, this.activePlayer.y + (this.activePlayer.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.draw(g, cnx2, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
 					}
 				}
 
-				if(this.collisionGrid[items][3] != 0){
+				if(this.menuLayout[items][3] != 0){
 					levelIndex++;
 				}
 			}
@@ -2531,22 +2535,22 @@ public class Game extends Canvas implements Runnable {
 		
 		
 		// The footer panel goes below the last panel that was actually drawn.
-		this.activePlayer.y += this.activePlayer.height + ySpacing;
-		this.activePlayer.height = small;
+		this.scratchRect.y += this.scratchRect.height + ySpacing;
+		this.scratchRect.height = small;
 				
-		if(this.bannerTimer == 0)
+		if(this.setupPage == 0)
 		{
-			this.activePlayer.y ++;
-			this.drawBevelOne(g, this.activePlayer, 4, 608117);
-			this.activePlayer.y --;
+			this.scratchRect.y ++;
+			this.drawBevelOne(g, this.scratchRect, 4, 608117);
+			this.scratchRect.y --;
 					
-			this.drawBevel(g, this.activePlayer, 4, this.elapsedTime == 9 ? f : 3777004, this.elapsedTime == 9 ? 2 : 1);
-			this.bodyStyle.drawText(g, GameCanvas.loadTextById(96), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(96)) >> 1, this.activePlayer.y + 2);
+			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 9 ? f : 3777004, this.selectedRow == 9 ? 2 : 1);
+			this.titleFont.drawText(g, GameCanvas.loadTextById(96), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(96)) >> 1, this.scratchRect.y + 2);
 			return;
 		}
-		if(this.bannerTimer == 3)
+		if(this.setupPage == 3)
 		{
-			this.bodyStyle.drawText(g, GameCanvas.loadTextById(8), this.screenWidth - this.bodyStyle.stringWidth(GameCanvas.loadTextById(8)) >> 1, this.activePlayer.y + 2);
+			this.titleFont.drawText(g, GameCanvas.loadTextById(8), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(8)) >> 1, this.scratchRect.y + 2);
 		}
 		
 	}
@@ -2561,7 +2565,7 @@ public class Game extends Canvas implements Runnable {
 		
 		for(int i = 0; i < 16; i++)
 		{
-			if(this.collisionGrid[i][0] != -1)
+			if(this.menuLayout[i][0] != -1)
 			{
 				hb ++;
 			}
@@ -2570,14 +2574,14 @@ public class Game extends Canvas implements Runnable {
 		final int give = 2;
 		// Rows are lineHeight + 2 apart, without a trailing gap. Four rows at lineHeight 14 give
 		// 4*16-2 = 62.
-		final int hb_ = hb * (this.headerFont.lineHeight + give) - give;
+		final int hb_ = hb * (this.darkFont.lineHeight + give) - give;
 		// Subtraction binds tighter than the shift, so this is (screenHeight - footerHeight - hb_)
 		// / 2.
 		int y = this.screenHeight - this.footerHeight - hb_ >> 1;
 		
 		for(int i = 0; i < 16; i++)
 		{
-			final int[] itemFull = this.collisionGrid[i];
+			final int[] itemFull = this.menuLayout[i];
 			
 			if(itemFull[0] != -1)
 			{
@@ -2585,12 +2589,12 @@ public class Game extends Canvas implements Runnable {
 				{
 					// When column 4 is nonzero the row shows text 425 followed by the number
 					// column1 + column3; otherwise that sum is used as a text id.
-					GameCanvas.loadText(425, headerLabels[0]);
-					headerLabels[0] = headerLabels[0].appendNumber(itemFull[3] + itemFull[1]);
+					GameCanvas.loadText(425, sharedTexts[0]);
+					sharedTexts[0] = sharedTexts[0].appendNumber(itemFull[3] + itemFull[1]);
 				}
 				else
 				{
-					GameCanvas.loadText(itemFull[1] + itemFull[3], headerLabels[0]);					
+					GameCanvas.loadText(itemFull[1] + itemFull[3], sharedTexts[0]);					
 				}
 
 				int x;
@@ -2599,35 +2603,35 @@ public class Game extends Canvas implements Runnable {
 				// centres the value instead.
 				if(itemFull[0] > 0)
 				{
-					GameCanvas.loadText(itemFull[0], headerLabels[1]);
-					drawText(g, headerLabels[1], h, y);
+					GameCanvas.loadText(itemFull[0], sharedTexts[1]);
+					drawText(g, sharedTexts[1], h, y);
 					
-					this.font.setFrame(4);
-					x = this.screenWidth - h - this.font.getWidth();
+					this.sprites.setFrame(4);
+					x = this.screenWidth - h - this.sprites.getWidth();
 					
 					x -= h;
-					x -= this.headerFont.stringWidth(headerLabels[0]);
+					x -= this.darkFont.stringWidth(sharedTexts[0]);
 				}
 				else{
-					x = (this.screenWidth - this.headerFont.stringWidth(headerLabels[0])) >> 1;
+					x = (this.screenWidth - this.darkFont.stringWidth(sharedTexts[0])) >> 1;
 				}
 				
 
 				
-				if(this.elapsedTime == i)
+				if(this.selectedRow == i)
 				{
 					// Column 2 above 1 puts frame 3 on the left and frame 4 on the right;
 					// otherwise the two are swapped.
-					this.font.setFrame(itemFull[2] > 1 ? 3 : 4);
-					this.font.draw(g, x - this.font.getWidth() - h, y + (this.headerBox.lineHeight - this.font.getHeight() >> 1));
+					this.sprites.setFrame(itemFull[2] > 1 ? 3 : 4);
+					this.sprites.draw(g, x - this.sprites.getWidth() - h, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
 					
-					this.font.setFrame(itemFull[2] > 1 ? 4 : 3);
-					this.font.draw(g, x + this.headerBox.stringWidth(headerLabels[0]) + h, y + (this.headerBox.lineHeight - this.font.getHeight() >> 1));
+					this.sprites.setFrame(itemFull[2] > 1 ? 4 : 3);
+					this.sprites.draw(g, x + this.textFont.stringWidth(sharedTexts[0]) + h, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
 				}			
 				
-				this.drawText(g, headerLabels[0], x, y);
+				this.drawText(g, sharedTexts[0], x, y);
 				
-				y += this.headerFont.lineHeight + give;
+				y += this.darkFont.lineHeight + give;
 			}
 		}
 		
@@ -2638,35 +2642,35 @@ public class Game extends Canvas implements Runnable {
 		
 		// The card is a fixed 172x96 and clipped to its own bounds, so nothing it draws leaks
 		// outside.
-		this.activePlayer.set(x, y, 172, 96);
+		this.scratchRect.set(x, y, 172, 96);
 		g.pushClip();
-		g.setAbsoluteClip(this.activePlayer);
-		this.activePlayer.set(x, y, 172, 96);
-		g.fillAndOutlineRect(this.activePlayer, 0, 16777215);
+		g.setAbsoluteClip(this.scratchRect);
+		this.scratchRect.set(x, y, 172, 96);
+		g.fillAndOutlineRect(this.scratchRect, 0, 16777215);
 		
-		this.bodyFont.setFrame(0);
+		this.cardAnimation.setFrame(0);
 		if(minor == -1)
 		{
 			// -1 means show the end of the animation.
-			minor = this.bodyFont.getDuration();
+			minor = this.cardAnimation.getDuration();
 		}
-		if(!this.bodyFont.isLooping())
+		if(!this.cardAnimation.isLooping())
 		{
 			// For a non-looping animation the time repeats every duration + 3000.
-			minor %= this.bodyFont.getDuration() + 3000;
+			minor %= this.cardAnimation.getDuration() + 3000;
 		}
-		this.bodyFont.setPosition(minor);
-		this.bodyFont.draw(g, x + 172 - this.bodyFont.getWidth() + 7, y + 7);		
+		this.cardAnimation.setPosition(minor);
+		this.cardAnimation.draw(g, x + 172 - this.cardAnimation.getWidth() + 7, y + 7);		
 		
 		// Title text 323 is used for major below 16 and 324 otherwise.
-		this.messageLabel.drawText(g, GameCanvas.loadTextById(major < 16 ? 323 : 324), x + 6, y + 2);			
+		this.cardTitleFont.drawText(g, GameCanvas.loadTextById(major < 16 ? 323 : 324), x + 6, y + 2);			
 		
-		if(cache != null)
+		if(cardTextList != null)
 		{
 			// The list is placed so its bottom sits 2 pixels above the card's bottom edge, 6
 			// pixels in from the left.
-			g.setTranslation(x + 6, y + 96 - 2 - this.cache.area.height);
-			this.cache.paintList(g);
+			g.setTranslation(x + 6, y + 96 - 2 - this.cardTextList.area.height);
+			this.cardTextList.paintList(g);
 		}
 		
 		// The translation is reset to 0,0 before popClip, so callers always get an untranslated
@@ -2688,16 +2692,16 @@ public class Game extends Canvas implements Runnable {
 			cnx = 357 + major % 16 * 2;
 		}
 		
-		this.bodyFont.setFrame(0);
+		this.cardAnimation.setFrame(0);
 		// The viewport width is 166 minus 6 when flag bit 4 is set, and minus the animation width
 		// otherwise.
-		int cn = 166 - ((this.bodyFont.getFlags() & 4) != 0 ? 6 : this.bodyFont.getWidth());
+		int cn = 166 - ((this.cardAnimation.getFlags() & 4) != 0 ? 6 : this.cardAnimation.getWidth());
 		
-		this.formBounds.set(0, 0, cn, 90 - this.bodyStyle.lineHeight);
+		this.formBounds.set(0, 0, cn, 90 - this.titleFont.lineHeight);
 		
-		this.cache = null;
+		this.cardTextList = null;
 		// A fresh list is built for every popup; paintCard draws whatever list is current.
-		this.cache = new ScrollList(this);
+		this.cardTextList = new ScrollList(this);
 		
 		//JOIN BOTH TEXTS WHEN BOTH EXIST
 		if(GameCanvas.loadTextById(cnx).length > 0 && GameCanvas.loadTextById(cnx + 1).length > 0){
@@ -2716,7 +2720,7 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		
-		this.cache.setup(this.headerFont, this.currentLine, this.formBounds, this.scrollUpArrow, this.scrollDownArrow, 96);
+		this.cardTextList.setup(this.darkFont, this.currentLine, this.formBounds, this.scrollUpArrow, this.scrollDownArrow, 96);
 		
 	}
 
@@ -2724,20 +2728,20 @@ public class Game extends Canvas implements Runnable {
 	{
 		// Rebuilds the command dialog from scratch each time: title 83, then six items, each given
 		// two id arguments, with the first item selected.
-		commandList.clear();
-		commandList.clear();
-		commandList.setTitle(83);
-		commandList.addItem(79, 22);
-		commandList.addItem(33, 15);
-		commandList.addItem(36, 16);
-		commandList.addItem(37, 17);
-		commandList.addItem(77, 24);
-		commandList.addItem(78, 23);
-		commandList.setDefault(0);
-		commandList.build();
-		commandList.setColors(7153005, 5151933);
+		menuDialog.clear();
+		menuDialog.clear();
+		menuDialog.setTitle(83);
+		menuDialog.addItem(79, 22);
+		menuDialog.addItem(33, 15);
+		menuDialog.addItem(36, 16);
+		menuDialog.addItem(37, 17);
+		menuDialog.addItem(77, 24);
+		menuDialog.addItem(78, 23);
+		menuDialog.setDefault(0);
+		menuDialog.build();
+		menuDialog.setColors(7153005, 5151933);
 		
-		commandList.transparentColor = 16711935;
+		menuDialog.transparentColor = 16711935;
 
 		//REMEMBER WHAT TO RETURN TO ONLY ON THE FIRST OPEN
 		if(!this.hasSavedState)
@@ -2745,8 +2749,8 @@ public class Game extends Canvas implements Runnable {
 			// Guarded by hasSavedState so that opening the menu again while it is already open
 			// does not overwrite the saved screen with the menu's own values.
 			this.returnScreen = this.state;
-			this.cellWidth = this.gridOriginY;
-			this.gridColumns = this.cellHeight;
+			this.savedRightLabel = this.rightLabel;
+			this.savedLeftLabel = this.leftLabel;
 		}
 		
 		this.setLabels(276, 271);
@@ -2758,16 +2762,16 @@ public class Game extends Canvas implements Runnable {
 	
 	private void resume()
 	{
-		// Clearing hasSavedState lets the next openPauseMenu capture fresh values. fullRedraw and
-		// isPaused force the restored screen to repaint.
+		// Clearing hasSavedState lets the next openPauseMenu capture fresh values. footerDirty and
+		// sceneDirty force the restored screen to repaint.
 		this.commandPending = false;
 		this.hasSavedState = false;
 		
 		this.state = this.returnScreen;
-		this.setLabels(this.cellWidth, this.gridColumns);
+		this.setLabels(this.savedRightLabel, this.savedLeftLabel);
 		
-		this.fullRedraw = true;
-		this.isPaused = true;
+		this.footerDirty = true;
+		this.sceneDirty = true;
 
 	}
 	
@@ -2778,22 +2782,22 @@ public class Game extends Canvas implements Runnable {
 		
 		// The Menu gets its dialog only in loadResource stage 10, so it must not use it before
 		// then.
-		cellRenderer = new Menu(this, assets, gameState);
+		menuScreens = new Menu(this, assets, gameState);
 		
 		for(int i = 0; i < cells.length; i ++)
 		{
 			cells[i] = new Rect();
 		}
 		
-		frameCounter = 75;
-		baseSpeed = 30;
+		fullBarWidth = 75;
+		collapsedBarWidth = 30;
 		
-		this.initialized = true;
+		this.barIconsFit = true;
 	}
 	
 	private void createCaptionBuffer() 
 	{
-		cachedText = Text.valueOf(256, displayValue);
+		scrollText = Text.valueOf(256, textStyleId);
 	}
 
 	public final void verify()
@@ -2835,8 +2839,8 @@ public class Game extends Canvas implements Runnable {
 	
 	public final int loadResource(final int stage){
 		// Each call runs exactly one stage and returns its number, and memory is collected first.
-		// Later stages depend on earlier ones: stage 12 reads font from stage 7 and
-		// backgroundImage from stage 4.
+		// Later stages depend on earlier ones: stage 12 reads sprites from stage 7 and
+		// footerImage from stage 4.
 		System.gc();
 		
 		switch(stage)
@@ -2852,19 +2856,19 @@ public class Game extends Canvas implements Runnable {
 			GameCanvas.initLanguage();
 			TextManager.open(1);
 			
-			// Stage 3 also fills headerLabels[0..4], so that static array needs at least five
+			// Stage 3 also fills sharedTexts[0..4], so that static array needs at least five
 			// slots by the time this stage runs.
-			this.displayValue = GameCanvas.loadTextById(5).toInt();
+			this.textStyleId = GameCanvas.loadTextById(5).toInt();
 			
 			layoutRows();
 			createCaptionBuffer();
 			
 			for(int i = 0; i < 5; i ++){
-				headerLabels[i] = GameCanvas.loadText(5, headerLabels[i]);	
+				sharedTexts[i] = GameCanvas.loadText(5, sharedTexts[i]);	
 			}
 			
 			for(int i = 0; i < 3; i ++){
-				itemTypes[i] = GameCanvas.loadText(5, itemTypes[i]);	
+				formatArgs[i] = GameCanvas.loadText(5, formatArgs[i]);	
 			}
 			
 			// Fonts are switched to the language-specific index only when a language has been
@@ -2873,16 +2877,16 @@ public class Game extends Canvas implements Runnable {
 				GameCanvas.setAllFontsIndex(TextManager.getFontIndex(GameCanvas.language));
 			}
 			
-			headerFont = GameCanvas.getFont(0);
-			headerBox = GameCanvas.getFont(1);
+			darkFont = GameCanvas.getFont(0);
+			textFont = GameCanvas.getFont(1);
 			
 			
-			bodyStyle = GameCanvas.getFont(2);
-			messageLabel = GameCanvas.getFont(0);
+			titleFont = GameCanvas.getFont(2);
+			cardTitleFont = GameCanvas.getFont(0);
 			
 			break;
 		case 4:
-			backgroundImage = Platform.loadImage(1025, true);
+			footerImage = Platform.loadImage(1025, true);
 			break;
 			
 		case 5:
@@ -2891,7 +2895,7 @@ public class Game extends Canvas implements Runnable {
 			scrollDownArrow = Platform.loadAnimation(3078, -1, 3077, false);
 			fontHeader = Platform.loadAnimation(3080, -1, 3079, false);
 			fontFooter = Platform.loadAnimation(3082, -1, 3081, false);
-			buttonAnim = Platform.loadAnimation(3072, -1, 3073, true);
+			menuAnimation = Platform.loadAnimation(3072, -1, 3073, true);
 			break;
 			
 		case 6:
@@ -2900,11 +2904,11 @@ public class Game extends Canvas implements Runnable {
 			break;
 			
 		case 7:
-			font = Platform.loadAnimation(2304, -1, 2305, false);
-			backButton = Platform.loadAnimation(2306, -1, 2307, false);
+			sprites = Platform.loadAnimation(2304, -1, 2305, false);
+			barFrames = Platform.loadAnimation(2306, -1, 2307, false);
 			break;
 		case 8:
-			backgroundImage2 = Platform.loadImage(1536, false);
+			backgroundTile = Platform.loadImage(1536, false);
 			break;
 							
 		case 9:			
@@ -2915,15 +2919,15 @@ public class Game extends Canvas implements Runnable {
 			break;
 			
 		case 10:
-			cellRenderer.dialog = (cursorSprite = createPanel());
+			menuScreens.dialog = (messageBox = createPanel());
 			
-			commandList = createPanel();
-			debugLayer = createPanel();
+			menuDialog = createPanel();
+			resumeDialog = createPanel();
 			break;
 			
 		case 11:
-			audio = new CommandQueue(assets);
-			audio.initialize();
+			effectQueue = new CommandQueue(assets);
+			effectQueue.initialize();
 			break;
 		case 12:
 			this.screenWidth = getScreenWidth();
@@ -2931,26 +2935,26 @@ public class Game extends Canvas implements Runnable {
 			this.centerX = getScreenWidth() >> 1;
 			this.centerY = getScreenHeight() >> 1;
             
-            this.font.setFrame(0);
-            this.gap = this.font.getHeight();
-            this.footerHeight = this.backgroundImage.getHeight();
-            this.font.setFrame(28);
-			this.bounceRange = this.font.getHeight();
+            this.sprites.setFrame(0);
+            this.barHeight = this.sprites.getHeight();
+            this.footerHeight = this.footerImage.getHeight();
+            this.sprites.setFrame(28);
+			this.bounceRange = this.sprites.getHeight();
             
             //LARGEST SQUARE THAT FITS, ROUNDED DOWN TO A MULTIPLE OF 13
             final int screenwd = this.screenWidth    - ((this.bounceRange) << 1);
-            final int screenhg = this.screenHeight - (this.gap) - this.footerHeight - ((this.bounceRange) << 1);
+            final int screenhg = this.screenHeight - (this.barHeight) - this.footerHeight - ((this.bounceRange) << 1);
             final int screen_clip = Math.min(screenwd - (screenwd % 13), screenhg - (screenhg % 13));
             
-            this.cellSize = screen_clip;
+            this.boardSize = screen_clip;
             // 208 gives 208*22/160 = 28 after integer division.
-            this.clipHeight = ((screen_clip * 22)/160);
+            this.boardMargin = ((screen_clip * 22)/160);
             
             // These centre the square. With the numbers above, the left offset is (240-208)/2 = 16
             // and the top is 12 + (320-12-30-208)/2 = 47.
-            this.animStep = (this.screenWidth - screen_clip) >> 1;
-            this.animDelay = (this.gap) + ((this.screenHeight - (this.gap) - this.footerHeight - screen_clip) >> 1);
-			cellRenderer.layout();
+            this.boardX = (this.screenWidth - screen_clip) >> 1;
+            this.boardY = (this.barHeight) + ((this.screenHeight - (this.barHeight) - this.footerHeight - screen_clip) >> 1);
+			menuScreens.layout();
 			camera = new Camera(assets, this, gameState);
 			
 			break;
@@ -2966,16 +2970,16 @@ public class Game extends Canvas implements Runnable {
 		switch(stage)
 		{
 		case 0:
-			if(backImage == null)
+			if(boardImage == null)
 			{
-				// Uses the screen width and cellSize from loadResource stage 12, so that stage
-				// must have run first. graphics is cleared so it is rebuilt for the new image.
-				backImage = Image.createImage(this.screenWidth, this.cellSize);
-				graphics = null;
+				// Uses the screen width and boardSize from loadResource stage 12, so that stage
+				// must have run first. boardCanvas is cleared so it is rebuilt for the new image.
+				boardImage = Image.createImage(this.screenWidth, this.boardSize);
+				boardCanvas = null;
 			}
-			if(graphics == null && backImage != null)
+			if(boardCanvas == null && boardImage != null)
 			{
-			    graphics = new PixelCanvas(backImage.getGraphics(), backImage.getWidth(), backImage.getHeight());
+			    boardCanvas = new PixelCanvas(boardImage.getGraphics(), boardImage.getWidth(), boardImage.getHeight());
 			}
 			break;
 		case 1:
@@ -2984,12 +2988,12 @@ public class Game extends Canvas implements Runnable {
 			
 		case 2:
 			resultSprite = Platform.loadAnimation(2560, -1, 2561, false);
-			bodyFont = Platform.loadAnimation(2562, -1, 2563, false);
+			cardAnimation = Platform.loadAnimation(2562, -1, 2563, false);
 			break;
 			
 			
 		case 3:
-			fontTitle = Platform.loadAnimation(1537, -1, 1538, false);
+			tokenIcons = Platform.loadAnimation(1537, -1, 1538, false);
 			break;
 			
 		default:
@@ -3002,17 +3006,17 @@ public class Game extends Canvas implements Runnable {
 	
 	public final void releaseResources()
 	{
-		bodyFont = null;
-		// Dropping backImage makes prepareStage stage 0 recreate both the image and graphics.
-		backImage = null;
+		cardAnimation = null;
+		// Dropping boardImage makes prepareStage stage 0 recreate both the image and boardCanvas.
+		boardImage = null;
 		if(camera != null)
 		{
 			camera.unload();
 		}
 		
 		resultSprite = null;
-		bodyFont = null;
-		fontTitle	= null;
+		cardAnimation = null;
+		tokenIcons	= null;
 		
 		System.gc();
 		System.gc();
@@ -3032,10 +3036,10 @@ public class Game extends Canvas implements Runnable {
 			int step = 1 *  elapsed;
 			
 			int finalPos = Board.getPlayer(i).cash;
-			final int oldPos = displayPos[i];
+			final int oldPos = shownCash[i];
 			// While the current player's walk passes start, its shown cash holds back the salary
 			// (or the bonus for landing on start) that the move has already paid.
-			if(i == Board.getCurrentPlayerIndex() && (this.state == 39 && this.delayFrames == 3 && this.counters[2] == 0 && this.counters[1] >= 40
+			if(i == Board.getCurrentPlayerIndex() && (this.state == 39 && this.animKind == 3 && this.animValues[2] == 0 && this.animValues[1] >= 40
 					|| this.state == 16 && Board.getCurrentPlayer().position < Board.getCurrentPlayer().previousPosition))
 			{
 				if(Board.getCurrentPlayer().position == 0){
@@ -3052,41 +3056,41 @@ public class Game extends Canvas implements Runnable {
 			}
 			
 			//LARGE GAPS MOVE PROPORTIONALLY FASTER
-			if(Math.abs(Board.getPlayer(i).cash - this.displayPos[i]) / (1) > 1000)
+			if(Math.abs(Board.getPlayer(i).cash - this.shownCash[i]) / (1) > 1000)
 			{
-				step = Math.abs(Board.getPlayer(i).cash - this.displayPos[i]) * this.elapsed / 1000;
+				step = Math.abs(Board.getPlayer(i).cash - this.shownCash[i]) * this.elapsed / 1000;
 			}
 	
-			if(displayPos[i] < finalPos)
+			if(shownCash[i] < finalPos)
 			{
-				displayPos[i] += step;
+				shownCash[i] += step;
 				
 				// Clamped so a large step never overshoots the target.
-				if(displayPos[i] > finalPos)
+				if(shownCash[i] > finalPos)
 				{
-					displayPos[i] = finalPos;
+					shownCash[i] = finalPos;
 				}
 			}
-			else if(displayPos[i] > finalPos)
+			else if(shownCash[i] > finalPos)
 			{
-				displayPos[i] -= step;
+				shownCash[i] -= step;
 	
-				if(displayPos[i] < finalPos)
+				if(shownCash[i] < finalPos)
 				{
-					displayPos[i] = finalPos;
+					shownCash[i] = finalPos;
 				}
 			}
 	
-			if(oldPos != displayPos[i])
+			if(oldPos != shownCash[i])
 			{
-				playerNames[i] = cellRenderer.formatMoney(displayPos[i], false);
+				shownCashText[i] = menuScreens.formatMoney(shownCash[i], false);
 			}
 		}
 	}
 
 	private void checkStageEvents()
 	{
-		if(this.state == 39 && this.delayFrames == 13)
+		if(this.state == 39 && this.animKind == 13)
 		{
 			// Before 4500 the effect is held reset every frame. Once phaseTimer crosses 5500
 			// during this frame, it plays from phaseTimer - 4500; for example 5480 starts it at
@@ -3104,7 +3108,7 @@ public class Game extends Canvas implements Runnable {
 			}
 
 		}
-		if(this.state == 39 && this.delayFrames == 14)
+		if(this.state == 39 && this.animKind == 14)
 		{
 			// The transition stays reset until the kind-6 duration has passed, then plays timed
 			// from that point until the kind-5 duration has also elapsed. Its target is
@@ -3148,7 +3152,7 @@ public class Game extends Canvas implements Runnable {
 				{
 					changeState(31);
 				}
-				cursorSprite.clear();
+				messageBox.clear();
 				addMessageLine(260);
 				currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(result == 1 ? 422 : 423));
 				addMessageText(currentLine);
@@ -3160,7 +3164,7 @@ public class Game extends Canvas implements Runnable {
 				return;
 				
 			case 3:
-				this.gameOver = true;
+				this.tradePending = true;
 				changeState(23);
 				return;
 			case 4:
@@ -3189,7 +3193,7 @@ public class Game extends Canvas implements Runnable {
     /*
      * A timed state machine and painter for a Canvas-based board game screen. tick(time) turns
      * wall-clock time into an elapsed delta and advances the numeric `state` with its sub-phase fields
-     * `phaseTimer` and `delayFrames`. paintGame reads the same fields to choose and animate what is
+     * `phaseTimer` and `animKind`. paintGame reads the same fields to choose and animate what is
      * drawn, so each timed animation is driven by tick and only rendered by paintGame. States 40 and 41
      * are stepwise loading phases that bypass the game logic and show a progress bar. The flags
      * `inputLocked`, `hasSavedState` and `commandPending` gate which updates run and which dialogs are
@@ -3207,18 +3211,18 @@ public class Game extends Canvas implements Runnable {
     /**
      * Read as a state number: state 39 and state 41 change to this value when they finish.
      */
-    private int savedState;
+    private int pendingState;
     public int autoRepeatTimerA;
     /**
-     * Same held-key count as hintCount, but for key 5.
+     * Same held-key count as leftHeldCount, but for key 5.
      */
-    public int colorIndex;
+    public int rightHeldCount;
     private Image backdropImage;
-    private Image bgImage;
+    private Image logoImage;
     public Text statusText;
     /** Sub-pixel accumulator for the scrolling text (64 units per pixel). */
     public int scrollFraction;
-    public ScrollList creditsLayer;
+    public ScrollList pageList;
     /**
      * Index of the auto-mode player the view follows, or -1 when there is none.
      */
@@ -3227,7 +3231,7 @@ public class Game extends Canvas implements Runnable {
      * Set by key 14 or 1 in state 39 and cleared on key release.
      */
     /** Runs the move animation at triple speed. */
-    private boolean confirmArmed;
+    private boolean fastForward;
     /**
      * Index of the next load step; paintGame also uses it to report loading progress.
      */
@@ -3244,22 +3248,22 @@ public class Game extends Canvas implements Runnable {
         elapsed = time - lastTime;
         lastTime = time;
         // This runs on every tick, so the selection is reapplied each frame for as long as
-        // gridOriginX stays set.
-        if (state != 3 && gridOriginX != -1) {
-            playMusic(gridOriginX);
+        // musicSlot stays set.
+        if (state != 3 && musicSlot != -1) {
+            playMusic(musicSlot);
         }
         if (state != 40 && state != 41) {
             // The timer is reset to a flat 50 rather than carried over, so at most one repeat
             // fires per tick. Example: the timer is at 30 and elapsed is 120, giving -90; one key
             // event fires and the timer restarts at 50.
-            if (hintCount > 0) {
+            if (leftHeldCount > 0) {
                 autoRepeatTimerA -= elapsed;
                 if (autoRepeatTimerA <= 0) {
                     autoRepeatTimerA = 50;
                     handleKeyPressed(0, 19);
                 }
             }
-            if (colorIndex > 0) {
+            if (rightHeldCount > 0) {
                 autoRepeatTimerB -= elapsed;
                 if (autoRepeatTimerB <= 0) {
                     autoRepeatTimerB = 50;
@@ -3278,7 +3282,7 @@ public class Game extends Canvas implements Runnable {
             // (effects, camera, scrolling, resizing and state logic); only auto-repeat and
             // blinking keep running.
             if (!commandPending && !hasSavedState) {
-                audio.advance(elapsed);
+                effectQueue.advance(elapsed);
                 if (camera != null) {
                     camera.scroll(elapsed);
                 }
@@ -3287,7 +3291,7 @@ public class Game extends Canvas implements Runnable {
                 // kept. Example: a fraction of 10 plus elapsed 100 gives 110, so scrollX drops by
                 // 1 and the fraction becomes 46. Once the text has moved a whole scrollWidth off
                 // the left edge, it jumps back by scrollWidth.
-                if (cachedText != null && scrollWidth > 0) {
+                if (scrollText != null && scrollWidth > 0) {
                     scrollFraction += elapsed;
                     scrollX -= scrollFraction >> 6;
                     scrollFraction &= 63;
@@ -3295,19 +3299,19 @@ public class Game extends Canvas implements Runnable {
                         scrollX += scrollWidth;
                     }
                 }
-                if (offsetX > 0) {
+                if (growTimeLeft > 0) {
                     // In state 23 the countdown is cancelled without a final resize, so cells[0]
                     // keeps whatever size it last had.
                     if (state == 0x17) {
-                        offsetX = 0;
+                        growTimeLeft = 0;
                     } else {
-                        offsetX -= elapsed;
-                        offsetX = Math.max(offsetX, 0);
+                        growTimeLeft -= elapsed;
+                        growTimeLeft = Math.max(growTimeLeft, 0);
 
                         // Progress is the time already spent, growDuration minus the remaining
                         // countdown, so the size starts at growFrom and ends at growTo when
                         // cameraY reaches 0.
-                        int size = interpolate(growFrom, growTo, moveIndex - offsetX, moveIndex, 0);
+                        int size = interpolate(growFrom, growTo, growLength - growTimeLeft, growLength, 0);
                         Rect first = cells[0];
                         cells[0].height = size;
                         first.width = size;
@@ -3325,10 +3329,10 @@ public class Game extends Canvas implements Runnable {
                         // 0.
                         if (introStep == 2 || state == 0x26) {
                             if (Platform.roll(75) == 0) {
-                                audio.emit(CommandQueue.SPARKS, centerX, 0, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + centerY, 0xffffff, 0xffffff, 1000, 8, 7);
+                                effectQueue.emit(CommandQueue.SPARKS, centerX, 0, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + centerY, 0xffffff, 0xffffff, 1000, 8, 7);
                             }
                             if (Platform.roll(150) == 0) {
-                                cellRenderer.spawnEffect(5, 20, 10);
+                                menuScreens.spawnEffect(5, 20, 10);
                             }
                         }
                         // On expiry, steps 0 and 1 advance introStep and re-enter state 1 through
@@ -3347,16 +3351,16 @@ public class Game extends Canvas implements Runnable {
                             break;
                         }
                         if (Platform.roll(75) == 0) {
-                            audio.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                            effectQueue.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
                             return;
                         }
                         break;
-                    // phaseTimer loops in 500 ms cycles; each time it runs out, delayFrames is
+                    // phaseTimer loops in 500 ms cycles; each time it runs out, animKind is
                     // reset to 6 and a new cycle starts. paintGame uses the cycle to bounce the
                     // arrows beside the current text.
                     case 2:
                         if (Platform.roll(75) == 0) {
-                            audio.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
+                            effectQueue.emit(CommandQueue.SPARKS, centerX, centerY, (screenWidth >> 2) + Platform.roll(screenWidth >> 1), Platform.roll(centerY) + 50, 0xffffff, 0xffffff, 300, 6, -1);
                         }
                         if (phaseTimer > 0) {
                             phaseTimer -= elapsed;
@@ -3365,21 +3369,21 @@ public class Game extends Canvas implements Runnable {
                             }
                         }
                         if (phaseTimer == 0) {
-                            delayFrames = 6;
+                            animKind = 6;
                             phaseTimer = 500;
                         }
                         // The button animation is advanced by elapsed until it reports done;
                         // paintGame draws it only while it is still running.
-                        if (!buttonAnim.isDone()) {
-                            buttonAnim.setPosition(buttonAnim.position + elapsed);
+                        if (!menuAnimation.isDone()) {
+                            menuAnimation.setPosition(menuAnimation.position + elapsed);
                             return;
                         }
                         break;
                     case 7:
-                        if (bannerTimer == 2) {
+                        if (setupPage == 2) {
                             phaseTimer -= elapsed;
                             if (phaseTimer < 0) {
-                                cellRenderer.setPhase(3);
+                                menuScreens.setPhase(3);
                                 return;
                             }
                         }
@@ -3430,17 +3434,17 @@ public class Game extends Canvas implements Runnable {
                         // Energy 4 moves to 5 on the next unlocked tick. At 5, a score that
                         // differs from lastSceneTimer selects that item and locks input; once they
                         // match, handleAction(0) runs instead.
-                        if (energy == 5 && !inputLocked) {
-                            if (tradePlayers[activePlayer2] != focusedPlayer) {
-                                cellRenderer.selectItem(focusedPlayer);
+                        if (tradeStage == 5 && !inputLocked) {
+                            if (tradePlayers[tradeSide] != focusedPlayer) {
+                                menuScreens.selectItem(focusedPlayer);
                                 inputLocked = true;
                                 return;
                             }
                             handleAction(0);
                             return;
                         }
-                        if (energy == 4 && !inputLocked) {
-                            energy = 5;
+                        if (tradeStage == 4 && !inputLocked) {
+                            tradeStage = 5;
                             return;
                         }
                         break;
@@ -3458,7 +3462,7 @@ public class Game extends Canvas implements Runnable {
                         phaseTimer = 0;
                         return;
                     case 0x1c:
-                        cellRenderer.close();
+                        menuScreens.close();
                         return;
                     case 0x1f:
                         applyPlayerDecision();
@@ -3508,24 +3512,24 @@ public class Game extends Canvas implements Runnable {
                         }
                         break;
                     case 0x27:
-                        if (confirmArmed) {
+                        if (fastForward) {
                             elapsed *= 3;
                         }
                         // Each trigger fires on the tick where phaseTimer sits within elapsed
                         // below its threshold, before this tick's decrement. Example: the timer is
                         // at 2490 and elapsed is 30; 2490 < 2500 and 2520 >= 2500, so
                         // playSoundEffect(6) fires once.
-                        if (delayFrames == 1 && phaseTimer < 2500 && phaseTimer + elapsed >= 2500) {
+                        if (animKind == 1 && phaseTimer < 2500 && phaseTimer + elapsed >= 2500) {
                             playSoundEffect(6);
                         }
-                        // Fires only when Board.isBonusReady() reports true and delayFrames is 1,
+                        // Fires only when Board.isBonusReady() reports true and animKind is 1,
                         // at the 1650 ms mark.
-                        if (Board.isDoubleRoll() && delayFrames == 1 && phaseTimer < 1650 && phaseTimer + elapsed >= 1650) {
+                        if (Board.isDoubleRoll() && animKind == 1 && phaseTimer < 1650 && phaseTimer + elapsed >= 1650) {
                             playSoundEffect(12);
                         }
                         // Uses a strict > test on the upper side, so this window is (750 -
                         // elapsed, 750] rather than [750 - elapsed, 750).
-                        if (delayFrames == 9 && phaseTimer <= 750 && phaseTimer + elapsed > 750) {
+                        if (animKind == 9 && phaseTimer <= 750 && phaseTimer + elapsed > 750) {
                             playSoundEffect(11);
                         }
                         // The countdown holds while input is locked, so the sequence pauses but
@@ -3534,7 +3538,7 @@ public class Game extends Canvas implements Runnable {
                             phaseTimer -= elapsed;
                         }
                         if (phaseTimer <= 0) {
-                            changeState(savedState);
+                            changeState(pendingState);
                         }
                         break;
                     case 42:
@@ -3542,7 +3546,7 @@ public class Game extends Canvas implements Runnable {
                             phaseTimer -= elapsed;
                             if (phaseTimer <= 0) {
                                 phaseTimer = 0;
-                                cellRenderer.cursor = 0;
+                                menuScreens.cursor = 0;
                                 return;
                             }
                         }
@@ -3554,12 +3558,12 @@ public class Game extends Canvas implements Runnable {
             }
             return;
         }
-        // Loading path for states 40 and 41. Each time animTimer reaches animPeriod, one step runs
+        // Loading path for states 40 and 41. Each time loadTimer reaches loadPeriod, one step runs
         // and the overshoot is dropped, so at most one step runs per tick.
-        animTimer += elapsed;
-        if (animTimer >= animPeriod) {
-            int next = savedState;
-            animTimer = 0;
+        loadTimer += elapsed;
+        if (loadTimer >= loadPeriod) {
+            int next = pendingState;
+            loadTimer = 0;
             // State 40 runs loadResource for 13 steps and then goes to 44 if GameCanvas.language
             // is negative, or to 0 otherwise. State 41 runs prepareStage for 4 steps and then goes
             // to the state held in keyRepeatTimer.
@@ -3588,11 +3592,11 @@ public class Game extends Canvas implements Runnable {
      * covering 288 pixels, the last one partly off screen.
      */
     private void drawTiles(PixelCanvas canvas, int y) {
-        font.setFrame(0);
-        int tileW = font.getWidth();
+        sprites.setFrame(0);
+        int tileW = sprites.getWidth();
         int px = 0;
         for (int x = 0; x < screenWidth + tileW; x += tileW) {
-            font.draw(canvas, px, y);
+            sprites.draw(canvas, px, y);
             px += tileW;
         }
     }
@@ -3606,10 +3610,10 @@ public class Game extends Canvas implements Runnable {
         TextManager.bind(g.graphics);
         if (state != 40 && state != 41) {
             // A modality of 1 skips the base scene entirely and leaves the frame to the dialogs on
-            // top. isPaused comes from the previous frame's audio.render, so active effects force
-            // the scene to be drawn.
+            // top. sceneDirty comes from the previous frame's effectQueue.render, so active effects
+            // force the scene to be drawn.
             int modality = 0;
-            if (!isPaused && (inputLocked && !hasSavedState || commandPending && hasSavedState)) {
+            if (!sceneDirty && (inputLocked && !hasSavedState || commandPending && hasSavedState)) {
                 modality = 1;
             } else if (state != 0 && state != 44 && state != 45) {
                 if (state == 1) {
@@ -3629,13 +3633,13 @@ public class Game extends Canvas implements Runnable {
                             width = interpolate(-screenWidth, 0, 750 - phaseTimer, 750, 0);
                             height = interpolate(centerY, 0, 750 - phaseTimer, 750, 4);
                         }
-                        g.drawImageAt(bgImage, width + ((screenWidth - bgImage.getWidth()) >> 1), height);
-                        headerBox.drawText(g, GameCanvas.loadTextById(0x06), width + ((screenWidth - headerBox.stringWidth(GameCanvas.loadTextById(0x06))) >> 1), height + bgImage.getHeight() - 13 - (headerBox.lineHeight >> 1));
+                        g.drawImageAt(logoImage, width + ((screenWidth - logoImage.getWidth()) >> 1), height);
+                        textFont.drawText(g, GameCanvas.loadTextById(0x06), width + ((screenWidth - textFont.stringWidth(GameCanvas.loadTextById(0x06))) >> 1), height + logoImage.getHeight() - 13 - (textFont.lineHeight >> 1));
 
                         // The prompt and soft-key labels appear only after tick has pinned
                         // phaseTimer at 0 at the final intro step.
                         if (phaseTimer <= 0) {
-                            bodyStyle.drawText(g, GameCanvas.loadTextById(8), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(8))) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight << 1));
+                            titleFont.drawText(g, GameCanvas.loadTextById(8), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(8))) >> 1, screenHeight - footerHeight - (titleFont.lineHeight << 1));
                             setLabels(-1, 0x110);
                         }
                     }
@@ -3650,32 +3654,32 @@ public class Game extends Canvas implements Runnable {
                     paintNewGameSetup(g);
                 } else if (state == 3) {
                     drawTiles(g);
-                    bodyStyle.drawText(g, GameCanvas.loadTextById(0x21), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x21))) >> 1, 0);
+                    titleFont.drawText(g, GameCanvas.loadTextById(0x21), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x21))) >> 1, 0);
                     paintItemList(g);
                 } else if (state == 42) {
-                    cellRenderer.paint(g);
+                    menuScreens.paint(g);
                 } else if (state == 70 || state == 4 || state == 5) {
                     drawTiles(g);
-                    creditsLayer.paintList(g);
+                    pageList.paintList(g);
                     if (state == 4) {
-                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x24), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x24))) >> 1, 0);
+                        titleFont.drawText(g, GameCanvas.loadTextById(0x24), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x24))) >> 1, 0);
                         // The label text id is levels[0][1] + levels[0][3], and it sits 1.5 line
                         // heights above the footer. Arrow frames 7 and 8 sit on either side: the
                         // left one ends and the right one starts half a sprite width away from the
                         // text, and each is centred vertically on the line.
-                        bodyStyle.drawText(g, GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3]), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3]))) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1));
-                        font.setFrame(7);
-                        font.draw(g, (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3])) - font.getWidth() * 3) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1) + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
-                        font.setFrame(8);
-                        font.draw(g, (screenWidth + bodyStyle.stringWidth(GameCanvas.loadTextById(collisionGrid[0][1] + collisionGrid[0][3])) + font.getWidth()) >> 1, screenHeight - footerHeight - (bodyStyle.lineHeight * 3 >> 1) + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                        titleFont.drawText(g, GameCanvas.loadTextById(menuLayout[0][1] + menuLayout[0][3]), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(menuLayout[0][1] + menuLayout[0][3]))) >> 1, screenHeight - footerHeight - (titleFont.lineHeight * 3 >> 1));
+                        sprites.setFrame(7);
+                        sprites.draw(g, (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(menuLayout[0][1] + menuLayout[0][3])) - sprites.getWidth() * 3) >> 1, screenHeight - footerHeight - (titleFont.lineHeight * 3 >> 1) + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
+                        sprites.setFrame(8);
+                        sprites.draw(g, (screenWidth + titleFont.stringWidth(GameCanvas.loadTextById(menuLayout[0][1] + menuLayout[0][3])) + sprites.getWidth()) >> 1, screenHeight - footerHeight - (titleFont.lineHeight * 3 >> 1) + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
                     } else if (state == 5) {
-                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x25), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x25))) >> 1, 0);
+                        titleFont.drawText(g, GameCanvas.loadTextById(0x25), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x25))) >> 1, 0);
                     } else {
-                        bodyStyle.drawText(g, GameCanvas.loadTextById(0x23), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x23))) >> 1, 0);
+                        titleFont.drawText(g, GameCanvas.loadTextById(0x23), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x23))) >> 1, 0);
                     }
                 } else if (state == 8) {
                     drawTiles(g);
-                    bodyStyle.drawText(g, GameCanvas.loadTextById(0x2b), (screenWidth - bodyStyle.stringWidth(GameCanvas.loadTextById(0x2b))) >> 1, 0);
+                    titleFont.drawText(g, GameCanvas.loadTextById(0x2b), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x2b))) >> 1, 0);
                     paintItemList(g);
                 } else if (state == 2) {
                     if (backdropImage != null) {
@@ -3683,91 +3687,92 @@ public class Game extends Canvas implements Runnable {
                     } else {
                         g.fillRect(null, 0x747ace);
                     }
-                    g.drawImageAt(bgImage, (screenWidth - bgImage.getWidth()) >> 1, 0);
-                    headerBox.drawText(g, GameCanvas.loadTextById(0x06), (screenWidth - headerBox.stringWidth(GameCanvas.loadTextById(0x06))) >> 1, bgImage.getHeight() - 13 - (headerBox.lineHeight >> 1));
-                    // Taken from commandList each frame, this is the incoming text, while
+                    g.drawImageAt(logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0);
+                    textFont.drawText(g, GameCanvas.loadTextById(0x06), (screenWidth - textFont.stringWidth(GameCanvas.loadTextById(0x06))) >> 1, logoImage.getHeight() - 13 - (textFont.lineHeight >> 1));
+                    // Taken from menuDialog each frame, this is the incoming text, while
                     // currentLine is the outgoing one in the slide below.
-                    Text scratch = commandList.currentText();
-                    if (!buttonAnim.isDone()) {
-                        buttonAnim.draw(g, (screenWidth - buttonAnim.getWidth()) >> 1, screenHeight - footerHeight - buttonAnim.getHeight());
+                    Text scratch = menuDialog.currentText();
+                    if (!menuAnimation.isDone()) {
+                        menuAnimation.draw(g, (screenWidth - menuAnimation.getWidth()) >> 1, screenHeight - footerHeight - menuAnimation.getHeight());
                         // The button animation is drawn twice, stacked one line height apart, at
                         // the same frame.
-                        buttonAnim.draw(g, (screenWidth - buttonAnim.getWidth()) >> 1, screenHeight - footerHeight - buttonAnim.getHeight() * 2 - bodyStyle.lineHeight);
+                        menuAnimation.draw(g, (screenWidth - menuAnimation.getWidth()) >> 1, screenHeight - footerHeight - menuAnimation.getHeight() * 2 - titleFont.lineHeight);
                     }
 
-                    // Over the first 250 ms, delayFrames 7 slides the new text in from the left
+                    // Over the first 250 ms, animKind 7 slides the new text in from the left
                     // while currentLine leaves to the right, and 8 does the reverse. Both lines
                     // also shift vertically by up to two line heights through dt.
-                    if (phaseTimer > 0 && (delayFrames == 7 || delayFrames == 8)) {
-                        int dt = interpolate(0, bodyStyle.lineHeight * 2, 250 - phaseTimer, 250, 0);
-                        if (delayFrames == 7) {
-                            bodyStyle.drawText(g, scratch, interpolate(-bodyStyle.stringWidth(scratch), (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - bodyStyle.lineHeight * 2 + dt);
-                            bodyStyle.drawText(g, currentLine, interpolate((screenWidth - bodyStyle.stringWidth(currentLine)) >> 1, screenWidth, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - dt);
-                        } else if (delayFrames == 8) {
-                            bodyStyle.drawText(g, scratch, interpolate(screenWidth, (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - bodyStyle.lineHeight * 2 + dt);
-                            bodyStyle.drawText(g, currentLine, interpolate((screenWidth - bodyStyle.stringWidth(currentLine)) >> 1, -bodyStyle.stringWidth(currentLine), 250 - phaseTimer, 250, 0), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() - dt);
+                    if (phaseTimer > 0 && (animKind == 7 || animKind == 8)) {
+                        int dt = interpolate(0, titleFont.lineHeight * 2, 250 - phaseTimer, 250, 0);
+                        if (animKind == 7) {
+                            titleFont.drawText(g, scratch, interpolate(-titleFont.stringWidth(scratch), (screenWidth - titleFont.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
+                            titleFont.drawText(g, currentLine, interpolate((screenWidth - titleFont.stringWidth(currentLine)) >> 1, screenWidth, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - dt);
+                        } else if (animKind == 8) {
+                            titleFont.drawText(g, scratch, interpolate(screenWidth, (screenWidth - titleFont.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
+                            titleFont.drawText(g, currentLine, interpolate((screenWidth - titleFont.stringWidth(currentLine)) >> 1, -titleFont.stringWidth(currentLine), 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - dt);
                         }
                     } else if (scratch != null) {
-                        bodyStyle.drawText(g, scratch, (screenWidth - bodyStyle.stringWidth(scratch)) >> 1, screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight());
+                        titleFont.drawText(g, scratch, (screenWidth - titleFont.stringWidth(scratch)) >> 1, screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight());
                         int ax;
                         // The offset runs from 0 up to one sprite width over the 500 ms cycle and
                         // is folded back above half a width, so the arrows move out and back.
                         // Example with 16-pixel arrows: an ax of 12 becomes 4.
-                        if ((ax = interpolate(0, font.getWidth(), phaseTimer, 500, 0)) > font.getWidth() >> 1) {
-                            ax = font.getWidth() - ax;
+                        if ((ax = interpolate(0, sprites.getWidth(), phaseTimer, 500, 0)) > sprites.getWidth() >> 1) {
+                            ax = sprites.getWidth() - ax;
                         }
-                        font.setFrame(7);
-                        font.draw(g, ((screenWidth - bodyStyle.stringWidth(scratch)) >> 1) - font.getWidth() - ax - (font.getWidth() >> 1), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
-                        font.setFrame(8);
-                        font.draw(g, ((screenWidth + bodyStyle.stringWidth(scratch)) >> 1) + ax + (font.getWidth() >> 1), screenHeight - footerHeight - bodyStyle.lineHeight - buttonAnim.getHeight() + ((bodyStyle.lineHeight - font.getHeight()) >> 1));
+                        sprites.setFrame(7);
+                        sprites.draw(g, ((screenWidth - titleFont.stringWidth(scratch)) >> 1) - sprites.getWidth() - ax - (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
+                        sprites.setFrame(8);
+                        sprites.draw(g, ((screenWidth + titleFont.stringWidth(scratch)) >> 1) + ax + (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
                     }
                 } else {
                     // Both loops use <=, so one extra column and row cover any remainder. Tiles
-                    // that overlap barSprite are skipped, because the board is drawn there.
-                    int tilesX = screenWidth / backgroundImage2.getWidth();
-                    int tilesY = screenHeight / backgroundImage2.getHeight();
+                    // that overlap boardRect are skipped, because the board is drawn there.
+                    int tilesX = screenWidth / backgroundTile.getWidth();
+                    int tilesY = screenHeight / backgroundTile.getHeight();
                     for (int i = 0; i <= tilesX; i++) {
                         for (int j = 0; j <= tilesY; j++) {
-                            activePlayer.set(i * backgroundImage2.getWidth(), j * backgroundImage2.getHeight(), backgroundImage2.getWidth(), backgroundImage2.getHeight());
-                            if (!barSprite.intersects(activePlayer)) {
-                                g.drawImageAt(backgroundImage2, i * backgroundImage2.getWidth(), j * backgroundImage2.getHeight());
+                            scratchRect.set(i * backgroundTile.getWidth(), j * backgroundTile.getHeight(), backgroundTile.getWidth(), backgroundTile.getHeight());
+                            if (!boardRect.intersects(scratchRect)) {
+                                g.drawImageAt(backgroundTile, i * backgroundTile.getWidth(), j * backgroundTile.getHeight());
                             }
                         }
                     }
-                    fillHalo(g, barSprite, bounceRange, 0, 0x808080);
-                    // The board area is clipped to cells[0]'s animated size at barSprite's
+                    fillHalo(g, boardRect, bounceRange, 0, 0x808080);
+                    // The board area is clipped to cells[0]'s animated size at boardRect's
                     // position, so content is revealed as tick grows the cell.
-                    activePlayer.setAt(barSprite, cells[0].width, cells[0].height);
+                    scratchRect.setAt(boardRect, cells[0].width, cells[0].height);
                     g.pushClip();
-                    g.setAbsoluteClip(activePlayer);
+                    g.setAbsoluteClip(scratchRect);
                     // The board contents are skipped only while the locked cursor dialog is at
                     // least as large as the clip area in both directions, since it would hide them
                     // completely.
-                    if (!inputLocked || cursorSprite.getWidth() < activePlayer.width || cursorSprite.getHeight() < activePlayer.height) {
+                    if (!inputLocked || messageBox.getWidth() < scratchRect.width || messageBox.getHeight() < scratchRect.height) {
                         int pos = Board.getCurrentPlayer().position;
                         int num = -1;
                         // Walk animation: each board step takes `period` ms, with the walk between
                         // phaseStart and phaseEnd. As phaseTimer falls, the position rises from
-                        // counters[0] to counters[1], and num is the percent of the current step
-                        // left. Example: period 200, start 300, counters 5 and 8 give an end of
+                        // animValues[0] to animValues[1], and num is the percent of the current
+                        // step
+                        // left. Example: period 200, start 300, animValues 5 and 8 give an end of
                         // 900. At t=650, pos = 8 - 1 - 1 = 6 and num = 50 * 100 / 200 = 25.
-                        if (state == 0x27 && delayFrames == 3) {
+                        if (state == 0x27 && animKind == 3) {
                             int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
-                            int phaseEnd = camera.getRate(Board.getCurrentPlayerIndex(), 3) + period * (counters[1] - counters[0]);
+                            int phaseEnd = camera.getRate(Board.getCurrentPlayerIndex(), 3) + period * (animValues[1] - animValues[0]);
                             int phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3);
                             if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
-                                pos = counters[1] - (phaseTimer - phaseStart) / period;
+                                pos = animValues[1] - (phaseTimer - phaseStart) / period;
                                 pos--;
                                 num = (period - (phaseTimer - phaseStart) % period) * 100 / period;
                             } else {
                                 if (phaseTimer > phaseStart) {
-                                    pos = counters[0];
+                                    pos = animValues[0];
                                 } else {
-                                    pos = counters[1];
+                                    pos = animValues[1];
                                 }
                                 num = 0;
                             }
-                            if (pos == counters[1]) {
+                            if (pos == animValues[1]) {
                                 num = 0;
                             }
                             // Positions wrap around a 40-slot board, and only a single 40 is
@@ -3785,37 +3790,38 @@ public class Game extends Canvas implements Runnable {
                         }
 
                         // The tile row and message list sit just below the clipped board, and only
-                        // while health is a valid slot from 0 to 39.
-                        if (state == 24 && health >= 0 && health < 40) {
-                            drawTiles(g, barSprite.y + cells[0].height);
+                        // while selectedTile is a valid slot from 0 to 39.
+                        if (state == 24 && selectedTile >= 0 && selectedTile < 40) {
+                            drawTiles(g, boardRect.y + cells[0].height);
                             drawScrollingCaption(g);
                         }
                     }
                     g.popClip();
                     // A width below 2 means the grow animation has barely started, so the board
                     // frame is not drawn yet.
-                    if (cells[0].width >= 2 && (!inputLocked || cursorSprite.getWidth() < barSprite.width || cursorSprite.getHeight() < barSprite.height)) {
+                    if (cells[0].width >= 2 && (!inputLocked || messageBox.getWidth() < boardRect.width || messageBox.getHeight() < boardRect.height)) {
                         drawBoard(g);
                     }
-                    if (state == 0x27 && delayFrames == 0) {
+                    if (state == 0x27 && animKind == 0) {
                         drawRows(g, phaseTimer, Board.getNextPlayerIndex(), Board.getCurrentPlayerIndex());
                     } else {
-                        drawRows(g, -1, state == 24 ? bonusValue : Board.getCurrentPlayerIndex(), -1);
+                        drawRows(g, -1, state == 24 ? selectedPlayer : Board.getCurrentPlayerIndex(), -1);
                     }
                 }
             } else {
                 g.fillRect(null, 0x747ace);
             }
-            // Cleared each frame and set again below if either audio.render call reports that
+            // Cleared each frame and set again below if either effectQueue.render call reports that
             // something is still active.
-            isPaused = false;
-            if (fullRedraw || modality == 0) {
+            sceneDirty = false;
+            if (footerDirty || modality == 0) {
                 drawLabelBar(g);
             }
             // Two dice, at counter offsets 0 and 8, animated by phaseTimer counting down. From
             // 3500 to 2500 they roll from offsets +1,+2 to +3,+4. From 2500 to 1650 they hop and
-            // slide to +6,+7. From 1650 to 500 they rest there, showing frame 6 + counters[i] - 1.
-            if (state == 0x27 && delayFrames == 1) {
+            // slide to +6,+7. From 1650 to 500 they rest there, showing frame 6 + animValues[i] -
+            // 1.
+            if (state == 0x27 && animKind == 1) {
                 // This fires once as the timer crosses 500. Because tick writes the tripled delta
                 // back into elapsed, the window matches the decrement actually applied.
                 if (phaseTimer <= 500 && phaseTimer + elapsed > 500) {
@@ -3824,8 +3830,8 @@ public class Game extends Canvas implements Runnable {
                     if (phaseTimer < 1650) {
                         diceSprite.setFrame(-1);
                         for (int i = 0; i <= 8; i += 8) {
-                            diceSprite.setFrame(6 + counters[i + 0] - 1);
-                            diceSprite.draw(g, counters[i + 6] - (diceSprite.getWidth() >> 1), counters[i + 7] - (diceSprite.getHeight() >> 1));
+                            diceSprite.setFrame(6 + animValues[i + 0] - 1);
+                            diceSprite.draw(g, animValues[i + 6] - (diceSprite.getWidth() >> 1), animValues[i + 7] - (diceSprite.getHeight() >> 1));
                         }
                     } else if (phaseTimer < 2000) {
                         for (int i = 0; i <= 8; i += 8) {
@@ -3833,9 +3839,9 @@ public class Game extends Canvas implements Runnable {
                             // phases. Progress 850 - ad1 therefore moves the die from +3,+4 at
                             // 2500 to +6,+7 at 1650.
                             int ad1 = phaseTimer - 1150 - 500;
-                            int tx = interpolate(counters[i + 3], counters[i + 6], 850 - ad1, 850, 0);
-                            int ty = interpolate(counters[i + 4], counters[i + 7], 850 - ad1, 850, 0);
-                            diceSprite.setFrame(6 + counters[i + 0] - 1);
+                            int tx = interpolate(animValues[i + 3], animValues[i + 6], 850 - ad1, 850, 0);
+                            int ty = interpolate(animValues[i + 4], animValues[i + 7], 850 - ad1, 850, 0);
+                            diceSprite.setFrame(6 + animValues[i + 0] - 1);
                             diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), ty - (diceSprite.getHeight() >> 1));
                         }
                     } else if (phaseTimer < 2500) {
@@ -3843,16 +3849,16 @@ public class Game extends Canvas implements Runnable {
                             int ad1 = phaseTimer - 1150 - 500;
                             diceSprite.setFrame(13);
                             diceSprite.setPosition(850 - ad1);
-                            int tx = interpolate(counters[i + 3], counters[i + 6], 850 - ad1, 850, 0);
-                            int ty = interpolate(counters[i + 4], counters[i + 7], 850 - ad1, 850, 0);
+                            int tx = interpolate(animValues[i + 3], animValues[i + 6], 850 - ad1, 850, 0);
+                            int ty = interpolate(animValues[i + 4], animValues[i + 7], 850 - ad1, 850, 0);
                             int z;
                             // The hop peaks at ad1 600 (phaseTimer 2250). It rises over the first
                             // 250 ms with 850 - ad1 and falls back over the next 250 ms with ad1 -
                             // 350.
                             if (ad1 - 350 > 250) {
-                                z = ty - interpolate(0, counters[i + 5], 850 - ad1, 250, 2);
+                                z = ty - interpolate(0, animValues[i + 5], 850 - ad1, 250, 2);
                             } else {
-                                z = ty - interpolate(0, counters[i + 5], ad1 - 350, 250, 1);
+                                z = ty - interpolate(0, animValues[i + 5], ad1 - 350, 250, 1);
                             }
                             diceSprite.draw(g, tx - (diceSprite.getWidth() >> 1), z - (diceSprite.getWidth() >> 1));
                             diceSprite.setFrame(12);
@@ -3866,8 +3872,8 @@ public class Game extends Canvas implements Runnable {
                             int ad1 = phaseTimer - 500 - 350 - 1150 - 500;
                             diceSprite.setFrame(13);
                             diceSprite.setPosition(500 - ad1);
-                            int tx = interpolate(counters[i + 1], counters[i + 3], 1000 - ad1, 1000, 2);
-                            int ty = interpolate(counters[i + 2], counters[i + 4], 1000 - ad1, 1000, 1);
+                            int tx = interpolate(animValues[i + 1], animValues[i + 3], 1000 - ad1, 1000, 2);
+                            int ty = interpolate(animValues[i + 2], animValues[i + 4], 1000 - ad1, 1000, 1);
                             diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), (screenHeight - diceSprite.getHeight()) >> 1);
                             diceSprite.setFrame(12);
                             diceSprite.setPosition(500 - ad1);
@@ -3876,80 +3882,81 @@ public class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            // Three card animations: delayFrames 10 drops the card in during the last 750 ms, 11
+            // Three card animations: animKind 10 drops the card in during the last 750 ms, 11
             // slides it out to the left over 500 ms once state 22 ends, and state 22 shows it at
             // rest with the counting-up timer. The card index is Board.getCardIndex() plus 16 per
             // difficulty level.
-            if (state == 0x27 && delayFrames == 10 && phaseTimer <= 750) {
+            if (state == 0x27 && animKind == 10 && phaseTimer <= 750) {
                 paintCard(g, (screenWidth - 172) >> 1, interpolate(-96, screenHeight - 96 - footerHeight * 2, 750 - phaseTimer, 750, 4), Board.getCardIndex() + Board.getCardDeck() * 16, 0);
-            } else if (state == 0x27 && delayFrames == 9 && phaseTimer <= 750) {
+            } else if (state == 0x27 && animKind == 9 && phaseTimer <= 750) {
                 // The result frame is 0 at difficulty 0 and 2 otherwise. It rises from the screen
                 // centre to just above the top edge over the last 750 ms.
                 resultSprite.setFrame(Board.getCardDeck() == 0 ? 0 : 2);
                 resultSprite.setPosition(750 - phaseTimer);
                 resultSprite.draw(g, (screenWidth - resultSprite.getWidth()) >> 1, interpolate((screenHeight - resultSprite.getHeight()) >> 1, -resultSprite.getHeight(), 750 - phaseTimer, 750, 1));
-            } else if (state == 0x27 && delayFrames == 11) {
+            } else if (state == 0x27 && animKind == 11) {
                 paintCard(g, interpolate(-172, (screenWidth - 172) >> 1, phaseTimer, 500, 4), screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getCardDeck() * 16, -1);
             } else if (state == 0x16) {
                 paintCard(g, (screenWidth - 172) >> 1, screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getCardDeck() * 16, phaseTimer);
             }
 
             // This repeats the walk position maths without num, and fires a one-time event through
-            // the flag in counters[2]. Because the walk stays between counters[0] and counters[1],
-            // the position falls below counters[0] only after a value of 40 or more wraps around.
-            if (state == 0x27 && delayFrames == 3) {
+            // the flag in animValues[2]. Because the walk stays between animValues[0] and
+            // animValues[1],
+            // the position falls below animValues[0] only after a value of 40 or more wraps around.
+            if (state == 0x27 && animKind == 3) {
                 int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
                 int phaseStart;
-                int phaseEnd = (phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3)) + period * (counters[1] - counters[0]);
+                int phaseEnd = (phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3)) + period * (animValues[1] - animValues[0]);
                 int pos;
                 if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
-                    pos = counters[1] - (phaseTimer - phaseStart) / period;
+                    pos = animValues[1] - (phaseTimer - phaseStart) / period;
                     pos--;
                 } else if (phaseTimer > phaseStart) {
-                    pos = counters[0];
+                    pos = animValues[0];
                 } else {
-                    pos = counters[1];
+                    pos = animValues[1];
                 }
                 if (pos >= 40) {
                     pos -= 40;
                 }
 
-                if (counters[2] == 0 && pos < counters[0]) {
-                    counters[2] = 1;
+                if (animValues[2] == 0 && pos < animValues[0]) {
+                    animValues[2] = 1;
                     // The colour is Board.getWinColor() when the walk ends exactly at 40, and
                     // Board.getLoseColor() otherwise.
-                    cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
+                    menuScreens.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, animValues[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
                     if (Board.getCurrentPlayer().isHuman) {
-                        cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
+                        menuScreens.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
                         playSoundEffect(5);
                     }
                 }
             }
 
-            // lastText is drawn over the top edge of the bar in state 16, and during delayFrames 2
+            // lastText is drawn over the top edge of the bar in state 16, and during animKind 2
             // to 4 of state 39.
-            if (statusText != null && (state == 0x10 || state == 0x27 && (delayFrames == 2 || delayFrames == 3 || delayFrames == 4))) {
-                bodyStyle.drawText(g, statusText, (screenWidth - bodyStyle.stringWidth(statusText)) >> 1, barSprite.y);
+            if (statusText != null && (state == 0x10 || state == 0x27 && (animKind == 2 || animKind == 3 || animKind == 4))) {
+                titleFont.drawText(g, statusText, (screenWidth - titleFont.stringWidth(statusText)) >> 1, boardRect.y);
             }
 
             // In state 2 the effects are rendered beneath the cursor dialog. In all other states
             // they go on top of it and are skipped while a saved state exists.
-            if (state == 2 && audio.render(g)) {
-                isPaused = true;
+            if (state == 2 && effectQueue.render(g)) {
+                sceneDirty = true;
             }
             if (inputLocked && !hasSavedState) {
-                cursorSprite.paint(g);
+                messageBox.paint(g);
             }
-            if (state != 2 && !hasSavedState && audio.render(g)) {
-                isPaused = true;
+            if (state != 2 && !hasSavedState && effectQueue.render(g)) {
+                sceneDirty = true;
             }
             // The command list is layered last among the game dialogs: whenever a saved state
             // exists, or in states 44 and 45 while a command is pending.
             if (commandPending && (hasSavedState || state == 0x2c || state == 0x2d)) {
-                commandList.paint(g);
+                menuDialog.paint(g);
             }
             if (GameCanvas.resumeMessageShown) {
-                debugLayer.paint(g);
+                resumeDialog.paint(g);
             }
             return;
         }
@@ -3962,7 +3969,8 @@ public class Game extends Canvas implements Runnable {
      * Runs a menu-and-turn state machine for a board game on a MIDP Canvas, with the integer state
      * field deciding which screen owns input. Key presses enter handleKeyPressed, which first turns
      * soft-key codes into actions through mapKeyCode and then routes the key to the command list, the
-     * cursorSprite dialog, a scroll list or the Menu object for the current state. Dialog answers come
+     * messageBox dialog, a scroll list or the Menu object for the current state. Dialog answers
+     * come
      * back through handleAction, which either finishes a pending command dialog or advances the
      * per-state game flow with changeState and queued text codes. leaveScreen drops per-screen images
      * and restores Menu geometry before a switch. The flags inputLocked, commandPending and
@@ -4022,8 +4030,8 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (key == 278) {
-            // Label 278 also clears elapsedTime before acting as key 14.
-            elapsedTime = 0;
+            // Label 278 also clears selectedRow before acting as key 14.
+            selectedRow = 0;
 
             return 14;
         }
@@ -4037,13 +4045,13 @@ public class Game extends Canvas implements Runnable {
      */
     public final boolean handleKeyPressed(int rcode, int key) {
         // While GameCanvas.busy is set, every key is swallowed; only 14 or 1 clears the flag, and
-        // outside state 3 it also selects player gridOriginX.
+        // outside state 3 it also selects player musicSlot.
         if (GameCanvas.resumeMessageShown) {
             if (key == 14 || key == 1) {
                 GameCanvas.resumeMessageShown = false;
 
                 if (state != 3) {
-                    playMusic(gridOriginX);
+                    playMusic(musicSlot);
                 }
             }
 
@@ -4051,25 +4059,25 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (key == 4) {
-            hintCount++;
+            leftHeldCount++;
 
             // Only the first press in a held run sets the 1000 value, so repeated press events
             // while held do not restart it.
-            if (hintCount == 1) {
+            if (leftHeldCount == 1) {
                 autoRepeatTimerA = 1000;
             }
         } else if (key == 5) {
-            colorIndex++;
+            rightHeldCount++;
 
-            if (colorIndex == 1) {
+            if (rightHeldCount == 1) {
                 autoRepeatTimerB = 1000;
             }
         }
 
         // If a label carries code 275, key 13 is sent to the soft key that shows it: 17 when
-        // cellHeight holds it, otherwise 18.
+        // leftLabel holds it, otherwise 18.
         if (key == 13 && hasMenuLabel()) {
-            if (cellHeight == 275) {
+            if (leftLabel == 275) {
                 key = 17;
             } else {
                 key = 18;
@@ -4078,7 +4086,7 @@ public class Game extends Canvas implements Runnable {
 
         // This check only sees key 13 when the 275 check above did not already rewrite it.
         if (key == 13 && hasResumeLabel()) {
-            if (cellHeight == 276) {
+            if (leftLabel == 276) {
                 key = 17;
             } else {
                 key = 18;
@@ -4088,11 +4096,11 @@ public class Game extends Canvas implements Runnable {
         // Soft keys turn into label actions here; a -1 from mapKeyCode means the action already
         // ran.
         if (key == 17) {
-            key = mapKeyCode(cellHeight, key);
+            key = mapKeyCode(leftLabel, key);
 
             if (key == -1) return true;
         } else if (key == 18) {
-            key = mapKeyCode(gridOriginY, key);
+            key = mapKeyCode(rightLabel, key);
             
             if (key == -1) return true;
         }
@@ -4100,7 +4108,7 @@ public class Game extends Canvas implements Runnable {
         // An open command dialog takes keys ahead of every screen handler, but only while a saved
         // state is shown or in states 44 and 45.
         if (commandPending && (hasSavedState || state == 44 || state == 45)) {
-            commandList.handleKey(rcode, key);
+            menuDialog.handleKey(rcode, key);
 
             return true;
         }
@@ -4115,9 +4123,9 @@ public class Game extends Canvas implements Runnable {
             return true;
         }
 
-        // A modal cursorSprite prompt owns input unless a saved state is on screen.
+        // A modal messageBox prompt owns input unless a saved state is on screen.
         if (inputLocked && !hasSavedState) {
-            cursorSprite.handleKey(rcode, key);
+            messageBox.handleKey(rcode, key);
 
             return true;
         }
@@ -4136,13 +4144,13 @@ public class Game extends Canvas implements Runnable {
                 return true;
             }
 
-            commandList.handleKey(rcode, key);
+            menuDialog.handleKey(rcode, key);
 
             return true;
         }
 
         if (state == 42) {
-            cellRenderer.handleKey(key);
+            menuScreens.handleKey(key);
 
             return true;
         }
@@ -4151,9 +4159,9 @@ public class Game extends Canvas implements Runnable {
         // selected entry.
         if (state == 70 || state == 4 || state == 5) {
             if (key == 2) {
-                creditsLayer.moveUp();
+                pageList.moveUp();
             } else if (key == 3) {
-                creditsLayer.moveDown();
+                pageList.moveDown();
             } else if (key == 13) {
                 // Returning to a saved game sets state directly to returnScreen after leaveScreen
                 // and openPauseMenu, instead of calling changeState.
@@ -4165,37 +4173,37 @@ public class Game extends Canvas implements Runnable {
                     changeState(2);
                 }
             } else if (state == 4) {
-                // The text is rebuilt only when the selection in collisionGrid[0][3] actually
+                // The text is rebuilt only when the selection in menuLayout[0][3] actually
                 // changed. Example: selection 2 loads text 48, whose third argument is text 53
                 // filled with texts 56, 55 and 59.
-                int level = collisionGrid[0][3];
-                cellRenderer.setSelection(key);
+                int level = menuLayout[0][3];
+                menuScreens.setSelection(key);
 
-                if (collisionGrid[0][3] != level) {
-                    currentLine = GameCanvas.loadTextById(46 + collisionGrid[0][3]);
+                if (menuLayout[0][3] != level) {
+                    currentLine = GameCanvas.loadTextById(46 + menuLayout[0][3]);
 
-                    if (collisionGrid[0][3] == 2) {
-                        this.itemTypes[0] = GameCanvas.loadTextById(56);
-                        this.itemTypes[1] = GameCanvas.loadTextById(55);
-                        this.itemTypes[2] = GameCanvas.loadTextById(59);
+                    if (menuLayout[0][3] == 2) {
+                        this.formatArgs[0] = GameCanvas.loadTextById(56);
+                        this.formatArgs[1] = GameCanvas.loadTextById(55);
+                        this.formatArgs[2] = GameCanvas.loadTextById(59);
 
-                        valueText = GameCanvas.loadTextById(53).format(this.itemTypes);
-                        this.itemTypes[2] = valueText;
-                        currentLine = currentLine.format(this.itemTypes);
-                    } else if (collisionGrid[0][3] == 6) {
+                        valueText = GameCanvas.loadTextById(53).format(this.formatArgs);
+                        this.formatArgs[2] = valueText;
+                        currentLine = currentLine.format(this.formatArgs);
+                    } else if (menuLayout[0][3] == 6) {
                         // All three names point to the same array, so the three slots all receive
                         // text 54.
-                        Text[] items = this.itemTypes;
-                        Text[] items1 = this.itemTypes;
-                        Text[] items2 = this.itemTypes;
+                        Text[] items = this.formatArgs;
+                        Text[] items1 = this.formatArgs;
+                        Text[] items2 = this.formatArgs;
                         Text text = GameCanvas.loadTextById(54);
                         items2[2] = text;
                         items1[1] = text;
                         items[0] = text;
-                        currentLine = currentLine.format(this.itemTypes);
+                        currentLine = currentLine.format(this.formatArgs);
                     }
 
-                    creditsLayer.setText(currentLine);
+                    pageList.setText(currentLine);
                 }
             }
 
@@ -4203,53 +4211,53 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (state == 23) {
-            cellRenderer.handleLeft(key);
+            menuScreens.handleLeft(key);
 
             return true;
         }
 
         if (state == 24) {
-            cellRenderer.handleRight(key);
+            menuScreens.handleRight(key);
 
             return true;
         }
 
         if (state == 25) {
-            cellRenderer.handleFire(key);
+            menuScreens.handleFire(key);
 
             return true;
         }
 
         if (state == 28) {
-            if (cursorSprite.active) {
-                cursorSprite.handleKey(rcode, key);
+            if (messageBox.active) {
+                messageBox.handleKey(rcode, key);
             }
 
             return true;
         }
 
         if (state == 7) {
-            cellRenderer.handleKeyPair(rcode, key);
+            menuScreens.handleKeyPair(rcode, key);
 
             return true;
         }
 
         if (state == 39) {
             if (key == 14 || key == 1) {
-                confirmArmed = true;
+                fastForward = true;
             }
         } else if (state == 3) {
             if (key != 13) {
-                cellRenderer.setSelection(key);
+                menuScreens.setSelection(key);
                 return true;
             }
 
-            // Options are copied from the grid when 13 is pressed. Example: collisionGrid[3][3] of
+            // Options are copied from the grid when 13 is pressed. Example: menuLayout[3][3] of
             // 2 sets flags 5 and 6, while 1 sets only flag 5.
-            GameCanvas.optionFlags[0] = collisionGrid[0][3] != 0;
+            GameCanvas.optionFlags[0] = menuLayout[0][3] != 0;
             GameCanvas.optionFlags[3] = false;
-            GameCanvas.optionFlags[5] = collisionGrid[3][3] != 0;
-            GameCanvas.optionFlags[6] = collisionGrid[3][3] == 2;
+            GameCanvas.optionFlags[5] = menuLayout[3][3] != 0;
+            GameCanvas.optionFlags[6] = menuLayout[3][3] == 2;
 
             saveAndApplySettings();
 
@@ -4262,9 +4270,9 @@ public class Game extends Canvas implements Runnable {
             }
         } else if (state == 22) {
             if (key == 2) {
-                cache.moveUp();
+                cardTextList.moveUp();
             } else if (key == 3) {
-                cache.moveDown();
+                cardTextList.moveDown();
             } else if (key == 14 || key == 1) {
                 // Key 14 or 1 on this list is passed on as action 0.
                 handleAction(0);
@@ -4286,22 +4294,22 @@ public class Game extends Canvas implements Runnable {
 
     public final boolean handleKeyReleased(int key) {
         if (key == 4) {
-            hintCount--;
+            leftHeldCount--;
         } else if (key == 5) {
-            colorIndex--;
+            rightHeldCount--;
         }
 
         // Clamping keeps a release without a matching press from making the counts negative.
-        if (hintCount < 0) {
-            hintCount = 0;
+        if (leftHeldCount < 0) {
+            leftHeldCount = 0;
         }
 
-        if (colorIndex < 0) {
-            colorIndex = 0;
+        if (rightHeldCount < 0) {
+            rightHeldCount = 0;
         }
 
-        if (confirmArmed && key == 14 || key == 1) {
-            confirmArmed = false;
+        if (fastForward && key == 14 || key == 1) {
+            fastForward = false;
         }
 
         return true;
@@ -4354,10 +4362,10 @@ public class Game extends Canvas implements Runnable {
                         changeState(3);
                     }
                 } else {
-                    // displayValue is reloaded from text 5 after the change, so later Text objects
+                    // textStyleId is reloaded from text 5 after the change, so later Text objects
                     // use the new language's value.
                     boolean changed = GameCanvas.changeLanguage(actionCode);
-                    displayValue = GameCanvas.loadTextById(5).toInt();
+                    textStyleId = GameCanvas.loadTextById(5).toInt();
                     layoutRows();
 
                     // A first run continues to state 0; from options, the game resumes only if a
@@ -4386,13 +4394,13 @@ public class Game extends Canvas implements Runnable {
             } else if (actionCode == 23) {
                 // Action 23 builds a confirm dialog and sets commandPending again, so its answer
                 // comes back through this branch.
-                commandList.clear();
-                commandList.addItem(78, -1, 2);
-                commandList.addText(104);
-                commandList.addText(425);
-                initDialogStyle(commandList, 38);
-                commandList.build();
-                commandList.setMode(3);
+                menuDialog.clear();
+                menuDialog.addItem(78, -1, 2);
+                menuDialog.addText(104);
+                menuDialog.addText(425);
+                initDialogStyle(menuDialog, 38);
+                menuDialog.build();
+                menuDialog.setMode(3);
                 commandPending = true;
                 setLabels(273, 271);
             } else if (actionCode == 65 || actionCode == -2) {
@@ -4422,18 +4430,18 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 2: {
-                    // Every main-menu action resets delayFrames and phaseTimer, even when it only
+                    // Every main-menu action resets animKind and phaseTimer, even when it only
                     // reopens state 2.
-                    delayFrames = 6;
+                    animKind = 6;
                     phaseTimer = 500;
 
-                    // Action 14 opens a cursorSprite prompt and breaks early, so the state changes
+                    // Action 14 opens a messageBox prompt and breaks early, so the state changes
                     // below are skipped.
                     if (actionCode == 14) {
                         addMessageLine(32);
                         addMessageLine(105);
-                        initDialogStyle(cursorSprite, 39);
-                        cursorSprite.setMode(2);
+                        initDialogStyle(messageBox, 39);
+                        messageBox.setMode(2);
                         inputLocked = true;
                         setLabels(273, 271);
                         break;
@@ -4454,12 +4462,12 @@ public class Game extends Canvas implements Runnable {
                     } else if (actionCode == 17) {
                         changeState(5);
                     } else if (actionCode == 18) {
-                        cursorSprite.clear();
+                        messageBox.clear();
                         addMessageLine(38);
                         addMessageLine(108);
-                        initDialogStyle(cursorSprite, 26);
-                        cursorSprite.build();
-                        cursorSprite.setMode(2);
+                        initDialogStyle(messageBox, 26);
+                        messageBox.build();
+                        messageBox.setMode(2);
                         inputLocked = true;
                         setLabels(273, 271);
                     } else if (actionCode == 26) {
@@ -4481,22 +4489,22 @@ public class Game extends Canvas implements Runnable {
                         GameCanvas.saveSettings();
                     }
 
-                    cellRenderer.setSelection(2);
-                    cellRenderer.setSelection(3);
+                    menuScreens.setSelection(2);
+                    menuScreens.setSelection(3);
                     break;
                 }
 
                 case 7: {
                     // The setup screen moves on to 9 from the start-order result (banner mode 3),
                     // where it asks for a key.
-                    if (bannerTimer == 3) {
+                    if (setupPage == 3) {
                         changeState(9);
                     }
 
                     break;
                 }
                 
-                // Turn menu: each action code either changes state or opens a cursorSprite prompt
+                // Turn menu: each action code either changes state or opens a messageBox prompt
                 // and locks input until it is answered.
                 case 13: {
                     if (actionCode == 20) {
@@ -4523,16 +4531,16 @@ public class Game extends Canvas implements Runnable {
                             addMessageLine(260);
                             addMessageLine(236);
                             addMessageLine(282 + Board.getCurrentPlayer().position);
-                            valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
+                            valueText = menuScreens.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
-                            initDialogStyle(cursorSprite, 20);
-                            cursorSprite.setMode(4);
+                            initDialogStyle(messageBox, 20);
+                            messageBox.setMode(4);
                         } else {
                             addMessageLine(229);
                             addMessageLine(230);
-                            valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position) - Board.getCurrentPlayer().cash, true);
+                            valueText = menuScreens.formatMoney(Board.price(Board.getCurrentPlayer().position) - Board.getCurrentPlayer().cash, true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(231), valueText);
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(232));
                             addMessageText(currentLine);
@@ -4547,12 +4555,12 @@ public class Game extends Canvas implements Runnable {
                         if (Board.getCurrentPlayer().cash >= 500) {
 
                             addMessageLine(260);
-                            valueText = cellRenderer.formatMoney(500, true);
+                            valueText = menuScreens.formatMoney(500, true);
                             currentLine = GameCanvas.concatText(GameCanvas.loadTextById(110), valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
-                            initDialogStyle(cursorSprite, 35);
-                            cursorSprite.setMode(2);
+                            initDialogStyle(messageBox, 35);
+                            messageBox.setMode(2);
                         } else {
                             addMessageLine(229);
                             addMessageLine(112);
@@ -4564,8 +4572,8 @@ public class Game extends Canvas implements Runnable {
                     } else if (actionCode == 3) {
                         addMessageLine(260);
                         addMessageLine(111);
-                        initDialogStyle(cursorSprite, 36);
-                        cursorSprite.setMode(2);
+                        initDialogStyle(messageBox, 36);
+                        messageBox.setMode(2);
                         inputLocked = true;
                     } else if (actionCode == 21) {
                         addMessageLine(260);
@@ -4573,8 +4581,8 @@ public class Game extends Canvas implements Runnable {
 
                         currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                         addMessageText(currentLine);
-                        initDialogStyle(cursorSprite, 71);
-                        cursorSprite.setMode(2);
+                        initDialogStyle(messageBox, 71);
+                        messageBox.setMode(2);
                         inputLocked = true;
                     } else if (actionCode == 71) {
                         Board.getCurrentPlayer().handleOffer(false);
@@ -4588,8 +4596,8 @@ public class Game extends Canvas implements Runnable {
                             addMessageLine(260);
                             addMessageLine(109);
                             addMessageLine(425);
-                            initDialogStyle(cursorSprite, 37);
-                            cursorSprite.setMode(3);
+                            initDialogStyle(messageBox, 37);
+                            messageBox.setMode(3);
                             inputLocked = true;
                         } else {
                             changeState(14);
@@ -4603,8 +4611,8 @@ public class Game extends Canvas implements Runnable {
                             currentLine = GameCanvas.loadTextById(63).appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
                             addMessageLine(106);
-                            initDialogStyle(cursorSprite, 25);
-                            cursorSprite.setMode(3);
+                            initDialogStyle(messageBox, 25);
+                            messageBox.setMode(3);
                             inputLocked = true;
                         } else {
                             changeState(37);
@@ -4614,8 +4622,8 @@ public class Game extends Canvas implements Runnable {
                         currentLine = GameCanvas.loadTextById(64).appendText(GameCanvas.loadTextById(408));
                         addMessageText(currentLine);
                         addMessageLine(107);
-                        initDialogStyle(cursorSprite, 28);
-                        cursorSprite.setMode(3);
+                        initDialogStyle(messageBox, 28);
+                        messageBox.setMode(3);
                         inputLocked = true;
                     } else if (actionCode == 25) {
                         // Bail is paid only if the player is jailed, but state 37 follows either
@@ -4640,9 +4648,9 @@ public class Game extends Canvas implements Runnable {
                             changeState(13);
                         }
                     } else if (actionCode == 4) {
-                        // gameOver is cleared before state 23, so the round logic there starts
+                        // tradePending is cleared before state 23, so the round logic there starts
                         // from a clear value.
-                        gameOver = false;
+                        tradePending = false;
                         changeState(23);
                     } else if (actionCode == 5) {
                         changeState(24);
@@ -4772,49 +4780,49 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 23: {
-                    // Sub-phase 3 starts a round: the round is reset and hasBoost and canContinue
-                    // are worked out again before the sides switch.
-                    if (energy == 3) {
+                    // Sub-phase 3 starts a round: the round is reset and tradeEditable and
+                    // canContinue are worked out again before the sides switch.
+                    if (tradeStage == 3) {
                         Board.resetRound();
-                        hasBoost = false;
+                        tradeEditable = false;
                         offerSent = false;
 
                         // Both flags are set only when the player at levelScores[1] is not
-                        // automatic, slot 1 is not locked and gameOver is false.
-                        if (!Board.getPlayer(tradePlayers[1]).isHuman && !Board.hasAccepted(1) && !gameOver) {
+                        // automatic, slot 1 is not locked and tradePending is false.
+                        if (!Board.getPlayer(tradePlayers[1]).isHuman && !Board.hasAccepted(1) && !tradePending) {
                             offerSent = true;
-                            hasBoost = true;
+                            tradeEditable = true;
                         }
 
-                        energy = 2;
+                        tradeStage = 2;
 
                         // Switching to side 1 sets lastKey to 50; switching to side 0 sets 0 with
                         // a boost and 10 without.
-                        if (activePlayer2 == 0) {
-                            activePlayer2 = 1;
+                        if (tradeSide == 0) {
+                            tradeSide = 1;
                             tradeCursor = 50;
                         } else {
-                            activePlayer2 = 0;
+                            tradeSide = 0;
 
-                            if (hasBoost) {
+                            if (tradeEditable) {
                                 tradeCursor = 0;
                             } else {
                                 tradeCursor = 10;
                             }
                         }
-                    } else if (energy == 6) {
+                    } else if (tradeStage == 6) {
                         // In sub-phase 6, codes 65 and -2 cancel back to sub-phase 2.
                         if (actionCode != 65 && actionCode != -2) {
                             if (actionCode == 30) {
                                 // An automatic player skips the choice: the round restarts at
                                 // sub-phase 3 and the Menu selects the opposing side's entry.
                                 if (Board.getPlayer(tradePlayers[1]).isHuman) {
-                                    energy = 3;
+                                    tradeStage = 3;
 
-                                    if (activePlayer2 == 0) {
-                                        cellRenderer.selectItem(tradePlayers[1]);
+                                    if (tradeSide == 0) {
+                                        menuScreens.selectItem(tradePlayers[1]);
                                     } else {
-                                        cellRenderer.selectItem(tradePlayers[0]);
+                                        menuScreens.selectItem(tradePlayers[0]);
                                     }
 
                                     inputLocked = true;
@@ -4824,27 +4832,27 @@ public class Game extends Canvas implements Runnable {
                                 int ret;
 
                                 // The decision code 8 starts a purchase, 10 resets the round and
-                                // switches sides, and any other value ends the round when gameOver
-                                // is set or otherwise switches sides.
+                                // switches sides, and any other value ends the round when
+                                // tradePending is set or otherwise switches sides.
                                 if ((ret = Board.getPlayer(tradePlayers[1]).judgeTrade()) == 8) {
                                     Board.setAccepted(0, true);
                                     Board.setAccepted(1, true);
                                     Board.executeTrade();
                                     addMessageLine(178);
-                                    cellRenderer.clearSelection();
-                                    energy = 4;
+                                    menuScreens.clearSelection();
+                                    tradeStage = 4;
                                 } else if (ret == 10) {
                                     Board.resetRound();
-                                    energy = 3;
-                                    activePlayer2 = activePlayer2 == 0 ? 1 : 0;
+                                    tradeStage = 3;
+                                    tradeSide = tradeSide == 0 ? 1 : 0;
                                     addMessageLine(181);
                                 } else {
-                                    if (gameOver) {
+                                    if (tradePending) {
                                         Board.cancelTrade();
-                                        energy = 4;
+                                        tradeStage = 4;
                                     } else {
-                                        energy = 3;
-                                        activePlayer2 = activePlayer2 == 0 ? 1 : 0;
+                                        tradeStage = 3;
+                                        tradeSide = tradeSide == 0 ? 1 : 0;
                                     }
 
                                     addMessageLine(179);
@@ -4865,8 +4873,8 @@ public class Game extends Canvas implements Runnable {
                                 addMessageLine(178);
                                 addMessageLine(8);
                                 inputLocked = true;
-                                cellRenderer.clearSelection();
-                                energy = 4;
+                                menuScreens.clearSelection();
+                                tradeStage = 4;
 
                                 break;
                             }
@@ -4876,77 +4884,77 @@ public class Game extends Canvas implements Runnable {
                                 addMessageLine(180);
                                 addMessageLine(8);
                                 inputLocked = true;
-                                energy = 4;
+                                tradeStage = 4;
 
                                 break;
                             }
                         } else {
-                            energy = 2;
+                            tradeStage = 2;
 
                             break;
                         }
-                    } else if (energy == 4) {
+                    } else if (tradeStage == 4) {
                         // Sub-phases 4 and 5 each need one more action; the second returns to
                         // prevState.
-                        energy = 5;
-                    } else if (energy == 5) {
+                        tradeStage = 5;
+                    } else if (tradeStage == 5) {
                         changeState(prevState);
                     }
 
                     break;
                 }
 
-                // Tile management: health holds the tile index, and paused marks that an info or
-                // confirm prompt is showing.
+                // Tile management: selectedTile holds the tile index, and tilePromptShown marks
+                // that an info or confirm prompt is showing.
                 case 24: {
                     if (actionCode == 6) {
                         changeState(25);
                     } else if (actionCode == 8) {
-                        // Code 8 closes the cursorSprite dialog, turns the Menu page to the tile,
+                        // Code 8 closes the messageBox dialog, turns the Menu page to the tile,
                         // selects slot 10 and shows a message.
                         addMessageLine(74);
-                        cellRenderer.showTileCard(health, false);
+                        menuScreens.showTileCard(selectedTile, false);
                         addMessageLine(8);
-                        cursorSprite.build();
-                        cursorSprite.close();
+                        messageBox.build();
+                        messageBox.close();
                         inputLocked = true;
                         setLabels(273, 272);
                         playSoundEffect(10);
-                        paused = true;
+                        tilePromptShown = true;
                     } else if (actionCode == 7) {
                         // Code 7 asks to upgrade when the tile can be upgraded, shows a notice
                         // when the owner's rent is above 0, and otherwise asks to build.
-                        if (Board.isMortgaged(health)) {
+                        if (Board.isMortgaged(selectedTile)) {
                             addMessageLine(214);
-                            valueText = cellRenderer.formatMoney(Board.unmortgageCost(health), true);
-                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(220), GameCanvas.loadTextById(282 + health));
+                            valueText = menuScreens.formatMoney(Board.unmortgageCost(selectedTile), true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(220), GameCanvas.loadTextById(282 + selectedTile));
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
                             currentLine = GameCanvas.concatText(currentLine, valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
                             addMessageLine(425);
-                            initDialogStyle(cursorSprite, 29);
-                            cursorSprite.setMode(3);
-                        } else if (Board.buildingsOwnedBy(Board.ownerOf(health)) > 0) {
+                            initDialogStyle(messageBox, 29);
+                            messageBox.setMode(3);
+                        } else if (Board.buildingsOwnedBy(Board.ownerOf(selectedTile)) > 0) {
                             addMessageLine(217);
-                            addMessageLine(282 + health);
+                            addMessageLine(282 + selectedTile);
                             addMessageLine(218);
                             addMessageLine(219);
                             addMessageLine(8);
                         } else {
                             addMessageLine(212);
-                            valueText = cellRenderer.formatMoney(Board.mortgageValue(health), true);
-                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(221), GameCanvas.loadTextById(282 + health));
+                            valueText = menuScreens.formatMoney(Board.mortgageValue(selectedTile), true);
+                            currentLine = GameCanvas.concatText(GameCanvas.loadTextById(221), GameCanvas.loadTextById(282 + selectedTile));
                             currentLine = GameCanvas.concatText(currentLine, GameCanvas.loadTextById(227));
                             currentLine = GameCanvas.concatText(currentLine, valueText);
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
                             addMessageLine(425);
-                            initDialogStyle(cursorSprite, 29);
-                            cursorSprite.setMode(3);
+                            initDialogStyle(messageBox, 29);
+                            messageBox.setMode(3);
                         }
 
-                        paused = true;
+                        tilePromptShown = true;
                         inputLocked = true;
                     } else if (actionCode == 29) {
                         int code;
@@ -4955,33 +4963,33 @@ public class Game extends Canvas implements Runnable {
 
                         // The purchase uses the same upgrade-or-build test as code 7, so the
                         // charged cost matches the one the prompt showed.
-                        if (Board.isMortgaged(health)) {
-                            Board.getPlayer(bonusValue).unmortgageTile(health);
+                        if (Board.isMortgaged(selectedTile)) {
+                            Board.getPlayer(selectedPlayer).unmortgageTile(selectedTile);
                             code = 214;
                             code2 = 215;
-                            cost = Board.unmortgageCost(health);
+                            cost = Board.unmortgageCost(selectedTile);
                         } else {
-                            Board.getPlayer(bonusValue).mortgageTile(health);
+                            Board.getPlayer(selectedPlayer).mortgageTile(selectedTile);
                             code = 212;
                             code2 = 213;
-                            cost = Board.mortgageValue(health);
+                            cost = Board.mortgageValue(selectedTile);
                         }
 
                         addMessageLine(code);
-                        addMessageLine(282 + health);
+                        addMessageLine(282 + selectedTile);
                         addMessageLine(code2);
-                        currentLine = cellRenderer.formatNumber(cost, 256);
+                        currentLine = menuScreens.formatNumber(cost, 256);
                         addMessageText(currentLine);
                         addMessageLine(8);
-                        paused = true;
+                        tilePromptShown = true;
                         inputLocked = true;
-                        cellRenderer.refreshMenu();
-                    } else if (actionCode == 65 || actionCode == -1 || paused && actionCode == -2) {
-                        paused = false;
+                        menuScreens.refreshMenu();
+                    } else if (actionCode == 65 || actionCode == -1 || tilePromptShown && actionCode == -2) {
+                        tilePromptShown = false;
                         handleKeyPressed(0, 14);
                         setLabels(273, 271);
                         // The closed box may be larger than the options that follow it.
-                        isPaused = true;
+                        sceneDirty = true;
                     }
 
                     break;
@@ -4997,7 +5005,7 @@ public class Game extends Canvas implements Runnable {
                             playSoundEffect(1);
                         }
 
-                        cellRenderer.refreshMenu();
+                        menuScreens.refreshMenu();
                         changeState(24);
                         handleKeyPressed(0, 14);
                     }
@@ -5021,11 +5029,11 @@ public class Game extends Canvas implements Runnable {
     public final void leaveScreen(int nextState) {
         switch (state) {
             case 2: {
-                // Leaving the main menu resets cursorSprite and flushes the audio queue before the
+                // Leaving the main menu resets messageBox and flushes the effect queue before the
                 // shared image release below.
-                cursorSprite.setMode(1);
-                cursorSprite.setAlignment(0);
-                audio.flush();
+                messageBox.setMode(1);
+                messageBox.setAlignment(0);
+                effectQueue.flush();
             }
             // the main menu also releases the screen images below
             case 1:
@@ -5033,9 +5041,9 @@ public class Game extends Canvas implements Runnable {
             case 5:
             case 7:
             case 8: {
-                bgImage = null;
+                logoImage = null;
                 backdropImage = null;
-                creditsLayer = null;
+                pageList = null;
                 break;
             }
             case 3: {
@@ -5045,12 +5053,12 @@ public class Game extends Canvas implements Runnable {
                 break;
             }
             case 42: {
-                creditsLayer = null;
+                pageList = null;
                 creditsAnimation.reset();
                 break;
             }
             case 70: {
-                creditsLayer = null;
+                pageList = null;
                 break;
             }
         }
@@ -5063,9 +5071,9 @@ public class Game extends Canvas implements Runnable {
                 }
                 
                 case 23: {
-                    // The Menu rectangle is restored from animStep, animDelay, clipHeight and
-                    // cellSize, which is used for both width and height.
-                    cellRenderer.setBoardView(animStep, animDelay, cellSize, cellSize, clipHeight);
+                    // The Menu rectangle is restored from boardX, boardY, boardMargin and
+                    // boardSize, which is used for both width and height.
+                    menuScreens.setBoardView(boardX, boardY, boardSize, boardSize, boardMargin);
                     setLabels(275, 271);
                     return;
                 }
@@ -5074,12 +5082,12 @@ public class Game extends Canvas implements Runnable {
                     // The tile stays selected only when moving to the confirm state 25; any other
                     // exit clears it to -1.
                     if (nextState != 25) {
-                        health = -1;
+                        selectedTile = -1;
                     }
 
                     // refresh the menu as seen from state 39, then restore
                     state = 39;
-                    cellRenderer.refreshMenu();
+                    menuScreens.refreshMenu();
                     state = 24;
                     // The state is restored before the soft labels are set, so setLabels runs
                     // while state is 24 again.
@@ -5095,8 +5103,8 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 39: {
-                    // The camera recentres on the current player only when delayFrames is 3 or 1.
-                    if (delayFrames == 3 || delayFrames == 1) {
+                    // The camera recentres on the current player only when animKind is 3 or 1.
+                    if (animKind == 3 || animKind == 1) {
                         camera.jumpTo(Board.getCurrentPlayer().position);
                     }
 
@@ -5112,16 +5120,16 @@ public class Game extends Canvas implements Runnable {
      */
     public final void resetKeyCounters() {
         autoRepeatTimerA = 0;
-        hintCount = 0;
-        colorIndex = 0;
+        leftHeldCount = 0;
+        rightHeldCount = 0;
         autoRepeatTimerB = 0;
     }
 
     private Text buildDiceSumText(Text text) {
         // Builds a sum line from the first two board prices and the net worth, with the text
-        // created using displayValue. Example: prices 120 and 80 and net worth 950 read as 120 +
+        // created using textStyleId. Example: prices 120 and 80 and net worth 950 read as 120 +
         // 80 = 950.
-        Text result = Text.create("", displayValue);
+        Text result = Text.create("", textStyleId);
         int p1 = 0;
         int p2 = 1;
 
@@ -5138,14 +5146,15 @@ public class Game extends Canvas implements Runnable {
      * Runs the screen and turn state machine of a Canvas-based board game with a 40-tile track, dice,
      * rent, taxes, jail, trading and selling. changeState is the single entry point for moving between
      * states. It first drops the call entirely if a static guard fails. Otherwise it may divert the
-     * requested transition into animation state 39: the real target goes to savedState, phaseTimer
+     * requested transition into animation state 39: the real target goes to pendingState,
+     * phaseTimer
      * picks the animation and savedTimer its duration, while animData carries per-animation numbers.
      * It then records previousState and runs the setup for the new state: dialogs, message-box lines,
      * soft-key labels and Board calls, sometimes recursing to redirect again.
      */
 
     public int sellStage;
-    public int previousActivePlayer;
+    public int nearestHumanPlayer;
     public int sellSelection;
 
     /**
@@ -5159,8 +5168,8 @@ public class Game extends Canvas implements Runnable {
             // the key counters all stay as they were.
             return;
         }
-        isPaused = true;
-        fullRedraw = true;
+        sceneDirty = true;
+        footerDirty = true;
         // Counts how many of options 5 and 6 are on, giving 0, 1 or 2; the settings screen shows
         // this same count, and further down 0 skips every animation, 1 skips only some phases and
         // 2 plays all of them.
@@ -5184,38 +5193,38 @@ public class Game extends Canvas implements Runnable {
             // player: a 750-unit phase 0 pause, panning to that player's position if it is
             // auto-controlled.
             if (this.state == 35 && newState == 12 && Board.getNextPlayerIndex() != Board.getCurrentPlayerIndex()) {
-                savedState = newState;
+                pendingState = newState;
                 phaseTimer = 750;
-                delayFrames = 0;
+                animKind = 0;
                 newState = 39;
                 if (Board.getNextPlayer().isHuman) {
                     camera.panTo(Board.getNextPlayer().position, 750);
                 }
             } else if (this.state == 14) {
-                savedState = newState;
+                pendingState = newState;
                 phaseTimer = 4000;
-                delayFrames = 1;
+                animKind = 1;
                 diceSprite.setFrame(12);
                 int base = 0;
                 int direction = 1;
                 for (int die = 0; die < 2; die++) {
-                    counters[base + 0] = Board.getDie(die);
+                    animValues[base + 0] = Board.getDie(die);
                     // Horizontal term is a quarter of the frame width, signed by direction; with a
                     // 32-pixel-wide frame, die 0 gets 8 and die 1 gets -8.
-                    counters[base + 1] = (diceSprite.getWidth() >> 2) * direction;
+                    animValues[base + 1] = (diceSprite.getWidth() >> 2) * direction;
                     // Shift binds looser than addition, so this is height >> (die + 1): a 32-pixel
                     // frame gives -16 for die 0 and -8 for die 1.
-                    counters[base + 2] = -(diceSprite.getHeight() >> die + 1);
+                    animValues[base + 2] = -(diceSprite.getHeight() >> die + 1);
                     // Here too the shift count is 3 - die: with width 32, die 0 starts at centerX
                     // plus a random part of 16 minus 4, and die 1 minus 8.
-                    counters[base + 3] = centerX + Platform.roll(diceSprite.getWidth() >> 1) - (diceSprite.getWidth() >> 3 - die);
+                    animValues[base + 3] = centerX + Platform.roll(diceSprite.getWidth() >> 1) - (diceSprite.getWidth() >> 3 - die);
                     // The subtraction is done before the shift, so this is (screenHeight - height
                     // * direction) / 2, which puts the two dice on different sides of the middle,
                     // then adds a random vertical jitter.
-                    counters[base + 4] = (screenHeight - diceSprite.getHeight() * direction >> 1) + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
-                    counters[base + 5] = Platform.roll(diceSprite.getHeight() >> 1);
-                    counters[base + 6] = counters[base + 3] + Platform.roll(diceSprite.getWidth()) - (diceSprite.getWidth() >> 1);
-                    counters[base + 7] = counters[base + 4] + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
+                    animValues[base + 4] = (screenHeight - diceSprite.getHeight() * direction >> 1) + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
+                    animValues[base + 5] = Platform.roll(diceSprite.getHeight() >> 1);
+                    animValues[base + 6] = animValues[base + 3] + Platform.roll(diceSprite.getWidth()) - (diceSprite.getWidth() >> 1);
+                    animValues[base + 7] = animValues[base + 4] + Platform.roll(diceSprite.getHeight() / 3) - diceSprite.getHeight() / 6;
                     base += 8;
                     direction = -direction;
                 }
@@ -5223,94 +5232,94 @@ public class Game extends Canvas implements Runnable {
                 camera.shake(63, -147, 500);
                 newState = 39;
             } else if (this.state == 16 && !Board.getCurrentPlayer().isInJail()) {
-                savedState = newState;
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 3;
-                counters[0] = Board.getCurrentPlayer().previousPosition;
-                counters[1] = Board.getCurrentPlayer().position;
+                animKind = 3;
+                animValues[0] = Board.getCurrentPlayer().previousPosition;
+                animValues[1] = Board.getCurrentPlayer().position;
                 // animData[2] starts at 1 and becomes 0 when start was passed; case 17 needs 0
                 // before it plays the salary animation.
-                counters[2] = 1;
+                animValues[2] = 1;
                 if (Board.getCurrentPlayer().hasPassedStart()) {
-                    counters[2] = 0;
+                    animValues[2] = 0;
                 }
                 // Wraps the target past the last tile so the step count stays positive: moving
                 // from 38 to 3 stores 43, giving 5 steps.
-                if (counters[0] > counters[1]) {
-                    counters[1] += 40;
+                if (animValues[0] > animValues[1]) {
+                    animValues[1] += 40;
                 }
-                int steps = counters[1] - counters[0];
+                int steps = animValues[1] - animValues[0];
                 // Duration is two fixed per-player rates plus one rate per tile walked, all taken
                 // from playerCursor.
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
-            } else if (this.state == 39 && delayFrames == 3) {
-                savedState = newState;
+            } else if (this.state == 39 && animKind == 3) {
+                pendingState = newState;
                 growBoardBorder();
                 newState = 39;
-                delayFrames = 4;
+                animKind = 4;
                 phaseTimer = 250;
-            } else if (newState == 16 && (this.state != 39 || delayFrames != 2)) {
-                savedState = newState;
+            } else if (newState == 16 && (this.state != 39 || animKind != 2)) {
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 2;
+                animKind = 2;
                 phaseTimer = 250;
                 hideBoardBorder();
-                counters[0] = Board.getCurrentPlayer().position;
+                animValues[0] = Board.getCurrentPlayer().position;
             } else if (newState == 22 && this.state != 39) {
-                savedState = newState;
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 9;
+                animKind = 9;
                 phaseTimer = 1250;
                 camera.shake(63, Board.getCardDeck() == 0 ? -243 : -50, 500);
                 prepareCardText(Board.getCardIndex() + Board.getCardDeck() * 16);
-            } else if (this.state == 39 && delayFrames == 9) {
-                savedState = newState;
+            } else if (this.state == 39 && animKind == 9) {
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 10;
+                animKind = 10;
                 phaseTimer = 1500;
             } else if (this.state == 22) {
-                savedState = newState;
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 11;
+                animKind = 11;
                 phaseTimer = 500;
                 if (Board.getCurrentPlayer().isInJail()) {
                     camera.panTo(Board.getCurrentPlayer().previousPosition, 500);
                 } else {
                     camera.panTo(Board.getCurrentPlayer().position, 500);
                 }
-            } else if (newState == 37 && Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().jailStatus == 0 && (this.state != 39 || delayFrames != 13)) {
-                savedState = newState;
+            } else if (newState == 37 && Board.getCurrentPlayer().isInJail() && Board.getCurrentPlayer().jailStatus == 0 && (this.state != 39 || animKind != 13)) {
+                pendingState = newState;
                 hideBoardBorder();
                 newState = 39;
-                delayFrames = 13;
+                animKind = 13;
                 phaseTimer = 6500;
                 playSoundEffect(13);
             } else if (newState == 36 && this.state != 39 && !inspecting) {
-                savedState = newState;
+                pendingState = newState;
                 newState = 39;
-                delayFrames = 14;
+                animKind = 14;
                 hideBoardBorder();
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 5) + camera.getRate(Board.getCurrentPlayerIndex(), 6);
             } else {
                 entering = false;
             }
             // skip the animation depending on the options
-            if (entering && bmSet == 1 && (delayFrames == 5 || delayFrames == 9 || delayFrames == 3 || delayFrames == 2 || delayFrames == 4 || delayFrames == 9)
+            if (entering && bmSet == 1 && (animKind == 5 || animKind == 9 || animKind == 3 || animKind == 2 || animKind == 4 || animKind == 9)
                     || entering && bmSet == 0) {
                 setLabels(275, -1);
                 phaseTimer = -1024;
-                newState = savedState;
+                newState = pendingState;
                 this.state = 39;
-                if (delayFrames == 3) {
+                if (animKind == 3) {
                     // Skipping the walk still has to bring the view to the landing tile.
                     camera.panTo(Board.getCurrentPlayer().position, 250);
                 }
             }
         }
         // Starting or loading a game always passes first through state 41, unless it is already in
-        // 41, which keeps 9 or 10 in savedState; this applies even when a saved state is pending.
+        // 41, which keeps 9 or 10 in pendingState; this applies even when a saved state is pending.
         if (this.state != 41 && (newState == 9 || newState == 10)) {
-            savedState = newState;
+            pendingState = newState;
             newState = 41;
             playMusic(-1);
         }
@@ -5324,8 +5333,8 @@ public class Game extends Canvas implements Runnable {
             // Prompt screen: message 103 with the default button, waiting for a key.
             case 0:
                 addMessageLine(103);
-                initDialogStyle(cursorSprite, 64);
-                cursorSprite.setDefault(1);
+                initDialogStyle(messageBox, 64);
+                messageBox.setDefault(1);
                 this.inputLocked = true;
                 setLabels(this.state == 40 ? 274 : 273, 271);
                 return;
@@ -5334,7 +5343,7 @@ public class Game extends Canvas implements Runnable {
                 // 769, while gameType 2 uses the menu images instead.
                 phaseTimer = 3000;
                 if (introStep == 2) {
-                    bgImage = Platform.loadImage(1024, false);
+                    logoImage = Platform.loadImage(1024, false);
                     backdropImage = Platform.loadImage(771, false);
                     playMusic(0);
                 } else {
@@ -5346,40 +5355,40 @@ public class Game extends Canvas implements Runnable {
                 // Main menu. The first entries depend on whether there is a human player, and the
                 // entry with id 128 is added only when hud reports a saved game, so option
                 // positions shift with both.
-                bgImage = Platform.loadImage(1024, false);
+                logoImage = Platform.loadImage(1024, false);
                 backdropImage = Platform.loadImage(771, false);
-                commandList.clear();
-                commandList.addItem(78, -1, 2);
+                menuDialog.clear();
+                menuDialog.addItem(78, -1, 2);
                 if (Board.canContinueSavedGame()) {
-                    commandList.addItem(31, 13);
-                    commandList.addItem(32, 14);
+                    menuDialog.addItem(31, 13);
+                    menuDialog.addItem(32, 14);
                 } else {
-                    commandList.addItem(32, 39);
+                    menuDialog.addItem(32, 39);
                 }
-                commandList.addItem(35, 70);
-                commandList.addItem(33, 15);
-                if (cellRenderer.savedGameState != 0) {
-                    commandList.addItem(34, 128);
+                menuDialog.addItem(35, 70);
+                menuDialog.addItem(33, 15);
+                if (menuScreens.savedGameState != 0) {
+                    menuDialog.addItem(34, 128);
                 }
-                commandList.addItem(36, 16);
-                commandList.addItem(37, 17);
-                commandList.addItem(38, 18);
-                commandList.setDefault(0);
-                commandList.build();
+                menuDialog.addItem(36, 16);
+                menuDialog.addItem(37, 17);
+                menuDialog.addItem(38, 18);
+                menuDialog.setDefault(0);
+                menuDialog.build();
                 phaseTimer = 500;
                 // Phase 6 with 500 units drives the menu animation from frame 1.
-                delayFrames = 6;
-                buttonAnim.setFrame(1);
+                animKind = 6;
+                menuAnimation.setFrame(1);
                 this.inputLocked = false;
                 playMusic(0);
                 setLabels(274, 271);
                 return;
             case 3:
                 {
-                    cellRenderer.clearItems();
+                    menuScreens.clearItems();
                     // Settings list: item 3 shows the same 0 to 2 option count that decides
                     // animation skipping, and item 4 appears only when no saved state is pending.
-                    cellRenderer.addItem(0, 143, 120, 2, GameCanvas.optionFlags[0] ? 1 : 0, false);
+                    menuScreens.addItem(0, 143, 120, 2, GameCanvas.optionFlags[0] ? 1 : 0, false);
                     int enabled = 0;
                     if (GameCanvas.optionFlags[5]) {
                         enabled++;
@@ -5387,14 +5396,14 @@ public class Game extends Canvas implements Runnable {
                     if (GameCanvas.optionFlags[6]) {
                         enabled++;
                     }
-                    cellRenderer.addItem(3, 146, 147, 3, enabled, false);
+                    menuScreens.addItem(3, 146, 147, 3, enabled, false);
                     if (!this.hasSavedState) {
-                        cellRenderer.addItem(4, -2, 151, 1, 0, false);
+                        menuScreens.addItem(4, -2, 151, 1, 0, false);
                     }
-                    cellRenderer.addItem(5, -2, 150, 1, 0, false);
+                    menuScreens.addItem(5, -2, 150, 1, 0, false);
                     GameCanvas.setSoundEnabled(true);
                     GameCanvas.resetSound();
-                    audio.start();
+                    effectQueue.start();
                     setLabels(273, -1);
                     return;
                 }
@@ -5404,7 +5413,7 @@ public class Game extends Canvas implements Runnable {
                     // Text page area below the title; state 4 reserves two title heights and state
                     // 5 one. With a 12-pixel title font, a 320-pixel screen and 20-pixel soft
                     // keys, state 4 gets a height of 320 - 20 - 10 - 24 = 266.
-                    formBounds.set(5, 5 + bodyStyle.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - (this.state == 4 ? bodyStyle.lineHeight * 2 : bodyStyle.lineHeight));
+                    formBounds.set(5, 5 + titleFont.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - (this.state == 4 ? titleFont.lineHeight * 2 : titleFont.lineHeight));
                     Text aboutText;
                     if (this.state == 4) {
                         aboutText = GameCanvas.loadTextById(46);
@@ -5412,34 +5421,34 @@ public class Game extends Canvas implements Runnable {
                         // State 5 appends the MIDlet-Version application property to text 60.
                         aboutText = GameCanvas.loadTextById(60).appendString(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
                     }
-                    creditsLayer = null;
-                    creditsLayer = new ScrollList(this);
-                    creditsLayer.setup(headerBox, aboutText, formBounds, scrollUpArrow, scrollDownArrow, 0);
+                    pageList = null;
+                    pageList = new ScrollList(this);
+                    pageList.setup(textFont, aboutText, formBounds, scrollUpArrow, scrollDownArrow, 0);
                     // The scroll list may narrow the area, so formBounds takes the list's content
                     // bounds for later drawing.
-                    formBounds.set(creditsLayer.area);
+                    formBounds.set(pageList.area);
                     if (this.state == 4) {
-                        cellRenderer.clearItems();
-                        cellRenderer.addLabel(-2, 39, 7, 0, false);
+                        menuScreens.clearItems();
+                        menuScreens.addLabel(-2, 39, 7, 0, false);
                     }
-                    audio.start();
+                    effectQueue.start();
                     setLabels(273, -1);
                     return;
                 }
             case 7:
-                this.bannerTimer = -1;
-                cellRenderer.openPage(0);
+                this.setupPage = -1;
+                menuScreens.openPage(0);
                 return;
             case 8:
-                this.bannerTimer = -1;
-                cellRenderer.openPage(1);
-                elapsedTime = -1;
+                this.setupPage = -1;
+                menuScreens.openPage(1);
+                selectedRow = -1;
                 // Page 1 resets rows 8 and 9 of the menu layout, and itemCount -1 clears the
                 // selection count.
-                collisionGrid[8][0] = -2;
-                collisionGrid[8][1] = 8;
-                collisionGrid[8][3] = 0;
-                collisionGrid[9][0] = -1;
+                menuLayout[8][0] = -2;
+                menuLayout[8][1] = 8;
+                menuLayout[8][3] = 0;
+                menuLayout[9][0] = -1;
                 setLabels(273, -1);
                 return;
             case 9:
@@ -5470,14 +5479,14 @@ public class Game extends Canvas implements Runnable {
                     }
                     commandPending = false;
                     this.hasSavedState = false;
-                    gameOver = false;
-                    bgImage = null;
+                    tradePending = false;
+                    logoImage = null;
                     backdropImage = null;
                     // Caches each player's money and its formatted text, so later changes can be
                     // compared with these values.
                     for (int player = 0; player < Board.getPlayerCount(); player++) {
-                        displayPos[player] = Board.getPlayer(player).cash;
-                        playerNames[player] = cellRenderer.formatMoney(displayPos[player], false);
+                        shownCash[player] = Board.getPlayer(player).cash;
+                        shownCashText[player] = menuScreens.formatMoney(shownCash[player], false);
                     }
                     if (Board.getCurrentPlayerIndex() < 0) {
                         camera.jumpTo(0);
@@ -5486,9 +5495,9 @@ public class Game extends Canvas implements Runnable {
                     }
                     // Snapping after the jump removes any pan left over from the previous screen.
                     camera.snap();
-                    cursorSprite.setColors(7153005, 5151933);
-                    cursorSprite.transparentColor = 16711935;
-                    cellRenderer.setBoardView(animStep, animDelay, cellSize, cellSize, clipHeight);
+                    messageBox.setColors(7153005, 5151933);
+                    messageBox.transparentColor = 16711935;
+                    menuScreens.setBoardView(boardX, boardY, boardSize, boardSize, boardMargin);
                     showBoardBorder();
                     tradeInitiator = -1;
                     layoutRows();
@@ -5517,7 +5526,7 @@ public class Game extends Canvas implements Runnable {
                     changeState(31);
                     return;
                 }
-                cellRenderer.resetView();
+                menuScreens.resetView();
                 this.inputLocked = true;
                 growBoardBorder();
                 setLabels(275, 271);
@@ -5579,23 +5588,23 @@ public class Game extends Canvas implements Runnable {
                     currentLine = GameCanvas.loadTextById(282);
                     currentLine = currentLine.appendText(GameCanvas.loadTextById(409));
                     setMessageTitle(currentLine, -1, 16);
-                    cursorSprite.setHighlightColors(11468544, 4889149);
+                    messageBox.setHighlightColors(11468544, 4889149);
                     currentLine = GameCanvas.concatText(getPlayerName(), Board.getCurrentPlayer().position == 0 ? GameCanvas.loadTextById(280) : GameCanvas.loadTextById(281));
                     addMessageText(currentLine);
-                    valueText = cellRenderer.formatMoney(Board.startSalary(), true);
+                    valueText = menuScreens.formatMoney(Board.startSalary(), true);
                     currentLine = GameCanvas.concatText(GameCanvas.loadTextById(168), valueText);
                     addMessageText(currentLine);
                     addMessageLine(425);
                     addMessageLine(8);
-                    cursorSprite.build();
+                    messageBox.build();
                     // The money and coin animation runs only when the move passed start, the
                     // player is auto-controlled and the matching bonus is positive; animData[1]
                     // equals 40 only when the walk wrapped to end exactly on tile 0, which picks
                     // the landing bonus.
-                    if (counters[2] == 0 && Board.getCurrentPlayer().isHuman && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
-                        cellRenderer.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, counters[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
+                    if (animValues[2] == 0 && Board.getCurrentPlayer().isHuman && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
+                        menuScreens.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, animValues[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
                         if (Board.getCurrentPlayer().isHuman) {
-                            cellRenderer.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
+                            menuScreens.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
                             playSoundEffect(5);
                         }
                         this.inputLocked = true;
@@ -5622,11 +5631,11 @@ public class Game extends Canvas implements Runnable {
                         case -6:
                             if (Board.potAmount() != 0) {
                                 setMessageTitle(282 + Board.getCurrentPlayer().position, -1, 16);
-                                cursorSprite.setHighlightColors(11468544, 4889149);
+                                messageBox.setHighlightColors(11468544, 4889149);
                                 currentLine = GameCanvas.concatText(getPlayerName(), GameCanvas.loadTextById(279));
                                 addMessageText(currentLine);
                                 addMessageLine(282 + Board.getCurrentPlayer().position);
-                                valueText = cellRenderer.formatMoney(Board.potAmount(), true);
+                                valueText = menuScreens.formatMoney(Board.potAmount(), true);
                                 currentLine = GameCanvas.loadTextById(168);
                                 currentLine = currentLine.appendText(valueText);
                                 addMessageText(currentLine);
@@ -5645,8 +5654,8 @@ public class Game extends Canvas implements Runnable {
                                     skip = true;
                                 } else {
                                     setMessageTitle(169, -1, 16);
-                                    cursorSprite.setHighlightColors(11468544, 4889149);
-                                    cellRenderer.showTileCard(Board.getCurrentPlayer().position, false);
+                                    messageBox.setHighlightColors(11468544, 4889149);
+                                    menuScreens.showTileCard(Board.getCurrentPlayer().position, false);
                                     setLabels(273, 272);
                                 }
                                 addMessageLine(8);
@@ -5657,14 +5666,14 @@ public class Game extends Canvas implements Runnable {
                     }
                     // The box is built and fitted even when skipping, then cleared, so the skip
                     // path leaves it empty.
-                    cursorSprite.build();
-                    cursorSprite.fit();
+                    messageBox.build();
+                    messageBox.fit();
                     if (!skip) {
                         this.inputLocked = true;
                         playSoundEffect(10);
                         return;
                     }
-                    cursorSprite.clear();
+                    messageBox.clear();
                     handleAction(0);
                     return;
                 }
@@ -5675,12 +5684,12 @@ public class Game extends Canvas implements Runnable {
                 currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(228));
                 addMessageText(currentLine);
                 addMessageLine(282 + Board.getCurrentPlayer().position);
-                valueText = cellRenderer.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
+                valueText = menuScreens.formatMoney(Board.price(Board.getCurrentPlayer().position), true);
                 currentLine = GameCanvas.concatText(GameCanvas.loadTextById(227), valueText);
                 addMessageText(currentLine);
                 addMessageLine(425);
                 addMessageLine(8);
-                cursorSprite.build();
+                messageBox.build();
                 // Auto-controlled players do not wait for a key here.
                 if (Board.getCurrentPlayer().isHuman) {
                     handleAction(0);
@@ -5695,10 +5704,10 @@ public class Game extends Canvas implements Runnable {
                     currentLine = GameCanvas.loadTextById(172);
                     valueText = GameCanvas.loadTextById(173);
                 } else {
-                    valueText = cellRenderer.formatNumber(Board.rent(Board.getCurrentPlayer().position), 256);
-                    itemTypes[0] = getPlayerName();
-                    itemTypes[1] = valueText;
-                    currentLine = GameCanvas.loadTextById(170).format(itemTypes);
+                    valueText = menuScreens.formatNumber(Board.rent(Board.getCurrentPlayer().position), 256);
+                    formatArgs[0] = getPlayerName();
+                    formatArgs[1] = valueText;
+                    currentLine = GameCanvas.loadTextById(170).format(formatArgs);
                     valueText = GameCanvas.loadTextById(171);
                     valueText = valueText.appendText(GameCanvas.loadTextById(250 + Board.getPlayer(Board.ownerOf(Board.getCurrentPlayer().position)).pieceId));
                 }
@@ -5711,7 +5720,7 @@ public class Game extends Canvas implements Runnable {
                 addMessageText(valueText);
                 addMessageLine(262 + Board.ownerOf(Board.getCurrentPlayer().position));
                 addMessageLine(8);
-                cursorSprite.setHighlightColors(15694848, 10110013);
+                messageBox.setHighlightColors(15694848, 10110013);
                 this.inputLocked = true;
                 return;
             case 21:
@@ -5731,21 +5740,21 @@ public class Game extends Canvas implements Runnable {
                         lineId = 421;
                     }
                     setMessageTitle(titleId, -1, 16);
-                    valueText = cellRenderer.formatMoney(amount, true);
-                    itemTypes[0] = getPlayerName();
-                    itemTypes[1] = valueText;
-                    currentLine = GameCanvas.loadTextById(170).format(itemTypes);
+                    valueText = menuScreens.formatMoney(amount, true);
+                    formatArgs[0] = getPlayerName();
+                    formatArgs[1] = valueText;
+                    currentLine = GameCanvas.loadTextById(170).format(formatArgs);
                     addMessageText(currentLine);
                     addMessageLine(lineId);
                     addMessageLine(425);
                     addMessageLine(8);
-                    cursorSprite.setHighlightColors(15694848, 10110013);
+                    messageBox.setHighlightColors(15694848, 10110013);
                     this.inputLocked = true;
                     return;
                 }
             case 22:
-                cursorSprite.clear();
-                cursorSprite.build();
+                messageBox.clear();
+                messageBox.build();
                 setLabels(275, 272);
                 // Resetting savedTimer to 0 restarts this state's timing; it also clears any -1024
                 // skip marker.
@@ -5762,21 +5771,21 @@ public class Game extends Canvas implements Runnable {
                 }
                 // A new trade starts on the left side, stage 0, editable.
                 tradeCursor = 30;
-                energy = 0;
-                activePlayer2 = 0;
+                tradeStage = 0;
+                tradeSide = 0;
                 offerSent = true;
-                hasBoost = true;
+                tradeEditable = true;
                 // A pending trade reopens read-only on the right side at stage 3 with the stored
                 // players; other comes out as 0, so the view focuses the left player.
-                if (gameOver) {
-                    activePlayer2 = 1;
+                if (tradePending) {
+                    tradeSide = 1;
                     tradePlayers[0] = Board.sidePlayerId(0);
                     tradePlayers[1] = Board.sidePlayerId(1);
-                    energy = 3;
-                    hasBoost = false;
-                    int other = activePlayer2 == 0 ? 1 : 0;
-                    cellRenderer.selectItem(tradePlayers[other]);
-                    cursorSprite.build();
+                    tradeStage = 3;
+                    tradeEditable = false;
+                    int other = tradeSide == 0 ? 1 : 0;
+                    menuScreens.selectItem(tradePlayers[other]);
+                    messageBox.build();
                     if (tradePlayers[other] != focusedPlayer) {
                         this.inputLocked = true;
                     } else {
@@ -5786,35 +5795,35 @@ public class Game extends Canvas implements Runnable {
                     Board.openTrade(tradePlayers[0], tradePlayers[1]);
                     // If the turn is at stage 2 the trade starts at stage 1 instead.
                     if (Board.getPlayersInPlay() == 2) {
-                        energy = 1;
+                        tradeStage = 1;
                     }
                     setMessageTitle(425, -1, 2);
                     addMessageLine(182);
                     addMessageLine(8);
-                    cursorSprite.build();
+                    messageBox.build();
                 }
-                cellRenderer.refreshMenu();
+                menuScreens.refreshMenu();
                 setLabels(273, 271);
                 return;
             case 24:
                 if (tradeInitiator != -1) {
-                    bonusValue = tradeInitiator;
+                    selectedPlayer = tradeInitiator;
                 } else {
-                    bonusValue = Board.getCurrentPlayerIndex();
+                    selectedPlayer = Board.getCurrentPlayerIndex();
                 }
                 // Falls back to tile 1 when the remembered tile is off the 0 to 39 range or not
                 // owned by the current player.
-                if (health < 0 || health >= 40 || Board.ownerOf(health) != Board.getCurrentPlayerIndex()) {
-                    health = 1;
-                    cellRenderer.setCursorMode(5);
-                    camera.jumpTo(health);
+                if (selectedTile < 0 || selectedTile >= 40 || Board.ownerOf(selectedTile) != Board.getCurrentPlayerIndex()) {
+                    selectedTile = 1;
+                    menuScreens.setCursorMode(5);
+                    camera.jumpTo(selectedTile);
                 }
-                cellRenderer.refreshMenu();
+                menuScreens.refreshMenu();
                 growBoardBorder();
                 setLabels(273, 271);
                 return;
             case 25:
-                Board.beginChanges(bonusValue);
+                Board.beginChanges(selectedPlayer);
                 setLabels(273, 272);
                 return;
             case 28:
@@ -5835,9 +5844,9 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(425);
                     addMessageLine(191);
                     addMessageLine(8);
-                    cursorSprite.build();
+                    messageBox.build();
                     this.inputLocked = true;
-                    previousActivePlayer = -1;
+                    nearestHumanPlayer = -1;
                     // Scans backward from the current player, starting with the player itself, for
                     // the nearest auto-mode player; with four players and current 1 it checks 1,
                     // 0, 3, 2.
@@ -5847,7 +5856,7 @@ public class Game extends Canvas implements Runnable {
                             index += Board.getPlayerCount();
                         }
                         if (Board.getPlayer(index).isHuman) {
-                            previousActivePlayer = index;
+                            nearestHumanPlayer = index;
                             break;
                         }
                     }
@@ -5869,14 +5878,14 @@ public class Game extends Canvas implements Runnable {
                     this.sellSelection = -1;
                     sellStage = 0;
                     inspecting = true;
-                    previousActivePlayer = -1;
+                    nearestHumanPlayer = -1;
                     for (int offset = 0; offset < Board.getPlayerCount(); offset++) {
                         int index;
                         if ((index = Board.getCurrentPlayerIndex() - offset) < 0) {
                             index += Board.getPlayerCount();
                         }
                         if (Board.getPlayer(index).isHuman) {
-                            previousActivePlayer = index;
+                            nearestHumanPlayer = index;
                             break;
                         }
                     }
@@ -5900,13 +5909,13 @@ public class Game extends Canvas implements Runnable {
                         textId = 241;
                     }
                     // The notice fills the board interior: board size minus both margins.
-                    int size = cellSize - clipHeight * 2;
-                    cursorSprite.setArea(0, 0, size, size);
+                    int size = boardSize - boardMargin * 2;
+                    messageBox.setArea(0, 0, size, size);
                     addMessageLine(260);
                     addMessageLine(textId);
-                    cursorSprite.build();
-                    cursorSprite.fit();
-                    cellRenderer.refreshMenu();
+                    messageBox.build();
+                    messageBox.fit();
+                    menuScreens.refreshMenu();
                     this.inputLocked = true;
                     return;
                 }
@@ -5914,31 +5923,31 @@ public class Game extends Canvas implements Runnable {
                 // Shows the trade balance once per side with opposite signs: a positive balance
                 // shows "-" under player 0 and "+" under player 1, a negative one the reverse, and
                 // a zero balance shows no amount lines.
-                valueText = cellRenderer.formatMoney(Board.tradeCash() > 0 ? Board.tradeCash() : -Board.tradeCash(), true);
-                cursorSprite.setArea(0, 0, cellSize - clipHeight * 2, cellSize - clipHeight * 2);
+                valueText = menuScreens.formatMoney(Board.tradeCash() > 0 ? Board.tradeCash() : -Board.tradeCash(), true);
+                messageBox.setArea(0, 0, boardSize - boardMargin * 2, boardSize - boardMargin * 2);
                 addMessageLine(262 + Board.sidePlayerId(0));
-                currentLine = Text.create(Board.tradeCash() > 0 ? "-" : "+", displayValue);
+                currentLine = Text.create(Board.tradeCash() > 0 ? "-" : "+", textStyleId);
                 currentLine = currentLine.appendText(valueText);
                 if (Board.tradeCash() != 0) {
                     addMessageText(currentLine);
                 }
                 addMessageLine(242);
                 addMessageLine(262 + Board.sidePlayerId(1));
-                currentLine = Text.create(Board.tradeCash() > 0 ? "+" : "-", displayValue);
+                currentLine = Text.create(Board.tradeCash() > 0 ? "+" : "-", textStyleId);
                 currentLine = currentLine.appendText(valueText);
                 if (Board.tradeCash() != 0) {
                     addMessageText(currentLine);
                 }
-                cursorSprite.build();
-                cursorSprite.fit();
-                cellRenderer.refreshMenu();
+                messageBox.build();
+                messageBox.fit();
+                menuScreens.refreshMenu();
                 this.inputLocked = true;
                 return;
             case 35:
                 // Focuses the rent-related player when that player is not the current one, is
                 // auto-controlled and is not already focused; otherwise nothing is set up.
                 if (Board.getNextPlayerIndex() != Board.getCurrentPlayerIndex() && Board.getNextPlayer().isHuman && Board.getNextPlayerIndex() != focusedPlayer) {
-                    cellRenderer.selectItem(Board.getNextPlayerIndex());
+                    menuScreens.selectItem(Board.getNextPlayerIndex());
                     this.inputLocked = true;
                     setLabels(275, 272);
                     return;
@@ -5954,7 +5963,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(239);
                     addMessageLine(425);
                     addMessageLine(8);
-                    cursorSprite.build();
+                    messageBox.build();
                     this.inputLocked = true;
                     playSoundEffect(2);
                     return;
@@ -5984,7 +5993,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(62);
                     addMessageLine(425);
                     addMessageLine(8);
-                    cursorSprite.build();
+                    messageBox.build();
                     this.inputLocked = true;
                     if (Board.getCurrentPlayer().isHuman) {
                         playSoundEffect(3);
@@ -6007,14 +6016,14 @@ public class Game extends Canvas implements Runnable {
                 // Credits: reset the hud scroll and mode, then fill a scroll list with text 28
                 // without scroll arrows.
                 creditsAnimation = Platform.loadAnimation(772, -1, 773, false);
-                cellRenderer.scrollX = 0;
-                cellRenderer.scrollY = 0;
-                cellRenderer.mode = cellRenderer.flipped ? 1 : 0;
-                cellRenderer.applyLayout();
-                formBounds.set(5, 9 + headerBox.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 9 - headerBox.lineHeight);
-                creditsLayer = null;
-                creditsLayer = new ScrollList(this);
-                creditsLayer.setup(headerFont, GameCanvas.loadTextById(28), formBounds, null, null, 0);
+                menuScreens.scrollX = 0;
+                menuScreens.scrollY = 0;
+                menuScreens.mode = menuScreens.flipped ? 1 : 0;
+                menuScreens.applyLayout();
+                formBounds.set(5, 9 + textFont.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 9 - textFont.lineHeight);
+                pageList = null;
+                pageList = new ScrollList(this);
+                pageList.setup(darkFont, GameCanvas.loadTextById(28), formBounds, null, null, 0);
                 return;
             case 44:
                 {
@@ -6022,12 +6031,12 @@ public class Game extends Canvas implements Runnable {
                     // Language picker; the labels depend on whether it was opened from state 3 or
                     // 45.
                     GameCanvas.loadTextBank(1);
-                    commandList.setTitle(TextManager.loadText(TextManager.getLanguage(), 1, null));
+                    menuDialog.setTitle(TextManager.loadText(TextManager.getLanguage(), 1, null));
                     int languageCount = GameCanvas.getLanguageCount();
                     for (int language = 0; language < languageCount; language++) {
-                        commandList.addItem(GameCanvas.getLanguageText(language), language, 1);
+                        menuDialog.addItem(GameCanvas.getLanguageText(language), language, 1);
                     }
-                    commandList.setDefault(TextManager.getLanguage());
+                    menuDialog.setDefault(TextManager.getLanguage());
                     commandPending = true;
                     if (prevState != 3 && prevState != 45) {
                         setLabels(3, 2);
@@ -6037,13 +6046,13 @@ public class Game extends Canvas implements Runnable {
                     return;
                 }
             case 45:
-                commandList.clear();
+                menuDialog.clear();
                 // Two entries, and the default is set after build.
-                commandList.addText(9);
-                commandList.addText(10);
-                initDialogStyle(commandList, 64);
-                commandList.build();
-                commandList.setDefault(2);
+                menuDialog.addText(9);
+                menuDialog.addText(10);
+                initDialogStyle(menuDialog, 64);
+                menuDialog.build();
+                menuDialog.setDefault(2);
                 commandPending = true;
                 setLabels(273, 271);
                 return;
@@ -6068,12 +6077,12 @@ public class Game extends Canvas implements Runnable {
                         textId++;
                     }
                     // Same layout as the single-title text page, one title height reserved.
-                    formBounds.set(5, 5 + bodyStyle.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - bodyStyle.lineHeight);
-                    creditsLayer = null;
-                    creditsLayer = new ScrollList(this);
-                    creditsLayer.setup(headerBox, currentLine, formBounds, scrollUpArrow, scrollDownArrow, 0);
-                    formBounds.set(creditsLayer.area);
-                    audio.start();
+                    formBounds.set(5, 5 + titleFont.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 5 - 5 - titleFont.lineHeight);
+                    pageList = null;
+                    pageList = new ScrollList(this);
+                    pageList.setup(textFont, currentLine, formBounds, scrollUpArrow, scrollDownArrow, 0);
+                    formBounds.set(pageList.area);
+                    effectQueue.start();
                     setLabels(273, -1);
                     return;
                 }
@@ -6114,23 +6123,23 @@ public class Game extends Canvas implements Runnable {
    private static int checksumB = 987902690;
 
    /**
-    * Each setMessageTitle overload only forwards to cursorSprite; the x and y forms pass a position
+    * Each setMessageTitle overload only forwards to messageBox; the x and y forms pass a position
     * through unchanged.
     */
    private void addMessageLine(int textId) {
-      this.cursorSprite.show(textId);
+      this.messageBox.show(textId);
    }
 
    private void addMessageText(Text text) {
-      this.cursorSprite.show(text);
+      this.messageBox.show(text);
    }
 
    private void setMessageTitle(int textId, int x, int y) {
-      this.cursorSprite.show(textId, x, y);
+      this.messageBox.show(textId, x, y);
    }
 
    private void setMessageTitle(Text text, int x, int y) {
-      this.cursorSprite.show(text, x, y);
+      this.messageBox.show(text, x, y);
    }
 
    /**
@@ -6145,7 +6154,7 @@ public class Game extends Canvas implements Runnable {
       }
 
       if (!skipAnimation) {
-         this.cellRenderer.animateTransfer(from, to, 750, 750, amount);
+         this.menuScreens.animateTransfer(from, to, 750, 750, amount);
          if (from == Board.localPlayer()) {
             this.playSoundEffect(17);
             return;
@@ -6191,8 +6200,8 @@ public class Game extends Canvas implements Runnable {
     * changed parts.
     */
    public final void forceRedraw() {
-      this.isPaused = true;
-      this.fullRedraw = true;
+      this.sceneDirty = true;
+      this.footerDirty = true;
       this.saveAndApplySettings();
       GameCanvas.repaintArea(null);
    }
@@ -6203,76 +6212,76 @@ public class Game extends Canvas implements Runnable {
     */
    public final void onPause() {
       this.resetKeyCounters();
-      this.confirmArmed = false;
+      this.fastForward = false;
    }
 
    // Fits the row spacing to the screen width, based on the widest of texts 413..416.
    private void layoutRows() {
       int widest = 0;
 
-      // Texts of length one or less are ignored, and a null headerBox leaves widest at 0.
+      // Texts of length one or less are ignored, and a null textFont leaves widest at 0.
       for (int textId = 413; textId <= 416; ++textId) {
-         if (this.headerBox != null && GameCanvas.loadTextById(textId).length > 1 && this.headerBox.stringWidth(GameCanvas.loadTextById(textId)) > widest) {
-            widest = this.headerBox.stringWidth(GameCanvas.loadTextById(textId));
+         if (this.textFont != null && GameCanvas.loadTextById(textId).length > 1 && this.textFont.stringWidth(GameCanvas.loadTextById(textId)) > widest) {
+            widest = this.textFont.stringWidth(GameCanvas.loadTextById(textId));
          }
       }
 
-      // frameCounter is the label column width (widest plus 75), and baseSpeed is the spacing per
-      // additional player, starting at 30.
-      this.frameCounter = 75 + widest;
-      this.baseSpeed = 30;
+      // fullBarWidth is the label column width (widest plus 75), and collapsedBarWidth is the
+      // spacing per additional player, starting at 30.
+      this.fullBarWidth = 75 + widest;
+      this.collapsedBarWidth = 30;
       int total;
       // Example with 4 players, widest 60 and screenWidth 176: total is 30*3+135=225, which is at
-      // least 173, so baseSpeed drops by 1+52/3=18 to 12, giving 171, which fits.
-      if ((total = this.baseSpeed * (Board.getPlayerCount() - 1) + this.frameCounter) >= this.screenWidth - 3) {
-         this.baseSpeed -= 1 + (total - this.screenWidth + 3) / (Board.getPlayerCount() - 1);
+      // least 173, so collapsedBarWidth drops by 1+52/3=18 to 12, giving 171, which fits.
+      if ((total = this.collapsedBarWidth * (Board.getPlayerCount() - 1) + this.fullBarWidth) >= this.screenWidth - 3) {
+         this.collapsedBarWidth -= 1 + (total - this.screenWidth + 3) / (Board.getPlayerCount() - 1);
       }
 
-      if (this.font != null) {
-         this.font.setFrame(19);
-         // The layout is marked unusable when the spacing is under half the height of font style
-         // 19.
-         if (this.baseSpeed < this.font.getHeight() >> 1) {
-            this.initialized = false;
+      if (this.sprites != null) {
+         this.sprites.setFrame(19);
+         // The layout is marked unusable when the spacing is under half the height of sprites
+         // frame 19.
+         if (this.collapsedBarWidth < this.sprites.getHeight() >> 1) {
+            this.barIconsFit = false;
             return;
          }
 
-         this.initialized = true;
+         this.barIconsFit = true;
          return;
       }
 
-      this.initialized = true;
+      this.barIconsFit = true;
    }
 
    private void showBoardBorder() {
-      // The first cell's current and target both jump to clipHeight, so no scroll animation runs;
+      // The first cell's current and target both jump to boardMargin, so no scroll animation runs;
       // hideBoardBorder does the same with 0.
-      this.cells[0].current = this.cells[0].target = this.clipHeight;
-      this.offsetX = 0;
-      this.moveIndex = 0;
+      this.cells[0].current = this.cells[0].target = this.boardMargin;
+      this.growTimeLeft = 0;
+      this.growLength = 0;
    }
 
    /**
     * The board's border grows back in over 250 ms, and with it the corner cell: from 0 to
-    * clipHeight, as tick and drawBoard interpolate them; the view inside is at full size at once.
+    * boardMargin, as tick and drawBoard interpolate them; the view inside is at full size at once.
     */
    private void growBoardBorder() {
-      this.cells[0].current = this.cells[0].target = this.clipHeight;
+      this.cells[0].current = this.cells[0].target = this.boardMargin;
       this.growFrom = 0;
-      this.growTo = this.clipHeight;
-      this.moveIndex = this.offsetX = 250;
+      this.growTo = this.boardMargin;
+      this.growLength = this.growTimeLeft = 250;
    }
 
    private void hideBoardBorder() {
       Rect first = this.cells[0];
       this.cells[0].target = 0;
       first.current = 0;
-      this.offsetX = 0;
-      this.moveIndex = 0;
+      this.growTimeLeft = 0;
+      this.growLength = 0;
    }
 
    private Text loadScratchText(int textId) {
-      return GameCanvas.loadText(textId, baseTile);
+      return GameCanvas.loadText(textId, textBuffer);
    }
 
    private void update() {

@@ -162,12 +162,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if(game != null && game.state != 40 && game.state != 41 && game.state != 44)  
             {
                 resumeMessageShown = true;
-                game.debugLayer.clear();
-                game.debugLayer.addText(83);
-                game.debugLayer.addText(425);
-                game.debugLayer.addText(8);
-                game.debugLayer.build();
-                game.debugLayer.show();
+                game.resumeDialog.clear();
+                game.resumeDialog.addText(83);
+                game.resumeDialog.addText(425);
+                game.resumeDialog.addText(8);
+                game.resumeDialog.build();
+                game.resumeDialog.show();
             }
             
             if(game != null)  

@@ -4,8 +4,8 @@ package unnamed;
  * The list screens and their keys, the board layout, and the game's helper screens: options, help,
  * the new-game setup with its start-order roll, the rules list, the credits, the turn menu, the
  * hand-over notice, the tile card, the management of one's tiles, building, auctions and trades.
- * List screens are the table game.collisionGrid, one row per line: caption id (-1 no row, <= 0
- * centred), text base, number of values, value, number flag; game.elapsedTime is the chosen row.
+ * List screens are the table game.menuLayout, one row per line: caption id (-1 no row, <= 0
+ * centred), text base, number of values, value, number flag; game.selectedRow is the chosen row.
  */
 public class Menu {
 
@@ -32,9 +32,9 @@ public class Menu {
     /** Lays out the board square from the screen metrics, as the game's loading computes them. */
     public void layout() {
         int w = game.screenWidth - (game.bounceRange << 1);
-        int h = game.screenHeight - game.gap - game.footerHeight - (game.bounceRange << 1);
+        int h = game.screenHeight - game.barHeight - game.footerHeight - (game.bounceRange << 1);
         int size = Math.min(w - w % 13, h - h % 13);
-        setBoardView((game.screenWidth - size) >> 1, game.gap + ((game.screenHeight - game.gap - game.footerHeight - size) >> 1),
+        setBoardView((game.screenWidth - size) >> 1, game.barHeight + ((game.screenHeight - game.barHeight - game.footerHeight - size) >> 1),
                 size, size, size * 22 / 160);
     }
 
@@ -43,7 +43,7 @@ public class Menu {
      * 0 is the bottom right corner and the tiles go round clockwise.
      */
     public void setBoardView(int x, int y, int w, int h, int margin) {
-        game.barSprite.set(x, y, w, h);
+        game.boardRect.set(x, y, w, h);
         int iw = w - 2 * margin;
         int ih = h - 2 * margin;
         for (int i = 0; i < 10; i++) {
@@ -66,13 +66,13 @@ public class Menu {
         game.cells[0].current = margin;
         game.cells[0].target = margin;
         // The board picture follows the layout; the first one is drawn when a game is prepared.
-        if (game.camera != null && game.graphics != null) {
+        if (game.camera != null && game.boardCanvas != null) {
             game.camera.load();
         }
     }
 
     public Text formatNumber(int value, int capacity) {
-        return Text.valueOf(capacity, game.displayValue).appendNumber(value);
+        return Text.valueOf(capacity, game.textStyleId).appendNumber(value);
     }
 
     /** An amount: the bare number on the player bars, with the currency (text 410) in sentences. */
@@ -85,36 +85,36 @@ public class Menu {
     }
 
     private int barX(int seat) {
-        return seat >= 0 && seat < 4 && game.itemCounts[seat] > 0 ? game.itemCounts[seat] : game.centerX;
+        return seat >= 0 && seat < 4 && game.barCenterX[seat] > 0 ? game.barCenterX[seat] : game.centerX;
     }
 
     /** The amount flies from one player bar to another; -1 is the bank in the middle of the board. */
     public void animateTransfer(int from, int to, int ms, int hold, int amount) {
-        if (amount == 0 || game.audio == null) {
+        if (amount == 0 || game.effectQueue == null) {
             return;
         }
-        int y0 = from < 0 ? game.centerY : game.gap >> 1;
-        int y1 = to < 0 ? game.centerY : game.gap >> 1;
-        game.audio.emitText(formatMoney(amount, false), barX(from), y0, barX(to), y1, 0xffff60, ms + hold);
+        int y0 = from < 0 ? game.centerY : game.barHeight >> 1;
+        int y1 = to < 0 ? game.centerY : game.barHeight >> 1;
+        game.effectQueue.emitText(formatMoney(amount, false), barX(from), y0, barX(to), y1, 0xffff60, ms + hold);
     }
 
     /** count coins jump height pixels up from the current player's bar. */
     public void spawnEffect(int count, int height, int spread) {
         int seat = Board.getPlayerCount() > 0 ? Board.getCurrentPlayerIndex() : -1;
         int x = game.state == 1 || game.state == 38 ? game.centerX : barX(seat);
-        game.audio.emit(CommandQueue.COINS, x, game.state == 1 ? game.centerY : game.gap, 0, height + spread, 0xffd040,
+        game.effectQueue.emit(CommandQueue.COINS, x, game.state == 1 ? game.centerY : game.barHeight, 0, height + spread, 0xffd040,
                 0xc08000, 1000, count, -1);
     }
 
     public void clearItems() {
         for (int i = 0; i < 16; i++) {
-            game.collisionGrid[i][0] = -1;
+            game.menuLayout[i][0] = -1;
         }
-        game.elapsedTime = 0;
+        game.selectedRow = 0;
     }
 
     public void addItem(int row, int caption, int textBase, int count, int value, boolean number) {
-        int[] r = game.collisionGrid[row];
+        int[] r = game.menuLayout[row];
         r[0] = caption;
         r[1] = textBase;
         r[2] = count;
@@ -125,7 +125,7 @@ public class Menu {
     /** Adds a row at the first free place. */
     public void addLabel(int caption, int textBase, int count, int value, boolean number) {
         int row = 0;
-        while (row < 15 && game.collisionGrid[row][0] != -1) {
+        while (row < 15 && game.menuLayout[row][0] != -1) {
             row++;
         }
         addItem(row, caption, textBase, count, value, number);
@@ -136,19 +136,19 @@ public class Menu {
      * the action rows of the options screen with fire.
      */
     public void setSelection(int key) {
-        int[][] grid = game.collisionGrid;
+        int[][] grid = game.menuLayout;
         if (key == 2 || key == 3) {
-            int row = game.elapsedTime;
+            int row = game.selectedRow;
             for (int n = 0; n < 16; n++) {
                 row = (row + (key == 2 ? 15 : 1)) % 16;
                 if (grid[row][0] != -1) {
                     break;
                 }
             }
-            game.elapsedTime = row;
+            game.selectedRow = row;
             return;
         }
-        int[] r = grid[game.elapsedTime];
+        int[] r = grid[game.selectedRow];
         if (r[2] > 1 && (key == 4 || key == 19 || key == 5 || key == 20 || key == 14 || key == 1)) {
             r[3] = (r[3] + (key == 4 || key == 19 ? r[2] - 1 : 1)) % r[2];
             if (game.state == 7) {
@@ -157,13 +157,13 @@ public class Menu {
                 Board.buildingLimitOn = grid[2][3] != 0;
             }
             game.playSoundEffect(0);
-        } else if ((key == 14 || key == 1) && game.state == 3 && game.elapsedTime == 4) {
+        } else if ((key == 14 || key == 1) && game.state == 3 && game.selectedRow == 4) {
             dialog.clear();
             dialog.addText(152);
             Game.initDialogStyle(dialog, 64);
             dialog.setMode(3);
             game.inputLocked = true;
-        } else if ((key == 14 || key == 1) && game.state == 3 && game.elapsedTime == 5) {
+        } else if ((key == 14 || key == 1) && game.state == 3 && game.selectedRow == 5) {
             game.changeState(game.hasSavedState ? 45 : 44);
         }
     }
@@ -178,47 +178,47 @@ public class Menu {
                 addItem(2 * i + 2, -2, 0, 9, seatPiece[i], false);
             }
             addItem(9, -2, 96, 1, 0, false);
-            game.elapsedTime = 9;
+            game.selectedRow = 9;
         } else {
             addItem(0, 122, 123, 3, Board.auctionRule, false);
             addItem(1, 126, 120, 2, Board.potRuleOn ? 1 : 0, false);
             addItem(2, 127, 120, 2, Board.buildingLimitOn ? 1 : 0, false);
         }
-        game.bannerTimer = page;
+        game.setupPage = page;
         game.setLabels(273, 271);
     }
 
     /** The keys of the new-game setup (state 7). */
     public void handleKeyPair(int rcode, int key) {
-        int[][] grid = game.collisionGrid;
-        if (game.bannerTimer == 1) {
+        int[][] grid = game.menuLayout;
+        if (game.setupPage == 1) {
             if (key == 13) {
                 openPage(0);
-                game.elapsedTime = 0;
+                game.selectedRow = 0;
             } else {
                 setSelection(key);
             }
             return;
         }
-        if (game.bannerTimer == 2) {
+        if (game.setupPage == 2) {
             if (key == 14 || key == 1) {
                 game.phaseTimer = 0;
             }
             return;
         }
-        if (game.bannerTimer == 3) {
+        if (game.setupPage == 3) {
             if (key == 14 || key == 1) {
                 game.handleAction(0);
             }
             return;
         }
-        int row = game.elapsedTime;
+        int row = game.selectedRow;
         if (key == 2 || key == 3) {
             do {
                 row = (row + (key == 2 ? 9 : 1)) % 10;
                 // The piece row of an empty seat cannot be chosen.
             } while (row > 0 && row < 9 && (row & 1) == 0 && grid[row - 1][3] == 0);
-            game.elapsedTime = row;
+            game.selectedRow = row;
         } else if (key == 4 || key == 5 || key == 19 || key == 20) {
             if (row >= 1 && row <= 8) {
                 int[] r = grid[row];
@@ -239,7 +239,7 @@ public class Menu {
 
     /** Each seat throws two dice; the highest total moves first. */
     private void rollForStart() {
-        int[][] grid = game.collisionGrid;
+        int[][] grid = game.menuLayout;
         int players = 0;
         int best = -1;
         for (int i = 0; i < 4; i++) {
@@ -258,14 +258,14 @@ public class Menu {
         }
         grid[14][1] = best;
         Board.newGame();
-        game.bannerTimer = 2;
+        game.setupPage = 2;
         game.phaseTimer = 1000 * players;
         game.playSoundEffect(6);
     }
 
     /** The start-order roll is over: the first player is marked, a key starts the game. */
     public void setPhase(int phase) {
-        game.bannerTimer = phase;
+        game.setupPage = phase;
         game.phaseTimer = 0;
     }
 
@@ -353,33 +353,33 @@ public class Menu {
         if (game.state == 23) {
             layoutTrade();
         }
-        if (game.state == 24 && game.health >= 0 && game.health < 40) {
+        if (game.state == 24 && game.selectedTile >= 0 && game.selectedTile < 40) {
             // The name of the chosen tile scrolls along the top of the board.
-            scrollCaption(282 + game.health, game.barSprite.y + game.cells[0].height + 1);
+            scrollCaption(282 + game.selectedTile, game.boardRect.y + game.cells[0].height + 1);
         }
     }
 
     /** A text scrolls along row y, its copies a few spaces apart. */
     private void scrollCaption(int id, int y) {
-        game.cachedText = Text.valueOf(64, game.displayValue);
+        game.scrollText = Text.valueOf(64, game.textStyleId);
         game.appendCaptionTexts(id, 0);
-        game.cachedText.appendString("     ");
+        game.scrollText.appendString("     ");
         game.startCaptionScroll(y);
     }
 
     /** Puts the tile cursor of state 24 on the player's first tile from the current one on (5 = forward). */
     public void setCursorMode(int key) {
-        if (Board.ownerOf(game.health) != game.bonusValue) {
+        if (Board.ownerOf(game.selectedTile) != game.selectedPlayer) {
             moveTileCursor(key);
         }
     }
 
     private void moveTileCursor(int key) {
-        int tile = game.health;
+        int tile = game.selectedTile;
         for (int n = 0; n < 40; n++) {
             tile = (tile + (key == 4 ? 39 : 1)) % 40;
-            if (Board.ownerOf(tile) == game.bonusValue) {
-                game.health = tile;
+            if (Board.ownerOf(tile) == game.selectedPlayer) {
+                game.selectedTile = tile;
                 return;
             }
         }
@@ -389,11 +389,11 @@ public class Menu {
     public void handleRight(int key) {
         if (key == 2 || key == 4 || key == 19 || key == 3 || key == 5 || key == 20) {
             moveTileCursor(key == 2 || key == 4 || key == 19 ? 4 : 5);
-            game.camera.jumpTo(game.health);
+            game.camera.jumpTo(game.selectedTile);
             refreshMenu();
         } else if (key == 14 || key == 1) {
             dialog.clear();
-            dialog.setTitle(282 + game.health);
+            dialog.setTitle(282 + game.selectedTile);
             dialog.addItem(94, 6);
             dialog.addItem(99, 7);
             dialog.addItem(100, 8);
@@ -407,7 +407,7 @@ public class Menu {
 
     /** The keys of the building screen (state 25): choose a tile of the group, build up or sell down. */
     public void handleFire(int key) {
-        int tile = game.health;
+        int tile = game.selectedTile;
         int group = Board.groupOf(tile);
         if (key == 4 || key == 5 || key == 19 || key == 20) {
             // The next tile of the group in that direction.
@@ -421,7 +421,7 @@ public class Menu {
                     at = i;
                 }
             }
-            game.health = tiles[(at + (key == 4 || key == 19 ? size - 1 : 1)) % size];
+            game.selectedTile = tiles[(at + (key == 4 || key == 19 ? size - 1 : 1)) % size];
         } else if (key == 2) {
             game.playSoundEffect(Board.addHouse(tile, true) != 0 ? 1 : 9);
         } else if (key == 3) {
@@ -536,7 +536,7 @@ public class Menu {
 
     /** The trade screen's tiles: four columns of ten in each half of the screen; 0 and 10 are its buttons. */
     private void layoutTrade() {
-        int top = (game.gap + 2) * 2 + game.headerBox.lineHeight;
+        int top = (game.barHeight + 2) * 2 + game.textFont.lineHeight;
         int cw = (game.centerX - 4) >> 2;
         int ch = (game.screenHeight - game.footerHeight - top - 4) / 10;
         for (int i = 0; i < 40; i++) {
@@ -546,7 +546,7 @@ public class Menu {
         game.cells[0].width = game.cells[10].width = (cw << 1) - 1;
         game.cells[10].x = 2 + (cw << 1);
         game.cells[20].width = game.cells[30].width = 0;
-        PixelCanvas g = game.graphics;
+        PixelCanvas g = game.boardCanvas;
         g.fillRect(null, 0x404060);
         for (int side = 0; side < 2; side++) {
             for (int i = 1; i < 40; i++) {
@@ -564,7 +564,7 @@ public class Menu {
     private void tradeCaption() {
         int at = game.tradeCursor % 40;
         if (game.tradeCursor >= 0 && Board.groupOf(at) > 0) {
-            scrollCaption(282 + at, game.gap + 2);
+            scrollCaption(282 + at, game.barHeight + 2);
         }
     }
 
@@ -577,9 +577,9 @@ public class Menu {
         int at = place % 40;
         Player p = Board.getPlayer(game.tradePlayers[side]);
         if (at == 0 || at == 10) {
-            return side == game.activePlayer2 && (at == 0 || !(game.offerSent && game.hasBoost));
+            return side == game.tradeSide && (at == 0 || !(game.offerSent && game.tradeEditable));
         }
-        if (!game.hasBoost) {
+        if (!game.tradeEditable) {
             return false;
         }
         if (at == 7 || at == 22) {
@@ -595,11 +595,11 @@ public class Menu {
      */
     public void handleLeft(int key) {
         if (key == 13) {
-            game.energy = 6;
+            game.tradeStage = 6;
             game.handleAction(32);
             return;
         }
-        if (game.energy == 0) {
+        if (game.tradeStage == 0) {
             if (key == 4 || key == 5) {
                 int partner = game.tradePlayers[1];
                 do {
@@ -609,7 +609,7 @@ public class Menu {
                 Board.openTrade(game.tradePlayers[0], partner);
                 layoutTrade();
             } else if (key == 14 || key == 1) {
-                game.energy = 1;
+                game.tradeStage = 1;
                 game.tradeCursor = 0;
                 dialog.clear();
             }
@@ -625,7 +625,7 @@ public class Menu {
             }
             game.tradeCursor = place;
             tradeCaption();
-        } else if ((key == 4 || key == 5 || key == 19 || key == 20) && game.hasBoost) {
+        } else if ((key == 4 || key == 5 || key == 19 || key == 20) && game.tradeEditable) {
             int cash = Board.tradeCash() + (key == 4 || key == 19 ? -100 : 100);
             int payer = game.tradePlayers[cash > 0 ? 0 : 1];
             if (Math.abs(cash) <= Math.max(Board.getPlayer(payer).cash, 0)) {
@@ -635,7 +635,7 @@ public class Menu {
             int side = game.tradeCursor / 40;
             int at = game.tradeCursor % 40;
             if (at == 0 || at == 10) {
-                game.energy = 6;
+                game.tradeStage = 6;
                 if (at == 10) {
                     game.handleAction(game.offerSent ? 32 : 33);
                 } else if (!game.offerSent) {
@@ -677,9 +677,9 @@ public class Menu {
     /** The credits (state 42): they scroll by themselves; 2/3 scroll too, back and fire leave. */
     public void handleKey(int key) {
         if (key == 2) {
-            game.creditsLayer.moveUp();
+            game.pageList.moveUp();
         } else if (key == 3) {
-            game.creditsLayer.moveDown();
+            game.pageList.moveDown();
         } else if (key == 13 || key == 14 || key == 1) {
             game.changeState(2);
         }
@@ -697,9 +697,9 @@ public class Menu {
         }
         picture.draw(g, scrollX, scrollY);
         if (cursor == 0) {
-            game.creditsLayer.moveDown();
+            game.pageList.moveDown();
             applyLayout();
         }
-        game.creditsLayer.paintList(g);
+        game.pageList.paintList(g);
     }
 }

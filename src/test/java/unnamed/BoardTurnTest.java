@@ -242,7 +242,7 @@ public class BoardTurnTest {
             Board.getCurrentPlayer().position = 17;
             Board.resolveLanding();
             next[0] = Board.getCardIndex();
-            Phone.game().collisionGrid[5][3] = 4;
+            Phone.game().menuLayout[5][3] = 4;
             Board.newGame();
             assertEquals(3, Board.getPlayerCount());
         });

@@ -28,9 +28,9 @@ public class DialogTest {
     public void step2_listMovesWithTheSlideAndAnswersTheChosenEntry() {
         Game game = Phone.game();
         Phone.fireUntilState(2);
-        Text first = game.commandList.currentText();
+        Text first = game.menuDialog.currentText();
         Phone.press(Phone.RIGHT);
-        assertEquals(8, game.delayFrames);
+        assertEquals(8, game.animKind);
         assertEquals(first.toString(), game.currentLine.toString());
         Phone.press(Phone.RIGHT);
         // New game, statistics, options: fire on the third entry opens the options.

@@ -34,16 +34,16 @@ public class GameFlowTest {
             Phone.press(Phone.UP);
             Phone.press(Phone.LEFT);
             Phone.press(Phone.LEFT);
-            assertEquals(1, game.collisionGrid[3][3]);
+            assertEquals(1, game.menuLayout[3][3]);
             for (int i = 0; i < 4; i++) {
                 Phone.press(Phone.DOWN);
             }
         }
-        assertEquals(9, game.elapsedTime);
+        assertEquals(9, game.selectedRow);
         Phone.press(Phone.FIRE);
         Phone.waitUntil(new Phone.Check() {
             public boolean ok() {
-                return game.bannerTimer == 3;
+                return game.setupPage == 3;
             }
         }, 30000);
         Phone.press(Phone.FIRE);
@@ -59,7 +59,7 @@ public class GameFlowTest {
                     return true;
                 }
                 // Messages, the drawn card and bids in an auction wait for fire.
-                if (game.inputLocked || game.state == 22 || game.state == 28 && game.cursorSprite.active) {
+                if (game.inputLocked || game.state == 22 || game.state == 28 && game.messageBox.active) {
                     Phone.press(Phone.FIRE);
                 }
                 return false;
@@ -125,11 +125,11 @@ public class GameFlowTest {
         Phone.press(Phone.FIRE);
         Phone.waitUntil(new Phone.Check() {
             public boolean ok() {
-                return game.state == 39 && game.delayFrames == 3;
+                return game.state == 39 && game.animKind == 3;
             }
         }, 30000);
         int left = game.phaseTimer;
-        int steps = game.counters[1] - game.counters[0];
+        int steps = game.animValues[1] - game.animValues[0];
         int full = game.camera.getRate(seat, 3) + game.camera.getRate(seat, 1) + game.camera.getRate(seat, 2) * steps;
         assertTrue(left + " of " + full, left <= full && left > full - 500);
     }
@@ -142,7 +142,7 @@ public class GameFlowTest {
         animateBars.setAccessible(true);
         final Field elapsed = Game.class.getDeclaredField("elapsed");
         elapsed.setAccessible(true);
-        final Field shown = Game.class.getDeclaredField("displayPos");
+        final Field shown = Game.class.getDeclaredField("shownCash");
         shown.setAccessible(true);
         Seats.on(() -> {
             int state = game.state;

@@ -28,7 +28,7 @@ public class MenuTest {
     static Object listField(Game game, String name) throws Exception {
         Field f = ScrollList.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(game.creditsLayer);
+        return f.get(game.pageList);
     }
 
     static String pageText(Game game) throws Exception {
@@ -52,7 +52,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT);
-        assertEquals(1, game.collisionGrid[3][3]);
+        assertEquals(1, game.menuLayout[3][3]);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForState(2);
         assertFalse(GameCanvas.optionFlags[0]);
@@ -69,11 +69,11 @@ public class MenuTest {
         open(3, 4);
         String first = pageText(game);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, game.collisionGrid[0][3]);
+        assertEquals(1, game.menuLayout[0][3]);
         assertFalse(first.equals(pageText(game)));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(6, game.collisionGrid[0][3]);
+        assertEquals(6, game.menuLayout[0][3]);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForState(2);
     }
@@ -106,13 +106,13 @@ public class MenuTest {
     public void step5_creditsStartAtTheTopAndStepOnToTheLastLineByThemselves() throws Exception {
         final Game game = Phone.game();
         // The main menu offers the credits once a game has been finished.
-        Field f = Game.class.getDeclaredField("cellRenderer");
+        Field f = Game.class.getDeclaredField("menuScreens");
         f.setAccessible(true);
         ((Menu) f.get(game)).savedGameState = 1;
         Phone.run(() -> game.changeState(2));
         open(3, 42);
         assertEquals(1, listValue(game, "firstLine"));
-        assertTrue(game.creditsLayer.area.y + game.creditsLayer.area.height <= game.screenHeight - game.footerHeight);
+        assertTrue(game.pageList.area.y + game.pageList.area.height <= game.screenHeight - game.footerHeight);
         assertTrue(game.creditsAnimation.getWidth() > 0);
         Phone.waitUntil(new Phone.Check() {
             public boolean ok() {

@@ -44,7 +44,7 @@ public class OwnerScreensTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForState(24);
-        assertEquals(5, game.health);
+        assertEquals(5, game.selectedTile);
         // The mortgage is asked with No chosen first.
         chooseOption(1);
         Phone.press(Phone.UP);
@@ -86,13 +86,13 @@ public class OwnerScreensTest {
         Seats.on(() -> {
             Image img = Image.createImage(game.screenWidth, game.screenHeight);
             PixelCanvas g = new PixelCanvas(img.getGraphics(), game.screenWidth, game.screenHeight);
-            int cardTop = (game.screenHeight - game.footerHeight - game.cursorSprite.getHeight()) >> 1;
+            int cardTop = (game.screenHeight - game.footerHeight - game.messageBox.getHeight()) >> 1;
             int[] before = new int[1];
             int[] after = new int[1];
             game.paintGame(g);
             img.getRGB(before, 0, 1, game.centerX, cardTop + 1, 1, 1);
             game.handleKeyPressed(0, 14);
-            assertTrue(game.cursorSprite.getHeight() < game.screenHeight - game.footerHeight - 2 * cardTop);
+            assertTrue(game.messageBox.getHeight() < game.screenHeight - game.footerHeight - 2 * cardTop);
             game.paintGame(g);
             img.getRGB(after, 0, 1, game.centerX, cardTop + 1, 1, 1);
             assertTrue(before[0] != after[0]);
@@ -107,7 +107,7 @@ public class OwnerScreensTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForState(24);
-        assertEquals(1, game.health);
+        assertEquals(1, game.selectedTile);
         chooseOption(0);
         Phone.waitForState(25);
         Phone.press(Phone.UP);
@@ -142,7 +142,7 @@ public class OwnerScreensTest {
         // When the person is asked, the last entry passes.
         Phone.waitUntil(new Phone.Check() {
             public boolean ok() {
-                if (game.cursorSprite.active && game.cursorSprite.currentText() != null) {
+                if (game.messageBox.active && game.messageBox.currentText() != null) {
                     Phone.press(Phone.UP);
                     Phone.press(Phone.FIRE);
                 }

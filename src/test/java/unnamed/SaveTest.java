@@ -78,7 +78,7 @@ public class SaveTest {
         GameCanvas.markShown();
         Phone.settle();
         assertTrue(GameCanvas.resumeMessageShown);
-        assertTrue(game.debugLayer.active);
+        assertTrue(game.resumeDialog.active);
         Phone.press(Phone.DOWN);
         assertTrue(GameCanvas.resumeMessageShown);
         Phone.press(Phone.FIRE);

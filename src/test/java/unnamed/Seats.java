@@ -16,7 +16,7 @@ final class Seats {
     static void start(final int... kinds) {
         Phone.boot();
         on(() -> {
-            int[][] grid = Phone.game().collisionGrid;
+            int[][] grid = Phone.game().menuLayout;
             for (int i = 0; i < 4; i++) {
                 grid[2 * i + 1][3] = i < kinds.length ? kinds[i] : 0;
                 grid[2 * i + 2][3] = i;

@@ -23,7 +23,7 @@ public class TextTest {
         Phone.waitForState(0);
         assertEquals(1, GameCanvas.language);
         assertEquals(german, GameCanvas.loadTextById(0).toString());
-        assertEquals(46, game.displayValue);
+        assertEquals(46, game.textStyleId);
         assertTrue(!english.equals(german));
     }
 
@@ -62,6 +62,6 @@ public class TextTest {
         Phone.press(Phone.FIRE);
         Phone.waitForState(3);
         assertEquals(0, GameCanvas.language);
-        assertEquals(44, game.displayValue);
+        assertEquals(44, game.textStyleId);
     }
 }

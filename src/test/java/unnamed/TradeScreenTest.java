@@ -20,7 +20,7 @@ public class TradeScreenTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForState(23);
-        assertEquals(1, game.energy);
+        assertEquals(1, game.tradeStage);
         // Up from the start place reaches tile 39 of the left column; fire marks it.
         while (game.tradeCursor != 39) {
             Phone.press(Phone.UP);
@@ -42,9 +42,9 @@ public class TradeScreenTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         // The phone goes to the other player, who accepts with the first button of the right side.
-        assertEquals(3, game.energy);
+        assertEquals(3, game.tradeStage);
         Phone.press(Phone.FIRE);
-        assertEquals(1, game.activePlayer2);
+        assertEquals(1, game.tradeSide);
         while (game.tradeCursor != 40) {
             Phone.press(Phone.UP);
         }
