@@ -1006,25 +1006,25 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	public final void playMusic(int player) {
-		if (musicSlot != player) {
+	public final void playMusic(int slot) {
+		if (musicSlot != slot) {
 			// The value is kept even when it is out of range, so a later saveAndApplySettings
 			// replays it.
-			musicSlot = player;
+			musicSlot = slot;
 		}
-		if (player >= 0 && player < 20) {
+		if (slot >= 0 && slot < 20) {
 			if (!GameCanvas.optionFlags[0] && state != 3) {
 				return;
 			}
-			// setOption(player, -1) is called only when Main.hasKey reports no key for that
-			// player.
-			if (!GameCanvas.isSoundPlaying(player)) {
+			// setOption(slot, -1) is called only when Main.hasKey reports no key for that
+			// slot.
+			if (!GameCanvas.isSoundPlaying(slot)) {
 				GameCanvas.resetSound();
-				GameCanvas.playEffect(player, -1);
+				GameCanvas.playEffect(slot, -1);
 			}
 			return;
 		}
-		// Any out-of-range player resets the sound whatever the options say.
+		// Any out-of-range slot resets the sound whatever the options say.
 		GameCanvas.resetSound();
 	}
 
@@ -1054,13 +1054,13 @@ public class Game extends Canvas implements Runnable {
 
 	// --- scrolling message, drawn from scrollText
 	/** Start the scrolling message: measure it, place it, remember its row. */
-	public final void startCaptionScroll(int scroll) {
+	public final void startCaptionScroll(int rowY) {
 		// scrollText must be set first; each copy starts at the screen centre and sits at row
-		// scroll.
+		// rowY.
 		scrollWidth = textFont.stringWidth(scrollText);
 		delay = 50;
 		scrollX = centerX;
-		captionY = scroll;
+		captionY = rowY;
 	}
 
 	/** Append one looked-up text, optionally followed by a second one. */
@@ -1075,11 +1075,11 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Append {@code text}, followed by the looked-up text for {@code code}.
+	 * Append {@code text}, followed by the looked-up text for {@code textId}.
 	 */
-	public final void appendMessage(Text text, int code) {
+	public final void appendMessage(Text text, int textId) {
 		scrollText = scrollText.appendText(text);
-		scrollText = scrollText.appendText(loadScratchText(code));
+		scrollText = scrollText.appendText(loadScratchText(textId));
 	}
 
 	/**
@@ -1377,9 +1377,9 @@ public class Game extends Canvas implements Runnable {
 		// 375 gives 20.
 		int shrink = (fullBarWidth - collapsedBarWidth) * (750 - scrollPos) / 750;
 		for (int row = 0; row < Board.getPlayerCount(); row++) {
-			int startSeat;
+			int piece;
 			Player player;
-			startSeat = (player = Board.getPlayer(row)).pieceId;
+			piece = (player = Board.getPlayer(row)).pieceId;
 			boolean inJail = player.isInJail();
 			int slot;
 			// Finished players are drawn with slot 4 frames instead of their own.
@@ -1393,41 +1393,41 @@ public class Game extends Canvas implements Runnable {
 			if (row == selected) {
 				// A jailed selected player shows no icon on the main bar; the slot 7 overlay shows
 				// it instead.
-				drawRow(pixels, rowX, 0, collapsedBarWidth + shrink, slot, inJail ? -1 : startSeat, null, 0, true);
+				drawRow(pixels, rowX, 0, collapsedBarWidth + shrink, slot, inJail ? -1 : piece, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, startSeat, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, piece, null);
 				}
 				// the label is drawn once the row is fully grown.
 				if (scrollPos == 0) {
 					if (inJail) {
 						drawRowFlagged(pixels, rowX, 0, fullBarWidth, 5, -1, shownCashText[row], 1);
 					} else {
-						drawRowFlagged(pixels, rowX, 0, fullBarWidth, 5, startSeat, shownCashText[row], 1);
+						drawRowFlagged(pixels, rowX, 0, fullBarWidth, 5, piece, shownCashText[row], 1);
 					}
 				}
 				used += collapsedBarWidth + shrink;
 			} else if (row == pending) {
 				// The pending bar loses what the selected one gains, so the total width still
 				// matches computeGap.
-				drawRow(pixels, rowX, 0, fullBarWidth - shrink, slot, !inJail && barIconsFit ? startSeat : -1, null, 0, true);
+				drawRow(pixels, rowX, 0, fullBarWidth - shrink, slot, !inJail && barIconsFit ? piece : -1, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? startSeat : -1, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? piece : -1, null);
 				}
 				used += fullBarWidth - shrink;
 			} else {
-				drawRow(pixels, rowX, 0, collapsedBarWidth, slot, !inJail && barIconsFit ? startSeat : -1, null, 0, true);
+				drawRow(pixels, rowX, 0, collapsedBarWidth, slot, !inJail && barIconsFit ? piece : -1, null, 0, true);
 				if (inJail) {
-					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? startSeat : -1, null);
+					drawRowPlain(pixels, rowX, 0, collapsedBarWidth, 7, barIconsFit ? piece : -1, null);
 				}
 				used += collapsedBarWidth;
 			}
 		}
 	}
 
-	public final void setLabels(int l, int r) {
-		// l sets the right-hand label and r the left-hand one.
-		rightLabel = l;
-		leftLabel = r;
+	public final void setLabels(int rightId, int leftId) {
+		// rightId sets the right-hand label and leftId the left-hand one.
+		rightLabel = rightId;
+		leftLabel = leftId;
 		footerDirty = true;
 	}
 
@@ -2335,12 +2335,12 @@ public class Game extends Canvas implements Runnable {
 	private void paintNewGameSetup( final PixelCanvas g) {
 
 		// animTick is folded into a triangle wave that peaks at 375. For example animTick 500
-		// gives 750-500 = 250. The pulsing colour f therefore assumes animTick stays within
+		// gives 750-500 = 250. The pulsing colour pulseColor therefore assumes animTick stays within
 		// 0..750.
-		final int f = blendColor(3777004, 16777215, this.animTick < 375 ? this.animTick : 750 - this.animTick, 375);
+		final int pulseColor = blendColor(3777004, 16777215, this.animTick < 375 ? this.animTick : 750 - this.animTick, 375);
 		
 		// The gap between the selection arrows and the element they bracket.
-		final int h = 2;
+		final int arrowGap = 2;
 		//ITEM LIST MODE
 		if (this.setupPage == 1) 
 		{
@@ -2352,17 +2352,17 @@ public class Game extends Canvas implements Runnable {
 		}
 		
 		// Panels are two thirds of the screen height wide and centred horizontally.
-		final int normalWidth = this.screenHeight * 2/3;
-		int normalY = 0;
-		int normalHeight = 0;
-		final int small = this.titleFont.lineHeight + 4;
-		final int big = this.textFont.lineHeight + this.barHeight + 6;
+		final int panelWidth = this.screenHeight * 2/3;
+		int arrowY = 0;
+		int markedWidth = 0;
+		final int smallHeight = this.titleFont.lineHeight + 4;
+		final int bigHeight = this.textFont.lineHeight + this.barHeight + 6;
 		// Spreads the height left over among seven gaps around two small and four big panels. For
-		// example screenHeight 320, footer 20, small 16 and big 30 give (320-20-32-120)/7 = 21.
-		final int ySpacing = (this.screenHeight - this.footerHeight - (small * 2) - (big * 4)) / 7;
+		// example screenHeight 320, footer 20, smallHeight 16 and bigHeight 30 give (320-20-32-120)/7 = 21.
+		final int ySpacing = (this.screenHeight - this.footerHeight - (smallHeight * 2) - (bigHeight * 4)) / 7;
 		
 		//HEADER ROW
-		this.scratchRect.set((this.screenWidth - normalWidth) >> 1, ySpacing, normalWidth, small);
+		this.scratchRect.set((this.screenWidth - panelWidth) >> 1, ySpacing, panelWidth, smallHeight);
 		if(this.setupPage == 0)
 		{
 			// Filling once a pixel lower in the shadow colour gives a drop shadow. y must be
@@ -2370,7 +2370,7 @@ public class Game extends Canvas implements Runnable {
 			this.scratchRect.y ++;
 			this.drawBevelOne(g, this.scratchRect, 4, 608117);
 			this.scratchRect.y --;
-			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 0 ? f : 3777004, this.selectedRow == 0 ? 2 : 1);
+			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 0 ? pulseColor : 3777004, this.selectedRow == 0 ? 2 : 1);
 			this.titleFont.drawText(g, GameCanvas.loadTextById(95), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(95)) >> 1, this.scratchRect.y + 2);
 		}
 		
@@ -2386,66 +2386,66 @@ public class Game extends Canvas implements Runnable {
 			this.sprites.setFrame(19 + Board.getPlayer(this.menuLayout[14][1]).pieceId);	
 			// Icon, a 2-pixel gap and the text are measured together so that the pair is centred
 			// as one.
-			final int levelw = 2 + this.sprites.getWidth() + this.titleFont.stringWidth(this.currentLine);
+			final int iconTextWidth = 2 + this.sprites.getWidth() + this.titleFont.stringWidth(this.currentLine);
 			
-			this.sprites.draw(g, this.screenWidth - levelw >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
-			this.titleFont.drawText(g, this.currentLine, 2 + this.sprites.getWidth() + (this.screenWidth - levelw >> 1), this.scratchRect.y + 2);
+			this.sprites.draw(g, this.screenWidth - iconTextWidth >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
+			this.titleFont.drawText(g, this.currentLine, 2 + this.sprites.getWidth() + (this.screenWidth - iconTextWidth >> 1), this.scratchRect.y + 2);
 		}		
 		
-		// Counts only the entries that are present, so rows 10+levelIndex are used one after
+		// Counts only the entries that are present, so rows 10+entryIndex are used one after
 		// another even when earlier entries are empty.
-		int levelIndex = 0;
+		int entryIndex = 0;
 		for(int i = 0; i < 4; i ++)
 		{
 			// Entry i uses table rows 2i+1 and 2i+2; for example i=2 uses rows 5 and 6.
-			final int items = (i << 1) + 1;
-			final int itemx = items + 1;
-			if(this.setupPage == 0 || this.menuLayout[items][3] != 0)
+			final int labelRow = (i << 1) + 1;
+			final int valueRow = labelRow + 1;
+			if(this.setupPage == 0 || this.menuLayout[labelRow][3] != 0)
 			{
 				
 				// The label id is 113 plus column 3, so an empty entry in mode 0 shows id 113.
-				GameCanvas.loadText(113 + this.menuLayout[items][3], sharedTexts[0]);
+				GameCanvas.loadText(113 + this.menuLayout[labelRow][3], sharedTexts[0]);
 				
-				final int normalText = this.textFont.stringWidth(sharedTexts[0]);
+				final int labelWidth = this.textFont.stringWidth(sharedTexts[0]);
 				// Moves below the previous panel plus one spacing, then switches to the big panel
 				// height.
 				this.scratchRect.y += this.scratchRect.height + ySpacing;
-				this.scratchRect.height  = big;
+				this.scratchRect.height  = bigHeight;
 						
 				this.scratchRect.y ++;
 				this.drawBevelOne(g, this.scratchRect, 4, 608117);
 				this.scratchRect.y --;
 						
 				// Highlighted when selectedRow selects either row of this entry, or in mode 3 when
-				// its player, levelIndex, is menuLayout[14][1].
-				if(this.selectedRow != items && this.selectedRow != itemx && (this.setupPage != 3 || levelIndex != this.menuLayout[14][1]))
+				// its player, entryIndex, is menuLayout[14][1].
+				if(this.selectedRow != labelRow && this.selectedRow != valueRow && (this.setupPage != 3 || entryIndex != this.menuLayout[14][1]))
 				{
 					this.drawBevelOne(g, this.scratchRect, 4, 3777004);
 				}
 				else
 				{
-					this.drawBevel(g, this.scratchRect, 4, f, 2);
+					this.drawBevel(g, this.scratchRect, 4, pulseColor, 2);
 				}
-				this.drawText(g, sharedTexts[0], (this.screenWidth - normalText) >> 1, this.scratchRect.y + 2);
+				this.drawText(g, sharedTexts[0], (this.screenWidth - labelWidth) >> 1, this.scratchRect.y + 2);
 						
-				final int itemLvl = 52;
-				// A present entry passes levelIndex and its second row's value; an empty one
+				final int rowWidth = 52;
+				// A present entry passes entryIndex and its second row's value; an empty one
 				// passes 4 and -1.
-				this.drawRowFlagged(g, (this.screenWidth - itemLvl) >> 1, this.scratchRect.y + this.textFont.lineHeight + 4, itemLvl, (this.menuLayout[items][3] != 0) ? 0 + levelIndex : 4, (this.menuLayout[items][3] != 0) ? this.menuLayout[itemx][3] : -1, null, 2);
+				this.drawRowFlagged(g, (this.screenWidth - rowWidth) >> 1, this.scratchRect.y + this.textFont.lineHeight + 4, rowWidth, (this.menuLayout[labelRow][3] != 0) ? 0 + entryIndex : 4, (this.menuLayout[labelRow][3] != 0) ? this.menuLayout[valueRow][3] : -1, null, 2);
 						
 				this.sprites.setFrame(51);
 				
-				if(this.menuLayout[items][3] != 0)
+				if(this.menuLayout[labelRow][3] != 0)
 				{
 					//MARK ROWS THAT REPEAT AN EARLIER ROW'S VALUE
 					for(int j = 0; j < i; j ++)
 					{
-						final int items2 = (j << 1) + 1;
-						final int itemx2 = items2 + 1;
+						final int earlierLabelRow = (j << 1) + 1;
+						final int earlierValueRow = earlierLabelRow + 1;
 						
 						// Frame 51 is drawn over this entry for every earlier present entry with
 						// the same value, so several matches redraw it at the same spot.
-						if(this.menuLayout[items2][3] != 0 && this.menuLayout[itemx][3] == this.menuLayout[itemx2][3])
+						if(this.menuLayout[earlierLabelRow][3] != 0 && this.menuLayout[valueRow][3] == this.menuLayout[earlierValueRow][3])
 						{
 							this.sprites.draw(g, this.screenWidth - this.sprites.getWidth() >> 1, this.scratchRect.y + this.textFont.lineHeight + 4);
 						}
@@ -2455,63 +2455,63 @@ public class Game extends Canvas implements Runnable {
 				if(this.setupPage == 0){
 					boolean marked = false;
 							
-					if(this.selectedRow == items){
+					if(this.selectedRow == labelRow){
 						marked = true;
-						// normalHeight keeps the width of the selected element (the label, or the
-						// 52-pixel row) so the arrows sit just outside it; normalY is its vertical
+						// markedWidth keeps the width of the selected element (the label, or the
+						// 52-pixel row) so the arrows sit just outside it; arrowY is its vertical
 						// centre.
-						normalY = this.scratchRect.y + 2 + (this.textFont.lineHeight >> 1);
-						normalHeight = normalText;
+						arrowY = this.scratchRect.y + 2 + (this.textFont.lineHeight >> 1);
+						markedWidth = labelWidth;
 					}
-					else if(this.selectedRow == itemx){
+					else if(this.selectedRow == valueRow){
 						marked = true;
-						normalY = this.scratchRect.y + this.textFont.lineHeight + 4 + (this.barHeight >> 1);
-						normalHeight = itemLvl;
+						arrowY = this.scratchRect.y + this.textFont.lineHeight + 4 + (this.barHeight >> 1);
+						markedWidth = rowWidth;
 					}
 							
 					if(marked){
 						//SELECTION ARROWS ON BOTH SIDES
 						this.sprites.setFrame(3);
-						normalY -= this.sprites.getHeight() >> 1;
-						// The left arrow ends h pixels before the element; the right arrow is the
+						arrowY -= this.sprites.getHeight() >> 1;
+						// The left arrow ends arrowGap pixels before the element; the right arrow is the
 						// same frame drawn with transform 4.
-						this.sprites.draw(g, (this.screenWidth - normalHeight >> 1) - this.sprites.getWidth() - h, normalY);
-						this.sprites.drawTransformed(4, g, (this.screenWidth + normalHeight >> 1) + h, normalY);
+						this.sprites.draw(g, (this.screenWidth - markedWidth >> 1) - this.sprites.getWidth() - arrowGap, arrowY);
+						this.sprites.drawTransformed(4, g, (this.screenWidth + markedWidth >> 1) + arrowGap, arrowY);
 					}
 				}
-				else if(this.phaseTimer < 1000 * (Board.getPlayerCount() - levelIndex)){
-					// normalHeight is reused here as one eighth of the width left outside the
+				else if(this.phaseTimer < 1000 * (Board.getPlayerCount() - entryIndex)){
+					// markedWidth is reused here as one eighth of the width left outside the
 					// central 52-pixel row.
-					normalHeight = this.screenWidth - 52 >> 3;
+					markedWidth = this.screenWidth - 52 >> 3;
 					// Frame 6 stands for value 1, so the stored values are expected to be 1 or
 					// more.
-					this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][0] - 1);
+					this.diceSprite.setFrame(6 + this.menuLayout[10 + entryIndex][0] - 1);
 					
-					int cnx2, cnx1;
+					int secondGlyphX, firstGlyphX;
 					// Narrow glyphs sit side by side, ending at the left edge of the central row.
 					// Wider glyphs are centred at 1/8 and 3/8 of the remaining width; for a
 					// 240-wide screen that is x 23 and 69, applied when the glyph is at least 46
 					// wide.
-					if(this.diceSprite.getWidth() < normalHeight << 1){
-						cnx2 = (this.screenWidth - 52 >> 1) - this.diceSprite.getWidth();
-						cnx1 = cnx2 - this.diceSprite.getWidth();
+					if(this.diceSprite.getWidth() < markedWidth << 1){
+						secondGlyphX = (this.screenWidth - 52 >> 1) - this.diceSprite.getWidth();
+						firstGlyphX = secondGlyphX - this.diceSprite.getWidth();
 					}
 					else
 					{
-						cnx1 = normalHeight - (this.diceSprite.getWidth() >> 1);
-						cnx2 = normalHeight * 3 - (this.diceSprite.getWidth() >> 1);
+						firstGlyphX = markedWidth - (this.diceSprite.getWidth() >> 1);
+						secondGlyphX = markedWidth * 3 - (this.diceSprite.getWidth() >> 1);
 					}
 							
-					if(this.phaseTimer <= 1000 * (Board.getPlayerCount() - levelIndex - 1)){
-						this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][0] - 1);
-						this.diceSprite.draw(g, cnx1, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
-						this.diceSprite.setFrame(6 + this.menuLayout[10 + levelIndex][1] - 1);
-						this.diceSprite.draw(g, cnx2, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
-						if(levelIndex == this.menuLayout[14][1] && this.setupPage == 3){
+					if(this.phaseTimer <= 1000 * (Board.getPlayerCount() - entryIndex - 1)){
+						this.diceSprite.setFrame(6 + this.menuLayout[10 + entryIndex][0] - 1);
+						this.diceSprite.draw(g, firstGlyphX, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.setFrame(6 + this.menuLayout[10 + entryIndex][1] - 1);
+						this.diceSprite.draw(g, secondGlyphX, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						if(entryIndex == this.menuLayout[14][1] && this.setupPage == 3){
 							this.sprites.setFrame(50);
-							// Frame 50 is centred between the two glyphs: (cnx1 + cnx2 +
+							// Frame 50 is centred between the two glyphs: (firstGlyphX + secondGlyphX +
 							// glyphWidth - markerWidth) / 2.
-							this.sprites.draw(g, cnx1 + cnx2 - this.sprites.getWidth() + this.diceSprite.getWidth() >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
+							this.sprites.draw(g, firstGlyphX + secondGlyphX - this.sprites.getWidth() + this.diceSprite.getWidth() >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
 						}
 					}
 					else
@@ -2519,16 +2519,16 @@ public class Game extends Canvas implements Runnable {
 						//ROLLING ANIMATION
 						this.diceSprite.setFrame(12);
 						this.diceSprite.setPosition(this.phaseTimer % 1000);
-						this.diceSprite.draw(g, cnx1, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.draw(g, firstGlyphX, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
 						// The second glyph runs half a cycle (500) behind the first, so the two do
 						// not roll in step.
 						this.diceSprite.setPosition((this.phaseTimer + 500) % 1000);
-						this.diceSprite.draw(g, cnx2, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
+						this.diceSprite.draw(g, secondGlyphX, this.scratchRect.y + (this.scratchRect.height - this.diceSprite.getHeight() >> 1));
 					}
 				}
 
-				if(this.menuLayout[items][3] != 0){
-					levelIndex++;
+				if(this.menuLayout[labelRow][3] != 0){
+					entryIndex++;
 				}
 			}
 		}
@@ -2536,7 +2536,7 @@ public class Game extends Canvas implements Runnable {
 		
 		// The footer panel goes below the last panel that was actually drawn.
 		this.scratchRect.y += this.scratchRect.height + ySpacing;
-		this.scratchRect.height = small;
+		this.scratchRect.height = smallHeight;
 				
 		if(this.setupPage == 0)
 		{
@@ -2544,7 +2544,7 @@ public class Game extends Canvas implements Runnable {
 			this.drawBevelOne(g, this.scratchRect, 4, 608117);
 			this.scratchRect.y --;
 					
-			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 9 ? f : 3777004, this.selectedRow == 9 ? 2 : 1);
+			this.drawBevel(g, this.scratchRect, 4, this.selectedRow == 9 ? pulseColor : 3777004, this.selectedRow == 9 ? 2 : 1);
 			this.titleFont.drawText(g, GameCanvas.loadTextById(96), this.screenWidth - this.titleFont.stringWidth(GameCanvas.loadTextById(96)) >> 1, this.scratchRect.y + 2);
 			return;
 		}
@@ -2559,57 +2559,57 @@ public class Game extends Canvas implements Runnable {
 	private void paintItemList( final PixelCanvas g)
 	{
 		// A first pass counts the present rows so the list can be centred vertically.
-		int hb = 0;
+		int rowCount = 0;
 		
-		final int h = 2;
+		final int edgeGap = 2;
 		
 		for(int i = 0; i < 16; i++)
 		{
 			if(this.menuLayout[i][0] != -1)
 			{
-				hb ++;
+				rowCount ++;
 			}
 		}
 		
-		final int give = 2;
+		final int rowGap = 2;
 		// Rows are lineHeight + 2 apart, without a trailing gap. Four rows at lineHeight 14 give
 		// 4*16-2 = 62.
-		final int hb_ = hb * (this.darkFont.lineHeight + give) - give;
-		// Subtraction binds tighter than the shift, so this is (screenHeight - footerHeight - hb_)
+		final int listHeight = rowCount * (this.darkFont.lineHeight + rowGap) - rowGap;
+		// Subtraction binds tighter than the shift, so this is (screenHeight - footerHeight - listHeight)
 		// / 2.
-		int y = this.screenHeight - this.footerHeight - hb_ >> 1;
+		int y = this.screenHeight - this.footerHeight - listHeight >> 1;
 		
 		for(int i = 0; i < 16; i++)
 		{
-			final int[] itemFull = this.menuLayout[i];
+			final int[] row = this.menuLayout[i];
 			
-			if(itemFull[0] != -1)
+			if(row[0] != -1)
 			{
-				if(itemFull[4] != 0)
+				if(row[4] != 0)
 				{
 					// When column 4 is nonzero the row shows text 425 followed by the number
 					// column1 + column3; otherwise that sum is used as a text id.
 					GameCanvas.loadText(425, sharedTexts[0]);
-					sharedTexts[0] = sharedTexts[0].appendNumber(itemFull[3] + itemFull[1]);
+					sharedTexts[0] = sharedTexts[0].appendNumber(row[3] + row[1]);
 				}
 				else
 				{
-					GameCanvas.loadText(itemFull[1] + itemFull[3], sharedTexts[0]);					
+					GameCanvas.loadText(row[1] + row[3], sharedTexts[0]);					
 				}
 
 				int x;
 				// A positive column 0 is a caption id drawn at the left edge, and the value is
 				// right-aligned leaving room for arrow frame 4. Zero, or a negative other than -1,
 				// centres the value instead.
-				if(itemFull[0] > 0)
+				if(row[0] > 0)
 				{
-					GameCanvas.loadText(itemFull[0], sharedTexts[1]);
-					drawText(g, sharedTexts[1], h, y);
+					GameCanvas.loadText(row[0], sharedTexts[1]);
+					drawText(g, sharedTexts[1], edgeGap, y);
 					
 					this.sprites.setFrame(4);
-					x = this.screenWidth - h - this.sprites.getWidth();
+					x = this.screenWidth - edgeGap - this.sprites.getWidth();
 					
-					x -= h;
+					x -= edgeGap;
 					x -= this.darkFont.stringWidth(sharedTexts[0]);
 				}
 				else{
@@ -2622,23 +2622,23 @@ public class Game extends Canvas implements Runnable {
 				{
 					// Column 2 above 1 puts frame 3 on the left and frame 4 on the right;
 					// otherwise the two are swapped.
-					this.sprites.setFrame(itemFull[2] > 1 ? 3 : 4);
-					this.sprites.draw(g, x - this.sprites.getWidth() - h, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
+					this.sprites.setFrame(row[2] > 1 ? 3 : 4);
+					this.sprites.draw(g, x - this.sprites.getWidth() - edgeGap, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
 					
-					this.sprites.setFrame(itemFull[2] > 1 ? 4 : 3);
-					this.sprites.draw(g, x + this.textFont.stringWidth(sharedTexts[0]) + h, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
+					this.sprites.setFrame(row[2] > 1 ? 4 : 3);
+					this.sprites.draw(g, x + this.textFont.stringWidth(sharedTexts[0]) + edgeGap, y + (this.textFont.lineHeight - this.sprites.getHeight() >> 1));
 				}			
 				
 				this.drawText(g, sharedTexts[0], x, y);
 				
-				y += this.darkFont.lineHeight + give;
+				y += this.darkFont.lineHeight + rowGap;
 			}
 		}
 		
 		
 	}
 	
-	private void paintCard( final PixelCanvas g, int x, final int y, final int major, int minor){
+	private void paintCard( final PixelCanvas g, int x, final int y, final int cardId, int animTime){
 		
 		// The card is a fixed 172x96 and clipped to its own bounds, so nothing it draws leaks
 		// outside.
@@ -2649,21 +2649,21 @@ public class Game extends Canvas implements Runnable {
 		g.fillAndOutlineRect(this.scratchRect, 0, 16777215);
 		
 		this.cardAnimation.setFrame(0);
-		if(minor == -1)
+		if(animTime == -1)
 		{
 			// -1 means show the end of the animation.
-			minor = this.cardAnimation.getDuration();
+			animTime = this.cardAnimation.getDuration();
 		}
 		if(!this.cardAnimation.isLooping())
 		{
 			// For a non-looping animation the time repeats every duration + 3000.
-			minor %= this.cardAnimation.getDuration() + 3000;
+			animTime %= this.cardAnimation.getDuration() + 3000;
 		}
-		this.cardAnimation.setPosition(minor);
+		this.cardAnimation.setPosition(animTime);
 		this.cardAnimation.draw(g, x + 172 - this.cardAnimation.getWidth() + 7, y + 7);		
 		
-		// Title text 323 is used for major below 16 and 324 otherwise.
-		this.cardTitleFont.drawText(g, GameCanvas.loadTextById(major < 16 ? 323 : 324), x + 6, y + 2);			
+		// Title text 323 is used for cardId below 16 and 324 otherwise.
+		this.cardTitleFont.drawText(g, GameCanvas.loadTextById(cardId < 16 ? 323 : 324), x + 6, y + 2);			
 		
 		if(cardTextList != null)
 		{
@@ -2681,42 +2681,42 @@ public class Game extends Canvas implements Runnable {
 
 	}
 	
-	private void prepareCardText(final int major)
+	private void prepareCardText(final int cardId)
 	{
-		int cnx;
-		if(major < 16){
-			// Each major owns a pair of text ids. Major 3 uses 331 and 332; major 18 uses 357+4 =
-			// 361 and 362. Every major of 16 or more wraps onto the pairs from 357 upward.
-			cnx = 325 + major * 2;
+		int textId;
+		if(cardId < 16){
+			// Each cardId owns a pair of text ids. cardId 3 uses 331 and 332; cardId 18 uses 357+4 =
+			// 361 and 362. Every cardId of 16 or more wraps onto the pairs from 357 upward.
+			textId = 325 + cardId * 2;
 		}else{
-			cnx = 357 + major % 16 * 2;
+			textId = 357 + cardId % 16 * 2;
 		}
 		
 		this.cardAnimation.setFrame(0);
 		// The viewport width is 166 minus 6 when flag bit 4 is set, and minus the animation width
 		// otherwise.
-		int cn = 166 - ((this.cardAnimation.getFlags() & 4) != 0 ? 6 : this.cardAnimation.getWidth());
+		int viewWidth = 166 - ((this.cardAnimation.getFlags() & 4) != 0 ? 6 : this.cardAnimation.getWidth());
 		
-		this.formBounds.set(0, 0, cn, 90 - this.titleFont.lineHeight);
+		this.formBounds.set(0, 0, viewWidth, 90 - this.titleFont.lineHeight);
 		
 		this.cardTextList = null;
 		// A fresh list is built for every popup; paintCard draws whatever list is current.
 		this.cardTextList = new ScrollList(this);
 		
 		//JOIN BOTH TEXTS WHEN BOTH EXIST
-		if(GameCanvas.loadTextById(cnx).length > 0 && GameCanvas.loadTextById(cnx + 1).length > 0){
+		if(GameCanvas.loadTextById(textId).length > 0 && GameCanvas.loadTextById(textId + 1).length > 0){
 			// Both texts are joined with "||" when both are non-empty; otherwise the first
 			// non-empty one is used, or the second when both are empty.
-			this.currentLine = GameCanvas.loadTextById(cnx);
+			this.currentLine = GameCanvas.loadTextById(textId);
 			this.currentLine = this.currentLine.appendString("||");
-			this.currentLine = this.currentLine.appendText(GameCanvas.loadTextById(cnx + 1));
+			this.currentLine = this.currentLine.appendText(GameCanvas.loadTextById(textId + 1));
 		}
 		else{
-			if(GameCanvas.loadTextById(cnx).length > 0){
-				this.currentLine = GameCanvas.loadTextById(cnx);
+			if(GameCanvas.loadTextById(textId).length > 0){
+				this.currentLine = GameCanvas.loadTextById(textId);
 			}
 			else{
-				this.currentLine = GameCanvas.loadTextById(cnx + 1);
+				this.currentLine = GameCanvas.loadTextById(textId + 1);
 			}
 		}
 		
@@ -2942,18 +2942,18 @@ public class Game extends Canvas implements Runnable {
 			this.bounceRange = this.sprites.getHeight();
             
             //LARGEST SQUARE THAT FITS, ROUNDED DOWN TO A MULTIPLE OF 13
-            final int screenwd = this.screenWidth    - ((this.bounceRange) << 1);
-            final int screenhg = this.screenHeight - (this.barHeight) - this.footerHeight - ((this.bounceRange) << 1);
-            final int screen_clip = Math.min(screenwd - (screenwd % 13), screenhg - (screenhg % 13));
+            final int availableWidth = this.screenWidth    - ((this.bounceRange) << 1);
+            final int availableHeight = this.screenHeight - (this.barHeight) - this.footerHeight - ((this.bounceRange) << 1);
+            final int squareSize = Math.min(availableWidth - (availableWidth % 13), availableHeight - (availableHeight % 13));
             
-            this.boardSize = screen_clip;
+            this.boardSize = squareSize;
             // 208 gives 208*22/160 = 28 after integer division.
-            this.boardMargin = ((screen_clip * 22)/160);
+            this.boardMargin = ((squareSize * 22)/160);
             
             // These centre the square. With the numbers above, the left offset is (240-208)/2 = 16
             // and the top is 12 + (320-12-30-208)/2 = 47.
-            this.boardX = (this.screenWidth - screen_clip) >> 1;
-            this.boardY = (this.barHeight) + ((this.screenHeight - (this.barHeight) - this.footerHeight - screen_clip) >> 1);
+            this.boardX = (this.screenWidth - squareSize) >> 1;
+            this.boardY = (this.barHeight) + ((this.screenHeight - (this.barHeight) - this.footerHeight - squareSize) >> 1);
 			menuScreens.layout();
 			camera = new Camera(assets, this, gameState);
 			
@@ -3035,22 +3035,22 @@ public class Game extends Canvas implements Runnable {
 		{
 			int step = 1 *  elapsed;
 			
-			int finalPos = Board.getPlayer(i).cash;
-			final int oldPos = shownCash[i];
+			int targetCash = Board.getPlayer(i).cash;
+			final int previousShown = shownCash[i];
 			// While the current player's walk passes start, its shown cash holds back the salary
 			// (or the bonus for landing on start) that the move has already paid.
 			if(i == Board.getCurrentPlayerIndex() && (this.state == 39 && this.animKind == 3 && this.animValues[2] == 0 && this.animValues[1] >= 40
 					|| this.state == 16 && Board.getCurrentPlayer().position < Board.getCurrentPlayer().previousPosition))
 			{
 				if(Board.getCurrentPlayer().position == 0){
-					finalPos -= Board.getLandOnStartBonus();
+					targetCash -= Board.getLandOnStartBonus();
 				}
 				else{
-					finalPos -= Board.expectedSalary();
+					targetCash -= Board.expectedSalary();
 				}
 			}
 			
-			if(oldPos == finalPos)
+			if(previousShown == targetCash)
 			{
 				continue;
 			}
@@ -3061,27 +3061,27 @@ public class Game extends Canvas implements Runnable {
 				step = Math.abs(Board.getPlayer(i).cash - this.shownCash[i]) * this.elapsed / 1000;
 			}
 	
-			if(shownCash[i] < finalPos)
+			if(shownCash[i] < targetCash)
 			{
 				shownCash[i] += step;
 				
 				// Clamped so a large step never overshoots the target.
-				if(shownCash[i] > finalPos)
+				if(shownCash[i] > targetCash)
 				{
-					shownCash[i] = finalPos;
+					shownCash[i] = targetCash;
 				}
 			}
-			else if(shownCash[i] > finalPos)
+			else if(shownCash[i] > targetCash)
 			{
 				shownCash[i] -= step;
 	
-				if(shownCash[i] < finalPos)
+				if(shownCash[i] < targetCash)
 				{
-					shownCash[i] = finalPos;
+					shownCash[i] = targetCash;
 				}
 			}
 	
-			if(oldPos != shownCash[i])
+			if(previousShown != shownCash[i])
 			{
 				shownCashText[i] = menuScreens.formatMoney(shownCash[i], false);
 			}
@@ -3627,14 +3627,14 @@ public class Game extends Canvas implements Runnable {
                     // slides in during the last 750 ms of phaseTimer, with progress 750 -
                     // phaseTimer out of 750.
                     if (introStep == 2) {
-                        int width = -screenWidth;
-                        int height = -screenHeight;
+                        int slideX = -screenWidth;
+                        int slideY = -screenHeight;
                         if (phaseTimer <= 750) {
-                            width = interpolate(-screenWidth, 0, 750 - phaseTimer, 750, 0);
-                            height = interpolate(centerY, 0, 750 - phaseTimer, 750, 4);
+                            slideX = interpolate(-screenWidth, 0, 750 - phaseTimer, 750, 0);
+                            slideY = interpolate(centerY, 0, 750 - phaseTimer, 750, 4);
                         }
-                        g.drawImageAt(logoImage, width + ((screenWidth - logoImage.getWidth()) >> 1), height);
-                        textFont.drawText(g, GameCanvas.loadTextById(0x06), width + ((screenWidth - textFont.stringWidth(GameCanvas.loadTextById(0x06))) >> 1), height + logoImage.getHeight() - 13 - (textFont.lineHeight >> 1));
+                        g.drawImageAt(logoImage, slideX + ((screenWidth - logoImage.getWidth()) >> 1), slideY);
+                        textFont.drawText(g, GameCanvas.loadTextById(0x06), slideX + ((screenWidth - textFont.stringWidth(GameCanvas.loadTextById(0x06))) >> 1), slideY + logoImage.getHeight() - 13 - (textFont.lineHeight >> 1));
 
                         // The prompt and soft-key labels appear only after tick has pinned
                         // phaseTimer at 0 at the final intro step.
@@ -3691,7 +3691,7 @@ public class Game extends Canvas implements Runnable {
                     textFont.drawText(g, GameCanvas.loadTextById(0x06), (screenWidth - textFont.stringWidth(GameCanvas.loadTextById(0x06))) >> 1, logoImage.getHeight() - 13 - (textFont.lineHeight >> 1));
                     // Taken from menuDialog each frame, this is the incoming text, while
                     // currentLine is the outgoing one in the slide below.
-                    Text scratch = menuDialog.currentText();
+                    Text incomingText = menuDialog.currentText();
                     if (!menuAnimation.isDone()) {
                         menuAnimation.draw(g, (screenWidth - menuAnimation.getWidth()) >> 1, screenHeight - footerHeight - menuAnimation.getHeight());
                         // The button animation is drawn twice, stacked one line height apart, at
@@ -3705,25 +3705,25 @@ public class Game extends Canvas implements Runnable {
                     if (phaseTimer > 0 && (animKind == 7 || animKind == 8)) {
                         int dt = interpolate(0, titleFont.lineHeight * 2, 250 - phaseTimer, 250, 0);
                         if (animKind == 7) {
-                            titleFont.drawText(g, scratch, interpolate(-titleFont.stringWidth(scratch), (screenWidth - titleFont.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
+                            titleFont.drawText(g, incomingText, interpolate(-titleFont.stringWidth(incomingText), (screenWidth - titleFont.stringWidth(incomingText)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
                             titleFont.drawText(g, currentLine, interpolate((screenWidth - titleFont.stringWidth(currentLine)) >> 1, screenWidth, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - dt);
                         } else if (animKind == 8) {
-                            titleFont.drawText(g, scratch, interpolate(screenWidth, (screenWidth - titleFont.stringWidth(scratch)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
+                            titleFont.drawText(g, incomingText, interpolate(screenWidth, (screenWidth - titleFont.stringWidth(incomingText)) >> 1, 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - titleFont.lineHeight * 2 + dt);
                             titleFont.drawText(g, currentLine, interpolate((screenWidth - titleFont.stringWidth(currentLine)) >> 1, -titleFont.stringWidth(currentLine), 250 - phaseTimer, 250, 0), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() - dt);
                         }
-                    } else if (scratch != null) {
-                        titleFont.drawText(g, scratch, (screenWidth - titleFont.stringWidth(scratch)) >> 1, screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight());
-                        int ax;
+                    } else if (incomingText != null) {
+                        titleFont.drawText(g, incomingText, (screenWidth - titleFont.stringWidth(incomingText)) >> 1, screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight());
+                        int arrowOffset;
                         // The offset runs from 0 up to one sprite width over the 500 ms cycle and
                         // is folded back above half a width, so the arrows move out and back.
-                        // Example with 16-pixel arrows: an ax of 12 becomes 4.
-                        if ((ax = interpolate(0, sprites.getWidth(), phaseTimer, 500, 0)) > sprites.getWidth() >> 1) {
-                            ax = sprites.getWidth() - ax;
+                        // Example with 16-pixel arrows: an arrowOffset of 12 becomes 4.
+                        if ((arrowOffset = interpolate(0, sprites.getWidth(), phaseTimer, 500, 0)) > sprites.getWidth() >> 1) {
+                            arrowOffset = sprites.getWidth() - arrowOffset;
                         }
                         sprites.setFrame(7);
-                        sprites.draw(g, ((screenWidth - titleFont.stringWidth(scratch)) >> 1) - sprites.getWidth() - ax - (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
+                        sprites.draw(g, ((screenWidth - titleFont.stringWidth(incomingText)) >> 1) - sprites.getWidth() - arrowOffset - (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
                         sprites.setFrame(8);
-                        sprites.draw(g, ((screenWidth + titleFont.stringWidth(scratch)) >> 1) + ax + (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
+                        sprites.draw(g, ((screenWidth + titleFont.stringWidth(incomingText)) >> 1) + arrowOffset + (sprites.getWidth() >> 1), screenHeight - footerHeight - titleFont.lineHeight - menuAnimation.getHeight() + ((titleFont.lineHeight - sprites.getHeight()) >> 1));
                     }
                 } else {
                     // Both loops use <=, so one extra column and row cover any remainder. Tiles
@@ -3749,13 +3749,13 @@ public class Game extends Canvas implements Runnable {
                     // completely.
                     if (!inputLocked || messageBox.getWidth() < scratchRect.width || messageBox.getHeight() < scratchRect.height) {
                         int pos = Board.getCurrentPlayer().position;
-                        int num = -1;
+                        int stepLeft = -1;
                         // Walk animation: each board step takes `period` ms, with the walk between
                         // phaseStart and phaseEnd. As phaseTimer falls, the position rises from
-                        // animValues[0] to animValues[1], and num is the percent of the current
+                        // animValues[0] to animValues[1], and stepLeft is the percent of the current
                         // step
                         // left. Example: period 200, start 300, animValues 5 and 8 give an end of
-                        // 900. At t=650, pos = 8 - 1 - 1 = 6 and num = 50 * 100 / 200 = 25.
+                        // 900. At t=650, pos = 8 - 1 - 1 = 6 and stepLeft = 50 * 100 / 200 = 25.
                         if (state == 0x27 && animKind == 3) {
                             int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
                             int phaseEnd = camera.getRate(Board.getCurrentPlayerIndex(), 3) + period * (animValues[1] - animValues[0]);
@@ -3763,17 +3763,17 @@ public class Game extends Canvas implements Runnable {
                             if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
                                 pos = animValues[1] - (phaseTimer - phaseStart) / period;
                                 pos--;
-                                num = (period - (phaseTimer - phaseStart) % period) * 100 / period;
+                                stepLeft = (period - (phaseTimer - phaseStart) % period) * 100 / period;
                             } else {
                                 if (phaseTimer > phaseStart) {
                                     pos = animValues[0];
                                 } else {
                                     pos = animValues[1];
                                 }
-                                num = 0;
+                                stepLeft = 0;
                             }
                             if (pos == animValues[1]) {
-                                num = 0;
+                                stepLeft = 0;
                             }
                             // Positions wrap around a 40-slot board, and only a single 40 is
                             // subtracted.
@@ -3781,12 +3781,12 @@ public class Game extends Canvas implements Runnable {
                                 pos -= 40;
                             }
                         }
-                        // A num of -1 means no walk is in progress, so the camera draws its normal
+                        // A stepLeft of -1 means no walk is in progress, so the camera draws its normal
                         // view; state 24 always uses the normal view too.
-                        if (state == 24 || num == -1) {
+                        if (state == 24 || stepLeft == -1) {
                             camera.paint(g);
                         } else {
-                            camera.paintAt(g, pos, num);
+                            camera.paintAt(g, pos, stepLeft);
                         }
 
                         // The tile row and message list sit just below the clipped board, and only
@@ -3835,49 +3835,49 @@ public class Game extends Canvas implements Runnable {
                         }
                     } else if (phaseTimer < 2000) {
                         for (int i = 0; i <= 8; i += 8) {
-                            // ad1 is the time above 1650, running from 0 to 850 across both
-                            // phases. Progress 850 - ad1 therefore moves the die from +3,+4 at
+                            // phaseElapsed is the time above 1650, running from 0 to 850 across both
+                            // phases. Progress 850 - phaseElapsed therefore moves the die from +3,+4 at
                             // 2500 to +6,+7 at 1650.
-                            int ad1 = phaseTimer - 1150 - 500;
-                            int tx = interpolate(animValues[i + 3], animValues[i + 6], 850 - ad1, 850, 0);
-                            int ty = interpolate(animValues[i + 4], animValues[i + 7], 850 - ad1, 850, 0);
+                            int phaseElapsed = phaseTimer - 1150 - 500;
+                            int dieX = interpolate(animValues[i + 3], animValues[i + 6], 850 - phaseElapsed, 850, 0);
+                            int dieY = interpolate(animValues[i + 4], animValues[i + 7], 850 - phaseElapsed, 850, 0);
                             diceSprite.setFrame(6 + animValues[i + 0] - 1);
-                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), ty - (diceSprite.getHeight() >> 1));
+                            diceSprite.draw(g, dieX - (diceSprite.getHeight() >> 1), dieY - (diceSprite.getHeight() >> 1));
                         }
                     } else if (phaseTimer < 2500) {
                         for (int i = 0; i <= 8; i += 8) {
-                            int ad1 = phaseTimer - 1150 - 500;
+                            int phaseElapsed = phaseTimer - 1150 - 500;
                             diceSprite.setFrame(13);
-                            diceSprite.setPosition(850 - ad1);
-                            int tx = interpolate(animValues[i + 3], animValues[i + 6], 850 - ad1, 850, 0);
-                            int ty = interpolate(animValues[i + 4], animValues[i + 7], 850 - ad1, 850, 0);
-                            int z;
-                            // The hop peaks at ad1 600 (phaseTimer 2250). It rises over the first
-                            // 250 ms with 850 - ad1 and falls back over the next 250 ms with ad1 -
+                            diceSprite.setPosition(850 - phaseElapsed);
+                            int dieX = interpolate(animValues[i + 3], animValues[i + 6], 850 - phaseElapsed, 850, 0);
+                            int dieY = interpolate(animValues[i + 4], animValues[i + 7], 850 - phaseElapsed, 850, 0);
+                            int hopY;
+                            // The hop peaks at phaseElapsed 600 (phaseTimer 2250). It rises over the first
+                            // 250 ms with 850 - phaseElapsed and falls back over the next 250 ms with phaseElapsed -
                             // 350.
-                            if (ad1 - 350 > 250) {
-                                z = ty - interpolate(0, animValues[i + 5], 850 - ad1, 250, 2);
+                            if (phaseElapsed - 350 > 250) {
+                                hopY = dieY - interpolate(0, animValues[i + 5], 850 - phaseElapsed, 250, 2);
                             } else {
-                                z = ty - interpolate(0, animValues[i + 5], ad1 - 350, 250, 1);
+                                hopY = dieY - interpolate(0, animValues[i + 5], phaseElapsed - 350, 250, 1);
                             }
-                            diceSprite.draw(g, tx - (diceSprite.getWidth() >> 1), z - (diceSprite.getWidth() >> 1));
+                            diceSprite.draw(g, dieX - (diceSprite.getWidth() >> 1), hopY - (diceSprite.getWidth() >> 1));
                             diceSprite.setFrame(12);
-                            diceSprite.setPosition(850 - ad1);
-                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), z - (diceSprite.getHeight() >> 1));
+                            diceSprite.setPosition(850 - phaseElapsed);
+                            diceSprite.draw(g, dieX - (diceSprite.getHeight() >> 1), hopY - (diceSprite.getHeight() >> 1));
                         }
                     } else if (phaseTimer < 3500) {
                         for (int i = 0; i <= 8; i += 8) {
-                            // ad1 is the time above 2500, from 0 to 1000; progress 1000 - ad1
+                            // phaseElapsed is the time above 2500, from 0 to 1000; progress 1000 - phaseElapsed
                             // carries the die from +1,+2 to +3,+4.
-                            int ad1 = phaseTimer - 500 - 350 - 1150 - 500;
+                            int phaseElapsed = phaseTimer - 500 - 350 - 1150 - 500;
                             diceSprite.setFrame(13);
-                            diceSprite.setPosition(500 - ad1);
-                            int tx = interpolate(animValues[i + 1], animValues[i + 3], 1000 - ad1, 1000, 2);
-                            int ty = interpolate(animValues[i + 2], animValues[i + 4], 1000 - ad1, 1000, 1);
-                            diceSprite.draw(g, tx - (diceSprite.getHeight() >> 1), (screenHeight - diceSprite.getHeight()) >> 1);
+                            diceSprite.setPosition(500 - phaseElapsed);
+                            int dieX = interpolate(animValues[i + 1], animValues[i + 3], 1000 - phaseElapsed, 1000, 2);
+                            int dieY = interpolate(animValues[i + 2], animValues[i + 4], 1000 - phaseElapsed, 1000, 1);
+                            diceSprite.draw(g, dieX - (diceSprite.getHeight() >> 1), (screenHeight - diceSprite.getHeight()) >> 1);
                             diceSprite.setFrame(12);
-                            diceSprite.setPosition(500 - ad1);
-                            diceSprite.draw(g, tx - (diceSprite.getWidth() >> 1), ty - (diceSprite.getWidth() >> 1));
+                            diceSprite.setPosition(500 - phaseElapsed);
+                            diceSprite.draw(g, dieX - (diceSprite.getWidth() >> 1), dieY - (diceSprite.getWidth() >> 1));
                         }
                     }
                 }
@@ -3900,7 +3900,7 @@ public class Game extends Canvas implements Runnable {
                 paintCard(g, (screenWidth - 172) >> 1, screenHeight - 96 - footerHeight * 2, Board.getCardIndex() + Board.getCardDeck() * 16, phaseTimer);
             }
 
-            // This repeats the walk position maths without num, and fires a one-time event through
+            // This repeats the walk position maths without stepLeft, and fires a one-time event through
             // the flag in animValues[2]. Because the walk stays between animValues[0] and
             // animValues[1],
             // the position falls below animValues[0] only after a value of 40 or more wraps around.
@@ -4176,10 +4176,10 @@ public class Game extends Canvas implements Runnable {
                 // The text is rebuilt only when the selection in menuLayout[0][3] actually
                 // changed. Example: selection 2 loads text 48, whose third argument is text 53
                 // filled with texts 56, 55 and 59.
-                int level = menuLayout[0][3];
+                int previousSelection = menuLayout[0][3];
                 menuScreens.setSelection(key);
 
-                if (menuLayout[0][3] != level) {
+                if (menuLayout[0][3] != previousSelection) {
                     currentLine = GameCanvas.loadTextById(46 + menuLayout[0][3]);
 
                     if (menuLayout[0][3] == 2) {
@@ -4193,13 +4193,13 @@ public class Game extends Canvas implements Runnable {
                     } else if (menuLayout[0][3] == 6) {
                         // All three names point to the same array, so the three slots all receive
                         // text 54.
-                        Text[] items = this.formatArgs;
-                        Text[] items1 = this.formatArgs;
-                        Text[] items2 = this.formatArgs;
+                        Text[] firstArgs = this.formatArgs;
+                        Text[] secondArgs = this.formatArgs;
+                        Text[] thirdArgs = this.formatArgs;
                         Text text = GameCanvas.loadTextById(54);
-                        items2[2] = text;
-                        items1[1] = text;
-                        items[0] = text;
+                        thirdArgs[2] = text;
+                        secondArgs[1] = text;
+                        firstArgs[0] = text;
                         currentLine = currentLine.format(this.formatArgs);
                     }
 
@@ -4829,19 +4829,19 @@ public class Game extends Canvas implements Runnable {
                                     break;
                                 }
 
-                                int ret;
+                                int answer;
 
                                 // The decision code 8 starts a purchase, 10 resets the round and
                                 // switches sides, and any other value ends the round when
                                 // tradePending is set or otherwise switches sides.
-                                if ((ret = Board.getPlayer(tradePlayers[1]).judgeTrade()) == 8) {
+                                if ((answer = Board.getPlayer(tradePlayers[1]).judgeTrade()) == 8) {
                                     Board.setAccepted(0, true);
                                     Board.setAccepted(1, true);
                                     Board.executeTrade();
                                     addMessageLine(178);
                                     menuScreens.clearSelection();
                                     tradeStage = 4;
-                                } else if (ret == 10) {
+                                } else if (answer == 10) {
                                     Board.resetRound();
                                     tradeStage = 3;
                                     tradeSide = tradeSide == 0 ? 1 : 0;
@@ -4957,27 +4957,27 @@ public class Game extends Canvas implements Runnable {
                         tilePromptShown = true;
                         inputLocked = true;
                     } else if (actionCode == 29) {
-                        int code;
-                        int code2;
+                        int firstLineId;
+                        int secondLineId;
                         int cost;
 
                         // The purchase uses the same upgrade-or-build test as code 7, so the
                         // charged cost matches the one the prompt showed.
                         if (Board.isMortgaged(selectedTile)) {
                             Board.getPlayer(selectedPlayer).unmortgageTile(selectedTile);
-                            code = 214;
-                            code2 = 215;
+                            firstLineId = 214;
+                            secondLineId = 215;
                             cost = Board.unmortgageCost(selectedTile);
                         } else {
                             Board.getPlayer(selectedPlayer).mortgageTile(selectedTile);
-                            code = 212;
-                            code2 = 213;
+                            firstLineId = 212;
+                            secondLineId = 213;
                             cost = Board.mortgageValue(selectedTile);
                         }
 
-                        addMessageLine(code);
+                        addMessageLine(firstLineId);
                         addMessageLine(282 + selectedTile);
-                        addMessageLine(code2);
+                        addMessageLine(secondLineId);
                         currentLine = menuScreens.formatNumber(cost, 256);
                         addMessageText(currentLine);
                         addMessageLine(8);
@@ -5130,12 +5130,12 @@ public class Game extends Canvas implements Runnable {
         // created using textStyleId. Example: prices 120 and 80 and net worth 950 read as 120 +
         // 80 = 950.
         Text result = Text.create("", textStyleId);
-        int p1 = 0;
-        int p2 = 1;
+        int firstDie = 0;
+        int secondDie = 1;
 
-        result = result.appendNumber(Board.getDie(p1));
+        result = result.appendNumber(Board.getDie(firstDie));
         result = result.appendString(" + ");
-        result = result.appendNumber(Board.getDie(p2));
+        result = result.appendNumber(Board.getDie(secondDie));
         result = result.appendString(" = ");
         result = result.appendNumber(Board.diceSum());
 
@@ -5173,12 +5173,12 @@ public class Game extends Canvas implements Runnable {
         // Counts how many of options 5 and 6 are on, giving 0, 1 or 2; the settings screen shows
         // this same count, and further down 0 skips every animation, 1 skips only some phases and
         // 2 plays all of them.
-        int bmSet = 0;
+        int animOptionCount = 0;
         if (GameCanvas.optionFlags[5]) {
-            bmSet++;
+            animOptionCount++;
         }
         if (GameCanvas.optionFlags[6]) {
-            bmSet++;
+            animOptionCount++;
         }
         // Runs with the requested state before any redirect, so the screen being left is cleaned
         // up once, whatever it is diverted to.
@@ -5188,7 +5188,7 @@ public class Game extends Canvas implements Runnable {
         // through.
         if (!this.hasSavedState) {
             // an animation state (39) is inserted before some transitions
-            boolean entering = true;
+            boolean animationInserted = true;
             // Leaving state 35 for 12 when the rent-related player index differs from the current
             // player: a 750-unit phase 0 pause, panning to that player's position if it is
             // auto-controlled.
@@ -5301,11 +5301,11 @@ public class Game extends Canvas implements Runnable {
                 hideBoardBorder();
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 5) + camera.getRate(Board.getCurrentPlayerIndex(), 6);
             } else {
-                entering = false;
+                animationInserted = false;
             }
             // skip the animation depending on the options
-            if (entering && bmSet == 1 && (animKind == 5 || animKind == 9 || animKind == 3 || animKind == 2 || animKind == 4 || animKind == 9)
-                    || entering && bmSet == 0) {
+            if (animationInserted && animOptionCount == 1 && (animKind == 5 || animKind == 9 || animKind == 3 || animKind == 2 || animKind == 4 || animKind == 9)
+                    || animationInserted && animOptionCount == 0) {
                 setLabels(275, -1);
                 phaseTimer = -1024;
                 newState = pendingState;

@@ -53,10 +53,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static boolean optionFlags[] = new boolean[7];
     public static int language;
 
-    public GameCanvas(MonopolyMIDlet monopolymidlet, Display display1)
+    public GameCanvas(MonopolyMIDlet appMidlet, Display appDisplay)
     {
-        midlet = monopolymidlet;
-        display = display1;
+        midlet = appMidlet;
+        display = appDisplay;
         instance = this;
         ((FullCanvas) (this)).setFullScreenMode(true);
         width = getCanvasWidth();
@@ -270,10 +270,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         paintFrame();
     }
     
-    public final void sizeChanged(int i, int j)  
+    public final void sizeChanged(int newWidth, int newHeight)  
     {
-        width = i;
-        height = j;
+        width = newWidth;
+        height = newHeight;
         repaintArea(null);
     }
     
@@ -290,29 +290,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Keys pressed while paused are dropped instead of being queued.
      */
-    public final void keyPressed(int i)  
+    public final void keyPressed(int keyCode)  
     {
         if(paused)
         {
             return;
         } else
         {
-            i = Platform.mapKey(i);
-            queueKey(i);
+            keyCode = Platform.mapKey(keyCode);
+            queueKey(keyCode);
             return;
         }
     }
     
-    public final void keyReleased(int i)  
+    public final void keyReleased(int keyCode)  
     {
         if(paused)
         {
             return;
         } else
         {
-            i = Platform.mapKey(i);
+            keyCode = Platform.mapKey(keyCode);
             // The top bit marks a key release.
-            queueKey(i | 0x80000000);
+            queueKey(keyCode | 0x80000000);
             return;
         }
     }
@@ -320,14 +320,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Holds at most 16 entries in a ring buffer; once full, further keys are dropped silently.
      */
-    private static void queueKey(int i)  
+    private static void queueKey(int key)  
     {
         synchronized(keyQueue)
         {
             if(keyQueueCount < 16)
             {
                 // With head 14 and count 3, the slot is (14 + 3) % 16 = 1.
-                keyQueue[(keyQueueHead + keyQueueCount) % 16] = i;
+                keyQueue[(keyQueueHead + keyQueueCount) % 16] = key;
                 keyQueueCount++;
             }
         }
@@ -354,12 +354,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         while(true) 
         {
-            int i = 0;
+            int key = 0;
             synchronized(keyQueue)
             {
                 if(keyQueueCount > 0)
                 {
-                    i = keyQueue[keyQueueHead];
+                    key = keyQueue[keyQueueHead];
                     keyQueueCount--;
                     keyQueueHead++;
                     if(keyQueueHead == 16)
@@ -370,39 +370,39 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             // A zero value ends draining, which means a mapped key code of 0 can never be
             // delivered.
-            if(i == 0)
+            if(key == 0)
             {
                 break;
             }
-            if((i & 0x80000000) == 0)
+            if((key & 0x80000000) == 0)
             {
-                dispatchKeyPress(i);
+                dispatchKeyPress(key);
             } else
             {
-                i &= 0x7fffffff;
-                dispatchKeyRelease(i);
+                key &= 0x7fffffff;
+                dispatchKeyRelease(key);
             }
         }
     }
     
-    private static void dispatchKeyPress(int i)  
+    private static void dispatchKeyPress(int key)  
     {
         // The upper 16 bits carry a second value from Platform.mapKey; a release passes only the
         // lower 16 bits.
-        int j = i >> 16 & 0xffff;
-        i &= 0xffff;
+        int upperCode = key >> 16 & 0xffff;
+        key &= 0xffff;
         if(game != null)  
         {
-            game.handleKeyPressed(j, i);
+            game.handleKeyPressed(upperCode, key);
         }
     }
     
-    private static void dispatchKeyRelease(int i)  
+    private static void dispatchKeyRelease(int key)  
     {
-        i &= 0xffff;
+        key &= 0xffff;
         if(game != null)  
         {
-            game.handleKeyReleased(i);
+            game.handleKeyReleased(key);
         }
     }
     
@@ -422,17 +422,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static boolean initLanguage()  
     {
 		TextManager.init(midlet);
-        boolean flag = false;
+        boolean needsChoice = false;
         // A result of -1 means index 0, and -3 means index 2, still to be chosen.
-        int i = TextManager.detectLanguage(language);
+        int detected = TextManager.detectLanguage(language);
         // A negative result encodes a language that still has to be chosen.
-        if(i <= -1)
+        if(detected <= -1)
         {
-            i = (-1 - i);
-            flag = true;
+            detected = (-1 - detected);
+            needsChoice = true;
         } else
         {
-            language = i;
+            language = detected;
         }
         languageNames = new Text[languageCount];
         for(byte index = 0; index < languageCount; index++)
@@ -441,33 +441,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
 
         // With only one language there is nothing to choose, so the detected index is used
-        // directly and the flag is cleared.
+        // directly and needsChoice is cleared.
         if(languageCount <= 1)
         {
-			language = i;
-            flag = false;
+			language = detected;
+            needsChoice = false;
         }
-        TextManager.setLanguage(i);
-        return flag;
+        TextManager.setLanguage(detected);
+        return needsChoice;
     }
     
     /**
      * Returns true only when TextManager accepted the index and the active language actually
      * changed.
      */
-    public static boolean changeLanguage(int i)  
+    public static boolean changeLanguage(int newLanguage)  
     {
-		int j = TextManager.getLanguage();
-        boolean flag;
-        if(flag = TextManager.setLanguage(i))
+		int previousLanguage = TextManager.getLanguage();
+        boolean changed;
+        if(changed = TextManager.setLanguage(newLanguage))
         {
-            language = i;
+            language = newLanguage;
 			setAllFontsIndex(TextManager.getFontIndex(language));
         }
-        if(TextManager.getLanguage() == j){
-			flag = false;
+        if(TextManager.getLanguage() == previousLanguage){
+			changed = false;
 		}
-        return flag;
+        return changed;
     }
     
     public static int getLanguageCount()  
@@ -493,14 +493,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         TextManager.open(bank);
     }
 
-    public static Text loadTextById(int i)  
+    public static Text loadTextById(int textId)  
     {
-        return TextManager.loadText(i, null);
+        return TextManager.loadText(textId, null);
     }
 
-    public static Text loadText(int i, Text text1)  
+    public static Text loadText(int textId, Text buffer)  
     {
-        return TextManager.loadText(i, text1);
+        return TextManager.loadText(textId, buffer);
     }
     
     /**
@@ -549,26 +549,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             return -1;
         }
- 		// The last start to try is i, where a match ends at text1's last character.
- 		int i = text1.length - text2.length;
-        for(int j = 0; j <= i; j++)
+ 		// The last start to try is lastStart, where a match ends at text1's last character.
+ 		int lastStart = text1.length - text2.length;
+        for(int j = 0; j <= lastStart; j++)
         {
             if(text1.charAt(j) != text2.charAt(0))  
             {
                 continue;
             }
-            boolean flag = true;
+            boolean matched = true;
             for(int k = 0; k < text2.length; k++)
             {
                 if(text1.charAt(j + k) == text2.charAt(k))  
                 {
                     continue;
                 }
-                flag = false;
+                matched = false;
                 break;
             }
 
-            if(flag)
+            if(matched)
             {
                 return j;
             }
@@ -591,13 +591,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         fonts[0].load(512, 514, 2, false);
     }
     
-    public static void setAllFontsIndex(int i)  
+    public static void setAllFontsIndex(int dataIndex)  
     {
         for(int j = 0; j < 3; j++)
         {
             if(fonts != null)
             {
-                fonts[j].setDataIndex(i);
+                fonts[j].setDataIndex(dataIndex);
             }
         }
 
@@ -615,10 +615,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static void updateFrame()  
     {
         Platform.updateTimer();
-        int i = Platform.getElapsedTime();
+        int elapsed = Platform.getElapsedTime();
         if(game != null)  
         {
-            game.tick(i);
+            game.tick(elapsed);
         } else
         if(loadStep == 9)  
         {
@@ -675,15 +675,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
         repaintArea(null);
     }
     
-    public static void drawLoading(PixelCanvas xgraphics, int i, int j)  
+    public static void drawLoading(PixelCanvas canvas, int step, int totalSteps)  
     {
-        xgraphics.fillRect(null, 14348512);
+        canvas.fillRect(null, 14348512);
         loadingBar.set(2, getCanvasHeight() >> 1, getCanvasWidth() - 4, 10);
-        xgraphics.outlineRect(loadingBar, 16711680);
+        canvas.outlineRect(loadingBar, 16711680);
         // Scales the bar to the fraction of steps done; for a width of 236 at step 5 of 22 this
         // gives 236 * 5 / 22 = 53.
-        loadingBar.width = loadingBar.width * i / j;
-        xgraphics.fillRect(loadingBar, loadFailed ? 16711680 : 0xff);
+        loadingBar.width = loadingBar.width * step / totalSteps;
+        canvas.fillRect(loadingBar, loadFailed ? 16711680 : 0xff);
     }
 
     private static void paintFrame()  
@@ -698,9 +698,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static void setSoundEnabled(boolean flag)  
+    public static void setSoundEnabled(boolean enabled)  
     {
-        soundEnabled = flag;
+        soundEnabled = enabled;
         Platform.setSoundEnabled(soundEnabled);
         if(!soundEnabled)  
         {
@@ -708,19 +708,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
     
-    public static void loadSound(int i, int j)  
+    public static void loadSound(int slot, int soundId)  
     {
-        Platform.playSound(j, i, 0);
+        Platform.playSound(soundId, slot, 0);
     }
 
-    public static boolean isSoundPlaying(int i)  
+    public static boolean isSoundPlaying(int slot)  
     {
-        return Platform.isSoundPlaying(i);
+        return Platform.isSoundPlaying(slot);
     }
 
-    public static void playEffect(int i, int j)  
+    public static void playEffect(int slot, int loops)  
     {
-        Platform.playEffect(i, j);
+        Platform.playEffect(slot, loops);
     }
 
     public static void resetSound()  
@@ -774,13 +774,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Record layout: magic 4387, version 8, then the board data; true only if the write reports 1.
      */
     public static boolean saveGame(){
-        DataOutputStream dis = (DataOutputStream) null;
+        DataOutputStream dos = (DataOutputStream) null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            dis = new DataOutputStream(bos);
-            dis.writeInt(4387);
-            dis.writeInt(8);
-            Board.save(dis);
+            dos = new DataOutputStream(bos);
+            dos.writeInt(4387);
+            dos.writeInt(8);
+            Board.save(dos);
             if(Platform.writeRecord(SAVE_RECORD, 1, bos.toByteArray()) == 1)
                 return true;
         }catch(Exception e)
@@ -788,7 +788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         finally
         {
-            Platform.closeStream(dis);
+            Platform.closeStream(dos);
         }
         return false;
     }
@@ -857,25 +857,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * loadSettings must read in exactly this order.
      */
     public static boolean saveSettings(){
-        DataOutputStream dis;
-        dis = (DataOutputStream) null;
+        DataOutputStream dos;
+        dos = (DataOutputStream) null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            dis = new DataOutputStream(bos);
-            dis.writeInt(21074);
-            dis.writeInt(258);
-            dis.writeInt(gamesPlayed);
-            dis.writeInt(gamesWon);
+            dos = new DataOutputStream(bos);
+            dos.writeInt(21074);
+            dos.writeInt(258);
+            dos.writeInt(gamesPlayed);
+            dos.writeInt(gamesWon);
             for(int i = 0; i < 3; i++)
             {
-                dis.writeInt(gamesPlayedByLevel[i]);
-                dis.writeInt(gamesWonByLevel[i]);
+                dos.writeInt(gamesPlayedByLevel[i]);
+                dos.writeInt(gamesWonByLevel[i]);
             }
 
-            dis.writeInt(language);
+            dos.writeInt(language);
             for(int j = 0; j < 7; j++)
             {
-                dis.writeBoolean(optionFlags[j]);
+                dos.writeBoolean(optionFlags[j]);
             }
 
             if(Platform.writeRecord("settings.dat", 1, bos.toByteArray()) == 1)
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return false;
         }
         finally{
-            Platform.closeStream(dis);
+            Platform.closeStream(dos);
         }
         return false;
     }
@@ -945,9 +945,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
 
-    public static Text concatNumber(Text text, int i)  
+    public static Text concatNumber(Text text, int number)  
     {
-        return text.appendString(" ").appendNumber(i);
+        return text.appendString(" ").appendNumber(number);
     }
     
 }

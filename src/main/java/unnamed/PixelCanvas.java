@@ -55,7 +55,7 @@ public class PixelCanvas {
     public final boolean drawPixelRegion(
             short[] pixels,
             int x, int y,
-            int imageW, int imageH,
+            int regionWidth, int regionHeight,
             int srcX, int srcY,
             int flags) {
         if (hasOffset) {
@@ -65,7 +65,7 @@ public class PixelCanvas {
 
         // The clip test uses the requested size before the source region is trimmed, so a call can
         // pass this test and still return false below.
-        scratch.set(x, y, imageW, imageH);
+        scratch.set(x, y, regionWidth, regionHeight);
 
         if (!scratch.intersect(clip)) {
             return false;
@@ -74,52 +74,52 @@ public class PixelCanvas {
         // A negative source origin shrinks the region by the same amount and starts at zero, e.g.
         // srcX -4 with width 20 becomes srcX 0, width 16.
         if (srcX < 0) {
-            imageW -= -srcX;
+            regionWidth -= -srcX;
             srcX = 0;
         }
 
         if (srcY < 0) {
-            imageH -= -srcY;
+            regionHeight -= -srcY;
             srcY = 0;
         }
 
-        short t1 = pixels[(pixels.length - 2)];
-        short t2 = pixels[(pixels.length - 1)];
+        short storedWidth = pixels[(pixels.length - 2)];
+        short storedHeight = pixels[(pixels.length - 1)];
 
         // Trims the region so it never reads past the stored image width or height.
-        if (srcX + imageW > t1) {
-            imageW = (t1 - srcX);
+        if (srcX + regionWidth > storedWidth) {
+            regionWidth = (storedWidth - srcX);
         }
 
-        if (srcY + imageH > t2) {
-            imageH = (t2 - srcY);
+        if (srcY + regionHeight > storedHeight) {
+            regionHeight = (storedHeight - srcY);
         }
 
-        if (imageW <= 0) {
+        if (regionWidth <= 0) {
             return false;
         }
 
-        if (imageH <= 0) {
+        if (regionHeight <= 0) {
             return false;
         }
 
         // the two high bits of flags request a horizontal and a vertical flip
-        int df = 0;
+        int flipFlags = 0;
 
         if ((flags & 0x80000000) != 0) {
-            df = 0x2000;
+            flipFlags = 0x2000;
         }
 
         if ((flags & 0x40000000) != 0) {
-            df |= 0x4000;
+            flipFlags |= 0x4000;
         }
 
-        // Offset srcY * t1 + srcX indexes the source pixel in the row-major array whose scan
-        // length is the full image width t1; for example srcX 3, srcY 2 in a 10-wide image starts
+        // Offset srcY * storedWidth + srcX indexes the source pixel in the row-major array whose scan
+        // length is the full image width storedWidth; for example srcX 3, srcY 2 in a 10-wide image starts
         // at index 23.
         directGraphics.drawPixels(
-                pixels, true, srcY * t1 + srcX, t1,
-                x, y, imageW, imageH, df, 4444);
+                pixels, true, srcY * storedWidth + srcX, storedWidth,
+                x, y, regionWidth, regionHeight, flipFlags, 4444);
 
         return true;
     }
@@ -160,23 +160,23 @@ public class PixelCanvas {
             return false;
         }
 
-        int df = 0x00;
+        int flipFlags = 0x00;
 
         if ((flags & 0x80000000) != 0)
         {
-            df = 0x2000;
+            flipFlags = 0x2000;
         }
 
         if ((flags & 0x40000000) != 0)
         {
-            df |= 0x4000;
+            flipFlags |= 0x4000;
         }
 
-        if (useDirectDraw && df != 0x00)
+        if (useDirectDraw && flipFlags != 0x00)
         {
             // DirectGraphics is used only when a flip is requested; unflipped images go through
             // plain Graphics.
-            directGraphics.drawImage(image, x, y, 20, df);
+            directGraphics.drawImage(image, x, y, 20, flipFlags);
         }
         else
         {
@@ -188,7 +188,7 @@ public class PixelCanvas {
 
     public final boolean drawImageRegion(Image image,
                                          int x, int y,
-                                         int imageW, int imageH,
+                                         int regionWidth, int regionHeight,
                                          int srcX, int srcY) {
         if (hasOffset)
         {
@@ -198,21 +198,21 @@ public class PixelCanvas {
 
         // Width and height are cut to what remains of the image right of srcX and below srcY
         // before clipping.
-        int t1 = image.getWidth() - srcX;
+        int available = image.getWidth() - srcX;
 
-        if (imageW > t1)
+        if (regionWidth > available)
         {
-            imageW = t1;
+            regionWidth = available;
         }
 
-        t1 = image.getHeight() - srcY;
+        available = image.getHeight() - srcY;
 
-        if (imageH > t1)
+        if (regionHeight > available)
         {
-            imageH = t1;
+            regionHeight = available;
         }
 
-        scratch.set(x, y, imageW, imageH);
+        scratch.set(x, y, regionWidth, regionHeight);
 
         if (!scratch.intersect(clip))
         {
@@ -227,45 +227,45 @@ public class PixelCanvas {
         return true;
     }
 
-    public final boolean drawImageTransformed(Image image, int x, int y, int imageW, int imageH, int srcX, int srcY, int flags) {
+    public final boolean drawImageTransformed(Image image, int x, int y, int regionWidth, int regionHeight, int srcX, int srcY, int flags) {
         if (hasOffset) {
             x += offsetX;
             y += offsetY;
         }
 
-        scratch.set(x, y, imageW, imageH);
+        scratch.set(x, y, regionWidth, regionHeight);
         // The clip is narrowed to the destination rect so only the chosen source strip shows;
         // popClip below restores it whether or not anything was drawn.
         pushClip();
 
         if (intersectAndApply(scratch)) {
-            int df = 0x00;
+            int flipFlags = 0x00;
 
-            int cX;
+            int drawX;
 
             if ((flags & 0x80000000) != 0) {
-                df = 0x2000;
+                flipFlags = 0x2000;
                 // When flipped horizontally the image is mirrored, so the requested source strip
                 // lands at x only if the image origin is shifted by the columns right of it; e.g.
-                // width 64, srcX 16, imageW 16 gives cX = x - 32.
-                cX = x - (image.getWidth() - srcX - imageW);
+                // width 64, srcX 16, regionWidth 16 gives drawX = x - 32.
+                drawX = x - (image.getWidth() - srcX - regionWidth);
             } else {
-                cX = x - srcX;
+                drawX = x - srcX;
             }
 
-            int cY;
+            int drawY;
 
             if ((flags & 0x40000000) != 0) {
-                df |= 0x4000;
-                cY = y - (image.getHeight() - srcY - imageH);
+                flipFlags |= 0x4000;
+                drawY = y - (image.getHeight() - srcY - regionHeight);
             } else {
-                cY = y - srcY;
+                drawY = y - srcY;
             }
 
-            if (useDirectDraw && df != 0x00) {
-                directGraphics.drawImage(image, cX, cY, 20, df);
+            if (useDirectDraw && flipFlags != 0x00) {
+                directGraphics.drawImage(image, drawX, drawY, 20, flipFlags);
             } else {
-                graphics.drawImage(image, cX, cY, 20);
+                graphics.drawImage(image, drawX, drawY, 20);
             }
         }
 
@@ -348,18 +348,18 @@ public class PixelCanvas {
         return true;
     }
 
-    public final boolean drawLine(int fX, int fY,
-                                  int tX, int tY,
+    public final boolean drawLine(int fromX, int fromY,
+                                  int toX, int toY,
                                   int color) {
         if (hasOffset) {
-            fX += offsetX;
-            fY += offsetY;
-            tX += offsetX;
-            tY += offsetY;
+            fromX += offsetX;
+            fromY += offsetY;
+            toX += offsetX;
+            toY += offsetY;
         }
 
         setColor(color);
-        graphics.drawLine(fX, fY, tX, tY);
+        graphics.drawLine(fromX, fromY, toX, toY);
         return true;
     }
 
@@ -380,13 +380,13 @@ public class PixelCanvas {
      * overflows the array.
      */
     public final void pushClip() {
-        Rect t = clipStack[stackDepth++];
-        t.set(clip);
+        Rect entry = clipStack[stackDepth++];
+        entry.set(clip);
     }
 
     public final void popClip() {
-        Rect t = clipStack[--stackDepth];
-        clip.set(t);
+        Rect entry = clipStack[--stackDepth];
+        clip.set(entry);
         // The restored clip is pushed back to Graphics so later drawing matches the tracked clip.
         graphics.setClip(clip.x, clip.y, clip.width, clip.height);
     }

@@ -219,14 +219,14 @@ public class Player {
 	// hand cash and tiles over to the creditor and drop out
 	public final void declareBankrupt()
 	{
-		int toTile = -1;
+		int recipientSeat = -1;
 		if (this.creditorSeat == -1 || this.debtAmount <= 0)
 		{
 			this.creditorSeat = -1;
 			this.isFinished = true;
 			if (Board.bidMode() != 0 && !Board.isGameOver())
 			{
-				toTile = -2;
+				recipientSeat = -2;
 			}
 			// isFinished is raised only briefly around the Board.bidMode and Board.isGameOver
 			// checks and is set for good at the end.
@@ -234,12 +234,12 @@ public class Player {
 		}
 		else
 		{
-			toTile = this.creditorSeat;
+			recipientSeat = this.creditorSeat;
 		}
 
-		if (this.cash > 0 && toTile > -1)
+		if (this.cash > 0 && recipientSeat > -1)
 		{
-			Board.transfer(-1, toTile, this.cash, false);
+			Board.transfer(-1, recipientSeat, this.cash, false);
 		}
 		
 		for (int tile = 0; tile < 40; tile++)
@@ -250,7 +250,7 @@ public class Player {
 			}
 			// Houses are removed unless a mortgaged tile is going to a player, which keeps its
 			// state.
-			if (!Board.isMortgaged(tile) || toTile == -1 || toTile == -2)
+			if (!Board.isMortgaged(tile) || recipientSeat == -1 || recipientSeat == -2)
 			{
 				if (Board.houseCount(tile) > 0)
 				{
@@ -258,13 +258,13 @@ public class Player {
 				}
 				Board.setHouseCount(tile, 0);
 			}
-			Board.setOwner(toTile, tile);
+			Board.setOwner(recipientSeat, tile);
 			Board.setPaidPrice(tile, 0);
 			// The new owner of a mortgaged tile pays a tenth of its mortgage value to the bank.
 			// For example, a mortgage of 1000 costs 100.
-			if (Board.isMortgaged(tile) && toTile > -1)
+			if (Board.isMortgaged(tile) && recipientSeat > -1)
 			{
-				Board.transfer(toTile, -1, Board.mortgageValue(tile) / 10, false);
+				Board.transfer(recipientSeat, -1, Board.mortgageValue(tile) / 10, false);
 			}
 		}
 		for (int i = 0; i < 2; i++)
@@ -381,18 +381,18 @@ public class Player {
 
 	public final int payLuxuryTax()
 	{
-		int reward = Board.luxuryTax();
-		Board.transfer(this.playerId, -1, reward, false);
+		int tax = Board.luxuryTax();
+		Board.transfer(this.playerId, -1, tax, false);
 		this.creditorSeat = -1;
-		Board.addToPot(reward);
-		return reward;
+		Board.addToPot(tax);
+		return tax;
 	}
 
 	/**
 	 * Pays as much as cash covers, and the shortfall is kept in debtAmount. For example, with cash
 	 * 300 and amount 500, debt is 200, the creditor receives 300 and cash ends at -200.
 	 */
-	public final int makePayment(final int tileId, final int amount)
+	public final int makePayment(final int payeeSeat, final int amount)
 	{
 		if (Game.checkChecksumB())
 		{
@@ -408,13 +408,13 @@ public class Player {
 			this.debtAmount = 0;
 		}
 		this.addCash(-amount);
-		if (-1 != tileId)
+		if (-1 != payeeSeat)
 		{
-			Board.getPlayer(tileId).receivePayment(amount - this.debtAmount);
+			Board.getPlayer(payeeSeat).receivePayment(amount - this.debtAmount);
 		}
 		// Remembers the creditor so later income can be passed on by receivePayment and
 		// declareBankrupt.
-		this.creditorSeat = tileId;
+		this.creditorSeat = payeeSeat;
 		return amount - this.debtAmount;
 	}
 
@@ -508,12 +508,12 @@ public class Player {
 		final int baseCost = Board.price(tile);
 		int bonusPercent = 0;
 
-		final int cityCode = Board.groupOf(tile);
-		int cityId = Board.ownedInGroup(cityCode, playerId);
-		final int tierCode = Board.ownersInGroup(cityCode);
-		final int cityLength = Board.groupSize(cityCode);
+		final int group = Board.groupOf(tile);
+		int ownedCount = Board.ownedInGroup(group, playerId);
+		final int ownerCount = Board.ownersInGroup(group);
+		final int groupSize = Board.groupSize(group);
 
-		int value = baseCost + (baseCost * ((Board.groupBonus(cityCode, this.activeLevel)) + 0) / 100);
+		int value = baseCost + (baseCost * ((Board.groupBonus(group, this.activeLevel)) + 0) / 100);
 
 		if (Board.isMortgaged(tile))
 		{
@@ -522,39 +522,39 @@ public class Player {
 
 		// The player already holds other tiles of this group. The tile under evaluation is not
 		// counted when the player already owns it.
-		if ((cityId > 0 && Board.ownerOf(tile) != playerId) || cityId > 1)
+		if ((ownedCount > 0 && Board.ownerOf(tile) != playerId) || ownedCount > 1)
 		{
 			if (Board.ownerOf(tile) == playerId)
 			{
-				cityId--;
+				ownedCount--;
 			}
 
 			// Completing or nearly completing the group uses aiParam 12. Otherwise the value
 			// scales with the number of tiles held, using aiParam 13.
-			if (cityId >= cityLength - 1)
+			if (ownedCount >= groupSize - 1)
 			{
 				bonusPercent += Board.aiParam(12, this.activeLevel);
 			}
 			else
 			{
-				bonusPercent += (cityId) * Board.aiParam(13, this.activeLevel);
+				bonusPercent += (ownedCount) * Board.aiParam(13, this.activeLevel);
 			}
 		}
-		else if ((tierCode == 1 && Board.ownerOf(tile) != playerId) || (tierCode == 2 && Board.ownerOf(tile) == playerId))
+		else if ((ownerCount == 1 && Board.ownerOf(tile) != playerId) || (ownerCount == 2 && Board.ownerOf(tile) == playerId))
 		{
-            final int bestEnemyId = Board.topRivalInGroup(cityCode, playerId);
-			int enemyCityId = 0;
+            final int bestEnemyId = Board.topRivalInGroup(group, playerId);
+			int rivalMissing = 0;
 			int enemyCash = 0;
 			int enemyInvest = 0;
 			if (bestEnemyId >= 0)
 			{
-				enemyCityId = Board.missingInGroup(cityCode, bestEnemyId);
+				rivalMissing = Board.missingInGroup(group, bestEnemyId);
 				enemyCash = Board.getPlayer(bestEnemyId).cash;
 				// The rival's estimated build cost is the house price times the group size times
 				// 2.
-				enemyInvest = Board.housePrice(tile) * cityLength<<1;
+				enemyInvest = Board.housePrice(tile) * groupSize<<1;
 			}
-			if (bestEnemyId >= 0 && enemyCityId <= 1)
+			if (bestEnemyId >= 0 && rivalMissing <= 1)
 			{
 				if (enemyCash > enemyInvest)
 				{
@@ -570,7 +570,7 @@ public class Player {
 				bonusPercent += Board.aiParam(14, this.activeLevel);
 			}
 		}
-		else if (tierCode > 1)
+		else if (ownerCount > 1)
 		{
 			bonusPercent += Board.aiParam(11, this.activeLevel);
 		}
@@ -581,10 +581,10 @@ public class Player {
 	}
 
 	/**
-	 * A value of 0 means "compute it now". With membership set, the result never goes below
+	 * A value of 0 means "compute it now". With enforceMinimum set, the result never goes below
 	 * Board.minTradeValue.
 	 */
-	public final int valueWithBonus(final int tile, int value, final boolean membership)
+	public final int valueWithBonus(final int tile, int value, final boolean enforceMinimum)
 	{
 		if (value == 0)
 		{
@@ -593,7 +593,7 @@ public class Player {
 
 		value = value * Board.aiParam(19, this.activeLevel) /100;
 
-		if (membership)
+		if (enforceMinimum)
 		{
 			final int safeValue = Board.minTradeValue(tile);
 			if (value < safeValue)
@@ -631,9 +631,9 @@ public class Player {
 		return true;
 	}
 
-	public final boolean holdsJailCard(final int playerId)
+	public final boolean holdsJailCard(final int cardIndex)
 	{
-		return this.jailCardsHeld[playerId];
+		return this.jailCardsHeld[cardIndex];
 	}
 	
 	public final boolean isJailExpired()
@@ -691,17 +691,17 @@ public class Player {
 		if (this.hasAnyJailCard())
 		{
 			this.clearJail();
-			int playerId=(this.jailCardsHeld[1])?1:0;
-			this.jailCardsHeld[playerId] = false;
-			Board.returnJailCard(playerId, true);
+			int cardIndex=(this.jailCardsHeld[1])?1:0;
+			this.jailCardsHeld[cardIndex] = false;
+			Board.returnJailCard(cardIndex, true);
 			return true;
 		}
 		return false;
 	}
 	
-	public final void setJailCardHeld(final int actionId, final boolean state)
+	public final void setJailCardHeld(final int cardIndex, final boolean held)
 	{
-		this.jailCardsHeld[actionId] = state;
+		this.jailCardsHeld[cardIndex] = held;
 	}
 	
 	public final void incrementJail()
@@ -763,9 +763,9 @@ public class Player {
 	{
 		if (this.ownsTile(tile) && !Board.isMortgaged(tile) && Board.houseCount(tile) == 0)
 		{
-			int house = Board.mortgageValue(tile);
+			int amount = Board.mortgageValue(tile);
 			
-			Board.transfer(-1, this.playerId, house, false);
+			Board.transfer(-1, this.playerId, amount, false);
 			Board.sellGroupBuildings(Board.groupOf(tile));
 			Board.setMortgaged(tile, true);
 			return true;
@@ -807,9 +807,9 @@ public class Player {
 		}
 	}
 	
-	public final void setHuman(final boolean val)
+	public final void setHuman(final boolean human)
 	{
-		this.isHuman = val;
+		this.isHuman = human;
 		if (this.isHuman)
 		{
 			this.setAiLevel(2);
@@ -873,10 +873,10 @@ public class Player {
 
 		if (Board.getSidePlayer(oppSide).isHuman)
 		{
-			int commit = this.calcReserve();
+			int reserve = this.calcReserve();
 			if (side == 0 && Board.tradeCash() > 0)
 			{
-				if (!this.canAfford(commit + Board.tradeCash()))
+				if (!this.canAfford(reserve + Board.tradeCash()))
 				{
 					invalid = true;
 				}
@@ -885,7 +885,7 @@ public class Player {
 			{
 				if (side == 1 && Board.tradeCash() < 0)
 				{
-					if (!this.canAfford(commit - Board.tradeCash()))
+					if (!this.canAfford(reserve - Board.tradeCash()))
 					{
 						invalid = true;
 					}
@@ -897,10 +897,10 @@ public class Player {
 		// scores at least twice as much as this player.
 		if (Board.aiParam(26, this.activeLevel)!=0)
 		{
-			final int worthMy = Board.tilesOwnedBy(this.playerId);
-			final int worthOth = Board.tilesOwnedBy(Board.sidePlayerId(oppSide));
-			int stars = 0;
-			if ((stars = Board.offeredTileCount(oppSide)) <= 0 && worthOth >= worthMy<<1)
+			final int ownTileCount = Board.tilesOwnedBy(this.playerId);
+			final int otherTileCount = Board.tilesOwnedBy(Board.sidePlayerId(oppSide));
+			int offeredCount = 0;
+			if ((offeredCount = Board.offeredTileCount(oppSide)) <= 0 && otherTileCount >= ownTileCount<<1)
 			{
 				invalid = true;
 			}
@@ -929,33 +929,33 @@ public class Player {
 			
 			this.computeSideDiff();
 
-			boolean change = true;
+			boolean counterUseful = true;
 			if (this.sideValues[side] < this.sideValues[oppSide])
 			{
 				this.balanceTradeCash(true);
 			}
 			else
 			{
-				int city = this.findTile(1, Board.sidePlayerId(oppSide));
-				if (city == 0)
+				int wantedTile = this.findTile(1, Board.sidePlayerId(oppSide));
+				if (wantedTile == 0)
 				{
-					city = this.findTile(2, Board.sidePlayerId(oppSide));
+					wantedTile = this.findTile(2, Board.sidePlayerId(oppSide));
 				}
-				if (city != 0 && !this.offersTileInGroup(Board.groupOf(city)))
+				if (wantedTile != 0 && !this.offersTileInGroup(Board.groupOf(wantedTile)))
 				{
-					Board.setInTrade(city, true);
+					Board.setInTrade(wantedTile, true);
 				}
 				this.balanceTradeCash(true);
 			}
 			computeSideDiff();
 			if (this.sideValues[this.sideIndex] == 0 || this.sideValues[this.sideIndex] < this.sideValues[oppSide]>>2)
 			{
-				change = false;
+				counterUseful = false;
 			}
 
 			// The reworked offer is checked again with this same method. If it fails, the original
 			// trade is restored.
-			if (change && this.judgeTrade() == 8)
+			if (counterUseful && this.judgeTrade() == 8)
 			{
 				choice = 10;
 			}
@@ -978,51 +978,51 @@ public class Player {
 	{
 		final int tile = Board.getAuctionTile();
 
-		final int fixedVal = this.calcTileValue(tile, this.playerId);
+		final int tileValue = this.calcTileValue(tile, this.playerId);
 
 		// A discount of one eighth. For example, a tile value of 800 gives -100, and a random
 		// amount based on half the value (400) is then added.
-		final int discount = -((fixedVal>>1)>>2);
+		final int discount = -((tileValue>>1)>>2);
 
-		int effExt = fixedVal + discount + Platform.roll(fixedVal>>1);
-		int bid = effExt;
+		int plannedBid = tileValue + discount + Platform.roll(tileValue>>1);
+		int bid = plannedBid;
 
-		final int aux = this.calcReserve()>>2;
-		final int warProfit = ((fixedVal * Board.aiParam(27, this.activeLevel)) / 100);
+		final int reserveShare = this.calcReserve()>>2;
+		final int stretchBid = ((tileValue * Board.aiParam(27, this.activeLevel)) / 100);
 
-		int targetBid = 0;
-		for (int auxid = 0; auxid < Board.getPlayerCount(); auxid++)
+		int topRivalCash = 0;
+		for (int seat = 0; seat < Board.getPlayerCount(); seat++)
 		{
-			if (auxid != this.playerId && !Board.getPlayer(auxid).isFinished && Board.bidOf(auxid) != -1)
+			if (seat != this.playerId && !Board.getPlayer(seat).isFinished && Board.bidOf(seat) != -1)
 			{
-				if (Board.getPlayer(auxid).cash > targetBid)
+				if (Board.getPlayer(seat).cash > topRivalCash)
 				{
-					targetBid = Board.getPlayer(auxid).cash;
+					topRivalCash = Board.getPlayer(seat).cash;
 				}
 			}
 		}
 
-		boolean details = false;
+		boolean needsCash = false;
 		// The empty branch keeps the random bid when it fits inside cash after the reserve.
-		if (this.canAfford(effExt + aux))
+		if (this.canAfford(plannedBid + reserveShare))
 		{
 
 		}
-		else if (Board.aiParam(32, this.activeLevel)!=0 && !this.canAfford(effExt))
+		else if (Board.aiParam(32, this.activeLevel)!=0 && !this.canAfford(plannedBid))
 		{
-			final int tileCity = Board.groupOf(tile);
-			if (targetBid > this.cash || (Board.missingInGroup(tileCity, this.playerId) == 1 && targetBid > (this.cash>>1)))
+			final int tileGroup = Board.groupOf(tile);
+			if (topRivalCash > this.cash || (Board.missingInGroup(tileGroup, this.playerId) == 1 && topRivalCash > (this.cash>>1)))
 			{
-				details = true;
+				needsCash = true;
 			}
 		}
 		else
 		{
-			effExt = Math.max(this.cash - aux, Math.min(this.cash, warProfit));
-			bid = effExt;
+			plannedBid = Math.max(this.cash - reserveShare, Math.min(this.cash, stretchBid));
+			bid = plannedBid;
 		}
 
-		if (!this.canAfford(bid) && !details)
+		if (!this.canAfford(bid) && !needsCash)
 		{
 			bid=this.cash;
 		}
@@ -1036,16 +1036,16 @@ public class Player {
 				
                 if( (10 + Board.currentBid())>(bid>>1))
                 {
-                	final int targetStop = 500 + Board.currentBid();
+                	final int bidCap = 500 + Board.currentBid();
 
-                	int bidd = Board.currentBid() + ((bid - Board.currentBid())>>2);
-                	if (bidd > targetStop)
+                	int steppedBid = Board.currentBid() + ((bid - Board.currentBid())>>2);
+                	if (steppedBid > bidCap)
                 	{
-                		bid = targetStop;
+                		bid = bidCap;
                 	}
                 	else
                 	{
-                		bid = bidd;
+                		bid = steppedBid;
                 	}
                 	if ((10 + Board.currentBid()) > bid)
                 	{
@@ -1054,7 +1054,7 @@ public class Player {
                 }else{
                 	bid = bid>>1;
                 	if(Board.aiParam(28, this.activeLevel)!=0){
-                		if(bid > targetBid)bid=targetBid+1;
+                		if(bid > topRivalCash)bid=topRivalCash+1;
                 		if(Board.currentBid()>bid)bid=Board.currentBid()+1;
                 	}	
                 }
@@ -1071,9 +1071,9 @@ public class Player {
 
 		if (!this.canAfford(bid))
 		{
-			if (details && this.tryRaiseCash(bid, true) == -1)
+			if (needsCash && this.tryRaiseCash(bid, true) == -1)
 			{
-				details = false;
+				needsCash = false;
 			}
 			if (!this.canAfford(bid))
 			{
@@ -1101,7 +1101,7 @@ public class Player {
 		if (bid > Board.bidOf(this.playerId) && bid > 0 && !(Board.bidMode() == 2 && bid <= Board.currentBid()))
 		{
 			Board.setBid(this.playerId, bid);
-			if (details)
+			if (needsCash)
 			{
 				return 13;
 			}
@@ -1186,16 +1186,16 @@ public class Player {
 				}
 				else
 				{
-					final int out = this.tryAcquire();
-					if (out != -1)
+					final int acquireResult = this.tryAcquire();
+					if (acquireResult != -1)
 					{
-						if (out == 4)
+						if (acquireResult == 4)
 						{
 							result = this.concludeTrade();
 						}
 						else
 						{
-							if (out == 3)
+							if (acquireResult == 3)
 							{
 								result = 3;
 							}
@@ -1230,7 +1230,7 @@ public class Player {
 		}
 		if (!this.isHuman)
 		{
-			boolean check = false;
+			boolean buy = false;
 
 			if (this.canAffordTile(tile))
 			{
@@ -1240,7 +1240,7 @@ public class Player {
 					{
 						if (i != this.playerId && !Board.getPlayer(i).isFinished && Board.getPlayer(i).canAfford(Board.price(tile)>>1))
 						{
-							check = true;
+							buy = true;
 						}
 					}
 				}
@@ -1250,7 +1250,7 @@ public class Player {
 					// accepted at random against aiParam 33.
 					if (Board.missingInGroup(Board.groupOf(tile), this.playerId) == 1 || Board.aiParam(33, this.activeLevel) <= Platform.roll(100))
 					{
-						check = true;
+						buy = true;
 					}
 				}
 			}
@@ -1258,45 +1258,45 @@ public class Player {
 			{
 				if (Board.aiParam(31, this.activeLevel)!=0 && Board.missingInGroup(Board.groupOf(tile), this.playerId) == 1)
 				{
-					boolean getIt = true;
-					int saldo = 0;
+					boolean tryRaise = true;
+					int amountNeeded = 0;
 					if (Board.aiParam(32, this.activeLevel)!=0 && Board.bidMode() != 0)
 					{
-						getIt = false;
+						tryRaise = false;
 						for (int i = 0; i < Board.getPlayerCount(); i++)
 						{
-							final int caja = Board.getPlayer(i).cash;
-							if (i != this.playerId && !Board.getPlayer(i).isFinished && caja > this.cash)
+							final int rivalCash = Board.getPlayer(i).cash;
+							if (i != this.playerId && !Board.getPlayer(i).isFinished && rivalCash > this.cash)
 							{
-								getIt = true;
+								tryRaise = true;
 							}
-							if (caja > saldo)
+							if (rivalCash > amountNeeded)
 							{
-								saldo = caja;
+								amountNeeded = rivalCash;
 							}
 						}
-						saldo += 1;
+						amountNeeded += 1;
 					}
 					else
 					{
-						saldo = Board.price(tile);
+						amountNeeded = Board.price(tile);
 					}
 
-					if (getIt)
+					if (tryRaise)
 					{
-						if (saldo > Board.price(tile))
+						if (amountNeeded > Board.price(tile))
 						{
-							saldo = Board.price(tile);
+							amountNeeded = Board.price(tile);
 						}
-						if (this.tryRaiseCash(saldo, true) != -1)
+						if (this.tryRaiseCash(amountNeeded, true) != -1)
 						{
 							return 6;
 						}
 					}
 				}
 			}
-			this.handleOffer(check);
-			action = check ? 11 : 12;
+			this.handleOffer(buy);
+			action = buy ? 11 : 12;
 		}
 		return action;
 	}
@@ -1308,66 +1308,66 @@ public class Player {
 	public final int tryUpgrade()
 	{
 		int action = -1;
-		final int aux = this.calcReserve();
-		if (this.cash <= aux)
+		final int reserve = this.calcReserve();
+		if (this.cash <= reserve)
 		{
 			return -1;
 		}
 
 		// find a complete group to build on
-		int capacity = -1;
-		int showdown = 0;
-		for (int cityCode = 8; cityCode >= 1; cityCode--)
+		int buildTile = -1;
+		int buildGroup = 0;
+		for (int rank = 8; rank >= 1; rank--)
 		{
-			int cityCode2 = Board.groupByPriority(cityCode, this.activeLevel);
-			if (!Board.ownsGroup(cityCode2, this.playerId))
+			int group = Board.groupByPriority(rank, this.activeLevel);
+			if (!Board.ownsGroup(group, this.playerId))
 			{
 				continue;
 			}
 
-			final int foeCode = Board.tileInGroup(cityCode2, 0);
-			if (Board.isFullyBuilt(foeCode))
+			final int firstTile = Board.tileInGroup(group, 0);
+			if (Board.isFullyBuilt(firstTile))
 			{
 				continue;
 			}
 
-			if (Board.aiParam(0, this.activeLevel)!=0 && !this.isNearEnemy(cityCode2))
+			if (Board.aiParam(0, this.activeLevel)!=0 && !this.isNearEnemy(group))
 			{
 				continue;
 			}
 
-			showdown = cityCode2;
-			capacity = foeCode;
+			buildGroup = group;
+			buildTile = firstTile;
 			break;
 		}
 
 		// build houses while the reserve stays covered
-		if (showdown != 0 && capacity >= 0)
+		if (buildGroup != 0 && buildTile >= 0)
 		{
 			Board.beginChanges(this.playerId); 			
-			boolean encode = true;
-			int itemEnc = 0;
+			boolean canBuild = true;
+			int housesAdded = 0;
 
-			int nataAux = aux + Board.addHouse(capacity, false);
-			while (this.canAfford(nataAux) && encode)
+			int neededCash = reserve + Board.addHouse(buildTile, false);
+			while (this.canAfford(neededCash) && canBuild)
 			{
-				if (Board.addHouse(capacity, true)==0)
+				if (Board.addHouse(buildTile, true)==0)
 				{
-					encode = false;
+					canBuild = false;
 				}
 				else
 				{
-					itemEnc++;
+					housesAdded++;
 				}
-				nataAux = aux + Board.pendingCost() + Board.addHouse(capacity, false);
+				neededCash = reserve + Board.pendingCost() + Board.addHouse(buildTile, false);
 			}
 
-			final int loadAux = aux + Board.pendingCost();
+			final int stagedTotal = reserve + Board.pendingCost();
 			// If the loop ended because the reserve was no longer covered, the last staged house
 			// is sold back.
-			if (encode && itemEnc > 0 && !this.canAfford(loadAux))
+			if (canBuild && housesAdded > 0 && !this.canAfford(stagedTotal))
 			{
-				Board.sellHouse(capacity, true); 			
+				Board.sellHouse(buildTile, true); 			
 			}
 
 			if (Board.hasChanges() && Board.changesValid())
@@ -1384,7 +1384,7 @@ public class Player {
 		}
 		else
 		{
-			action = this.tryUnmortgage(aux<<1);
+			action = this.tryUnmortgage(reserve<<1);
 		}
 
 		return action;
@@ -1394,10 +1394,10 @@ public class Player {
 	 * Considers only owned tiles flagged mortgaged, from tile 39 down to 0, while cash still
 	 * covers the amount passed in plus the staged cost.
 	 */
-	public final int tryUnmortgage(final int cash)
+	public final int tryUnmortgage(final int reserve)
 	{
 		int action = -1;
-		boolean book = false;
+		boolean anyStaged = false;
 		Board.beginChanges(this.playerId); 		
 
 		for (int i = 39; i >= 0; i--)
@@ -1408,7 +1408,7 @@ public class Player {
 			}
 
 
-			if (!this.canAfford(cash + Board.pendingCost() + Board.mortgageValue(i)))
+			if (!this.canAfford(reserve + Board.pendingCost() + Board.mortgageValue(i)))
 			{
 				continue;
 			}
@@ -1420,11 +1420,11 @@ public class Player {
 
 			if (Board.addHouse(i, true)!=0)
 			{
-				book = true;
+				anyStaged = true;
 			}
 		}
 
-		if (book)
+		if (anyStaged)
 		{
 			if (Board.commitChanges())
 			{
@@ -1456,22 +1456,22 @@ public class Player {
 
 		if ((targetTile = this.findTile(1, -2)) == 0)
 		{
-			int auxOffset = this.turnsSinceTradeAttempt > Board.aiParam(4, this.activeLevel)?this.findTile(2, -2):0;
-			if(auxOffset==0)
+			int fallbackTile = this.turnsSinceTradeAttempt > Board.aiParam(4, this.activeLevel)?this.findTile(2, -2):0;
+			if(fallbackTile==0)
 				return -1;
 			else
-				targetTile=auxOffset;
+				targetTile=fallbackTile;
 		}
 
 		final int targetSeat = Board.ownerOf(targetTile);
-		final int lastTradeGroup = Board.groupOf(targetTile);
+		final int targetGroup = Board.groupOf(targetTile);
 		this.turnsSinceTradeAttempt = 0;
 
-		int plata = this.calcTileValue(targetTile, this.playerId);
+		int targetValue = this.calcTileValue(targetTile, this.playerId);
 		// value range for the own tiles offered in return
-		int valoareMin = plata>>1;
-		int valoareMax = plata + (plata>>1);
-		final int restriction =  (plata * Board.aiParam(21, this.activeLevel)) / 100;
+		int minOffer = targetValue>>1;
+		int maxOffer = targetValue + (targetValue>>1);
+		final int restriction =  (targetValue * Board.aiParam(21, this.activeLevel)) / 100;
 
 		Board.openTrade(targetSeat, this.playerId);
 
@@ -1479,37 +1479,37 @@ public class Player {
 		Board.setInTrade(targetTile, true);
 
 		boolean deal = false;
-		int aux = 0;
+		int offeredValue = 0;
 
 		// add own tiles to the offer
-		int pg = 0;
-		while (!deal && pg < 2)
+		int pass = 0;
+		while (!deal && pass < 2)
 		{
-			pg++;
+			pass++;
 			for (int i = 0; i < 40; i++)
 			{
-				int culoarea = Board.groupOf(i);
-				if (Board.ownerOf(i) != this.playerId || culoarea == lastTradeGroup)
+				int group = Board.groupOf(i);
+				if (Board.ownerOf(i) != this.playerId || group == targetGroup)
 				{
 					continue;
 				}
 
-				if (Board.ownsGroup(culoarea, this.playerId))
+				if (Board.ownsGroup(group, this.playerId))
 				{
 					continue;
 				}
 
-				int valoareJ = aux + this.calcTileValue(i, this.playerId);
-				if (valoareJ < valoareMin || valoareJ > valoareMax || (deal && valoareJ >= restriction))
+				int combinedValue = offeredValue + this.calcTileValue(i, this.playerId);
+				if (combinedValue < minOffer || combinedValue > maxOffer || (deal && combinedValue >= restriction))
 				{
 					continue;
 				}
 
 				deal = true;
 				Board.setInTrade(i, true);
-				aux = valoareJ;
+				offeredValue = combinedValue;
 			}
-			valoareMin = 0;
+			minOffer = 0;
 		}
 
 		this.balanceTradeCash(false);
@@ -1524,7 +1524,7 @@ public class Player {
 				return result;
 			}
 			this.turnsSinceTradeAttempt = 0;
-			this.lastTradeGroup = lastTradeGroup;
+			this.lastTradeGroup = targetGroup;
 			this.lastTradeTile = targetTile;
 			this.targetPlayerId = targetSeat;
 			if (Board.getPlayer(targetSeat).isHuman)
@@ -1546,10 +1546,10 @@ public class Player {
 
 	/**
 	 * Returns 0 when nothing qualifies. It picks a tile owned by someone else in a group that this
-	 * player partly holds and that is missing exactly targetCount tiles. josh -2 matches any
+	 * player partly holds and that is missing exactly targetCount tiles. ownerSeat -2 matches any
 	 * owner, and any other value matches only that seat.
 	 */
-	public final int findTile(final int targetCount, final int josh)
+	public final int findTile(final int targetCount, final int ownerSeat)
 	{
 		if (Game.checkChecksumA())
 		{
@@ -1558,36 +1558,36 @@ public class Player {
 
 		int tile = 0;
 		// check all neighborhoods in priority order
-		for (int cityCode = 8; cityCode >= 1; cityCode--)
+		for (int rank = 8; rank >= 1; rank--)
 		{
-			int curCityCode = Board.groupByPriority(cityCode, this.activeLevel);
-			if (Board.missingInGroup(curCityCode, this.playerId) != targetCount || Board.ownedInGroup(curCityCode, this.playerId) <= 0)
+			int group = Board.groupByPriority(rank, this.activeLevel);
+			if (Board.missingInGroup(group, this.playerId) != targetCount || Board.ownedInGroup(group, this.playerId) <= 0)
 			{
 				continue;
 			}
 
-			int test = 0;
-			int len = Board.groupSize(curCityCode);
+			int candidate = 0;
+			int len = Board.groupSize(group);
 			for (int i = 0; i < len; i++)
 			{
-				test = Board.nextInGroup(curCityCode, test);
-				final int sat = Board.ownerOf(test);
+				candidate = Board.nextInGroup(group, candidate);
+				final int owner = Board.ownerOf(candidate);
 				// A weakly rated own tile in the group rules the whole group out.
-				if (sat == this.playerId && Board.tileRating(test) < Board.aiParam(25, this.activeLevel))
+				if (owner == this.playerId && Board.tileRating(candidate) < Board.aiParam(25, this.activeLevel))
 				{
 					tile = 0;
 					break;
 				}
 
-				if (tile == 0 && sat != this.playerId && sat > -1 && (josh == -2 || josh == sat) && Board.tileRating(test) >= Board.aiParam(25, this.activeLevel))
+				if (tile == 0 && owner != this.playerId && owner > -1 && (ownerSeat == -2 || ownerSeat == owner) && Board.tileRating(candidate) >= Board.aiParam(25, this.activeLevel))
 				{
-					if (!(Board.tradeOpen() && Board.isInTrade(test)))
+					if (!(Board.tradeOpen() && Board.isInTrade(candidate)))
 					{
 						// skip the last target until enough turns have passed
 						
-						if (test != this.lastTradeTile || this.turnsSinceTradeAttempt > Board.aiParam(3, this.activeLevel))
+						if (candidate != this.lastTradeTile || this.turnsSinceTradeAttempt > Board.aiParam(3, this.activeLevel))
 						{
-							tile = test;
+							tile = candidate;
 						}
 					}
 				}
@@ -1602,23 +1602,23 @@ public class Player {
 	}
 
 	// is an active opponent within reach of this group?
-	public final boolean isNearEnemy(final int cityCode)
+	public final boolean isNearEnemy(final int group)
 	{
 		
 		// local storage for neighborhood tiles
-		int len = Board.groupSize(cityCode);
-		int test = 0;
+		int len = Board.groupSize(group);
+		int tile = 0;
 		// check neighborhood tiles
 		for (int i = 0; i < len; i++)
 		{
-			test = Board.nextInGroup(cityCode, test);
-			this.groupTiles[i] = test;
+			tile = Board.nextInGroup(group, tile);
+			this.groupTiles[i] = tile;
 		}
 		// check all players
 		for (int i = 0; i < Board.getPlayerCount(); i++)
 		{
-			Player auxId = Board.getPlayer(i);
-			if (i == this.playerId || auxId.isFinished)
+			Player rival = Board.getPlayer(i);
+			if (i == this.playerId || rival.isFinished)
 			{
 				continue;
 			}
@@ -1626,25 +1626,25 @@ public class Player {
 			// The watched window runs from 9 tiles before the group's first tile to 5 tiles before
 			// its last tile. For example, tiles 1 to 3 give 32 to 38 after wrapping, and tiles 6
 			// to 9 give positions 37 and above or 4 and below.
-			int rburk = this.groupTiles[0] - 9;
-			int uluru = this.groupTiles[len - 1] - 5;
+			int windowStart = this.groupTiles[0] - 9;
+			int windowEnd = this.groupTiles[len - 1] - 5;
 			// handle wrap-around cases
-			if (uluru < 0)
+			if (windowEnd < 0)
 			{
-				rburk += 40;
-				uluru += 40;
+				windowStart += 40;
+				windowEnd += 40;
 			}
-			if (rburk < 0)
+			if (windowStart < 0)
 			{
-				rburk += 40;
-				if (auxId.position >= rburk || auxId.position <= uluru)
+				windowStart += 40;
+				if (rival.position >= windowStart || rival.position <= windowEnd)
 				{
 					return true;
 				}
 			}
 			else
 			{
-				if (auxId.position >= rburk && auxId.position <= uluru)
+				if (rival.position >= windowStart && rival.position <= windowEnd)
 				{
 					return true;
 				}
@@ -1654,15 +1654,15 @@ public class Player {
 	}
 
 	// is an active opponent within reach of this tile?
-	public final boolean isNearEnemyAt(final int i)
+	public final boolean isNearEnemyAt(final int tile)
 	{
-		Player auxId;
+		Player rival;
 		
 		// check all players
 		for (int j = 0; j < Board.getPlayerCount(); j++)
 		{
-			auxId = Board.getPlayer(j);
-			if (j == this.playerId || auxId.isFinished)
+			rival = Board.getPlayer(j);
+			if (j == this.playerId || rival.isFinished)
 			{
 				continue;
 			}
@@ -1670,25 +1670,25 @@ public class Player {
 
 			// The same window as isNearEnemy, for one tile. For example, tile 12 gives positions 3
 			// to 7.
-			int rburk = i - 9;
-			int uluru = i - 5;
+			int windowStart = tile - 9;
+			int windowEnd = tile - 5;
 			// wrap-around cases
-			if (uluru < 0)
+			if (windowEnd < 0)
 			{
-				rburk += 40;
-				uluru += 40;
+				windowStart += 40;
+				windowEnd += 40;
 			}
-			if (rburk < 0)
+			if (windowStart < 0)
 			{
-				rburk += 40;
-				if (auxId.position >= rburk || auxId.position <= uluru)
+				windowStart += 40;
+				if (rival.position >= windowStart || rival.position <= windowEnd)
 				{
 					return true;
 				}
 			}
 			else
 			{
-				if (auxId.position >= rburk && auxId.position <= uluru)
+				if (rival.position >= windowStart && rival.position <= windowEnd)
 				{
 					return true;
 				}
@@ -1711,8 +1711,8 @@ public class Player {
 		{
 			if (Board.ownerOf(i) != this.playerId && Board.ownerOf(i) > -1)
 			{
-				int eee = Board.groupOf(i);
-				if (eee == 11)
+				int group = Board.groupOf(i);
+				if (group == 11)
 				{
 					// Group 11 rent is multiplied by 7 here. In expectedRollCost it is multiplied by
 					// the dice sum instead.
@@ -1735,64 +1735,64 @@ public class Player {
 
 	public final int expectedRollCost()
 	{
-		int wealth = 0;
-		int ncode = 0;
-		int ccode = 0;
+		int expectedCost = 0;
+		int group = 0;
+		int landingTile = 0;
 		int i = 0;
-		int d = 1;
-		int k = 1;
-		int count = 0; 
+		int weightStep = 1;
+		int weight = 1;
+		int landing = 0; 
 
-		// Looks at the landing tile for each sum from 2 to 12. The weight k is the number of
+		// Looks at the landing tile for each sum from 2 to 12. The weight is the number of
 		// ways two dice make the sum, 1,2,3,4,5,6,5,4,3,2,1, and the total is divided by 36.
 		for (i = 2; i <= 12; i++)
 		{
-			count = this.position + i;
+			landing = this.position + i;
 
-			if (count >= 40)
+			if (landing >= 40)
 			{
-				count -= 40;
+				landing -= 40;
 			}
 
-			ccode = count;
-			if (Board.groupOf(ccode) > 0)
+			landingTile = landing;
+			if (Board.groupOf(landingTile) > 0)
 			{
-				if (Board.ownerOf(ccode) != this.playerId && Board.ownerOf(ccode) > -1)
+				if (Board.ownerOf(landingTile) != this.playerId && Board.ownerOf(landingTile) > -1)
 				{
-					ncode = Board.groupOf(ccode);
-					if (ncode == 11)
+					group = Board.groupOf(landingTile);
+					if (group == 11)
 					{
-						wealth += Board.rentFor(ccode, Board.houseCount(ccode)) * i * k;
+						expectedCost += Board.rentFor(landingTile, Board.houseCount(landingTile)) * i * weight;
 					}
 					else
 					{
-						wealth += Board.rentFor(ccode, Board.houseCount(ccode)) * k;
+						expectedCost += Board.rentFor(landingTile, Board.houseCount(landingTile)) * weight;
 					}
 				}
 			}
 			else
 			{
-				if (ccode == 4)
+				if (landingTile == 4)
 				{
-					wealth += this.defaultIncomeTax() * k;
+					expectedCost += this.defaultIncomeTax() * weight;
 				}
 				else
 				{
-					if (ccode == 38)
+					if (landingTile == 38)
 					{
-						wealth += Board.luxuryTax() * k;
+						expectedCost += Board.luxuryTax() * weight;
 					}
 					else
 					{
-						if (ccode == 20)
+						if (landingTile == 20)
 						{
-							wealth += Board.potAmount() * k;
+							expectedCost += Board.potAmount() * weight;
 						}
 						else
 						{
-							if (ccode == 0)
+							if (landingTile == 0)
 							{
-								wealth -= Board.getLandOnStartBonus() * k;
+								expectedCost -= Board.getLandOnStartBonus() * weight;
 							}
 						}
 					}
@@ -1801,63 +1801,63 @@ public class Player {
 
 			// A landing tile behind the current position means start was passed, so the expected
 			// salary is subtracted.
-			if (this.position > ccode && ccode != 0)
+			if (this.position > landingTile && landingTile != 0)
 			{
-				wealth -= Board.expectedSalary() * k;
+				expectedCost -= Board.expectedSalary() * weight;
 			}
 
-			k += d;
+			weight += weightStep;
 			if (i == 6)
 			{
-				d *= -1;
+				weightStep *= -1;
 			}
 		}
 
-		return wealth / 36;
+		return expectedCost / 36;
 	}
 
 	/**
 	 * Sells in the order listed by Board.sellStep until cash minus the staged cost reaches the
-	 * target. It returns 6 once changes are committed and -1 otherwise. With broom set,
+	 * target. It returns 6 once changes are committed and -1 otherwise. With tentative set,
 	 * house-selling steps 6 to 9 are skipped and nothing is committed when the target is missed.
 	 */
-	public final int tryRaiseCash(final int toolWealth, final boolean broom)
+	public final int tryRaiseCash(final int target, final boolean tentative)
 	{
 		if (Game.checkChecksumA())
 		{
 			return 0;
 		}
 
-		boolean collector = false;
+		boolean committed = false;
 		if (this.isHuman)
 		{
 			// Automatic players always liquidate with level 2 parameters.
 			activeLevel = 2;
 		}
 
-		int wealth = this.projectedWorth();
+		int worth = this.projectedWorth();
 
 		// -1 when cash already covers the target or even full liquidation could not reach it.
-		if (this.cash >= toolWealth || wealth < toolWealth)
+		if (this.cash >= target || worth < target)
 		{
 			return -1;
 		}
 
-		final int photos = Board.sellStep(0, this.activeLevel);
+		final int stepCount = Board.sellStep(0, this.activeLevel);
 
 		Board.beginChanges(this.playerId); 			
-		for (int i = 1; i <= photos; i++)
+		for (int i = 1; i <= stepCount; i++)
 		{
-			final int qual = Board.sellStep(i, this.activeLevel);
-			switch (qual)
+			final int step = Board.sellStep(i, this.activeLevel);
+			switch (step)
 			{
 			case 1:
 				for (int j = 1; j <= 8; j++)
 				{
-					final int enning = Board.groupByPriority(j, this.activeLevel);
-					if (Board.ownedInGroup(enning, this.playerId) == 1)
+					final int group = Board.groupByPriority(j, this.activeLevel);
+					if (Board.ownedInGroup(group, this.playerId) == 1)
 					{
-						if (this.sellAssets(enning, toolWealth))
+						if (this.sellAssets(group, target))
 						{
 							return 6;
 						}
@@ -1867,7 +1867,7 @@ public class Player {
 			case 2:
 				if (Board.ownedInGroup(11, this.playerId) == 1)
 				{
-					if (this.sellAssets(11, toolWealth))
+					if (this.sellAssets(11, target))
 					{
 						return 6;
 					}
@@ -1876,7 +1876,7 @@ public class Player {
 			case 3:
 				if (Board.ownedInGroup(10, this.playerId) >= 1)
 				{
-					if (this.sellAssets(10, toolWealth))
+					if (this.sellAssets(10, target))
 					{
 						return 6;
 					}
@@ -1885,7 +1885,7 @@ public class Player {
 			case 4:
 				if (Board.ownedInGroup(11, this.playerId) >= 1)
 				{
-					if (this.sellAssets(11, toolWealth))
+					if (this.sellAssets(11, target))
 					{
 						return 6;
 					}
@@ -1894,10 +1894,10 @@ public class Player {
 			case 5:
 				for (int j = 1; j <= 8; j++)
 				{
-					final int meal = Board.groupByPriority(j, this.activeLevel);
-					if (Board.ownedInGroup(meal, this.playerId) >= 1 && !Board.ownsGroup(meal, this.playerId))
+					final int group = Board.groupByPriority(j, this.activeLevel);
+					if (Board.ownedInGroup(group, this.playerId) >= 1 && !Board.ownsGroup(group, this.playerId))
 					{
-						if (this.sellAssets(meal, toolWealth))
+						if (this.sellAssets(group, target))
 						{
 							return 6;
 						}
@@ -1905,16 +1905,16 @@ public class Player {
 				}
 				break;
 			case 6:
-				if (broom)
+				if (tentative)
 				{
 					break;
 				}
 				for (int j = 1; j <= 8; j++)
 				{
-					final int milk = Board.groupByPriority(j, this.activeLevel);
-					if (Board.ownedInGroup(milk, this.playerId) >= 1 && Board.housesInGroup(milk) == 0)
+					final int group = Board.groupByPriority(j, this.activeLevel);
+					if (Board.ownedInGroup(group, this.playerId) >= 1 && Board.housesInGroup(group) == 0)
 					{
-						if (this.sellAssets(milk, toolWealth))
+						if (this.sellAssets(group, target))
 						{
 							return 6;
 						}
@@ -1923,60 +1923,60 @@ public class Player {
 				break;
 			case 7:
 			case 8:
-				if (broom)
+				if (tentative)
 				{
 					break;
 				}
-				boolean foundDuplicate = false;
-				if (qual == 8)
+				boolean housesOnly = false;
+				if (step == 8)
 				{
-					foundDuplicate = true;
+					housesOnly = true;
 				}
 				for (int j = 1; j <= 8; j++)
 				{
-					final int aux = Board.groupByPriority(j, this.activeLevel);
-					if (!Board.ownsGroup(aux, this.playerId))
+					final int group = Board.groupByPriority(j, this.activeLevel);
+					if (!Board.ownsGroup(group, this.playerId))
 					{
 						continue;
 					}
 
-					if (Board.housesInGroup(aux) <= 0 && foundDuplicate)
+					if (Board.housesInGroup(group) <= 0 && housesOnly)
 					{
 						continue;
 					}
 
-					boolean loop = true;
-					while (loop)
+					boolean keepSelling = true;
+					while (keepSelling)
 					{
-						final int pos = Board.mostBuiltTile(aux);
+						final int tile = Board.mostBuiltTile(group);
 
-						if (Board.ownerOf(pos) != this.playerId)
+						if (Board.ownerOf(tile) != this.playerId)
 						{
-							loop = false;
+							keepSelling = false;
 						}
 						else
 						{
 
-							if (Board.getBuildLevel(pos) <= 0 && foundDuplicate)
+							if (Board.getBuildLevel(tile) <= 0 && housesOnly)
 							{
-								loop = false;
+								keepSelling = false;
 							}
 							else
 							{
-								if (Board.sellHouse(pos, true) != 0)
+								if (Board.sellHouse(tile, true) != 0)
 								{
-									loop = true;
+									keepSelling = true;
 
-									if (foundDuplicate && Board.getBuildLevel(pos) == -1 && !Board.isMortgaged(pos))
+									if (housesOnly && Board.getBuildLevel(tile) == -1 && !Board.isMortgaged(tile))
 									{
-										if (Board.houseChange(pos) < 0)
+										if (Board.houseChange(tile) < 0)
 										{
-											Board.addHouse(pos, true);
-											loop = false;
+											Board.addHouse(tile, true);
+											keepSelling = false;
 										}
 									}
 
-									if (this.cash - Board.pendingCost() >= toolWealth)
+									if (this.cash - Board.pendingCost() >= target)
 									{
 										Board.commitChanges();
 										return 6;
@@ -1984,7 +1984,7 @@ public class Player {
 								}
 								else
 								{
-									loop = false;
+									keepSelling = false;
 								}
 							}
 						}
@@ -1992,7 +1992,7 @@ public class Player {
 				}
 				break;
 			case 9:
-				if (broom)
+				if (tentative)
 				{
 					break;
 				}
@@ -2013,7 +2013,7 @@ public class Player {
 					if (Board.getBuildLevel(j) > 0)
 					{
 						Board.sellGroupBuildings(Board.groupOf(j));
-						if (this.cash - Board.pendingCost() >= toolWealth)
+						if (this.cash - Board.pendingCost() >= target)
 						{
 							Board.commitChanges();
 							return 6;
@@ -2021,7 +2021,7 @@ public class Player {
 					}
 
 					Board.sellHouse(j, true);
-					if (this.cash - Board.pendingCost() >= toolWealth)
+					if (this.cash - Board.pendingCost() >= target)
 					{
 						Board.commitChanges();
 						return 6;
@@ -2033,32 +2033,32 @@ public class Player {
 			}
 		}
 
-		if (broom && this.cash - Board.pendingCost() < toolWealth)
+		if (tentative && this.cash - Board.pendingCost() < target)
 		{
-			collector = false;
+			committed = false;
 			Board.cancelChanges();
 		}
 		else
 		{
-			collector = true;
+			committed = true;
 			Board.commitChanges();
 		}
 
-		return collector ? 6 : -1;
+		return committed ? 6 : -1;
 	}
 	
-	public final boolean sellAssets(final int cityCode, final int toolWealth)
+	public final boolean sellAssets(final int group, final int target)
 	{
-		int len = Board.groupSize(cityCode);
-		int j = 0;
+		int len = Board.groupSize(group);
+		int tile = 0;
 		int i=0;
 		while (i < len)
 		{
-			j = Board.nextInGroup(cityCode, j);
-			if (Board.ownerOf(j) == this.playerId)
+			tile = Board.nextInGroup(group, tile);
+			if (Board.ownerOf(tile) == this.playerId)
 			{
-				Board.sellHouse(j, true);
-				if (this.cash - Board.pendingCost() >= toolWealth)
+				Board.sellHouse(tile, true);
+				if (this.cash - Board.pendingCost() >= target)
 				{
 					Board.commitChanges();
 					return true;
@@ -2079,16 +2079,16 @@ public class Player {
 		{
 			return 0;
 		}
-		int p = Board.getPlayer(this.targetPlayerId).judgeTrade();
-		if (p == 8)
+		int answer = Board.getPlayer(this.targetPlayerId).judgeTrade();
+		if (answer == 8)
 		{
 			Board.executeTrade();
 			return 4;
 		}
-		else if (p == 10)
+		else if (answer == 10)
 		{
-			p = this.judgeTrade();
-			if (p == 8)
+			answer = this.judgeTrade();
+			if (answer == 8)
 			{
 				Board.executeTrade();
 				return 4;
@@ -2118,21 +2118,21 @@ public class Player {
 	 */
 	public final int computeSideDiff()
 	{
-		int self = 0;
-		int opp = 1;
-		int expension = 0;
-		int negative = 0;
+		int ownSide = 0;
+		int otherSide = 1;
+		int tradedTiles = 0;
+		int otherTiles = 0;
 		if (Board.sidePlayerId(0) == this.playerId)
 		{
-			opp = 1;
-			self = 0;
+			otherSide = 1;
+			ownSide = 0;
 		}
 		else
 		{
 			if (Board.sidePlayerId(1) == this.playerId)
 			{
-				opp = 0;
-				self = 1;
+				otherSide = 0;
+				ownSide = 1;
 			}
 			else
 			{
@@ -2140,13 +2140,13 @@ public class Player {
 			}
 		}
 
-		this.sideIndex = self;
+		this.sideIndex = ownSide;
 		this.ownStakeValue = 0;
 
 		for (int k = 0; k < 2; k++)
 		{
 			this.sideValues[k] = 0;
-			final int kid = Board.sidePlayerId(k);
+			final int sideSeat = Board.sidePlayerId(k);
 			for (int i = 0; i < 40; i++)
 			{
 				if (!Board.isInTrade(i))
@@ -2154,21 +2154,21 @@ public class Player {
 					continue;
 				}
 
-				final int val = this.calcTileValue(i, this.playerId);
-				if (Board.ownerOf(i) != kid)
+				final int tileValue = this.calcTileValue(i, this.playerId);
+				if (Board.ownerOf(i) != sideSeat)
 				{
 					continue;
 				}
 
-				this.sideValues[k] += val;
-				expension++;
-				if (kid == this.playerId)
+				this.sideValues[k] += tileValue;
+				tradedTiles++;
+				if (sideSeat == this.playerId)
 				{
-					this.ownStakeValue += this.valueWithBonus(i, val, true);
+					this.ownStakeValue += this.valueWithBonus(i, tileValue, true);
 				}
 				else
 				{
-					negative++;
+					otherTiles++;
 				}
 			}
 		}
@@ -2185,16 +2185,16 @@ public class Player {
 
 				// A jail card offered in a trade counts as 250, or 500 for this player while in
 				// jail.
-				int final2 = 250;
-				if (i == self && this.isInJail())
+				int cardValue = 250;
+				if (i == ownSide && this.isInJail())
 				{
-					final2 = 500;
+					cardValue = 500;
 				}
 
-				this.sideValues[i] += final2;
-				if (i == self)
+				this.sideValues[i] += cardValue;
+				if (i == ownSide)
 				{
-					this.ownStakeValue += final2;
+					this.ownStakeValue += cardValue;
 				}
 			}
 		}
@@ -2202,7 +2202,7 @@ public class Player {
 		if (Board.tradeCash() > 0)
 		{
 			this.sideValues[0] += Board.tradeCash();
-			if (self == 0)
+			if (ownSide == 0)
 			{
 				this.ownStakeValue += (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
 			}
@@ -2210,7 +2210,7 @@ public class Player {
 		else
 		{
 			this.sideValues[1] -= Board.tradeCash();
-			if (self == 1)
+			if (ownSide == 1)
 			{
 				this.ownStakeValue -= (Board.tradeCash() * Board.aiParam(18, this.activeLevel) / 100);
 			}
@@ -2219,52 +2219,52 @@ public class Player {
 		// When only this side gives tiles, the opponent's side is discounted to aiParam 20
 		// percent. An automatic opponent with more than aiParam 22 cash lowers that percentage by
 		// one per aiParam 23 of cash, down to aiParam 24.
-		if (negative == 0 && expension > 0)
+		if (otherTiles == 0 && tradedTiles > 0)
 		{
-			int pier = Board.aiParam(20, this.activeLevel);
-			if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
+			int discountPercent = Board.aiParam(20, this.activeLevel);
+			if (Board.getSidePlayer(otherSide).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 			{
-				final int epos = this.cash - Board.aiParam(22, this.activeLevel);
-				pier -= (epos / Board.aiParam(23, this.activeLevel));
-				if (pier < Board.aiParam(24, this.activeLevel))
+				final int excessCash = this.cash - Board.aiParam(22, this.activeLevel);
+				discountPercent -= (excessCash / Board.aiParam(23, this.activeLevel));
+				if (discountPercent < Board.aiParam(24, this.activeLevel))
 				{
-					pier = Board.aiParam(24, this.activeLevel);
+					discountPercent = Board.aiParam(24, this.activeLevel);
 				}
 			}
-			this.sideValues[opp] = this.sideValues[opp] * (pier) / 100;
+			this.sideValues[otherSide] = this.sideValues[otherSide] * (discountPercent) / 100;
 		}
 		else
 		{
-			if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
+			if (Board.getSidePlayer(otherSide).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 			{
-				int vue = 0;
-				if (opp == 0)
+				int cashOffered = 0;
+				if (otherSide == 0)
 				{
-					vue = Board.tradeCash();
+					cashOffered = Board.tradeCash();
 				}
 				else
 				{
-					vue = -Board.tradeCash();
+					cashOffered = -Board.tradeCash();
 				}
-				if (vue > this.sideValues[opp]>>1 && vue > 0)
+				if (cashOffered > this.sideValues[otherSide]>>1 && cashOffered > 0)
 				{
-					int pier = Board.aiParam(20, this.activeLevel);
-					if (Board.getSidePlayer(opp).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
+					int discountPercent = Board.aiParam(20, this.activeLevel);
+					if (Board.getSidePlayer(otherSide).isHuman && this.cash >= Board.aiParam(22, this.activeLevel))
 					{
-						final int epos = this.cash - Board.aiParam(22, this.activeLevel);
-						pier -= (epos / Board.aiParam(23, this.activeLevel));
-						if (pier < Board.aiParam(24, this.activeLevel))
+						final int excessCash = this.cash - Board.aiParam(22, this.activeLevel);
+						discountPercent -= (excessCash / Board.aiParam(23, this.activeLevel));
+						if (discountPercent < Board.aiParam(24, this.activeLevel))
 						{
-							pier = Board.aiParam(24, this.activeLevel);
+							discountPercent = Board.aiParam(24, this.activeLevel);
 						}
 					}
-					this.sideValues[opp] -= vue;
-					this.sideValues[opp] += (vue * pier) / 100;
+					this.sideValues[otherSide] -= cashOffered;
+					this.sideValues[otherSide] += (cashOffered * discountPercent) / 100;
 				}
 			}
 		}
 
-		return this.sideValues[opp] - this.sideValues[self];
+		return this.sideValues[otherSide] - this.sideValues[ownSide];
 	}
 	
 	public final int getSideValue(final int id)
@@ -2276,14 +2276,14 @@ public class Player {
 		return this.sideValues[id];
 	}
 	
-	public final boolean offersTileInGroup(final int cityCode)
+	public final boolean offersTileInGroup(final int group)
 	{
-		final int len = Board.groupSize(cityCode);
-		int j = 0;
+		final int len = Board.groupSize(group);
+		int tile = 0;
 		for (int i = 0; i < len; i++)
 		{
-			j = Board.nextInGroup(cityCode, j);
-			if (Board.ownerOf(j) == this.playerId && Board.isInTrade(j))
+			tile = Board.nextInGroup(group, tile);
+			if (Board.ownerOf(tile) == this.playerId && Board.isInTrade(tile))
 			{
 				return true;
 			}
@@ -2298,34 +2298,34 @@ public class Player {
 	 */
 	public final int balanceTradeCash(final boolean commit)
 	{
-		int rincome = 0;
+		int amount = 0;
 		this.computeSideDiff();
-		int val = this.sideValues[this.sideIndex];
+		int ownValue = this.sideValues[this.sideIndex];
 		final int opponent = (this.sideIndex == 0) ? 1 : 0;
-		int opp = this.sideValues[opponent] * Board.aiParam(21, this.activeLevel)/100;
-		if (opp > val)
+		int otherValue = this.sideValues[opponent] * Board.aiParam(21, this.activeLevel)/100;
+		if (otherValue > ownValue)
 		{
-			int dist = ((opp - val)>>1);
+			int shortfall = ((otherValue - ownValue)>>1);
 
 			if (commit)
 			{
-				dist += (dist>>1);
+				shortfall += (shortfall>>1);
 			}
 
 			// Rounds to the nearest 100. For example, 349 gives 300 and 350 gives 400.
-			rincome = ((dist + 50) / 100) * 100;
+			amount = ((shortfall + 50) / 100) * 100;
 
 
-			int makeBid = 0;
-			makeBid = (opp * Board.aiParam(19, Board.getSidePlayer(opponent).activeLevel)/100) - val;
+			int required = 0;
+			required = (otherValue * Board.aiParam(19, Board.getSidePlayer(opponent).activeLevel)/100) - ownValue;
 
 
 			// Rounds up to a multiple of 100. For example, 101 gives 200.
-			int remake = ((makeBid + 99) / 100) * 100;
+			int requiredRounded = ((required + 99) / 100) * 100;
 
-			if (rincome < remake && remake > 0)
+			if (amount < requiredRounded && requiredRounded > 0)
 			{
-				rincome = remake;
+				amount = requiredRounded;
 
 			}
 
@@ -2337,40 +2337,40 @@ public class Player {
 			}
 
 			excess = (excess / 100) * 100;
-			if (excess < rincome)
+			if (excess < amount)
 			{
-				rincome = excess;
+				amount = excess;
 
 			}
-			rincome = -rincome;
+			amount = -amount;
 		}
 		else
 		{
-			if (opp < val)
+			if (otherValue < ownValue)
 			{
-				int demand = ((val - opp)>>1);
+				int surplus = ((ownValue - otherValue)>>1);
 				if (commit)
 				{
-					demand -= (demand>>1);
+					surplus -= (surplus>>1);
 
 				}
-				rincome = ((demand + 50) / 100) * 100;
+				amount = ((surplus + 50) / 100) * 100;
 
 
-				int makeBid = 0;
-				makeBid = (val * Board.aiParam(19, this.activeLevel)/100) - opp;
+				int required = 0;
+				required = (ownValue * Board.aiParam(19, this.activeLevel)/100) - otherValue;
 
 
-				int remake = ((makeBid + 99) / 100) * 100;
+				int requiredRounded = ((required + 99) / 100) * 100;
 
-				if (rincome < remake && remake > 0)
+				if (amount < requiredRounded && requiredRounded > 0)
 				{
-					rincome = remake;
+					amount = requiredRounded;
 
 				}
-				if (rincome > Board.getSidePlayer(opponent).cash)
+				if (amount > Board.getSidePlayer(opponent).cash)
 				{
-					rincome = Board.getSidePlayer(opponent).cash;
+					amount = Board.getSidePlayer(opponent).cash;
 
 				}
 
@@ -2379,13 +2379,13 @@ public class Player {
 
 		if (this.sideIndex == 0)
 		{
-			Board.setTradeCash(-rincome);
+			Board.setTradeCash(-amount);
 		}
 		else
 		{
-			Board.setTradeCash(rincome);
+			Board.setTradeCash(amount);
 		}
-		return rincome;
+		return amount;
 	}
 	
 	/**
@@ -2429,20 +2429,20 @@ public class Player {
 			}
 		}
 
-		final int negative = Board.tilesOwnedBy(-1);
+		final int unownedCount = Board.tilesOwnedBy(-1);
 
-		final int akp = negative * Board.aiParam(8, this.activeLevel);
+		final int unownedBonus = unownedCount * Board.aiParam(8, this.activeLevel);
 
-		int terver = Board.aiParam(7, this.activeLevel) + akp;
+		int threshold = Board.aiParam(7, this.activeLevel) + unownedBonus;
 
 		if (this.hasAnyJailCard())
 		{
-			terver += Board.aiParam(9, this.activeLevel);
+			threshold += Board.aiParam(9, this.activeLevel);
 		}
 
-		final int vol = Platform.roll(100);
+		final int roll = Platform.roll(100);
 
-		if (vol > terver)
+		if (roll > threshold)
 		{
 			return false;
 		}
@@ -2457,7 +2457,7 @@ public class Player {
 	{
 		if (!this.hasAnyJailCard() && Board.aiParam(10, this.activeLevel)!=0)
 		{
-			int exop = -1;
+			int cardHolder = -1;
 			for (int i = 0; i < Board.getPlayerCount(); i++)
 			{
 				if (i == this.playerId || i == this.jailCardAskedSeat)
@@ -2466,35 +2466,35 @@ public class Player {
 				}
 				if (Board.getPlayer(i).hasAnyJailCard())
 				{
-					exop = i;
+					cardHolder = i;
 					break;
 				}
 			}
-			if (exop != -1)
+			if (cardHolder != -1)
 			{
-				if (exop > this.jailCardAskedSeat)
+				if (cardHolder > this.jailCardAskedSeat)
 				{
 					if (!this.canAfford(300))
 					{
 						return -1;
 					}
-					this.jailCardAskedSeat = exop;
-					Board.openTrade(exop, this.playerId);
+					this.jailCardAskedSeat = cardHolder;
+					Board.openTrade(cardHolder, this.playerId);
 					Board.setTradeCash(-300);
 					for (int i = 0; i < 2; i++)
 					{
-						if (Board.getPlayer(exop).holdsJailCard(i))
+						if (Board.getPlayer(cardHolder).holdsJailCard(i))
 						{
 							Board.offerJailCard(i, true);
 							break;
 						}
 					}
-					int val = this.judgeTrade();
-					if (val == 8)
+					int answer = this.judgeTrade();
+					if (answer == 8)
 					{
-						this.targetPlayerId = exop;
+						this.targetPlayerId = cardHolder;
 						this.counterOfferTried = true;
-						if (Board.getPlayer(exop).isHuman)
+						if (Board.getPlayer(cardHolder).isHuman)
 						{
 							return 3;
 						}

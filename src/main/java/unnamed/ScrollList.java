@@ -105,9 +105,9 @@ public class ScrollList
         }
     }
 
-    public final void layoutLines(int i)
+    public final void layoutLines(int wrapWidth)
     {
-        TextManager.wrapText(text, lines, i, lineSeparator);
+        TextManager.wrapText(text, lines, wrapWidth, lineSeparator);
     }
     
     /**
@@ -118,22 +118,22 @@ public class ScrollList
     {
         font.select();
         area.set(bounds);
-        int i = area.width - 4;
+        int wrapWidth = area.width - 4;
         if(upArrow != null)
         {
-            i -= upArrow.getWidth() + 4;
+            wrapWidth -= upArrow.getWidth() + 4;
         }
-        layoutLines(i);
+        layoutLines(wrapWidth);
         visibleLines = (area.height - 4) / TextManager.getLineHeight();
         // A short text limits the visible lines to its own line count.
         if(visibleLines > lines[0])
         {
             visibleLines = lines[0];
         }
-        int j = visibleLines * TextManager.getLineHeight() + 4;
-        if(area.height > j)
+        int fittedHeight = visibleLines * TextManager.getLineHeight() + 4;
+        if(area.height > fittedHeight)
         {
-            area.height = j;
+            area.height = fittedHeight;
         }
     }
     
@@ -141,9 +141,9 @@ public class ScrollList
     public final void paintList(PixelCanvas canvas)
     {
         font.select();
-        int i = area.x + 2 + canvas.offsetX;
-        int j = area.y + 2 + canvas.offsetY;
-        TextManager.drawLines(text, lines, firstLine, visibleLines, i, j, 0);
+        int textX = area.x + 2 + canvas.offsetX;
+        int textY = area.y + 2 + canvas.offsetY;
+        TextManager.drawLines(text, lines, firstLine, visibleLines, textX, textY, 0);
         // The up arrow appears only when scrolled past the top, and the down arrow only while more
         // lines remain below.
         if(firstLine != 1 && upArrow != null)
