@@ -686,10 +686,8 @@ public class Game extends Canvas implements Runnable {
      * message line and a footer with two text labels. Board and player data are read from the static
      * Board class, and options, sound and text loading go through Main and Resources. The scratch
      * rects anchorA and haloRect are shared: drawBevel uses anchorA, and fillHalo, fillGradientHalo
-     * and
-     * drawRow use haloRect, so none of these may run while another still needs that rect. The
-     * fields
-     * state, animTick, selectedTile and selectedPlayer choose which overlays drawBoard shows.
+     * and drawRow use haloRect, so none of these may run while another still needs that rect. The
+     * fields state, animTick, selectedTile and selectedPlayer choose which overlays drawBoard shows.
      */
 
     /**
@@ -3753,8 +3751,7 @@ public class Game extends Canvas implements Runnable {
                         // Walk animation: each board step takes `period` ms, with the walk between
                         // phaseStart and phaseEnd. As phaseTimer falls, the position rises from
                         // animValues[0] to animValues[1], and stepLeft is the percent of the current
-                        // step
-                        // left. Example: period 200, start 300, animValues 5 and 8 give an end of
+                        // step left. Example: period 200, start 300, animValues 5 and 8 give an end of
                         // 900. At t=650, pos = 8 - 1 - 1 = 6 and stepLeft = 50 * 100 / 200 = 25.
                         if (state == 0x27 && animKind == 3) {
                             int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
@@ -3819,8 +3816,8 @@ public class Game extends Canvas implements Runnable {
             }
             // Two dice, at counter offsets 0 and 8, animated by phaseTimer counting down. From
             // 3500 to 2500 they roll from offsets +1,+2 to +3,+4. From 2500 to 1650 they hop and
-            // slide to +6,+7. From 1650 to 500 they rest there, showing frame 6 + animValues[i] -
-            // 1.
+            // slide to +6,+7. From 1650 to 500 they rest there, showing frame
+            // 6 + animValues[i] - 1.
             if (state == 0x27 && animKind == 1) {
                 // This fires once as the timer crosses 500. Because tick writes the tripled delta
                 // back into elapsed, the window matches the decrement actually applied.
@@ -3902,8 +3899,8 @@ public class Game extends Canvas implements Runnable {
 
             // This repeats the walk position maths without stepLeft, and fires a one-time event through
             // the flag in animValues[2]. Because the walk stays between animValues[0] and
-            // animValues[1],
-            // the position falls below animValues[0] only after a value of 40 or more wraps around.
+            // animValues[1], the position falls below animValues[0] only after a value of 40 or
+            // more wraps around.
             if (state == 0x27 && animKind == 3) {
                 int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
                 int phaseStart;
@@ -3970,8 +3967,7 @@ public class Game extends Canvas implements Runnable {
      * field deciding which screen owns input. Key presses enter handleKeyPressed, which first turns
      * soft-key codes into actions through mapKeyCode and then routes the key to the command list, the
      * messageBox dialog, a scroll list or the Menu object for the current state. Dialog answers
-     * come
-     * back through handleAction, which either finishes a pending command dialog or advances the
+     * come back through handleAction, which either finishes a pending command dialog or advances the
      * per-state game flow with changeState and queued text codes. leaveScreen drops per-screen images
      * and restores Menu geometry before a switch. The flags inputLocked, commandPending and
      * hasSavedState, together with returnScreen, decide which handler sees the next key, so they must
@@ -5147,8 +5143,8 @@ public class Game extends Canvas implements Runnable {
      * rent, taxes, jail, trading and selling. changeState is the single entry point for moving between
      * states. It first drops the call entirely if a static guard fails. Otherwise it may divert the
      * requested transition into animation state 39: the real target goes to pendingState,
-     * phaseTimer
-     * picks the animation and savedTimer its duration, while animData carries per-animation numbers.
+     * phaseTimer picks the animation and savedTimer its duration, while animData carries
+     * per-animation numbers.
      * It then records previousState and runs the setup for the new state: dialogs, message-box lines,
      * soft-key labels and Board calls, sometimes recursing to redirect again.
      */
