@@ -24,14 +24,7 @@ import javax.microedition.midlet.MIDlet;
 public class Game extends Canvas implements Runnable {
 
     /**
-     * While positive, tick sends a synthetic key event with code 19 every 50 ms; autoRepeatB does
-     * the same with code 20.
-     */
-    /**
      * Counts how many times key 4 is held down; press and release keep it at zero or above.
-     */
-    /**
-     * Per-instance counter that Java starts at 0; no code shown here changes it.
      */
     public int leftHeldCount;
 	/**
@@ -711,7 +704,7 @@ public class Game extends Canvas implements Runnable {
 	 * When this is wider than 75, the trade name boxes are drawn without the token icon.
 	 */
 	/**
-	 * Width of a fully grown player bar in drawRows; slideX is the width of a collapsed bar.
+	 * Width of a fully grown player bar in drawRows; collapsedBarWidth is the width of a collapsed bar.
 	 */
 	private int fullBarWidth;
 	private int collapsedBarWidth;
@@ -759,7 +752,7 @@ public class Game extends Canvas implements Runnable {
      * Horizontal offset of the scrolling text; tick moves it left and wraps it by scrollWidth.
      */
 	/**
-	 * x of the first copy of the message; cursor is its y.
+	 * x of the first copy of the message; captionY is its y.
 	 */
 	public int scrollX;
 	public int captionY;
@@ -1522,7 +1515,7 @@ public class Game extends Canvas implements Runnable {
 	 */
 	public int tradeStage;
     /**
-     * Toggles between 0 and 1 in state 23 and picks whether levelScores[0] or levelScores[1] is
+     * Toggles between 0 and 1 in state 23 and picks whether tradePlayers[0] or tradePlayers[1] is
      * selected for an auto player.
      */
 	/**
@@ -2246,8 +2239,8 @@ public class Game extends Canvas implements Runnable {
      * the text slide direction (7 or 8) and is reset to 6 by tick.
      */
     /**
-     * Despite the name, this selects which animation state 39 plays (0, 1, 2, 3, 4, 9, 10, 11, 13
-     * and 14 here), and case 2 sets it to 6 for the menu.
+     * Selects which animation state 39 plays (0, 1, 2, 3, 4, 9, 10, 11, 13 and 14 here), and case 2
+     * sets it to 6 for the menu.
      */
 	
 	public int animKind;
@@ -3210,6 +3203,10 @@ public class Game extends Canvas implements Runnable {
      * Read as a state number: state 39 and state 41 change to this value when they finish.
      */
     private int pendingState;
+    /**
+     * While positive, tick sends a synthetic key event with code 19 every 50 ms; autoRepeatTimerB
+     * does the same with code 20.
+     */
     public int autoRepeatTimerA;
     /**
      * Same held-key count as leftHeldCount, but for key 5.
@@ -5143,7 +5140,7 @@ public class Game extends Canvas implements Runnable {
      * rent, taxes, jail, trading and selling. changeState is the single entry point for moving between
      * states. It first drops the call entirely if a static guard fails. Otherwise it may divert the
      * requested transition into animation state 39: the real target goes to pendingState,
-     * phaseTimer picks the animation and savedTimer its duration, while animData carries
+     * phaseTimer picks the animation and savedTimer its duration, while animValues carries
      * per-animation numbers.
      * It then records previousState and runs the setup for the new state: dialogs, message-box lines,
      * soft-key labels and Board calls, sometimes recursing to redirect again.
