@@ -677,10 +677,11 @@ public class Game extends Canvas implements Runnable {
      * board frame with an animated border width, owner markers and highlight overlays on the 40 tiles,
      * player tokens spread out on shared tiles, a strip of per-player bars across the top, a repeating
      * message line and a footer with two text labels. Board and player data are read from the static
-     * Board class, and options, sound and text loading go through Main and Resources. The scratch
-     * rects anchorA and haloRect are shared: drawBevel uses anchorA, and fillHalo, fillGradientHalo
-     * and drawRow use haloRect, so none of these may run while another still needs that rect. The
-     * fields state, animTick, selectedTile and selectedPlayer choose which overlays drawBoard shows.
+     * Board class, and options, sound and text loading go through GameCanvas. The scratch
+     * rects innerRect and haloRect are shared: drawBevel uses innerRect, and fillHalo,
+     * fillGradientHalo and drawRow use haloRect, so none of these may run while another still
+     * needs that rect. The fields state, animTick, selectedTile and selectedPlayer choose which
+     * overlays drawBoard shows.
      */
 
     /**
@@ -782,7 +783,7 @@ public class Game extends Canvas implements Runnable {
 	public Text scrollText;
 	public int delay;
 	/**
-	 * cameraY and knockPollFlag are the start and end border widths, growLength the animation
+	 * growFrom and growTo are the start and end border widths, growLength the animation
 	 * length, growTimeLeft the steps left, and boardMargin the border width when no animation runs.
 	 */
 	private int growFrom;
@@ -794,7 +795,7 @@ public class Game extends Canvas implements Runnable {
 	private int growLength;
     /**
      * Countdown in milliseconds for the cells[0] size animation from growFrom to growTo over
-     * growDuration; zero means no animation is running.
+     * growLength; zero means no animation is running.
      */
 	private int growTimeLeft;
 	private int boardMargin;
@@ -881,7 +882,7 @@ public class Game extends Canvas implements Runnable {
 			int offset = -steps >> 1;
 			for (int s = 0; s < steps; s++) {
 				innerRect.setInset(rect, offset, offset);
-				// The single-pass branch never touches anchorA, so passing it as rect here is
+				// The single-pass branch never touches innerRect, so passing it as rect here is
 				// fine.
 				drawBevel(pixels, innerRect, thickness - offset, color, 1);
 				offset++;
@@ -1007,8 +1008,8 @@ public class Game extends Canvas implements Runnable {
 			if (!GameCanvas.optionFlags[0] && state != 3) {
 				return;
 			}
-			// setOption(slot, -1) is called only when Main.hasKey reports no key for that
-			// slot.
+			// playEffect(slot, -1) is called only when isSoundPlaying reports that nothing is
+			// playing in that slot.
 			if (!GameCanvas.isSoundPlaying(slot)) {
 				GameCanvas.resetSound();
 				GameCanvas.playEffect(slot, -1);
@@ -1036,7 +1037,7 @@ public class Game extends Canvas implements Runnable {
 			return;
 		}
 		int x = scrollX;
-		// Copies repeat every pendingEvent pixels until past the right edge; pendingEvent must be
+		// Copies repeat every scrollWidth pixels until past the right edge; scrollWidth must be
 		// positive (startCaptionScroll with non-empty text), or the loop never ends.
 		do {
 			drawText(pixels, scrollText, x, captionY);
@@ -1085,7 +1086,7 @@ public class Game extends Canvas implements Runnable {
 		if (boardImage != null) {
 			int border;
 			if (growTimeLeft > 0) {
-				// Linear from cameraY to knockPollFlag as growTimeLeft counts down from growLength
+				// Linear from growFrom to growTo as growTimeLeft counts down from growLength
 				// to 0.
 				border = interpolate(growFrom, growTo, growLength - growTimeLeft, growLength, 0);
 			} else {
@@ -1482,10 +1483,10 @@ public class Game extends Canvas implements Runnable {
 
     /*
      * Paints three full screens onto a PixelCanvas: a two-column trade screen, a building screen for
-     * one tile, and a player overview. All three use the shared layout fields (screenWidth, halfWidth,
-     * rowHeight, font) and the scratch fields (rect, innerRect, columnRect, labelText, valueText,
-     * scratchTexts), which each method overwrites as it draws. paintTrade draws one column per trading
-     * player, then draws the same tileRects twice by shifting the canvas origin by halfWidth.
+     * one tile, and a player overview. All three use the shared layout fields (screenWidth, centerX,
+     * barHeight, font) and the scratch fields (rect, innerRect, columnRect, currentLine, valueText,
+     * sharedTexts), which each method overwrites as it draws. paintTrade draws one column per trading
+     * player, then draws the same cells twice by shifting the canvas origin by centerX.
      * paintBuildScreen and paintAuction stack rows down from the top and up from the bottom, then hand
      * the height left between them to drawGroupCards. drawGroupCards sizes and draws one card per tile
      * of a colour group. Game data comes from static GameState calls.
@@ -1530,7 +1531,7 @@ public class Game extends Canvas implements Runnable {
 
 	private void paintTrade(PixelCanvas canvas)
 	{
-		// Header spans two name rows with their gaps plus one caption line; with rowHeight 20 and
+		// Header spans two name rows with their gaps plus one caption line; with barHeight 20 and
 		// font.height 12 it is 22*2+12 = 56.
 		int headerHeight = (barHeight + 2) * 2 + textFont.lineHeight;
 		// one column per trading player
@@ -1558,7 +1559,7 @@ public class Game extends Canvas implements Runnable {
 			sprites.draw(canvas, x, 0);
 			sprites.draw(canvas, x, barHeight + textFont.lineHeight + 2 + 2);
 		}
-		// A 75-wide box starting at halfWidth-37 spans halfWidth-37..halfWidth+37, so it is
+		// A 75-wide box starting at centerX-37 spans centerX-37..centerX+37, so it is
 		// centred on the divider.
 		drawRowPlain(canvas, centerX - 37, barHeight + textFont.lineHeight + 2 + 2, 75, 6, -1, null);
 		if (tradeStage >= 1)
@@ -1614,7 +1615,7 @@ public class Game extends Canvas implements Runnable {
 			drawText(canvas, sharedTexts[0], (screenWidth - textFont.stringWidth(sharedTexts[0])) / 2, barHeight + 2);
 		}
 		canvas.drawImageAt(this.boardImage, 0, cells[1].y);
-		// Absolute x of the left name box, centred in its half; it is advanced by halfWidth for
+		// Absolute x of the left name box, centred in its half; it is advanced by centerX for
 		// the right side.
 		int boxX = centerX - 75 >> 1;
 		for (int side = 0; side < 2; side++)
@@ -1702,7 +1703,7 @@ public class Game extends Canvas implements Runnable {
 				drawText(canvas, currentLine, cells[0].x + (cells[0].width - textFont.stringWidth(currentLine) >> 1), cells[0].y);
 				scratchRect.setInset(cells[0], -1, -1);
 				canvas.outlineRect(scratchRect, 8421504);
-				// Equivalent to !(offerSent && offerAnswered): the second slot stays until a sent
+				// Equivalent to !(offerSent && tradeEditable): the second slot stays until a sent
 				// offer is answered.
 				if (offerSent && !tradeEditable || !offerSent)
 				{
@@ -1967,8 +1968,8 @@ public class Game extends Canvas implements Runnable {
 		right -= textFont.stringWidth(sharedTexts[0]) + 5;
 		sprites.setFrame(44);
 		sprites.draw(canvas, right - sprites.getWidth(), y + (iconHeight - sprites.getHeight() >> 1));
-		// Parses as (x + right - iconWidth - 5) >> 1, the midpoint between the end of the counts
-		// and the price icon.
+		// Parses as (x + right - sprites.getWidth() - 5) >> 1, the midpoint between the end
+		// of the counts and the price icon.
 		int middle = x + (right - (sprites.getWidth() + 5)) >> 1;
 		canvas.drawLine(middle, y, middle, y + iconHeight, 5988514);
 		canvas.drawLine(middle + 1, y, middle + 1, y + iconHeight, 11054591);
@@ -2031,7 +2032,7 @@ public class Game extends Canvas implements Runnable {
 		for (int player = 0; player < Board.getPlayerCount(); player++)
 		{
 			// Even players use the left half and odd players the right; player 3 lands in the
-			// right column on row 1, at y = 2 + rowHeight + 2.
+			// right column on row 1, at y = 2 + barHeight + 2.
 			int boxX = centerX - 75 >> 1;
 			if ((player & 1) == 1)
 			{
@@ -2155,7 +2156,7 @@ public class Game extends Canvas implements Runnable {
 	// Board cell rectangles, one per tile (40).
 	/**
 	 * Rectangles of board tiles, indexed by tile number 0..39, in left-column coordinates;
-	 * paintTrade reaches the right column only through setOrigin.
+	 * paintTrade reaches the right column only through setTranslation.
 	 */
     /**
      * Only cells[0] is touched here: tick animates its width and height together, and paintGame uses
@@ -2501,7 +2502,7 @@ public class Game extends Canvas implements Runnable {
 						if(entryIndex == this.menuLayout[14][1] && this.setupPage == 3){
 							this.sprites.setFrame(50);
 							// Frame 50 is centred between the two glyphs: (firstGlyphX + secondGlyphX +
-							// glyphWidth - markerWidth) / 2.
+							// diceSprite.getWidth() - sprites.getWidth()) / 2.
 							this.sprites.draw(g, firstGlyphX + secondGlyphX - this.sprites.getWidth() + this.diceSprite.getWidth() >> 1, this.scratchRect.y + (this.scratchRect.height - this.sprites.getHeight() >> 1));
 						}
 					}
@@ -3103,7 +3104,7 @@ public class Game extends Canvas implements Runnable {
 		{
 			// The transition stays reset until the kind-6 duration has passed, then plays timed
 			// from that point until the kind-5 duration has also elapsed. Its target is
-			// currentPlayerIndex + playerCount + 1, so player 1 of 3 gives 5.
+			// getCurrentPlayerIndex() + playerCount + 1, so player 1 of 3 gives 5.
 			if(this.phaseTimer < this.camera.getRate(Board.getCurrentPlayerIndex(), 6))
 			{
 				this.camera.resetTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1);
@@ -3303,9 +3304,9 @@ public class Game extends Canvas implements Runnable {
                         growTimeLeft -= elapsed;
                         growTimeLeft = Math.max(growTimeLeft, 0);
 
-                        // Progress is the time already spent, growDuration minus the remaining
+                        // Progress is the time already spent, growLength minus the remaining
                         // countdown, so the size starts at growFrom and ends at growTo when
-                        // cameraY reaches 0.
+                        // growTimeLeft reaches 0.
                         int size = interpolate(growFrom, growTo, growLength - growTimeLeft, growLength, 0);
                         Rect first = cells[0];
                         cells[0].height = size;
@@ -3427,7 +3428,7 @@ public class Game extends Canvas implements Runnable {
                         return;
                     case 0x17:
                         // Energy 4 moves to 5 on the next unlocked tick. At 5, a score that
-                        // differs from lastSceneTimer selects that item and locks input; once they
+                        // differs from focusedPlayer selects that item and locks input; once they
                         // match, handleAction(0) runs instead.
                         if (tradeStage == 5 && !inputLocked) {
                             if (tradePlayers[tradeSide] != focusedPlayer) {
@@ -3480,7 +3481,7 @@ public class Game extends Canvas implements Runnable {
                         break;
                     case 0x24:
                         if (!inputLocked) {
-                            // Unlocked state 36 goes to 30 when findFreeSlot(0) finds a slot, and
+                            // Unlocked state 36 goes to 30 when findTileToSell(0) finds a slot, and
                             // to 35 when it returns -1.
                             if (Board.findTileToSell(0) != -1) {
                                 changeState(0x1e);
@@ -3517,7 +3518,7 @@ public class Game extends Canvas implements Runnable {
                         if (animKind == 1 && phaseTimer < 2500 && phaseTimer + elapsed >= 2500) {
                             playSoundEffect(6);
                         }
-                        // Fires only when Board.isBonusReady() reports true and animKind is 1,
+                        // Fires only on a double roll (Board.isDoubleRoll()) when animKind is 1,
                         // at the 1650 ms mark.
                         if (Board.isDoubleRoll() && animKind == 1 && phaseTimer < 1650 && phaseTimer + elapsed >= 1650) {
                             playSoundEffect(12);
@@ -3561,7 +3562,7 @@ public class Game extends Canvas implements Runnable {
             loadTimer = 0;
             // State 40 runs loadResource for 13 steps and then goes to 44 if GameCanvas.language
             // is negative, or to 0 otherwise. State 41 runs prepareStage for 4 steps and then goes
-            // to the state held in keyRepeatTimer.
+            // to the state held in pendingState.
             if (state == 40) {
                 loadResource(loadStep);
                 if (GameCanvas.language < 0) {
@@ -3582,7 +3583,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Tiles frame 0 of uiSprite in one row at height y, starting at x 0 and continuing while x is
+     * Tiles frame 0 of sprites in one row at height y, starting at x 0 and continuing while x is
      * less than screenWidth plus one tile. Example: width 240 with 32-pixel tiles draws 9 tiles
      * covering 288 pixels, the last one partly off screen.
      */
@@ -3917,8 +3918,8 @@ public class Game extends Canvas implements Runnable {
 
                 if (animValues[2] == 0 && pos < animValues[0]) {
                     animValues[2] = 1;
-                    // The colour is Board.getWinColor() when the walk ends exactly at 40, and
-                    // Board.getLoseColor() otherwise.
+                    // The amount is Board.getLandOnStartBonus() when the walk ends exactly at 40,
+                    // and Board.expectedSalary() otherwise.
                     menuScreens.animateTransfer(-1, Board.getCurrentPlayerIndex(), 750, 750, animValues[1] == 40 ? Board.getLandOnStartBonus() : Board.expectedSalary());
                     if (Board.getCurrentPlayer().isHuman) {
                         menuScreens.spawnEffect(Platform.roll(5) + 2, Platform.roll(20) + 20, Platform.roll(5) + 5);
@@ -3927,7 +3928,7 @@ public class Game extends Canvas implements Runnable {
                 }
             }
 
-            // lastText is drawn over the top edge of the bar in state 16, and during animKind 2
+            // statusText is drawn over the top edge of the bar in state 16, and during animKind 2
             // to 4 of state 39.
             if (statusText != null && (state == 0x10 || state == 0x27 && (animKind == 2 || animKind == 3 || animKind == 4))) {
                 titleFont.drawText(g, statusText, (screenWidth - titleFont.stringWidth(statusText)) >> 1, boardRect.y);
@@ -4774,13 +4775,13 @@ public class Game extends Canvas implements Runnable {
 
                 case 23: {
                     // Sub-phase 3 starts a round: the round is reset and tradeEditable and
-                    // canContinue are worked out again before the sides switch.
+                    // offerSent are worked out again before the sides switch.
                     if (tradeStage == 3) {
                         Board.resetRound();
                         tradeEditable = false;
                         offerSent = false;
 
-                        // Both flags are set only when the player at levelScores[1] is not
+                        // Both flags are set only when the player at tradePlayers[1] is not
                         // automatic, slot 1 is not locked and tradePending is false.
                         if (!Board.getPlayer(tradePlayers[1]).isHuman && !Board.hasAccepted(1) && !tradePending) {
                             offerSent = true;
@@ -4789,8 +4790,8 @@ public class Game extends Canvas implements Runnable {
 
                         tradeStage = 2;
 
-                        // Switching to side 1 sets lastKey to 50; switching to side 0 sets 0 with
-                        // a boost and 10 without.
+                        // Switching to side 1 sets tradeCursor to 50; switching to side 0 sets 0
+                        // with a boost and 10 without.
                         if (tradeSide == 0) {
                             tradeSide = 1;
                             tradeCursor = 50;
@@ -5140,9 +5141,9 @@ public class Game extends Canvas implements Runnable {
      * rent, taxes, jail, trading and selling. changeState is the single entry point for moving between
      * states. It first drops the call entirely if a static guard fails. Otherwise it may divert the
      * requested transition into animation state 39: the real target goes to pendingState,
-     * phaseTimer picks the animation and savedTimer its duration, while animValues carries
+     * animKind picks the animation and phaseTimer its duration, while animValues carries
      * per-animation numbers.
-     * It then records previousState and runs the setup for the new state: dialogs, message-box lines,
+     * It then records prevState and runs the setup for the new state: dialogs, message-box lines,
      * soft-key labels and Board calls, sometimes recursing to redirect again.
      */
 
@@ -5230,7 +5231,7 @@ public class Game extends Canvas implements Runnable {
                 animKind = 3;
                 animValues[0] = Board.getCurrentPlayer().previousPosition;
                 animValues[1] = Board.getCurrentPlayer().position;
-                // animData[2] starts at 1 and becomes 0 when start was passed; case 17 needs 0
+                // animValues[2] starts at 1 and becomes 0 when start was passed; case 17 needs 0
                 // before it plays the salary animation.
                 animValues[2] = 1;
                 if (Board.getCurrentPlayer().hasPassedStart()) {
@@ -5243,7 +5244,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 int steps = animValues[1] - animValues[0];
                 // Duration is two fixed per-player rates plus one rate per tile walked, all taken
-                // from playerCursor.
+                // from camera.
                 phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
             } else if (this.state == 39 && animKind == 3) {
                 pendingState = newState;
@@ -5332,8 +5333,8 @@ public class Game extends Canvas implements Runnable {
                 setLabels(this.state == 40 ? 274 : 273, 271);
                 return;
             case 1:
-                // Splash shown for 3000 units; image id is 768 + gameType, so gameType 1 loads
-                // 769, while gameType 2 uses the menu images instead.
+                // Splash shown for 3000 units; image id is 768 + introStep, so introStep 1 loads
+                // 769, while introStep 2 uses the menu images instead.
                 phaseTimer = 3000;
                 if (introStep == 2) {
                     logoImage = Platform.loadImage(1024, false);
@@ -5436,8 +5437,8 @@ public class Game extends Canvas implements Runnable {
                 this.setupPage = -1;
                 menuScreens.openPage(1);
                 selectedRow = -1;
-                // Page 1 resets rows 8 and 9 of the menu layout, and itemCount -1 clears the
-                // selection count.
+                // Page 1 resets rows 8 and 9 of the menu layout, and selectedRow -1 clears the
+                // selection.
                 menuLayout[8][0] = -2;
                 menuLayout[8][1] = 8;
                 menuLayout[8][3] = 0;
@@ -5591,7 +5592,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(8);
                     messageBox.build();
                     // The money and coin animation runs only when the move passed start, the
-                    // player is auto-controlled and the matching bonus is positive; animData[1]
+                    // player is auto-controlled and the matching bonus is positive; animValues[1]
                     // equals 40 only when the walk wrapped to end exactly on tile 0, which picks
                     // the landing bonus.
                     if (animValues[2] == 0 && Board.getCurrentPlayer().isHuman && (Board.getCurrentPlayer().position == 0 ? Board.getLandOnStartBonus() > 0 : Board.expectedSalary() > 0)) {
@@ -5671,7 +5672,7 @@ public class Game extends Canvas implements Runnable {
                     return;
                 }
             case 19:
-                // Rent notice, using text 250 + pieceIndex for the paying player's piece and the
+                // Rent notice, using text 250 + pieceId for the paying player's piece and the
                 // rent of the current tile.
                 addMessageLine(260);
                 currentLine = GameCanvas.concatText(GameCanvas.loadTextById(250 + Board.getCurrentPlayer().pieceId), GameCanvas.loadTextById(228));
@@ -5749,7 +5750,7 @@ public class Game extends Canvas implements Runnable {
                 messageBox.clear();
                 messageBox.build();
                 setLabels(275, 272);
-                // Resetting savedTimer to 0 restarts this state's timing; it also clears any -1024
+                // Resetting phaseTimer to 0 restarts this state's timing; it also clears any -1024
                 // skip marker.
                 phaseTimer = 0;
                 return;
@@ -5999,7 +6000,7 @@ public class Game extends Canvas implements Runnable {
                 setLabels(275, -1);
                 return;
             case 40:
-                // States 40 and 41 only set creditsMode, 1 or 0.
+                // States 40 and 41 only set loadStep, 1 or 0.
                 loadStep = 1;
                 return;
             case 41:
@@ -6160,7 +6161,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Default-named players map to text 259, and others map to 250 plus nameIndex, so nameIndex 3
+    * Default-named players map to text 259, and others map to 250 plus pieceId, so pieceId 3
     * gives text 253.
     */
    public final Text getPlayerName() {
