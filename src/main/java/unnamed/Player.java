@@ -372,11 +372,11 @@ public class Player {
 	
 	public final int payIncomeTax()
 	{
-		this.incomeTaxDue = 2000;
-		Board.transfer(this.playerId, -1, 2000, false);
+		this.incomeTaxDue = defaultIncomeTax();
+		Board.transfer(this.playerId, -1, defaultIncomeTax(), false);
 		this.creditorSeat = -1;
-		Board.addToPot(2000);
-		return 2000;
+		Board.addToPot(defaultIncomeTax());
+		return defaultIncomeTax();
 	}
 
 	public final int payLuxuryTax()
