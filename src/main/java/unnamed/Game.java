@@ -1279,7 +1279,6 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	private void drawRow(PixelCanvas pixels, int x, int y, int width, int slot, int value, Text text, int flags, boolean record) {
-		int extra = 0;
 			// Each slot owns three frames: left cap (base), tiled middle (base + 1) and right cap
 			// (base + 2).
 			int base = slot * 3;
@@ -1378,7 +1377,7 @@ public class Game extends Canvas implements Runnable {
 			if (player.isFinished) {
 				slot = 4;
 			} else {
-				slot = 0 + row;
+				slot = row;
 			}
 			// x is the gaps so far plus the widths of the bars already placed.
 			int rowX = barGap * (row + 1) + used;
@@ -1625,7 +1624,7 @@ public class Game extends Canvas implements Runnable {
 			{
 				token = -1;
 			}
-			drawRow(canvas, boxX, 0, 75, 0 + tradePlayers[side], token, shownCashText[tradePlayers[side]], 1, true);
+			drawRow(canvas, boxX, 0, 75, tradePlayers[side], token, shownCashText[tradePlayers[side]], 1, true);
 			if (tradeStage > 0 && side == tradeSide)
 			{
 				drawRowPlain(canvas, boxX, 0, 75, 5, token, null);
@@ -1919,9 +1918,6 @@ public class Game extends Canvas implements Runnable {
 
 	private void paintBuildScreen(PixelCanvas canvas)
 	{
-		int first = 0;
-		int second = 0;
-		int third = 0;
 		innerRect.set(0, 0, screenWidth, screenHeight - footerHeight);
 		canvas.fillAndOutlineRect(innerRect, 0, 7633614);
 		int x = innerRect.x + 5;
@@ -2027,7 +2023,6 @@ public class Game extends Canvas implements Runnable {
 	private void paintAuction(PixelCanvas canvas)
 	{
 		canvas.fillRect(null, 7633614);
-		int spare = 0;
 		// two player boxes per row
 		for (int player = 0; player < Board.getPlayerCount(); player++)
 		{
@@ -2042,7 +2037,7 @@ public class Game extends Canvas implements Runnable {
 			// Players with status -1 get the plain style-4 box instead of their own player style.
 			if (Board.bidOf(player) != -1)
 			{
-				drawRow(canvas, boxX, boxY, 75, 0 + player, Board.getPlayer(player).pieceId, shownCashText[player], 1, true);
+				drawRow(canvas, boxX, boxY, 75, player, Board.getPlayer(player).pieceId, shownCashText[player], 1, true);
 			}
 			else
 			{
@@ -2090,7 +2085,7 @@ public class Game extends Canvas implements Runnable {
 		// left of it.
 		if (Board.getLeadingPlayer() >= 0 && Board.getLeadingPlayer() < Board.getPlayerCount())
 		{
-			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, 0 + Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).pieceId, null, 2);
+			drawRowFlagged(canvas, screenWidth - 30 - 2, y, 30, Board.getLeadingPlayer(), Board.getPlayer(Board.getLeadingPlayer()).pieceId, null, 2);
 		}
 		textFont.drawText(canvas, currentLine, screenWidth - 30 - 2 - textFont.stringWidth(currentLine) >> 1, y + (barHeight - textFont.lineHeight >> 1));
 		int panelY = y + (barHeight + 2);
@@ -3988,12 +3983,10 @@ public class Game extends Canvas implements Runnable {
     /**
      * Returns -1 when the label action is fully handled here, 13 or 14 when the key should be
      * processed as that key instead, and otherwise the passed key unchanged. The parameter hides
-     * the static baseKey field, so result is the caller's value. Example: a label of 274 runs
+     * the static baseKey field, so the caller's value is returned. Example: a label of 274 runs
      * handleAction(18) and returns -1, so handleKeyPressed stops there.
      */
     public final int mapKeyCode(int key, int baseKey) {
-        int result = baseKey;
-
         // A label of -1 means the slot has no action, so the key is consumed.
         if (key == -1) return -1;
 
@@ -4030,7 +4023,7 @@ public class Game extends Canvas implements Runnable {
             return 14;
         }
 
-        return result;
+        return baseKey;
     }
 
     /**
@@ -4185,15 +4178,11 @@ public class Game extends Canvas implements Runnable {
                         this.formatArgs[2] = valueText;
                         currentLine = currentLine.format(this.formatArgs);
                     } else if (menuLayout[0][3] == 6) {
-                        // All three names point to the same array, so the three slots all receive
-                        // text 54.
-                        Text[] firstArgs = this.formatArgs;
-                        Text[] secondArgs = this.formatArgs;
-                        Text[] thirdArgs = this.formatArgs;
+                        // The three slots all receive text 54.
                         Text text = GameCanvas.loadTextById(54);
-                        thirdArgs[2] = text;
-                        secondArgs[1] = text;
-                        firstArgs[0] = text;
+                        this.formatArgs[2] = text;
+                        this.formatArgs[1] = text;
+                        this.formatArgs[0] = text;
                         currentLine = currentLine.format(this.formatArgs);
                     }
 
@@ -4735,12 +4724,10 @@ public class Game extends Canvas implements Runnable {
                 }
 
                 case 22: {
-                    int action;
-
                     // Codes 1 to 5 and 11 clear the selection and reach the turn menu below; 9 and
                     // 10 clear and leave at once; 6 to 8 go to 16 without clearing; other codes go
                     // straight to 13.
-                    switch (action = Board.applyCard()) {
+                    switch (Board.applyCard()) {
                         case 1: case 2: case 3:
                         case 4: case 5:
                         case 11: {
@@ -5124,12 +5111,10 @@ public class Game extends Canvas implements Runnable {
         // created using textStyleId. Example: prices 120 and 80 and net worth 950 read as 120 +
         // 80 = 950.
         Text result = Text.create("", textStyleId);
-        int firstDie = 0;
-        int secondDie = 1;
 
-        result = result.appendNumber(Board.getDie(firstDie));
+        result = result.appendNumber(Board.getDie(0));
         result = result.appendString(" + ");
-        result = result.appendNumber(Board.getDie(secondDie));
+        result = result.appendNumber(Board.getDie(1));
         result = result.appendString(" = ");
         result = result.appendNumber(Board.diceSum());
 
@@ -5413,7 +5398,7 @@ public class Game extends Canvas implements Runnable {
                         aboutText = GameCanvas.loadTextById(46);
                     } else {
                         // State 5 appends the MIDlet-Version application property to text 60.
-                        aboutText = GameCanvas.loadTextById(60).appendString(((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"));
+                        aboutText = GameCanvas.loadTextById(60).appendString(GameCanvas.midlet.getAppProperty("MIDlet-Version"));
                     }
                     pageList = null;
                     pageList = new ScrollList(this);

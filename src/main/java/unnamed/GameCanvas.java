@@ -9,9 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,7 +56,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         midlet = appMidlet;
         display = appDisplay;
         instance = this;
-        ((FullCanvas) (this)).setFullScreenMode(true);
+        setFullScreenMode(true);
         width = getCanvasWidth();
         height = getCanvasHeight();
     }
@@ -197,7 +195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			// A canvas that is no longer shown but still counted as running is handled as hidden,
 			// in case hideNotify was never delivered.
-			if(!paused && !((Displayable) (this)).isShown())
+			if(!paused && !isShown())
 			{
 				markHidden();
 			}
@@ -245,10 +243,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         if(rect == null)  
         {
-            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         } else
         {
-            ((Canvas) GameCanvas.instance).repaint(((rect)).x, ((rect)).y, ((rect)).width, ((rect)).height);
+            GameCanvas.instance.repaint(rect.x, rect.y, rect.width, rect.height);
         }
     }
     
@@ -279,12 +277,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static int getCanvasWidth()   
     {
-        return ((FullCanvas) instance).getWidth();
+        return instance.getWidth();
     }
     
     public static int getCanvasHeight()  
     {
-        return ((FullCanvas) instance).getHeight();
+        return instance.getHeight();
     }
     
     /**
@@ -774,7 +772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Record layout: magic 4387, version 8, then the board data; true only if the write reports 1.
      */
     public static boolean saveGame(){
-        DataOutputStream dos = (DataOutputStream) null;
+        DataOutputStream dos = null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
@@ -795,12 +793,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static boolean loadGame(){
         DataInputStream dis;
-        dis = (DataInputStream) null;
+        dis = null;
         byte[] data;
         try{
-            // Assigns data twice; the test is true only when readRecord returned null, meaning no
-            // save exists.
-            if((data = (byte[]) null) == (data = Platform.readRecord(SAVE_RECORD, 1)))
+            // The test is true only when readRecord returned null, meaning no save exists.
+            if((data = Platform.readRecord(SAVE_RECORD, 1)) == null)
                 return false;
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             dis = new DataInputStream(bis);
@@ -858,7 +855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public static boolean saveSettings(){
         DataOutputStream dos;
-        dos = (DataOutputStream) null;
+        dos = null;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
@@ -895,12 +892,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         boolean loaded = false;
         int magic = 0;
         int version = 0;
-        dis = (DataInputStream) null;
+        dis = null;
         byte[] data;
         try{
             // Only a non-null record is parsed; a truncated one throws, leaves loaded false, and
             // falls through to the reset.
-            if(!((data = (byte[]) null) == (data = Platform.readRecord("settings.dat", 1))))
+            if((data = Platform.readRecord("settings.dat", 1)) != null)
             {
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 dis = new DataInputStream(bis);

@@ -513,11 +513,11 @@ public class Player {
 		final int ownerCount = Board.ownersInGroup(group);
 		final int groupSize = Board.groupSize(group);
 
-		int value = baseCost + (baseCost * ((Board.groupBonus(group, this.activeLevel)) + 0) / 100);
+		int value = baseCost + (baseCost * Board.groupBonus(group, this.activeLevel) / 100);
 
 		if (Board.isMortgaged(tile))
 		{
-			bonusPercent += 0 + Board.aiParam(17, this.activeLevel);
+			bonusPercent += Board.aiParam(17, this.activeLevel);
 		}
 
 		// The player already holds other tiles of this group. The tile under evaluation is not
@@ -899,8 +899,7 @@ public class Player {
 		{
 			final int ownTileCount = Board.tilesOwnedBy(this.playerId);
 			final int otherTileCount = Board.tilesOwnedBy(Board.sidePlayerId(oppSide));
-			int offeredCount = 0;
-			if ((offeredCount = Board.offeredTileCount(oppSide)) <= 0 && otherTileCount >= ownTileCount<<1)
+			if (Board.offeredTileCount(oppSide) <= 0 && otherTileCount >= ownTileCount<<1)
 			{
 				invalid = true;
 			}
@@ -1396,7 +1395,6 @@ public class Player {
 	 */
 	public final int tryUnmortgage(final int reserve)
 	{
-		int action = -1;
 		boolean anyStaged = false;
 		Board.beginChanges(this.playerId); 		
 
@@ -1436,7 +1434,7 @@ public class Player {
 			Board.cancelChanges();
 		}
 
-		return action;
+		return -1;
 	}
 
 	/**
