@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The board on screen. load draws the ring of 40 tiles into the game's offscreen board image,
- * which drawBoard shows as the board's border; paint fills the inside of the board with a close
+ * The board on screen. drawBoardRing draws the ring of 40 tiles into the game's offscreen board
+ * image, which drawBoard shows as the board's border; paint fills the inside of the board with a close
  * view of the tiles around the camera's tile, which pans, shakes and shows the jail and
- * bankruptcy effects. getRate gives the per-seat timings of the animations.
+ * bankruptcy effects. getTiming gives the per-seat timings of the animations.
  */
 public class Camera {
 
@@ -33,7 +33,7 @@ public class Camera {
     }
 
     /** Draws the ring of tiles into the offscreen board image, in board coordinates. */
-    public void load() {
+    public void drawBoardRing() {
         PixelCanvas g = game.boardCanvas;
         Rect board = game.boardRect;
         g.fillRect(null, 0x2e6b4a);
@@ -66,7 +66,7 @@ public class Camera {
         }
     }
 
-    public void unload() {
+    public void resetEffects() {
         jailTime = -1;
         transitionTime = -1;
     }
@@ -143,7 +143,7 @@ public class Camera {
      * Timing k of a seat in ms: 1 the lead-in, 2 one step of a walk, 3 the wait before a walk,
      * 5 and 6 the two parts of a bankruptcy. Computer seats are quicker.
      */
-    public int getRate(int seat, int k) {
+    public int getTiming(int seat, int k) {
         boolean computer = seat >= 0 && seat < Board.getPlayerCount() && !Board.getPlayer(seat).isHuman;
         switch (k) {
             case 1: return computer ? 150 : 300;
@@ -188,7 +188,7 @@ public class Camera {
                 Player p = Board.getPlayer(seat);
                 boolean walking = walkTile >= 0 && seat == Board.getCurrentPlayerIndex();
                 if (p.isFinished || walking || p.position != tile
-                        || transitionTime >= 0 && seat == transitionSeat && tile == transitionTile && transitionTime > getRate(seat, 5) / 2) {
+                        || transitionTime >= 0 && seat == transitionSeat && tile == transitionTile && transitionTime > getTiming(seat, 5) / 2) {
                     continue;
                 }
                 game.tokenIcons.drawFrame(40 + seat, g, rect.x + 3 + slot * 12, rect.y + rect.height - 14);

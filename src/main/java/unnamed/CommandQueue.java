@@ -53,7 +53,7 @@ public class CommandQueue {
     }
 
     /** A page opens behind a curtain that draws back. */
-    public void start() {
+    public void startFade() {
         emit(FADE, 0, 0, 0, 0, 0, 0, 300, 1, -1);
     }
 

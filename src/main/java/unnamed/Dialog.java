@@ -27,7 +27,7 @@ public class Dialog {
     private int[] codes = new int[16];
     private int confirmCode;
     private int cancelCode;
-    private boolean styled;
+    private boolean yesNoPrompt;
     private int alignment;
     private int selected;
     private int fill = 0x6D256D;
@@ -62,7 +62,7 @@ public class Dialog {
         title = null;
         lines.removeAllElements();
         labels.removeAllElements();
-        styled = false;
+        yesNoPrompt = false;
         areaWidth = 0;
         areaHeight = 0;
         posX = -1;
@@ -165,7 +165,7 @@ public class Dialog {
         titleFrame = frame;
     }
 
-    public void setHighlightColors(int fill, int frame) {
+    public void setTitleColors(int fill, int frame) {
         titleFill = fill;
         titleFrame = frame;
     }
@@ -173,14 +173,14 @@ public class Dialog {
     public void setAttribute(int key, int value) {
         if (key == 80) {
             confirmCode = value;
-            styled = true;
+            yesNoPrompt = true;
         } else if (key == 81) {
             cancelCode = value;
         }
     }
 
     /** 2 and 4 ask with Yes chosen first, 3 with No chosen first. */
-    public void setMode(int mode) {
+    public void preselectAnswer(int mode) {
         if (!hasEntries()) {
             selected = mode == 3 ? 2 : 1;
         }
@@ -197,16 +197,16 @@ public class Dialog {
     }
 
     /** Centres the box in the board. */
-    public void fit() {
+    public void centerOnBoard() {
         posX = -2;
         posY = -2;
         dirty = true;
     }
 
     /** Drops the choices, so that any key closes the box. */
-    public void close() {
+    public void clearChoices() {
         labels.removeAllElements();
-        styled = false;
+        yesNoPrompt = false;
         dirty = true;
     }
 
@@ -229,7 +229,7 @@ public class Dialog {
     }
 
     private int choiceCount() {
-        return hasEntries() ? labels.size() : styled ? 2 : 0;
+        return hasEntries() ? labels.size() : yesNoPrompt ? 2 : 0;
     }
 
     private Text choice(int i) {
@@ -354,18 +354,18 @@ public class Dialog {
                     game.animKind = key == 2 ? 7 : 8;
                     game.phaseTimer = 250;
                 }
-            } else if (styled) {
+            } else if (yesNoPrompt) {
                 selected = 3 - selected;
             } else {
                 layout();
                 firstLine = Math.max(1, Math.min(firstLine + (key == 2 ? -1 : 1), wrap[0] - visibleLines + 1));
             }
-        } else if ((key == 4 || key == 5) && styled && !hasEntries()) {
+        } else if ((key == 4 || key == 5) && yesNoPrompt && !hasEntries()) {
             selected = 3 - selected;
         } else if (key == 14 || key == 1) {
-            answer(hasEntries() ? codes[selected] : styled ? (selected == 1 ? confirmCode : cancelCode) : -1);
+            answer(hasEntries() ? codes[selected] : yesNoPrompt ? (selected == 1 ? confirmCode : cancelCode) : -1);
         } else if (key == 13) {
-            answer(styled ? cancelCode : -2);
+            answer(yesNoPrompt ? cancelCode : -2);
         }
     }
 

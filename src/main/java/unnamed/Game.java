@@ -2784,7 +2784,7 @@ public class Game extends Canvas implements Runnable {
 	
 	private void createCaptionBuffer() 
 	{
-		scrollText = Text.valueOf(256, textStyleId);
+		scrollText = Text.withCapacity(256, textStyleId);
 	}
 
 	public final void verify()
@@ -2815,7 +2815,7 @@ public class Game extends Canvas implements Runnable {
 		// initialize is called before the mode and alignment are set. All three panels share this
 		// setup and transparent colour.
 		panel.initialize();
-		panel.setMode(1);
+		panel.preselectAnswer(1);
 		panel.setAlignment(0);
 			
 		panel.transparentColor = 16711935;			
@@ -2970,7 +2970,7 @@ public class Game extends Canvas implements Runnable {
 			}
 			break;
 		case 1:
-			this.camera.load();
+			this.camera.drawBoardRing();
 			break;
 			
 		case 2:
@@ -2998,7 +2998,7 @@ public class Game extends Canvas implements Runnable {
 		boardImage = null;
 		if(camera != null)
 		{
-			camera.unload();
+			camera.resetEffects();
 		}
 		
 		resultSprite = null;
@@ -3100,14 +3100,14 @@ public class Game extends Canvas implements Runnable {
 			// The transition stays reset until the kind-6 duration has passed, then plays timed
 			// from that point until the kind-5 duration has also elapsed. Its target is
 			// getCurrentPlayerIndex() + playerCount + 1, so player 1 of 3 gives 5.
-			if(this.phaseTimer < this.camera.getRate(Board.getCurrentPlayerIndex(), 6))
+			if(this.phaseTimer < this.camera.getTiming(Board.getCurrentPlayerIndex(), 6))
 			{
 				this.camera.resetTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1);
 				return;
 			}
-			if(this.phaseTimer <= this.camera.getRate(Board.getCurrentPlayerIndex(), 6) + this.camera.getRate(Board.getCurrentPlayerIndex(), 5))
+			if(this.phaseTimer <= this.camera.getTiming(Board.getCurrentPlayerIndex(), 6) + this.camera.getTiming(Board.getCurrentPlayerIndex(), 5))
 			{
-				this.camera.playTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1, this.phaseTimer - this.camera.getRate(Board.getCurrentPlayerIndex(), 6));
+				this.camera.playTransition(Board.getCurrentPlayer().position, Board.getCurrentPlayerIndex() + Board.getPlayerCount() + 1, this.phaseTimer - this.camera.getTiming(Board.getCurrentPlayerIndex(), 6));
 			}
 		
 		}
@@ -3374,7 +3374,7 @@ public class Game extends Canvas implements Runnable {
                         if (setupPage == 2) {
                             phaseTimer -= elapsed;
                             if (phaseTimer < 0) {
-                                menuScreens.setPhase(3);
+                                menuScreens.setSetupPage(3);
                                 return;
                             }
                         }
@@ -3427,7 +3427,7 @@ public class Game extends Canvas implements Runnable {
                         // match, handleAction(0) runs instead.
                         if (tradeStage == 5 && !inputLocked) {
                             if (tradePlayers[tradeSide] != focusedPlayer) {
-                                menuScreens.selectItem(focusedPlayer);
+                                menuScreens.showHandOver(focusedPlayer);
                                 inputLocked = true;
                                 return;
                             }
@@ -3453,7 +3453,7 @@ public class Game extends Canvas implements Runnable {
                         phaseTimer = 0;
                         return;
                     case 0x1c:
-                        menuScreens.close();
+                        menuScreens.runAuction();
                         return;
                     case 0x1f:
                         applyPlayerDecision();
@@ -3537,7 +3537,7 @@ public class Game extends Canvas implements Runnable {
                             phaseTimer -= elapsed;
                             if (phaseTimer <= 0) {
                                 phaseTimer = 0;
-                                menuScreens.cursor = 0;
+                                menuScreens.creditsHold = 0;
                                 return;
                             }
                         }
@@ -3648,7 +3648,7 @@ public class Game extends Canvas implements Runnable {
                     titleFont.drawText(g, GameCanvas.loadTextById(0x21), (screenWidth - titleFont.stringWidth(GameCanvas.loadTextById(0x21))) >> 1, 0);
                     paintItemList(g);
                 } else if (state == 42) {
-                    menuScreens.paint(g);
+                    menuScreens.paintCredits(g);
                 } else if (state == 70 || state == 4 || state == 5) {
                     drawTiles(g);
                     pageList.paintList(g);
@@ -3747,9 +3747,9 @@ public class Game extends Canvas implements Runnable {
                         // step left. Example: period 200, start 300, animValues 5 and 8 give an end of
                         // 900. At t=650, pos = 8 - 1 - 1 = 6 and stepLeft = 50 * 100 / 200 = 25.
                         if (state == 0x27 && animKind == 3) {
-                            int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
-                            int phaseEnd = camera.getRate(Board.getCurrentPlayerIndex(), 3) + period * (animValues[1] - animValues[0]);
-                            int phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3);
+                            int period = camera.getTiming(Board.getCurrentPlayerIndex(), 2);
+                            int phaseEnd = camera.getTiming(Board.getCurrentPlayerIndex(), 3) + period * (animValues[1] - animValues[0]);
+                            int phaseStart = camera.getTiming(Board.getCurrentPlayerIndex(), 3);
                             if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
                                 pos = animValues[1] - (phaseTimer - phaseStart) / period;
                                 pos--;
@@ -3895,9 +3895,9 @@ public class Game extends Canvas implements Runnable {
             // animValues[1], the position falls below animValues[0] only after a value of 40 or
             // more wraps around.
             if (state == 0x27 && animKind == 3) {
-                int period = camera.getRate(Board.getCurrentPlayerIndex(), 2);
+                int period = camera.getTiming(Board.getCurrentPlayerIndex(), 2);
                 int phaseStart;
-                int phaseEnd = (phaseStart = camera.getRate(Board.getCurrentPlayerIndex(), 3)) + period * (animValues[1] - animValues[0]);
+                int phaseEnd = (phaseStart = camera.getTiming(Board.getCurrentPlayerIndex(), 3)) + period * (animValues[1] - animValues[0]);
                 int pos;
                 if (phaseTimer > phaseStart && phaseTimer < phaseEnd) {
                     pos = animValues[1] - (phaseTimer - phaseStart) / period;
@@ -4137,7 +4137,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (state == 42) {
-            menuScreens.handleKey(key);
+            menuScreens.handleCreditsKey(key);
 
             return true;
         }
@@ -4164,7 +4164,7 @@ public class Game extends Canvas implements Runnable {
                 // changed. Example: selection 2 loads text 48, whose third argument is text 53
                 // filled with texts 56, 55 and 59.
                 int previousSelection = menuLayout[0][3];
-                menuScreens.setSelection(key);
+                menuScreens.handleListKey(key);
 
                 if (menuLayout[0][3] != previousSelection) {
                     currentLine = GameCanvas.loadTextById(46 + menuLayout[0][3]);
@@ -4194,19 +4194,19 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (state == 23) {
-            menuScreens.handleLeft(key);
+            menuScreens.handleTradeKey(key);
 
             return true;
         }
 
         if (state == 24) {
-            menuScreens.handleRight(key);
+            menuScreens.handleTileKey(key);
 
             return true;
         }
 
         if (state == 25) {
-            menuScreens.handleFire(key);
+            menuScreens.handleBuildKey(key);
 
             return true;
         }
@@ -4220,7 +4220,7 @@ public class Game extends Canvas implements Runnable {
         }
 
         if (state == 7) {
-            menuScreens.handleKeyPair(rcode, key);
+            menuScreens.handleSetupKey(rcode, key);
 
             return true;
         }
@@ -4231,7 +4231,7 @@ public class Game extends Canvas implements Runnable {
             }
         } else if (state == 3) {
             if (key != 13) {
-                menuScreens.setSelection(key);
+                menuScreens.handleListKey(key);
                 return true;
             }
 
@@ -4383,7 +4383,7 @@ public class Game extends Canvas implements Runnable {
                 menuDialog.addText(425);
                 initDialogStyle(menuDialog, 38);
                 menuDialog.build();
-                menuDialog.setMode(3);
+                menuDialog.preselectAnswer(3);
                 commandPending = true;
                 setLabels(273, 271);
             } else if (actionCode == 65 || actionCode == -2) {
@@ -4424,7 +4424,7 @@ public class Game extends Canvas implements Runnable {
                         addMessageLine(32);
                         addMessageLine(105);
                         initDialogStyle(messageBox, 39);
-                        messageBox.setMode(2);
+                        messageBox.preselectAnswer(2);
                         inputLocked = true;
                         setLabels(273, 271);
                         break;
@@ -4450,7 +4450,7 @@ public class Game extends Canvas implements Runnable {
                         addMessageLine(108);
                         initDialogStyle(messageBox, 26);
                         messageBox.build();
-                        messageBox.setMode(2);
+                        messageBox.preselectAnswer(2);
                         inputLocked = true;
                         setLabels(273, 271);
                     } else if (actionCode == 26) {
@@ -4472,8 +4472,8 @@ public class Game extends Canvas implements Runnable {
                         GameCanvas.saveSettings();
                     }
 
-                    menuScreens.setSelection(2);
-                    menuScreens.setSelection(3);
+                    menuScreens.handleListKey(2);
+                    menuScreens.handleListKey(3);
                     break;
                 }
 
@@ -4519,7 +4519,7 @@ public class Game extends Canvas implements Runnable {
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
                             initDialogStyle(messageBox, 20);
-                            messageBox.setMode(4);
+                            messageBox.preselectAnswer(4);
                         } else {
                             addMessageLine(229);
                             addMessageLine(230);
@@ -4543,7 +4543,7 @@ public class Game extends Canvas implements Runnable {
                             currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                             addMessageText(currentLine);
                             initDialogStyle(messageBox, 35);
-                            messageBox.setMode(2);
+                            messageBox.preselectAnswer(2);
                         } else {
                             addMessageLine(229);
                             addMessageLine(112);
@@ -4556,7 +4556,7 @@ public class Game extends Canvas implements Runnable {
                         addMessageLine(260);
                         addMessageLine(111);
                         initDialogStyle(messageBox, 36);
-                        messageBox.setMode(2);
+                        messageBox.preselectAnswer(2);
                         inputLocked = true;
                     } else if (actionCode == 21) {
                         addMessageLine(260);
@@ -4565,7 +4565,7 @@ public class Game extends Canvas implements Runnable {
                         currentLine = currentLine.appendText(GameCanvas.loadTextById(408));
                         addMessageText(currentLine);
                         initDialogStyle(messageBox, 71);
-                        messageBox.setMode(2);
+                        messageBox.preselectAnswer(2);
                         inputLocked = true;
                     } else if (actionCode == 71) {
                         Board.getCurrentPlayer().handleOffer(false);
@@ -4580,7 +4580,7 @@ public class Game extends Canvas implements Runnable {
                             addMessageLine(109);
                             addMessageLine(425);
                             initDialogStyle(messageBox, 37);
-                            messageBox.setMode(3);
+                            messageBox.preselectAnswer(3);
                             inputLocked = true;
                         } else {
                             changeState(14);
@@ -4595,7 +4595,7 @@ public class Game extends Canvas implements Runnable {
                             addMessageText(currentLine);
                             addMessageLine(106);
                             initDialogStyle(messageBox, 25);
-                            messageBox.setMode(3);
+                            messageBox.preselectAnswer(3);
                             inputLocked = true;
                         } else {
                             changeState(37);
@@ -4606,7 +4606,7 @@ public class Game extends Canvas implements Runnable {
                         addMessageText(currentLine);
                         addMessageLine(107);
                         initDialogStyle(messageBox, 28);
-                        messageBox.setMode(3);
+                        messageBox.preselectAnswer(3);
                         inputLocked = true;
                     } else if (actionCode == 25) {
                         // Bail is paid only if the player is jailed, but state 37 follows either
@@ -4801,9 +4801,9 @@ public class Game extends Canvas implements Runnable {
                                     tradeStage = 3;
 
                                     if (tradeSide == 0) {
-                                        menuScreens.selectItem(tradePlayers[1]);
+                                        menuScreens.showHandOver(tradePlayers[1]);
                                     } else {
-                                        menuScreens.selectItem(tradePlayers[0]);
+                                        menuScreens.showHandOver(tradePlayers[0]);
                                     }
 
                                     inputLocked = true;
@@ -4820,7 +4820,7 @@ public class Game extends Canvas implements Runnable {
                                     Board.setAccepted(1, true);
                                     Board.executeTrade();
                                     addMessageLine(178);
-                                    menuScreens.clearSelection();
+                                    menuScreens.clearTradeCursor();
                                     tradeStage = 4;
                                 } else if (answer == 10) {
                                     Board.resetRound();
@@ -4854,7 +4854,7 @@ public class Game extends Canvas implements Runnable {
                                 addMessageLine(178);
                                 addMessageLine(8);
                                 inputLocked = true;
-                                menuScreens.clearSelection();
+                                menuScreens.clearTradeCursor();
                                 tradeStage = 4;
 
                                 break;
@@ -4897,7 +4897,7 @@ public class Game extends Canvas implements Runnable {
                         menuScreens.showTileCard(selectedTile, false);
                         addMessageLine(8);
                         messageBox.build();
-                        messageBox.close();
+                        messageBox.clearChoices();
                         inputLocked = true;
                         setLabels(273, 272);
                         playSoundEffect(10);
@@ -4915,7 +4915,7 @@ public class Game extends Canvas implements Runnable {
                             addMessageText(currentLine);
                             addMessageLine(425);
                             initDialogStyle(messageBox, 29);
-                            messageBox.setMode(3);
+                            messageBox.preselectAnswer(3);
                         } else if (Board.buildingsOwnedBy(Board.ownerOf(selectedTile)) > 0) {
                             addMessageLine(217);
                             addMessageLine(282 + selectedTile);
@@ -4932,7 +4932,7 @@ public class Game extends Canvas implements Runnable {
                             addMessageText(currentLine);
                             addMessageLine(425);
                             initDialogStyle(messageBox, 29);
-                            messageBox.setMode(3);
+                            messageBox.preselectAnswer(3);
                         }
 
                         tilePromptShown = true;
@@ -5012,7 +5012,7 @@ public class Game extends Canvas implements Runnable {
             case 2: {
                 // Leaving the main menu resets messageBox and flushes the effect queue before the
                 // shared image release below.
-                messageBox.setMode(1);
+                messageBox.preselectAnswer(1);
                 messageBox.setAlignment(0);
                 effectQueue.flush();
             }
@@ -5230,7 +5230,7 @@ public class Game extends Canvas implements Runnable {
                 int steps = animValues[1] - animValues[0];
                 // Duration is two fixed per-player rates plus one rate per tile walked, all taken
                 // from camera.
-                phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 3) + camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 2) * steps;
+                phaseTimer = camera.getTiming(Board.getCurrentPlayerIndex(), 3) + camera.getTiming(Board.getCurrentPlayerIndex(), 1) + camera.getTiming(Board.getCurrentPlayerIndex(), 2) * steps;
             } else if (this.state == 39 && animKind == 3) {
                 pendingState = newState;
                 growBoardBorder();
@@ -5278,7 +5278,7 @@ public class Game extends Canvas implements Runnable {
                 newState = 39;
                 animKind = 14;
                 hideBoardBorder();
-                phaseTimer = camera.getRate(Board.getCurrentPlayerIndex(), 1) + camera.getRate(Board.getCurrentPlayerIndex(), 5) + camera.getRate(Board.getCurrentPlayerIndex(), 6);
+                phaseTimer = camera.getTiming(Board.getCurrentPlayerIndex(), 1) + camera.getTiming(Board.getCurrentPlayerIndex(), 5) + camera.getTiming(Board.getCurrentPlayerIndex(), 6);
             } else {
                 animationInserted = false;
             }
@@ -5346,7 +5346,7 @@ public class Game extends Canvas implements Runnable {
                 }
                 menuDialog.addItem(35, 70);
                 menuDialog.addItem(33, 15);
-                if (menuScreens.savedGameState != 0) {
+                if (menuScreens.finishedGameCount != 0) {
                     menuDialog.addItem(34, 128);
                 }
                 menuDialog.addItem(36, 16);
@@ -5382,7 +5382,7 @@ public class Game extends Canvas implements Runnable {
                     menuScreens.addItem(5, -2, 150, 1, 0, false);
                     GameCanvas.setSoundEnabled(true);
                     GameCanvas.resetSound();
-                    effectQueue.start();
+                    effectQueue.startFade();
                     setLabels(273, -1);
                     return;
                 }
@@ -5408,9 +5408,9 @@ public class Game extends Canvas implements Runnable {
                     formBounds.set(pageList.area);
                     if (this.state == 4) {
                         menuScreens.clearItems();
-                        menuScreens.addLabel(-2, 39, 7, 0, false);
+                        menuScreens.addRow(-2, 39, 7, 0, false);
                     }
-                    effectQueue.start();
+                    effectQueue.startFade();
                     setLabels(273, -1);
                     return;
                 }
@@ -5505,7 +5505,7 @@ public class Game extends Canvas implements Runnable {
                     changeState(31);
                     return;
                 }
-                menuScreens.resetView();
+                menuScreens.showTurnMenu();
                 this.inputLocked = true;
                 growBoardBorder();
                 setLabels(275, 271);
@@ -5567,7 +5567,7 @@ public class Game extends Canvas implements Runnable {
                     currentLine = GameCanvas.loadTextById(282);
                     currentLine = currentLine.appendText(GameCanvas.loadTextById(409));
                     setMessageTitle(currentLine, -1, 16);
-                    messageBox.setHighlightColors(11468544, 4889149);
+                    messageBox.setTitleColors(11468544, 4889149);
                     currentLine = GameCanvas.concatText(getPlayerName(), Board.getCurrentPlayer().position == 0 ? GameCanvas.loadTextById(280) : GameCanvas.loadTextById(281));
                     addMessageText(currentLine);
                     valueText = menuScreens.formatMoney(Board.startSalary(), true);
@@ -5610,7 +5610,7 @@ public class Game extends Canvas implements Runnable {
                         case -6:
                             if (Board.potAmount() != 0) {
                                 setMessageTitle(282 + Board.getCurrentPlayer().position, -1, 16);
-                                messageBox.setHighlightColors(11468544, 4889149);
+                                messageBox.setTitleColors(11468544, 4889149);
                                 currentLine = GameCanvas.concatText(getPlayerName(), GameCanvas.loadTextById(279));
                                 addMessageText(currentLine);
                                 addMessageLine(282 + Board.getCurrentPlayer().position);
@@ -5633,7 +5633,7 @@ public class Game extends Canvas implements Runnable {
                                     skip = true;
                                 } else {
                                     setMessageTitle(169, -1, 16);
-                                    messageBox.setHighlightColors(11468544, 4889149);
+                                    messageBox.setTitleColors(11468544, 4889149);
                                     menuScreens.showTileCard(Board.getCurrentPlayer().position, false);
                                     setLabels(273, 272);
                                 }
@@ -5646,7 +5646,7 @@ public class Game extends Canvas implements Runnable {
                     // The box is built and fitted even when skipping, then cleared, so the skip
                     // path leaves it empty.
                     messageBox.build();
-                    messageBox.fit();
+                    messageBox.centerOnBoard();
                     if (!skip) {
                         this.inputLocked = true;
                         playSoundEffect(10);
@@ -5699,7 +5699,7 @@ public class Game extends Canvas implements Runnable {
                 addMessageText(valueText);
                 addMessageLine(262 + Board.ownerOf(Board.getCurrentPlayer().position));
                 addMessageLine(8);
-                messageBox.setHighlightColors(15694848, 10110013);
+                messageBox.setTitleColors(15694848, 10110013);
                 this.inputLocked = true;
                 return;
             case 21:
@@ -5727,7 +5727,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(lineId);
                     addMessageLine(425);
                     addMessageLine(8);
-                    messageBox.setHighlightColors(15694848, 10110013);
+                    messageBox.setTitleColors(15694848, 10110013);
                     this.inputLocked = true;
                     return;
                 }
@@ -5763,7 +5763,7 @@ public class Game extends Canvas implements Runnable {
                     tradeStage = 3;
                     tradeEditable = false;
                     int other = tradeSide == 0 ? 1 : 0;
-                    menuScreens.selectItem(tradePlayers[other]);
+                    menuScreens.showHandOver(tradePlayers[other]);
                     messageBox.build();
                     if (tradePlayers[other] != focusedPlayer) {
                         this.inputLocked = true;
@@ -5794,7 +5794,7 @@ public class Game extends Canvas implements Runnable {
                 // owned by the current player.
                 if (selectedTile < 0 || selectedTile >= 40 || Board.ownerOf(selectedTile) != Board.getCurrentPlayerIndex()) {
                     selectedTile = 1;
-                    menuScreens.setCursorMode(5);
+                    menuScreens.snapTileCursor(5);
                     camera.jumpTo(selectedTile);
                 }
                 menuScreens.refreshMenu();
@@ -5893,7 +5893,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageLine(260);
                     addMessageLine(textId);
                     messageBox.build();
-                    messageBox.fit();
+                    messageBox.centerOnBoard();
                     menuScreens.refreshMenu();
                     this.inputLocked = true;
                     return;
@@ -5918,7 +5918,7 @@ public class Game extends Canvas implements Runnable {
                     addMessageText(currentLine);
                 }
                 messageBox.build();
-                messageBox.fit();
+                messageBox.centerOnBoard();
                 menuScreens.refreshMenu();
                 this.inputLocked = true;
                 return;
@@ -5926,7 +5926,7 @@ public class Game extends Canvas implements Runnable {
                 // Focuses the rent-related player when that player is not the current one, is
                 // auto-controlled and is not already focused; otherwise nothing is set up.
                 if (Board.getNextPlayerIndex() != Board.getCurrentPlayerIndex() && Board.getNextPlayer().isHuman && Board.getNextPlayerIndex() != focusedPlayer) {
-                    menuScreens.selectItem(Board.getNextPlayerIndex());
+                    menuScreens.showHandOver(Board.getNextPlayerIndex());
                     this.inputLocked = true;
                     setLabels(275, 272);
                     return;
@@ -5997,8 +5997,8 @@ public class Game extends Canvas implements Runnable {
                 creditsAnimation = Platform.loadAnimation(772, -1, 773, false);
                 menuScreens.scrollX = 0;
                 menuScreens.scrollY = 0;
-                menuScreens.mode = menuScreens.flipped ? 1 : 0;
-                menuScreens.applyLayout();
+                menuScreens.creditsDirection = menuScreens.flipped ? 1 : 0;
+                menuScreens.holdCreditsStep();
                 formBounds.set(5, 9 + textFont.lineHeight, screenWidth - 5 - 5, screenHeight - footerHeight - 9 - textFont.lineHeight);
                 pageList = null;
                 pageList = new ScrollList(this);
@@ -6061,7 +6061,7 @@ public class Game extends Canvas implements Runnable {
                     pageList = new ScrollList(this);
                     pageList.setup(textFont, currentLine, formBounds, scrollUpArrow, scrollDownArrow, 0);
                     formBounds.set(pageList.area);
-                    effectQueue.start();
+                    effectQueue.startFade();
                     setLabels(273, -1);
                     return;
                 }

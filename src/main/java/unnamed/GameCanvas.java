@@ -595,7 +595,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             if(fonts != null)
             {
-                fonts[j].setDataIndex(dataIndex);
+                fonts[j].setFontIndex(dataIndex);
             }
         }
 
@@ -708,7 +708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public static void loadSound(int slot, int soundId)  
     {
-        Platform.playSound(soundId, slot, 0);
+        Platform.prepareSound(soundId, slot, 0);
     }
 
     public static boolean isSoundPlaying(int slot)  

@@ -12,13 +12,13 @@ public class Menu {
     /** The message box, handed over when the dialogs are made. */
     public Dialog dialog;
     /** Set to 0 by the game when phaseTimer has run out: the credits then step on. */
-    public int cursor;
+    public int creditsHold;
     public int scrollX;
     public int scrollY;
-    public int mode;
+    public int creditsDirection;
     public boolean flipped;
     /** Finished games; the credits show in the main menu once there is one. */
-    public int savedGameState;
+    public int finishedGameCount;
     private Game game;
     private int[] seatType = {1, 3, 0, 0};
     private int[] seatPiece = {0, 1, 2, 3};
@@ -26,7 +26,7 @@ public class Menu {
 
     public Menu(Game game, GameCanvas assets, Board board) {
         this.game = game;
-        savedGameState = GameCanvas.gamesPlayed;
+        finishedGameCount = GameCanvas.gamesPlayed;
     }
 
     /** Lays out the board square from the screen metrics, as the game's loading computes them. */
@@ -67,12 +67,12 @@ public class Menu {
         game.cells[0].target = margin;
         // The board picture follows the layout; the first one is drawn when a game is prepared.
         if (game.camera != null && game.boardCanvas != null) {
-            game.camera.load();
+            game.camera.drawBoardRing();
         }
     }
 
     public Text formatNumber(int value, int capacity) {
-        return Text.valueOf(capacity, game.textStyleId).appendNumber(value);
+        return Text.withCapacity(capacity, game.textStyleId).appendNumber(value);
     }
 
     /** An amount: the bare number on the player bars, with the currency (text 410) in sentences. */
@@ -123,7 +123,7 @@ public class Menu {
     }
 
     /** Adds a row at the first free place. */
-    public void addLabel(int caption, int textBase, int count, int value, boolean number) {
+    public void addRow(int caption, int textBase, int count, int value, boolean number) {
         int row = 0;
         while (row < 15 && game.menuLayout[row][0] != -1) {
             row++;
@@ -135,7 +135,7 @@ public class Menu {
      * Moves the chosen row with 2/3, changes its value with 4/5 (and their repeats 19/20), and runs
      * the action rows of the options screen with fire.
      */
-    public void setSelection(int key) {
+    public void handleListKey(int key) {
         int[][] grid = game.menuLayout;
         if (key == 2 || key == 3) {
             int row = game.selectedRow;
@@ -161,7 +161,7 @@ public class Menu {
             dialog.clear();
             dialog.addText(152);
             Game.initDialogStyle(dialog, 64);
-            dialog.setMode(3);
+            dialog.preselectAnswer(3);
             game.inputLocked = true;
         } else if ((key == 14 || key == 1) && game.state == 3 && game.selectedRow == 5) {
             game.changeState(game.hasSavedState ? 45 : 44);
@@ -189,14 +189,14 @@ public class Menu {
     }
 
     /** The keys of the new-game setup (state 7). */
-    public void handleKeyPair(int rcode, int key) {
+    public void handleSetupKey(int rcode, int key) {
         int[][] grid = game.menuLayout;
         if (game.setupPage == 1) {
             if (key == 13) {
                 openPage(0);
                 game.selectedRow = 0;
             } else {
-                setSelection(key);
+                handleListKey(key);
             }
             return;
         }
@@ -264,7 +264,7 @@ public class Menu {
     }
 
     /** The start-order roll is over: the first player is marked, a key starts the game. */
-    public void setPhase(int phase) {
+    public void setSetupPage(int phase) {
         game.setupPage = phase;
         game.phaseTimer = 0;
     }
@@ -275,7 +275,7 @@ public class Menu {
     }
 
     /** The turn menu of a human player (state 13), in the message box. */
-    public void resetView() {
+    public void showTurnMenu() {
         Player p = Board.getCurrentPlayer();
         dialog.clear();
         dialog.setTitle(game.getPlayerName());
@@ -310,7 +310,7 @@ public class Menu {
     }
 
     /** Asks to hand the phone to a seat. */
-    public void selectItem(int seat) {
+    public void showHandOver(int seat) {
         dialog.clear();
         dialog.setTitle(261);
         dialog.addText(playerName(seat));
@@ -361,14 +361,14 @@ public class Menu {
 
     /** A text scrolls along row y, its copies a few spaces apart. */
     private void scrollCaption(int id, int y) {
-        game.scrollText = Text.valueOf(64, game.textStyleId);
+        game.scrollText = Text.withCapacity(64, game.textStyleId);
         game.appendCaptionTexts(id, 0);
         game.scrollText.appendString("     ");
         game.startCaptionScroll(y);
     }
 
     /** Puts the tile cursor of state 24 on the player's first tile from the current one on (5 = forward). */
-    public void setCursorMode(int key) {
+    public void snapTileCursor(int key) {
         if (Board.ownerOf(game.selectedTile) != game.selectedPlayer) {
             moveTileCursor(key);
         }
@@ -386,7 +386,7 @@ public class Menu {
     }
 
     /** The keys of state 24: choose one of your tiles, then what to do with it. */
-    public void handleRight(int key) {
+    public void handleTileKey(int key) {
         if (key == 2 || key == 4 || key == 19 || key == 3 || key == 5 || key == 20) {
             moveTileCursor(key == 2 || key == 4 || key == 19 ? 4 : 5);
             game.camera.jumpTo(game.selectedTile);
@@ -406,7 +406,7 @@ public class Menu {
     }
 
     /** The keys of the building screen (state 25): choose a tile of the group, build up or sell down. */
-    public void handleFire(int key) {
+    public void handleBuildKey(int key) {
         int tile = game.selectedTile;
         int group = Board.groupOf(tile);
         if (key == 4 || key == 5 || key == 19 || key == 20) {
@@ -434,7 +434,7 @@ public class Menu {
             dialog.clear();
             dialog.addText(GameCanvas.concatText(GameCanvas.loadTextById(223), formatMoney(Board.pendingCost(), true)));
             Game.initDialogStyle(dialog, 64);
-            dialog.setMode(2);
+            dialog.preselectAnswer(2);
             game.inputLocked = true;
         } else if (key == 13) {
             Board.cancelChanges();
@@ -451,7 +451,7 @@ public class Menu {
      * the tile goes to the highest bidder, the next tile waiting for an auction follows, and at
      * the end the turn goes on.
      */
-    public void close() {
+    public void runAuction() {
         if (game.exitRequested) {
             game.exitRequested = false;
             if (asked >= 0) {
@@ -593,7 +593,7 @@ public class Menu {
      * up/down move over the tiles, jail cards and buttons, fire marks or presses, left/right set
      * the cash (positive: the left side pays).
      */
-    public void handleLeft(int key) {
+    public void handleTradeKey(int key) {
         if (key == 13) {
             game.tradeStage = 6;
             game.handleAction(32);
@@ -644,7 +644,7 @@ public class Menu {
                     dialog.clear();
                     dialog.addText(183);
                     Game.initDialogStyle(dialog, 30);
-                    dialog.setMode(2);
+                    dialog.preselectAnswer(2);
                     game.inputLocked = true;
                 }
             } else if (at == 7 || at == 22) {
@@ -655,7 +655,7 @@ public class Menu {
         }
     }
 
-    public void clearSelection() {
+    public void clearTradeCursor() {
         game.tradeCursor = -1;
     }
 
@@ -667,15 +667,15 @@ public class Menu {
     }
 
     /** The credits show their picture, and the list holds for a while before each step. */
-    public void applyLayout() {
+    public void holdCreditsStep() {
         game.creditsAnimation.setFrame(0);
-        cursor = 1;
+        creditsHold = 1;
         game.phaseTimer = 3000;
         game.setLabels(273, -1);
     }
 
     /** The credits (state 42): they scroll by themselves; 2/3 scroll too, back and fire leave. */
-    public void handleKey(int key) {
+    public void handleCreditsKey(int key) {
         if (key == 2) {
             game.pageList.moveUp();
         } else if (key == 3) {
@@ -685,20 +685,23 @@ public class Menu {
         }
     }
 
-    /** The picture crosses the screen in the direction of mode and turns back at either edge. */
-    public void paint(PixelCanvas g) {
+    /**
+     * The picture crosses the screen in the direction of creditsDirection and turns back at either
+     * edge.
+     */
+    public void paintCredits(PixelCanvas g) {
         g.fillRect(null, 0x1d3a5c);
         Animation picture = game.creditsAnimation;
         picture.setPosition(game.animTick);
-        scrollX += mode == 0 ? 1 : -1;
+        scrollX += creditsDirection == 0 ? 1 : -1;
         if (scrollX > game.screenWidth || scrollX < -picture.getWidth()) {
             flipped = !flipped;
-            mode = flipped ? 1 : 0;
+            creditsDirection = flipped ? 1 : 0;
         }
         picture.draw(g, scrollX, scrollY);
-        if (cursor == 0) {
+        if (creditsHold == 0) {
             game.pageList.moveDown();
-            applyLayout();
+            holdCreditsStep();
         }
         game.pageList.paintList(g);
     }

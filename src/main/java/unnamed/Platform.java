@@ -192,7 +192,7 @@ public final class Platform {
     }
 
     /** Registers sound resource id in slot; a phone that cannot play it leaves the slot silent. */
-    public static void playSound(int id, int slot, int unused) {
+    public static void prepareSound(int id, int slot, int unused) {
         try {
             sounds[slot] = Manager.createPlayer(Platform.class.getResourceAsStream("/res/" + id), "audio/x-wav");
             sounds[slot].realize();

@@ -29,10 +29,10 @@ public class Style {
         for (int i = 0; i < count; i++) {
             shapes[i] = TextManager.numbers(lines[i]);
         }
-        setDataIndex(0);
+        setFontIndex(0);
     }
 
-    public final void setDataIndex(int set) {
+    public final void setFontIndex(int set) {
         int[] shape = shapes[set < shapes.length ? set : 0];
         font = Font.getFont(shape[0], shape[1] | (underline ? Font.STYLE_UNDERLINED : 0), shape[2]);
         lineHeight = font.getHeight();

@@ -2,29 +2,29 @@ package unnamed;
 
 /**
  * A mutable string of chars that grows in place, so a text can be loaded into the same object
- * again. The style is the language's digit group separator (text 5): numbers appended to a text
- * built with a style are grouped with it, for example 12500 as 12,500.
+ * again. The groupSeparator is the language's digit group separator (text 5): numbers appended to
+ * a text built with one are grouped with it, for example 12500 as 12,500.
  */
 public class Text {
 
     char[] chars;
     public short length;
-    private int style;
+    private int groupSeparator;
 
     public Text() {
         chars = new char[16];
     }
 
-    public static Text create(String s, int style) {
+    public static Text create(String s, int groupSeparator) {
         Text text = new Text();
-        text.style = style;
+        text.groupSeparator = groupSeparator;
         return text.appendString(s);
     }
 
-    public static Text valueOf(int capacity, int style) {
+    public static Text withCapacity(int capacity, int groupSeparator) {
         Text text = new Text();
         text.chars = new char[Math.max(capacity, 1)];
-        text.style = style;
+        text.groupSeparator = groupSeparator;
         return text;
     }
 
@@ -71,9 +71,9 @@ public class Text {
         }
         for (int i = 0; i < digits.length(); i++) {
             // A separator goes before every group of three digits that follows.
-            if (style > 0 && i > 0 && (digits.length() - i) % 3 == 0) {
+            if (groupSeparator > 0 && i > 0 && (digits.length() - i) % 3 == 0) {
                 ensure(1);
-                chars[length++] = (char) style;
+                chars[length++] = (char) groupSeparator;
             }
             appendString(digits.substring(i, i + 1));
         }
@@ -85,7 +85,7 @@ public class Text {
      * without an argument is left out.
      */
     public final Text format(Text[] args) {
-        Text result = valueOf(length, style);
+        Text result = withCapacity(length, groupSeparator);
         for (int i = 0; i < length; i++) {
             int arg;
             if (chars[i] == '{' && i + 2 < length && chars[i + 2] == '}'

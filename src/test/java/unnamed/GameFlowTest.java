@@ -119,7 +119,7 @@ public class GameFlowTest {
         GameCanvas.optionFlags[5] = true;
         GameCanvas.optionFlags[6] = true;
         int seat = Board.getCurrentPlayerIndex();
-        assertTrue(game.camera.getRate(seat, 2) > game.camera.getRate(1 - seat, 2));
+        assertTrue(game.camera.getTiming(seat, 2) > game.camera.getTiming(1 - seat, 2));
         // A roll from jail may not move: this one starts free.
         Seats.on(() -> Board.getCurrentPlayer().clearJail());
         Phone.press(Phone.FIRE);
@@ -130,7 +130,7 @@ public class GameFlowTest {
         }, 30000);
         int left = game.phaseTimer;
         int steps = game.animValues[1] - game.animValues[0];
-        int full = game.camera.getRate(seat, 3) + game.camera.getRate(seat, 1) + game.camera.getRate(seat, 2) * steps;
+        int full = game.camera.getTiming(seat, 3) + game.camera.getTiming(seat, 1) + game.camera.getTiming(seat, 2) * steps;
         assertTrue(left + " of " + full, left <= full && left > full - 500);
     }
 

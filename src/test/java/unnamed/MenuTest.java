@@ -108,7 +108,7 @@ public class MenuTest {
         // The main menu offers the credits once a game has been finished.
         Field f = Game.class.getDeclaredField("menuScreens");
         f.setAccessible(true);
-        ((Menu) f.get(game)).savedGameState = 1;
+        ((Menu) f.get(game)).finishedGameCount = 1;
         Phone.run(() -> game.changeState(2));
         open(3, 42);
         assertEquals(1, listValue(game, "firstLine"));

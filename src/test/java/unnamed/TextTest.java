@@ -40,7 +40,7 @@ public class TextTest {
         assertEquals(1, GameCanvas.indexOfText(Text.create("abc", 0), Text.create("bc", 0)));
         assertEquals(0, GameCanvas.indexOfText(Text.create("bc", 0), Text.create("bc", 0)));
         // German groups digits with a full stop.
-        assertEquals("12.500", Text.valueOf(8, 46).appendNumber(12500).toString());
+        assertEquals("12.500", Text.withCapacity(8, 46).appendNumber(12500).toString());
     }
 
     @Test
