@@ -5496,6 +5496,7 @@ public class Game extends Canvas implements Runnable {
                         focusedPlayer = Board.getCurrentPlayerIndex();
                     }
                     inspecting = false;
+                    tradeInitiator = -1;
                     return;
                 }
             case 13:

@@ -35,20 +35,25 @@ public class OwnerScreensTest {
         Phone.press(Phone.FIRE);
     }
 
+    /** Opens My tiles from the turn menu, on the given tile, and mortgages it. */
+    static void mortgageFromMyTiles(int tile) {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(24);
+        assertEquals(tile, game.selectedTile);
+        // The mortgage is asked with No chosen first.
+        chooseOption(1);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+    }
+
     @Test
     public void step1_aTileIsMortgagedAndLiftedFromItsOptions() {
         game = GameFlowTest.startQuickGame(false);
         me = Board.getCurrentPlayerIndex();
         give(5);
         int cash = Board.getPlayer(me).cash;
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(24);
-        assertEquals(5, game.selectedTile);
-        // The mortgage is asked with No chosen first.
-        chooseOption(1);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
+        mortgageFromMyTiles(5);
         assertTrue(Board.isMortgaged(5));
         assertEquals(cash + Board.mortgageValue(5), Board.getPlayer(me).cash);
         // The notice is acknowledged and the options come back; the same option lifts the mortgage.
@@ -153,5 +158,38 @@ public class OwnerScreensTest {
         assertEquals(computerCash - Board.getAuctionPrice(), Board.getPlayer(computer).cash);
         Phone.press(Phone.FIRE);
         Phone.waitForState(13);
+    }
+
+    @Test
+    public void step4_afterARivalsAuctionMyTilesAreStillMine() {
+        final int computer = 1 - me;
+        final Player rival = Board.getPlayer(computer);
+        Seats.on(() -> {
+            Board.setHouseCount(1, 0);
+            Board.setHouseCount(3, 0);
+            Board.setOwner(-1, 6);
+            Board.getCurrentPlayer().markTurnReady();
+            rival.clearJail();
+            rival.position = 3;
+            rival.cash = 500;
+            game.changeState(13);
+        });
+        // The turn ends; the rival rolls to a tile it cannot pay and declines it to an auction.
+        Seats.dice(1, 2);
+        while (Board.getCurrentPlayerIndex() == me) {
+            if (game.state == 13 && game.inputLocked) {
+                Phone.press(Phone.UP);
+            }
+            Phone.press(Phone.FIRE);
+        }
+        GameFlowTest.waitForHumanTurn(game);
+        assertEquals(6, Board.getAuctionTile());
+        int cash = Board.getPlayer(me).cash;
+        int rivalCash = rival.cash;
+        // My tiles opens on the person's own tile, and the mortgage pays the person.
+        mortgageFromMyTiles(1);
+        assertTrue(Board.isMortgaged(1));
+        assertEquals(cash + Board.mortgageValue(1), Board.getPlayer(me).cash);
+        assertEquals(rivalCash, rival.cash);
     }
 }
